@@ -1,0 +1,45 @@
+package app.core;
+
+import java.io.File;
+import java.io.IOException;
+
+public interface AppContext {
+ public abstract NzbTabbedPane getCacheManager();
+ public abstract NzbDownloadManager getPreferences();
+ public abstract File getDataDir();
+ public abstract File getArticleFile(int fileNr);
+ public abstract File getCacheDir();
+ public abstract File getTempDir();
+ public abstract File getBackupFile(int fileNr);
+ public abstract File getFileFor(int feedId, String categoryName);
+ public abstract ChangeSession getSerializer();
+ public abstract ServerList getConfigStore();
+ public abstract MainMenuBar getLogger();
+ public abstract File getFeedFile(NewsServer feed);
+ public abstract TransferMeter getStatistics();
+ public abstract boolean isNetworkAvailable();
+ public abstract GroupRegistry getExecutor();
+ public abstract Settings2 getFilterManager();
+ public abstract ConfigStore getIconCache();
+ public abstract SessionConfig getUiState();
+ public abstract StorageManager getUpdateChecker();
+ public abstract CharsetRegistry getArticleStore();
+ public abstract SearchIndex getSearchIndex();
+ public abstract JobQueue getFilterSet();
+ public abstract ArticlePartFormatter getSelectionHolder();
+ public abstract FeedsProvider getFeedsProvider();
+ public abstract CacheManager getNotifications();
+ public abstract EntryCache getHistory();
+ public abstract BundleLoader getBundles();
+ public abstract RuntimeConfig getWindowManager();
+ public abstract FileTypeRegistry getNavigator();
+ public abstract CacheStore loadState() throws IOException;
+ public abstract Settings getResources();
+ public abstract Thread startThread(Runnable r, String name);
+ public abstract Thread startTask(String task);
+ public abstract void shutdown();
+ public abstract boolean isShuttingDown();
+ public abstract void restart();
+ public abstract File getLogFile() throws IOException;
+ public abstract void registerListener(String name, ResultCallback cb);
+}

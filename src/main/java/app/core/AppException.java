@@ -1,0 +1,11 @@
+package app.core;
+
+public class AppException extends Exception {
+  public AppException(Exception e) {
+    super(e);
+  }
+
+  public AppException(String msg) {
+    super(msg);
+  }
+}

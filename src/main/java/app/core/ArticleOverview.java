@@ -1,0 +1,166 @@
+package app.core;
+
+public class ArticleOverview {
+
+	// --- Attributes ---
+	/**
+	 * <p>
+	 * The group this article resides in.
+	 * </p>
+	 */
+	private final String groupName;
+
+	/**
+	 * <p>
+	 * The article number.
+	 * </p>
+	 */
+	private final int articleNumber;
+
+	/**
+	 * <p>
+	 * Current subject name.
+	 * </p>
+	 */
+	private String subject = null;
+
+	private String sender = null;
+
+	private String date = null;
+
+	private String references = null;
+
+	/**
+	 * <p>
+	 * The numeric version of <code>date</code>.
+	 * </p>
+	 */
+	private long timestampMillis = Long.MIN_VALUE;
+
+	private long articleCount = 0;
+
+	/**
+	 * <p>
+	 * The score for this post.
+	 * </p>
+	 */
+	private int score = 0;
+
+	/**
+	 * <p>
+	 * The cached type index resolved from <code>date</code>.
+	 * </p>
+	 */
+	private Integer resolvedIndex = null;
+
+	// --- Constructor ---
+
+	public ArticleOverview(int number, String groupName) {
+		super();
+		this.groupName = groupName;
+		this.articleNumber = number;
+	}
+
+	// --- Accessors ---
+	public int getArticleNumber() {
+		return articleNumber;
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	public void setSubject(String value) {
+		subject = value;
+	}
+
+	public void setSender(String value) {
+		sender = value;
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getReferences() {
+		return references;
+	}
+
+	public void setReferences(String references) {
+		this.references = references;
+	}
+
+	/**
+	 * <p>
+	 * Get the post creation timestamp.
+	 * </p>
+	 * 
+	 * @return the value of <code>timestamp</code>.
+	 */
+	public long getTimestampMillis() {
+		return timestampMillis;
+	}
+
+	/**
+	 * <p>
+	 * Get the stored timestamp multiplied by 1000.
+	 * </p>
+	 * 
+	 * @return the stored timestamp times 1000.
+	 */
+	public long getTimestampSeconds() {
+		return timestampMillis * 1000;
+	}
+
+	/**
+	 * <p>
+	 * Set the post creation timestamp.
+	 * </p>
+	 * 
+	 * @param timestamp
+	 *            the new timestamp.
+	 */
+	public void setTimestampMillis(long timestamp) {
+		this.timestampMillis = timestamp;
+	}
+
+	public long getArticleCount() {
+		return this.articleCount;
+	}
+
+	public void setArticleCount(long threadSize) {
+		this.articleCount = threadSize;
+	}
+
+	public void setScore(int newScore) {
+		this.score = newScore;
+	}
+
+	/**
+	 * <p>
+	 * Return the type index for <code>date</code>, resolving and caching it
+	 * on first use.
+	 * </p>
+	 * 
+	 * @param typer
+	 *            the file type resolver.
+	 * 
+	 * @return the index of the type found by <code>typer</code>.
+	 */
+	public int resolveIndex(FileTypeRegistry typer) {
+
+		if (resolvedIndex == null) {
+			resolvedIndex = typer.findType(date).getIndex();
+		} // end if
+
+		return resolvedIndex.intValue();
+	}
+}

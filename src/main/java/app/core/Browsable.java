@@ -1,0 +1,15 @@
+package app.core;
+
+import java.awt.Component;
+
+public interface Browsable {
+    public Component getView();
+
+    public String getTitle();
+
+    public boolean isActive();
+
+    public AppContext2 getSettings();
+
+    public MnemonicGroup[] getGroups();
+}

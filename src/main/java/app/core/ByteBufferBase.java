@@ -1,0 +1,47 @@
+package app.core;
+
+/**
+ * Base implementation of {@link ByteCodec2} with convenience overloads.
+ */
+public abstract class ByteBufferBase implements ByteCodec2 {
+	private final byte[] singleByte = new byte[1];
+
+	/**
+	 * Writes the contents of another buffer to this buffer.
+	 * 
+	 * @param array a byte buffer to write into this buffer; ignored if <code>null</code>
+	 */
+	public void writeBuffer(ByteArray array) {
+		if (array != null) {
+			writeChunk(array.getData(), 0, array.getLength());
+		}
+	}
+
+	/**
+	 * Writes the specified bytes.
+	 * 
+	 * @param bytes a byte array; ignored if <code>null</code>
+	 */
+	public void writeBytes(byte[] bytes) {
+		if (bytes != null) {
+			writeChunk(bytes, 0, bytes.length);
+		}
+	}
+
+	/**
+	 * Returns an array containing all bytes currently available.
+	 */
+	public byte[] readAll() {
+		return readChunk(new byte[getAvailable()], 0);
+	}
+
+	/**
+	 * Reads into the specified array starting at offset 0.
+	 * 
+	 * @param in the output array
+	 * @return the result of {@link #readChunk(byte[], int)}
+	 */
+	public byte[] filter(byte[] in) {
+		return readChunk(in, 0);
+	}
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+public interface ByteCodec2 {
+
+	public int getAvailable();
+
+  	public void writeChunk(final byte[] data, final int startOff, final int length);
+	public byte[] readChunk(final byte[] dest, final int safe);
+}

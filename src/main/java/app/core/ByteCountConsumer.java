@@ -1,0 +1,6 @@
+package app.core;
+
+public interface ByteCountConsumer
+{
+  void onBytes( long count );
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+//a user cancelled action
+public class CancelledException extends UserError
+{
+	public CancelledException() {}
+	public CancelledException( String msg ) {
+		super(msg);
+	}
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ClearSelectionListener implements ActionListener {
+  /** Dialog owner. */
+  final SearchDialog owner;
+
+  /**
+   * Creates a new clear selection listener.
+   * @param owner owner
+   */
+  ClearSelectionListener(final SearchDialog owner) {
+    this.owner = owner;
+  }
+
+  public void actionPerformed(final ActionEvent evt) {
+    owner.firstOptionBox.setSelected(false);
+    owner.secondOptionBox.setSelected(false);
+  }
+
+}

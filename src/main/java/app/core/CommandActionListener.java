@@ -1,0 +1,17 @@
+package app.core;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CommandActionListener implements ActionListener {
+  CommandActionListener(SearchDialog owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent ae) {
+    owner.runCommand();
+  }
+
+  private final SearchDialog owner;
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CommandListener2
+    implements ActionListener {
+    final CancelPanel target;
+
+    CommandListener2(CancelPanel target) {
+        this.target=target;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        String actionCommand=event.getActionCommand();
+        if (actionCommand=="ca0") {
+            this.target.cancel();
+        }
+    }
+
+}

@@ -1,0 +1,190 @@
+package app.core;
+
+import java.awt.EventQueue;
+import java.io.IOException;
+import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+/**
+ * NNTP worker thread.
+ */
+public class ConnectionWorker implements Runnable {
+
+    protected final AppContext app;
+
+    private final RecordTable queueLock = new RecordTable();
+
+    // NNTP
+    protected final ServerList store;
+    protected final GroupRegistry connections;
+    private final CharsetRegistry profiles;
+    private final ConnectionHelper serviceHelper;
+
+    // session
+    private ConnectionPool currentSession = null;
+    protected NntpConnection currentChannel = null;
+    private BufferedLineReader currentDecoder = null;
+
+    protected final LinkedList requestQueue = new LinkedList();
+
+    private static int instanceCount = 0;
+    private final String name;
+
+    public ConnectionWorker(AppContext app) {
+        this.app = app;
+        store = app.getConfigStore();
+        connections = app.getExecutor();
+        profiles = app.getArticleStore();
+        serviceHelper = new ConnectionHelper(app);
+        name = "ahld" + instanceCount++;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void enqueue(ArticleStatus status, ResultCallback callback) {
+        assert EventQueue.isDispatchThread() : Thread.currentThread();
+        TrackLoader batch = new TrackLoader(app, status);
+        batch.loadColumns(false);
+
+        QueuedRequest item = new QueuedRequest(this, batch, callback);
+        synchronized (this) {
+            requestQueue.add(item);
+            notify();
+        }
+    }
+
+    private ArrayList readResponses(TrackLoader batch) throws StorageException,
+                DecodeException, IOException, InterruptedException {
+
+        DownloadTask task;
+        DownloadItem item;
+        IOException seenError = null;
+
+        int i = 0, count = batch.size();
+
+        int failures = 4;
+
+        while (i < count) {
+            // process request
+            item = batch.get(i++);
+            while ((task = item.nextPending()) != null) {
+                task.setDone(true);
+                NewsServer server = task.getServer();
+
+                if (currentSession == null ||
+                        currentSession.getConfig() != server) {
+                    abandonCurrent();
+                    currentSession = server.getConnection();
+                }
+                for (int retries = 0; ; retries++) {
+                    ByteLineBuffer buf;
+                    try {
+                        if (currentChannel != null)
+                            currentChannel = currentSession.reuseIfValid
+                                (currentChannel, 10);
+
+                        if (currentChannel == null) {
+                            currentChannel = currentSession.acquire(10, null);
+                            currentDecoder = currentChannel.getReader();
+                        }
+
+                        buf = currentChannel.getResponse();
+                        buf.setEncoding(profiles.getEncoding(batch.getFormatInfo().getCharsetId()).getName());
+                        task.receive(currentChannel);
+                    } catch (SocketException e) {
+                        seenError = e;
+                        if (retries < 2) {
+                            releaseCurrent();
+                            continue;
+                        }
+                        break; // fail item
+                    } catch (DecodeException e) {
+                        // go on with the next pending task
+                        seenError = e;
+                        break;
+                    } catch (StorageException e) {
+                        seenError = e;
+                        if (failures-- > 0)
+                            break;
+                        throw e;
+                    }
+                    // collect response lines up to the terminating dot
+                    assert currentDecoder != null;
+
+                    ArrayList lines = new ArrayList(32);
+                    do {
+                        currentDecoder.readLine(buf);
+                        if (buf.isDot())
+                            break;
+                        lines.add(buf.toString());
+                    } while (true);
+                    abandonCurrent();
+                    return lines;
+                }
+            }
+        }
+        assert seenError != null;
+        throw seenError;
+    }
+
+    private void releaseCurrent() {
+        if (currentSession != null && currentChannel != null) {
+            currentSession.release(currentChannel);
+            currentChannel = null;
+        }
+    }
+
+    private void abandonCurrent() {
+        if (currentSession != null && currentChannel != null) {
+            currentSession.discard(currentChannel);
+            currentChannel = null;
+        }
+    }
+
+    private void deliver(QueuedRequest item, ArrayList route) {
+        SystemUtils.postResult(item.getCallback(), route);
+    }
+
+    private void deliverError(QueuedRequest item, Throwable t) {
+        SystemUtils.postError(item.getCallback(), t);
+    }
+
+    // Runnable
+
+    public void run() {
+        for (;;) {
+            QueuedRequest pair;
+            synchronized (this) {
+                while (requestQueue.size() == 0) {
+                    try {
+                        wait();
+                    } catch (InterruptedException e) { return; }
+                }
+                pair = (QueuedRequest) requestQueue.removeFirst();
+            }
+            try {
+                ArrayList response = readResponses(pair.getBatch());
+                deliver(pair, response);
+            } catch (StorageException e) {
+                releaseCurrent();
+                deliverError(pair, e);
+            } catch (DecodeException e) {
+                abandonCurrent();
+                deliverError(pair, e);
+            } catch (IOException e) {
+                releaseCurrent();
+                deliverError(pair, e);
+            } catch (InterruptedException e) {
+                abandonCurrent();
+                deliverError(pair, e);
+                return;
+            } catch (Throwable e) { // unexpected
+                releaseCurrent();
+                deliverError(pair, e);
+            }
+        }
+    }
+}

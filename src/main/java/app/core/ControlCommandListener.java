@@ -1,0 +1,29 @@
+package app.core;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class ControlCommandListener implements ActionListener
+{
+    final DirChooserPanel2 panel;
+    
+    protected ControlCommandListener (final DirChooserPanel2 host)
+    {
+        super();
+        this.panel = host;
+    }
+    
+    public void actionPerformed (final ActionEvent e)
+    {
+        final String ac = e.getActionCommand();
+        if (ac == "cdc1") {
+            this.panel.fileTree.createDirectory();
+        }
+        else if (ac == "uc0") {
+            this.panel.fileTree.goUp();
+        }
+        else if (ac == "rc2") {
+            this.panel.fileTree.refresh();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+public final class Counts {
+
+    public int first;
+    public int second;
+    public int third;
+}

@@ -1,0 +1,27 @@
+package app.core;
+
+import java.awt.BorderLayout;
+import java.io.File;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+
+public class DirChooserPanel extends JPanel
+{
+	protected final BundleLoader context;
+	protected final LocaleProperties title;
+	protected final DirChooserPanel2 chooser;
+
+	public DirChooserPanel( File buddy, BundleLoader context )
+	{
+		super( new BorderLayout( 0, 0 ) );
+
+		this.context = context;
+		this.title = context.load( "/bundles/dir chooser" );
+
+		setBorder( BorderFactory.createEmptyBorder( 10, 10, 10, 10 ) );
+
+		chooser = new DirChooserPanel2( buddy, context );
+		add( chooser );
+	}
+}

@@ -1,0 +1,451 @@
+package app.core;
+
+import java.awt.EventQueue;
+import java.io.IOException;
+import java.net.SocketException;
+
+public class DownloadWorker implements Runnable {
+
+	// --- Internal Constants ---
+	/**
+	 * <p>
+	 * The application context that starts this worker's thread.
+	 * </p>
+	 */
+	final AppContext owner;
+
+	/**
+	 * <p>
+	 * The server this worker downloads from.
+	 * </p>
+	 */
+	private final NewsServer group;
+
+	/**
+	 * <p>
+	 * Supplies the pools and queues this worker uses.
+	 * </p>
+	 */
+	private final WorkerContext connectionFactory;
+
+	/* Shared resources. */
+	private final HandlePool connectionPool;
+
+	private final DownloadQueue taskQueue;
+
+	private final ConnectionPool nntpClient;
+
+	private final StorageManager imageCache;
+
+	// --- Runtime state ---
+	private volatile ConnectionState state = ConnectionState.NOT_STARTED;
+
+	// set to true to request thread termination
+	private volatile boolean stopRequested = false;
+
+	/**
+	 * <p>
+	 * Unique identifier for the execution thread.
+	 * </p>
+	 */
+	private final String threadName;
+
+	/**
+	 * <p>
+	 * The number of workers created so far, used for thread names.
+	 * </p>
+	 */
+	private static int threadCount = 0;
+
+	// --- Statistics ---
+	/**
+	 * <p>
+	 * Number of bytes this worker has read.
+	 * </p>
+	 */
+	private long bytesRead = 0;
+
+	// --- Decoders ---
+	private final MimeDecoder headerHandler;
+
+	private final YencDecoder multipartHandler;
+
+	private final UuDecoder boundaryHandler;
+
+	// --- Constructor ---
+	/**
+	 * <p>
+	 * Initialize all handles and constants in this thread handler.
+	 * </p>
+	 * 
+	 * @param owner
+	 *            the application context.
+	 * @param account
+	 *            the server this worker downloads from.
+	 * @param connectionFactory
+	 *            supplies the pools and queues.
+	 */
+	public DownloadWorker(AppContext owner,
+						  NewsServer account,
+						  WorkerContext connectionFactory) {
+		super();
+
+		this.owner = owner;
+		this.group = account;
+		this.connectionFactory = connectionFactory;
+
+		connectionPool = connectionFactory.getTasks();
+		taskQueue = connectionFactory.getEventHandler();
+
+		nntpClient = account.getConnection();
+		imageCache = owner.getUpdateChecker();
+
+		// set up decoders
+		headerHandler = new MimeDecoder(this);
+		multipartHandler = new YencDecoder(this);
+		boundaryHandler = new UuDecoder(this);
+
+		threadName = "PL" + Integer.toString(threadCount++);
+	}
+
+	// --- Queries ---
+	/**
+	 * <p>
+	 * Return the server this worker downloads from.
+	 * </p>
+	 * 
+	 * @return the server.
+	 */
+	public NewsServer getGroup() {
+		return group;
+	}
+
+	// --- Entry point ---
+	public void run() {
+		stopRequested = false;
+
+		/* Set the initial thread state. */
+		state = ConnectionState.IDLE;
+
+		for (;;) {
+
+			// break out of loop on termination
+			if (stopRequested) {
+				break;
+			}
+
+			// exit loop on interruption
+			state = ConnectionState.IDLE;
+			DownloadTask currentTask;
+			try {
+				currentTask = taskQueue.takeNextTask(this);
+				if (stopRequested) {
+					break;
+				}
+			} catch (InterruptedException e) {
+				break;
+			}
+
+			// register a new task is running
+			state = ConnectionState.DOWNLOADING;
+
+			NntpConnection nntpChannel = null;
+			try {
+				// try to get a connection three times
+				for (int n = 0;; n++) {
+					try {
+						nntpChannel = nntpClient.acquire(3,
+								currentTask.getConfig());
+
+						// note in the current task
+						currentTask.setConnection(nntpChannel);
+
+						// got a good connection; exit the loop
+						break;
+					} catch (SocketException e) {
+						if (n >= 2) {
+							throw e;
+						}
+
+						// release the failed connection
+						release(nntpChannel);
+						nntpChannel = null;
+					}
+				}
+
+				// got our connection: do the decode
+				assert nntpChannel != null;
+				processArticle(currentTask, nntpChannel);
+
+				releaseQuietly(nntpChannel);
+				nntpChannel = null;
+
+				// note when the task is complete
+				taskQueue.markDownloaded(currentTask);
+
+			} catch (InterruptedException e) {
+				// discard the connection and stop
+				releaseQuietly(nntpChannel);
+				nntpChannel = null;
+				break;
+			} catch (StorageException e) {
+				taskQueue.onTaskFailed(currentTask, e);
+				release(nntpChannel);
+				nntpChannel = null;
+			} catch (DecodeException e) {
+				// failure when decoding the response data
+				taskQueue.onTaskFailed(currentTask, e);
+				releaseQuietly(nntpChannel);
+				nntpChannel = null;
+			} catch (IOException e) {
+				taskQueue.onTaskFailed(currentTask, e);
+				release(nntpChannel);
+				nntpChannel = null;
+			} catch (Throwable t) {
+				taskQueue.onTaskFailed(currentTask, t);
+				release(nntpChannel);
+				nntpChannel = null;
+			}
+		} // end main run loop
+	}
+
+	// --- Commands ---
+	/**
+	 * <p>
+	 * Start the retrieval process in a new thread.
+	 * </p>
+	 */
+	public void start3() {
+		assert state == ConnectionState.NOT_STARTED : state;
+		Thread thread;
+
+		// create thread for the new worker
+		thread = owner.startThread (this, threadName);
+		thread.start();
+	}
+
+	/**
+	 * <p>
+	 * Requests that the worker thread stop.
+	 * </p>
+	 */
+	public void cancel() {
+		stopRequested = true;
+		switch (StateOrdinalMap.stateOrdinals[state.ordinal ()]) {
+		case 1:
+			// interrupt the worker thread if it is still running
+			Thread lastRequest = owner.startTask(threadName);
+			if (lastRequest != null && lastRequest.isAlive()) {
+				lastRequest.interrupt();
+			}
+			break;
+		case 2:
+			break;
+		default:
+			// unexpected state
+			assert false : state;
+			break;
+		}
+	}
+
+	/**
+	 * <p>
+	 * Reads the article of the task from the connection, parsing its headers
+	 * and passing the body to the matching decoder.
+	 * </p>
+	 * 
+	 * @param task
+	 *            the task to process.
+	 * @param conn
+	 *            the connection to read from.
+	 * 
+	 * @throws IOException
+	 *             if reading or writing fails.
+	 */
+	private void processArticle(DownloadTask task, NntpConnection conn) throws IOException {
+		ByteLineBuffer response;
+		BufferedRandomAccessFile out;
+		DownloadsPanel searchIndexer;
+
+		DownloadItem item = task.getItem();
+		Download post = item.getFile();
+		BufferedLineReader reader = conn.getReader();
+		response = conn.getResponse();
+
+		Article art = post.createSource();
+		if (art != null) {
+			response.setPolicy(art.getBody());
+		} // end if
+
+		// get header handler and clear existing settings
+		PartHeader opt = headerHandler.getHeaders();
+		opt.reset();
+
+		assert item.getInfo() == null;
+		out = connectionPool.acquireUo();
+		item.setInfo(out);
+
+		// obtain our reference to the search indexer
+		if (owner.getCacheManager() != null) {
+			searchIndexer = owner.getCacheManager().getSearchIndex();
+		} else {
+			searchIndexer = null;
+		}
+
+		try {
+			reader.addListener (searchIndexer);
+			reader.addListener (post.getSink ());
+
+			/*
+			 * Header loop: read lines until the blank line ending the
+			 * headers.
+			 */
+			for (;;) {
+
+				readChunk(reader, response);
+				out.write(response);
+
+				if (response.isBlank() && !opt.isPartial()) {
+					break;
+				} else if (response.startsWith ("Content-Type:")) {
+					opt.parseContentType(response);
+				} else if (response.startsWith ("Content-Transfer-Encoding:")) {
+					opt.parseTransferEncoding(response);
+				} else if(response.startsWith ("Content-Disposition:")) {
+					opt.parseDisposition(response);
+				} else if (response.startsWith ("X-Face:")) {
+					Rating flag = post.getCategory ();
+					imageCache.getPool ().storeImage 
+						(response.getStart (),
+							 "X-Face:".length (), response.getEnd (), flag);
+
+					// notify the user interface
+					Runnable postUpdate = new DeferredUpdate (this, flag);
+					EventQueue.invokeLater (postUpdate);
+				} else if (response.startsWith("Face:")) {
+					Rating flag = post.getCategory();
+					imageCache.getPool ().storeFace
+						(response.getStart(), 
+						 "Face:".length(), 
+						 response.getEnd (), flag);
+
+					// notify the user interface
+					Runnable postUpdate = new DeferredUpdate (this, flag);
+					EventQueue.invokeLater(postUpdate);
+				}
+			} // end loop: header lines
+
+			out.write(opt);
+
+			// a MIME payload is handled by the header handler
+			if (opt.hasPayload()) {
+				headerHandler.reset();
+				headerHandler.parse(item, conn);
+				// skip the remaining lines
+				while (!response.isDot()) {
+					readRawChunk(reader, response);
+				}
+				return;
+			} // end if
+
+			/*
+			 * Otherwise look through the body for yEnc or uuencode data.
+			 */
+			YencDecoder encoder = this.multipartHandler;
+			UuDecoder decoder = this.boundaryHandler;
+
+			encoder.reset ();
+			decoder.reset ();
+			while (true) {
+				readRawChunk(reader, response);
+				if (response.isDot()) {
+					break;
+				} else if (encoder.parseHeader(response)) {
+					encoder.decode(item, conn);
+
+					// copy the remaining lines
+					while (!response.isDot()) {
+						readRawChunk(reader, response);
+						out.update(response);
+					}
+					return;
+				} // end if
+
+				else if (decoder.acceptLine(response, item)) {
+					decoder.decode(item, conn);
+					decoder.reset();
+
+					// exit the loop if the final dot was detected
+					if (response.isDot()) {
+						break;
+					} else {
+						continue;
+					} // end if
+
+				} // end if
+
+				// copy plain lines
+				else {
+					out.update(response);
+				} // end if
+			} // end loop
+		} // end try
+		finally {
+			reader.removeListener (searchIndexer);
+			reader.removeListener (post.getSink ());
+		} // end finally
+	}
+
+	// --- Helper Methods ---
+	/**
+	 * <p>
+	 * Reads a line into the buffer and adds its length to the byte count.
+	 * </p>
+	 * 
+	 * @param reader
+	 *            the reader to read from.
+	 * @param buffer
+	 *            the line buffer to read into.
+	 */
+	final void readChunk(BufferedLineReader reader, ByteLineBuffer buffer) {
+		int byteCount = reader.readLine(buffer);
+		assert byteCount > 0 : byteCount;
+		bytesRead += byteCount;
+	}
+
+	final void readRawChunk(BufferedLineReader reader,
+			ByteLineBuffer buffer) {
+		int byteCount = reader.readInto (buffer);
+		assert byteCount > 0 : byteCount;
+		bytesRead += byteCount;
+	}
+
+	final SpoolingOutputStream createBody(DownloadItem item)
+			throws IOException {
+		SpoolingOutputStream dst;
+		if (item.getHeader() == null) {
+			// cache initial part
+			dst = connectionPool.acquireHe();
+			item.setHeader(dst);
+		} // end if
+		else {
+			dst = connectionPool.acquireHe();
+			item.addHeader(dst);
+		} // end if
+
+		return dst;
+	}
+
+	// --- Connection helpers ---
+	private void release(NntpConnection resource) {
+		if (resource != null) {
+			nntpClient.release(resource);
+		} // end if
+	}
+
+	private void releaseQuietly(NntpConnection resource) {
+		if (nntpClient != null && resource != null) {
+			nntpClient.discard(resource);
+		} // end if
+	}
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+class DownloadedFilter implements RangeFilter
+{
+	final SearchDialog owner;
+
+	DownloadedFilter( SearchDialog owner )
+	{
+		this.owner = owner;
+	}
+
+	public boolean accepts( int value )
+	{
+		return value == 1;
+	}
+}

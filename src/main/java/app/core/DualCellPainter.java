@@ -1,0 +1,29 @@
+package app.core;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+
+public class DualCellPainter implements Icons, CellPainter {
+
+    private final ProgressBarCell numberPainter;
+
+    public DualCellPainter(int maxBarWidth, int barHeight) {
+        numberPainter = new ProgressBarCell(maxBarWidth, barHeight);
+    }
+
+    public Dimension getCellSize(GridTable table, FlaggedValue row, int rowIndex, TableColumn2 column, int columnIndex, Object value, Dimension size) {
+        if (value instanceof Number) {
+            return numberPainter.getCellSize(table, row, rowIndex, column, columnIndex, value, size);
+        } else {
+            return MessageDialog.getCellSize(table, row, rowIndex, column, columnIndex, value, size);
+        }
+    }
+
+    public void paintCell(GridTable table, FlaggedValue row, int rowIndex, TableColumn2 column, int columnIndex, Object value, Graphics g, int x, int y, int width, int height) {
+        if (value instanceof Number) {
+            numberPainter.paintCell(table, row, rowIndex, column, columnIndex, value, g, x, y, width, height);
+        } else {
+            MessageDialog.paintCell(table, row, rowIndex, column, columnIndex, value, g, x, y, width, height);
+        }
+    }
+}

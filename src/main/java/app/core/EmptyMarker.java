@@ -1,0 +1,8 @@
+package app.core;
+
+class EmptyMarker {
+
+  EmptyMarker() {
+  }
+
+}

@@ -1,0 +1,30 @@
+package app.core;
+
+/**
+ * Relays an error to the cache manager component of the GUI.
+ */
+class ErrorNotifyTask2 implements Runnable {
+
+	final CacheSource request;
+	final Throwable error;
+	final GroupScanner owner;
+
+	/**
+	 * Constructor.
+	 * @param request the request that failed.
+	 * @param error the error that occurred.
+	 */
+	ErrorNotifyTask2(GroupScanner owner, CacheSource request, Throwable error) {
+		super();
+		this.owner = owner;
+		this.request = request;
+		this.error = error;
+	}
+
+	public void run() {
+		NzbTabbedPane cacheManager = owner.app.getCacheManager();
+		if (cacheManager != null)
+			cacheManager.notifyError(request, error);
+	}
+
+}

@@ -1,0 +1,62 @@
+package app.core;
+
+import java.awt.Component;
+import java.io.File;
+
+public class FileChooserPanel extends DirChooserPanel implements
+		ApplyablePage {
+
+	// --- Internal Variables ---
+	/**
+	 * <p>
+	 * Caches the page title.
+	 * </p>
+	 */
+	protected final String title2;
+
+	/**
+	 * <p>
+	 * Holds on the file selected by the user.
+	 * </p>
+	 */
+	protected File selectedFile = null;
+
+	// --- Constructor ---
+	public FileChooserPanel(String pageTitle, File root, AppContext2 context) {
+		super(root, context);
+		this.title2 = pageTitle;
+	}
+
+	// --- Accessors ---
+	public File getSelectedFile() {
+		return selectedFile;
+	}
+
+	// --- Implementation of ApplyablePage ---
+	public Component getView() {
+		return this;
+	}
+
+	public String getTitle() {
+		return title2;
+	}
+
+	public boolean isActive() {
+		return true;
+	}
+
+	public AppContext2 getSettings() {
+		return context;
+	}
+
+	public MnemonicGroup[] getGroups() {
+		return chooser.getActionGroups();
+	}
+
+	public void apply() throws UserError {
+		selectedFile = chooser.getSelectedFile();
+		if (selectedFile == null) {
+			throw new UserError(bundle.lookup("message.no_sel"));
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package app.core;
+
+import java.awt.datatransfer.Transferable;
+import java.io.File;
+
+//  Drags finished rows out of the table as a list of files.
+public class FileTransferHandler2 extends BaseRowTransferHandler {
+
+    private final AppContext context;
+    private final StorageManager itemLookup;
+    private final ItemInfo itemBuffer = new ItemInfo();
+
+    public FileTransferHandler2(AppContext app) {
+        context = app;
+        itemLookup = context.getUpdateChecker();
+    }
+
+    @Override
+    protected Transferable createTransferable(int[] rows) {
+        DownloadsPanel downloads = context.getCacheManager().getDownloads();
+        final int rowCount = rows.length;
+        FileListTransferable result = new FileListTransferable(rowCount);
+        for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
+            ArticleStatus article = (ArticleStatus)getRow(rows[rowIndex]).getExtra();
+            if (!article.isFinished())
+                continue;
+
+            Download download = downloads.getDownload(article);
+            if (download != null) {
+                File[] files = download.getFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        result.add(file);
+                    }
+                }
+            }
+            else {
+                if (itemLookup.deleteTracked(article, itemBuffer)) {
+                    String fileName = itemBuffer.getName();
+                    if (!TextUtils.isEmpty(fileName)) {
+                        File file = new File(fileName);
+                        if (file.exists() && file.canRead())
+                            result.add(file);
+                    }
+                }
+            }
+        }
+        return result.size() > 0 ? result : null;
+    }
+}

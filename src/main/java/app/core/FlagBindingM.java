@@ -1,0 +1,16 @@
+package app.core;
+
+class FlagBindingM implements Toggleable {
+    final SettingsView owner;
+
+    FlagBindingM(SettingsView view) {
+        this.owner = view;
+    }
+
+    public boolean isOn() {
+        return this.owner.settings.isFirstOption();
+    }
+    public void setOn(boolean on) {
+        this.owner.settings.setFirstOption(on);
+    }
+}

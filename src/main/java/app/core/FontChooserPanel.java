@@ -1,0 +1,66 @@
+package app.core;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Font;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+
+public class FontChooserPanel extends JPanel implements ApplyablePage {
+    protected final AppContext2 context;
+    protected final LocaleProperties bundle;
+    protected final String title;
+    protected final FontChooserPanel2 chooser;
+
+    public FontChooserPanel(AppContext2 context) {
+        this(context, null);
+    }
+
+    public FontChooserPanel(AppContext2 context, String title) {
+        super(new BorderLayout(0, 0));
+        this.context = context;
+        this.bundle = context.getBundle("/bundles/font chooser");
+        this.title = !TextUtils.isEmpty(title) ? title : bundle.lookup("label.title");
+        setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+        chooser = new FontChooserPanel2(context);
+        add(chooser, BorderLayout.CENTER);
+    }
+
+    public void applyFont(Font font) {
+        chooser.applyFont(font);
+    }
+
+    public Font selectedFont() {
+        return chooser.getSelectedFont();
+    }
+
+    @Override
+    public Component getView() {
+        return this;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public void apply() {
+    }
+
+    @Override
+    public AppContext2 getSettings() {
+        return context;
+    }
+
+    @Override
+    public MnemonicGroup[] getGroups() {
+        return null;
+    }
+}

@@ -1,0 +1,71 @@
+package app.core;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.EventQueue;
+
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+public class GroupSearchPanel2 extends JPanel implements Icons, Browsable {
+  protected final AppContext context;
+  protected final AppContext2 settings;
+  protected final LocaleProperties bundle;
+  protected final NewsServer group;
+  protected final GroupSearchPanel searchPanel;
+  protected final GroupBrowsePanel2 browsePanel;
+  protected final GroupUpdatePanel historyPanel;
+
+  public GroupSearchPanel2(AppContext context, NewsServer group) {
+    super(new BorderLayout(0, 0));
+    this.context = context;
+    this.group = group;
+    settings = context.getBundles();
+    bundle = settings.loadBundle("/bundles/zenrero");
+    JTabbedPane pane = new JTabbedPane();
+    add(pane, BorderLayout.CENTER);
+    searchPanel = new GroupSearchPanel(context, group, this);
+    pane.addTab(searchPanel.getTitle(), searchPanel);
+    browsePanel = new GroupBrowsePanel2(context, group, this);
+    pane.addTab(browsePanel.getTitle(), browsePanel);
+    historyPanel = new GroupUpdatePanel(context, group, this);
+    pane.addTab(historyPanel.getTitle(), historyPanel);
+  }
+
+  @Override
+  public void addNotify() {
+    super.addNotify();
+    EventQueue.invokeLater(new RefreshTask(this));
+  }
+
+  public void refreshPanels(TaskProgress progress, SearchResultsPanel results) {
+    refreshPanel(progress, results, searchPanel.getResultsPanel());
+    refreshPanel(progress, results, browsePanel.getBrowser());
+    refreshPanel(progress, results, historyPanel.getBrowser());
+  }
+
+  private void refreshPanel(TaskProgress progress, SearchResultsPanel results, SearchResultsPanel panel) {
+    if (panel != results) panel.updateItem(progress);
+  }
+
+  public Component getView() {
+    return this;
+  }
+
+  public String getTitle() {
+    Object[] args = {group.toString()};
+    return settings.format(bundle.lookup("dialog.group_search_browse.title"), args);
+  }
+
+  public boolean isActive() {
+    return false;
+  }
+
+  public AppContext2 getSettings() {
+    return settings;
+  }
+
+  public NamedItemList[] getGroups() {
+    return null;
+  }
+}

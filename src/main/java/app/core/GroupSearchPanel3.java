@@ -1,0 +1,92 @@
+package app.core;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+
+public class GroupSearchPanel3 extends JPanel implements Icons, Hub, Browsable {
+    protected final AppContext app;
+    protected final AppContext2 localizer;
+    protected final LocaleProperties bundle;
+    protected final SearchPanel2 searchPanel;
+    protected final SearchResultsPanel resultsPanel;
+    protected WildcardQueryFilter searchOptions = null;
+
+    public GroupSearchPanel3(AppContext app, NewsServer server, GroupSearchPanel2 groupPanel) {
+        super(new BorderLayout(5, 10));
+
+        this.app = app;
+        this.localizer = app.getBundles();
+        this.bundle = localizer.getBundle("/bundles/zenrero");
+        this.setOpaque(false);
+        this.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+
+        searchPanel = new SearchPanel2(app, this);
+        this.add(searchPanel, BorderLayout.NORTH);
+
+        resultsPanel = new SearchResultsPanel(app, server, groupPanel);
+        this.add(resultsPanel, BorderLayout.CENTER);
+    }
+
+    public SearchResultsPanel getResultsPanel() {
+        return resultsPanel;
+    }
+
+    public SearchPanel2 getSearchPanel() {
+        return searchPanel;
+    }
+
+    public String getStatusText() {
+        Object arg = new Integer(resultsPanel.getResultModel().getResultCount());
+        return localizer.formatMessage(bundle, "dialog.group_search.label.serach_stats", new Object[] {arg});
+    }
+
+    public void setValue(String value, ResultCallback cb) {
+        Settings filterMgr = app.getFilterManager();
+
+        WildcardQueryFilter filter;
+        if(filterMgr.isShowBinariesOnly()) {
+            filter = new WildcardQueryFilter();
+            filter.setPattern(filterMgr.getBinaryNewsgroupsDisplay());
+        } else {
+            filter = null;
+        }
+
+        resultsPanel.startSearch(value, filter, cb);
+    }
+
+    public void start() {
+        resultsPanel.clearResults();
+    }
+
+    public void stop() {
+        GroupSearchPanel settingsPanel = new GroupSearchPanel(app);
+        ComponentDialog dlg = new ComponentDialog(settingsPanel);
+        dlg.showDialog(this.getRootPane());
+        if(settingsPanel.isChanged()) {
+            searchPanel.performSearch();
+        }
+    }
+
+    public Component getView() {
+        return this;
+    }
+
+    public String getTitle() {
+        return bundle.lookup("dialog.group_search.label.title");
+    }
+
+    public boolean isActive() {
+        return true;
+    }
+
+    public AppContext2 getLocalizer() {
+        return localizer;
+    }
+
+    public MnemonicGroup[] getGroups() {
+        return null;
+    }
+}

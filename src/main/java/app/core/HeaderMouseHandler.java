@@ -1,0 +1,46 @@
+package app.core;
+
+import java.awt.Cursor;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class HeaderMouseHandler extends MouseAdapter
+{
+	final ColumnHeaderView owner;
+
+	HeaderMouseHandler( ColumnHeaderView owner )
+	{
+		this.owner = owner;
+	}
+
+	public void mousePressed( MouseEvent event )
+	{
+		owner.dragging = true;
+
+		if ( owner.getCursor().getType() != Cursor.E_RESIZE_CURSOR ) {
+			int i = owner.columnAtPosition( event.getX(), event.getY() );
+			TableColumn2 col = owner.columnAt( i );
+			if ( col != null && col.isResizable() ) {
+				owner.draggedIndex = i;
+				col.hidden = true;
+				owner.repaint( owner.getHeaderRect( i ) );
+			}
+		}
+	}
+
+	public void mouseReleased( MouseEvent event )
+	{
+		owner.dragging = false;
+		TableColumn2 col = owner.columnAt( owner.draggedIndex );
+		if ( col != null && col.isResizable() )
+		{
+			if ( col.hidden ) {
+				boolean flag = col.getGroupLevel() != 1;
+				owner.owner.headerClicked( col, flag );
+				col.hidden = false;
+				owner.repaint();
+			}
+			owner.draggedIndex = -1;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+import java.awt.Component;
+
+class HiddenComponent extends Component { }

@@ -1,0 +1,35 @@
+package app.core;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+
+import javax.swing.Icon;
+
+public class IconCellRenderer extends BaseComponent implements CellPainter
+{
+    protected Icon toIcon (final FlaggedValue item, final Object value) {
+        return (Icon)value;
+    }
+    
+    public Dimension getCellSize (
+            final GridTable table,
+            final FlaggedValue item, int idx, final TableColumn2 col, final int count,
+            final Object value, final Dimension r)
+    {
+        return WrappingLabel.getCellSize (
+                table, toIcon (item, value), null, 0, null, r);
+    }
+    
+    public void paintCell ( 
+            final GridTable table,
+            final FlaggedValue item, final int idx, final TableColumn2 col, final int count,
+            final Object value, final Graphics g, final int x, final int y, final int w, final int h)
+    {
+        WrappingLabel.paintCell (
+                table, g,
+                null, toIcon (item, value), null,
+                x, y, w, h,
+                0, col.getAlignment(), col.getCount(),
+                this.isActive());
+    }
+}

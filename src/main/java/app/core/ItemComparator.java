@@ -1,0 +1,20 @@
+package app.core;
+
+import java.util.Comparator;
+
+public class ItemComparator
+ implements Comparator
+{
+  final FontChooserPanel2 owner;
+
+  public ItemComparator( FontChooserPanel2 owner )
+  {
+    this.owner = owner;
+  }
+
+  public int compare( Object o1, Object o2 ) {
+    return( owner.bundleFactory.getComparator().compare(
+               ( ( FontEntry )o1 ).getName(),
+               ( ( FontEntry )o2 ).getName() ) );
+  }
+}

@@ -1,0 +1,20 @@
+package app.core;
+
+import java.util.Comparator;
+
+public class ItemComparator3 implements Comparator {
+
+    private final BundleLoader collator;
+
+    public ItemComparator3(BundleLoader collator) {
+        this.collator = collator;
+    }
+
+    public int compare(Object o1, Object o2) {
+        if (o1 == null)
+            return o2 == null ? 0 : -1;
+        else if (o2 == null)
+            return 1;
+        return collator.compare(((Item) o1).getName(), ((Item) o2).getName());
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/** Predicate over a SequenceMatcher. */
+public interface ItemPredicate {
+    /** Tests the given matcher. */
+    public boolean test(SequenceMatcher m);
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+import java.util.List;
+
+public interface KeyValueStore
+{
+  void put( String key, String value )
+    throws  CommandException, AppException;
+
+  List getEntries();
+}

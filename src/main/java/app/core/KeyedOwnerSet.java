@@ -1,0 +1,16 @@
+package app.core;
+
+class KeyedOwnerSet extends KeyComparator
+{
+    KeyedOwnerSet(final BinsearchTable table)
+    {
+        owner = table;
+    }
+
+    protected int keyOf(Object o)
+    {
+        return ((PackageInfo)o).resolveLevel(owner.fileTypes);
+    }
+
+    final BinsearchTable owner;
+}

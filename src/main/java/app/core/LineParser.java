@@ -1,0 +1,7 @@
+package app.core;
+
+public interface LineParser {
+
+	public static final byte[] lineBreak = new byte[] { '\r', '\n' };
+
+}

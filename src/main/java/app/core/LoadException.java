@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Exception for signalling problems while loading.
+ */
+public class LoadException extends Exception {
+}

@@ -1,0 +1,40 @@
+package app.core;
+
+import java.io.IOException;
+import java.util.Locale;
+
+public class LocaleSettings
+	implements TaskListener
+{
+	private String locale = null;
+	private String resolvedLocale = null;
+	
+	public LocaleSettings() {
+	}
+	
+	public String getLocale() {
+		if (resolvedLocale == null) {
+			resolvedLocale = locale;
+		}
+		if (TextUtils.isEmpty(resolvedLocale)) {
+			resolvedLocale = Locale.getDefault().toString();
+		}
+		return resolvedLocale;
+	}
+	
+	public void setLocale(String locale) {
+		this.locale = locale;
+	}
+	
+	public void load(IniConfig iniConfig) {
+		Preferences section = iniConfig.getSection("I18n");
+		locale = section.getValue("locale", (String) null);
+	}
+	
+	public void save(ConfigWriter configWriter)
+		throws IOException
+	{
+		configWriter.startSection("I18n");
+		configWriter.setValue("locale", locale);
+	}
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+public interface MenuBuilderHandler
+{
+    void handle (MenuBuilder mb);
+}

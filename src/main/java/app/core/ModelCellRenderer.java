@@ -1,0 +1,51 @@
+package app.core;
+
+import java.awt.Component;
+
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+
+class ModelCellRenderer implements TableCellRenderer {
+
+    final TablePanel model;
+    private final TableCellRenderer delegate;
+
+    public ModelCellRenderer(TablePanel model, TableCellRenderer delegate) {
+        this.model = model;
+        this.delegate = delegate;
+    }
+
+    public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean hasFocus, int rowIndex, int columnIndex) {
+        Component tableCellRendererComponent = delegate.getTableCellRendererComponent(table, value, selected, hasFocus, rowIndex, columnIndex);
+        if (tableCellRendererComponent instanceof JLabel) {
+            String text;
+            Icon icon;
+            if (value == null) {
+                text = null;
+                icon = null;
+            } else if (value instanceof String) {
+                text = (String) value;
+                icon = null;
+            } else if (value instanceof TitledItem) {
+                text = ((TitledItem) value).getTitle();
+                icon = null;
+            } else if (value instanceof LabeledIcon) {
+                text = ((LabeledIcon) value).text;
+                icon = ((LabeledIcon) value).icon;
+            } else if (value instanceof Icon) {
+                text = null;
+                icon = (Icon) value;
+            } else {
+                text = null;
+                icon = null;
+            }
+            JLabel label = (JLabel) tableCellRendererComponent;
+            label.setText(text);
+            label.setIcon(icon);
+            label.setToolTipText(text);
+        }
+        return tableCellRendererComponent;
+    }
+}

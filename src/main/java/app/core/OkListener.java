@@ -1,0 +1,16 @@
+package app.core;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class OkListener implements ActionListener {
+    final OptionsDialog owner;
+
+    OkListener(OptionsDialog owner) {
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        owner.showRuntimeDialog();
+    }
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+public interface PanelFactory {
+
+    public ArticleProcessor create(AppContext context, NewsServer server, Newsgroup newsgroup);
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+import java.util.Comparator;
+
+class PriorityComparator implements Comparator {
+    final ChangeSession owner;
+
+    PriorityComparator(ChangeSession owner) {
+        this.owner = owner;
+    }
+
+    public int compare(Object o1, Object o2) {
+        int left = ((FilterItem) o1).getPriority();
+        int right = ((FilterItem) o2).getPriority();
+        if (left < right) {
+            return -1;
+        }
+        if (left != right) {
+            return 1;
+        }
+        return 0;
+    }
+}

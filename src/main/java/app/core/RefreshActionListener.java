@@ -1,0 +1,17 @@
+package app.core;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class RefreshActionListener implements ActionListener {
+  RefreshActionListener(SearchDialog owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent ae) {
+    owner.refresh();
+  }
+
+  private final SearchDialog owner;
+}

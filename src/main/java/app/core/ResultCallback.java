@@ -1,0 +1,8 @@
+package app.core;
+
+public interface ResultCallback {
+
+    void onResult(Object value);
+
+    void onError(Throwable throwable);
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class RunActionListener implements ActionListener {
+  /** Dialog owner. */
+  final SearchDialog owner;
+
+  /**
+   * Creates a new run action listener.
+   * @param owner owner
+   */
+  RunActionListener(final SearchDialog owner) {
+    this.owner = owner;
+  }
+
+  public void actionPerformed(final ActionEvent evt) {
+    owner.runAction();
+  }
+
+}

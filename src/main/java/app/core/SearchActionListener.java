@@ -1,0 +1,20 @@
+package app.core;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class SearchActionListener implements ActionListener {
+	final SearchPanel2 owner;
+
+	SearchActionListener(SearchPanel2 owner) {
+		this.owner = owner; }
+
+	public void actionPerformed(ActionEvent event) {
+		String cmd = event.getActionCommand();
+		if (cmd == "cc1")
+			owner.onClearClicked();
+		if (cmd == "soc2")
+			owner.onRefreshRequested();
+		else owner.onSearchClicked();
+	}
+}

@@ -1,0 +1,63 @@
+package app.core;
+
+import java.awt.FlowLayout;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.ButtonGroup;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+
+public class SearchOptionsPanel extends JPanel implements Icons, Describable {
+    protected final AppContext application;
+    protected final AppContext2 settings;
+    protected final LocaleProperties bundle;
+    protected final Settings2 prefs;
+    protected final JRadioButton showAllButton;
+    protected final JRadioButton showBinButton;
+    protected final JTextField pathField;
+    protected final MnemonicGroup[] groups;
+
+    public SearchOptionsPanel(AppContext application) {
+        super(new FormLayout("cols=1, padx=0, pady=0, halign=left"));
+        this.application = application;
+        settings = application.getBundles();
+        bundle = settings.loadBundle("/bundles/zenrero");
+        prefs = application.getFilterManager();
+        setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        MnemonicGroup mg = new MnemonicGroup();
+        ButtonGroup bg = new ButtonGroup();
+        showAllButton = new JRadioButton(bundle.lookup("dialog.group_search.button.show_all.name"));
+        add(showAllButton);
+        bg.add(showAllButton);
+        mg.add(new ButtonSpec(bundle, "dialog.group_search.button.show_all", showAllButton));
+        showBinButton = new JRadioButton(bundle.lookup("dialog.group_search.button.show_bin.name"));
+        add(showBinButton);
+        bg.add(showBinButton);
+        mg.add(new ButtonSpec(bundle, "dialog.group_search.button.show_bin", showBinButton));
+        if (prefs.isShowBin()) {
+            showBinButton.setSelected(true);
+        } else {
+            showAllButton.setSelected(true);
+        }
+        JPanel p = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+        add(p);
+        p.add(Box.createHorizontalStrut(40));
+        pathField = new JTextField();
+        pathField.setColumns(25);
+        pathField.setMargin(TEXT_MARGIN);
+        pathField.addFocusListener(TEXT_FOCUS_LISTENER);
+        pathField.setText(prefs.getPathText());
+        p.add(pathField);
+        groups = new MnemonicGroup[]{mg};
+        showBinButton.addItemListener(new ShowBinListener(this));
+        updateFieldState();
+    }
+
+    protected void updateFieldState() {
+        boolean enable = showBinButton.isSelected();
+        pathField.setEnabled(enable);
+        pathField.setOpaque(enable);
+    }
+}

@@ -1,0 +1,62 @@
+package app.core;
+
+import java.awt.Component;
+import java.util.ArrayList;
+
+import javax.swing.JCheckBox;
+
+public class SearchOptionsPanel2 extends BaseOptionsPanel implements ApplyablePage {
+
+    public SearchOptionsPanel2(AppContext app, ImageSourceInfo viewOptions, TextMatchFilter panel) {
+        super(app, viewOptions, panel);
+    }
+
+    // ApplyablePage
+
+    public void apply() throws DataException {
+        ArrayList list = checkBoxes;
+        int count = list.size();
+        IntList out = new IntList(count);
+
+        JCheckBox checkBox;
+        for (int i = 0; i < count; i++) {
+            checkBox = (JCheckBox) list.get(i);
+            if (checkBox.isSelected())
+                out.add(Integer.parseInt(checkBox.getActionCommand()));
+        }
+        if (out.getSize() == 0)
+            throw new DataException(strings.get("dialog.search_options.error_no_sel"));
+
+        columnsPanel.commit();
+        int options = columnsPanel.getValue();
+
+        model.setSelectedIndex(options);
+        if (this.options != null)
+            this.options.setValue(options);
+        model.setColumns(out.toArray());
+
+        context.getFilterManager().refreshMain();
+    }
+
+    // Browsable
+
+    public String getTitle() {
+        return strings.get("dialog.search_options.title");
+    }
+
+    public boolean isActive() {
+        return true;
+    }
+
+    public Component getView() {
+        return this;
+    }
+
+    public BundleLoader getSettings() {
+        return bundle;
+    }
+
+    public MnemonicGroup[] getGroups() {
+        return null;
+    }
+}

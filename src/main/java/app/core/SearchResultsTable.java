@@ -1,0 +1,133 @@
+package app.core;
+
+import java.util.Date;
+
+/**
+ * Class that provides the search result lists.
+ */
+public class SearchResultsTable extends NewsSearchTable
+{
+
+    private final AddressParser sorter = new AddressParser();
+
+    private final TextBuffer textBuffer = new TextBuffer(256);
+
+    private final Date lastDate = new Date();
+
+
+    public SearchResultsTable(AppContext app, MnemonicAssigner menu,
+                              TooltipMouseListener listener)
+    {
+        super(app, menu, listener);
+        updateIcon();
+        onShow();
+        reloadData();
+    }
+
+    @Override
+    protected void fillRow(Row row)
+    {
+        final ArticlePart part = (ArticlePart)row.getExtra();
+        final Object[] cells = row.getValues();
+        cells[0] = ArticleStatus.defaultIconFor(part.resolveIndex(statusSource));
+        cells[1] = part.getDate();
+        cells[2] = resources.getLabel(part.getArticleCount());
+        textBuffer.append(part.getReferences());
+        sorter.parse(textBuffer);
+        sorter.format(textBuffer);
+        cells[3] = textBuffer.toString();
+        lastDate.setTime(part.getTimestampSeconds());
+        cells[4] = dateFormat.format(lastDate);
+        cells[5] = part.getSubject();
+    }
+
+    @Override
+    protected void addNzbs(int[] targets)
+    {
+        if (targets.length == 0)
+        {
+            return;
+        }
+        final ArticlePart[] nzbs = new ArticlePart[targets.length];
+        for (int i = 0; i < nzbs.length; i++)
+        {
+            nzbs[i] = (ArticlePart)table.getRow(targets[i]).getExtra();
+        }
+
+        final NzbAddTask task = new NzbAddTask(this, nzbs);
+        application.getCacheManager().submit(this, task);
+    }
+
+    @Override
+    protected boolean canGoNext()
+    {
+        return getCurrentPage() < getPageCount();
+    }
+
+    @Override
+    protected boolean canGoPrevious()
+    {
+        return getCurrentPage() >= 2;
+    }
+
+    @Override
+    protected long getSearchSize()
+    {
+        long result = 0;
+        for (int i = table.getRowCount() - 1; i >= 0; i--)
+        {
+            final ArticlePart part = (ArticlePart)table.getRow(i).getExtra();
+            result += part.getArticleCount();
+        }
+        return result;
+    }
+
+    @Override
+    protected long getSelectedSize()
+    {
+        long result = 0;
+        final int count = table.getSelectedCount();
+        if (count > 0)
+        {
+            final int[] selected = table.getSelectedIndices();
+            for (int i = selected.length - 1; i >= 0; i--)
+            {
+                result += ((ArticlePart)table.getRow(selected[i]).getExtra())
+                          .getArticleCount();
+            }
+        }
+        return result;
+    }
+
+    @Override
+    protected long getTotalSize()
+    {
+        long result = 0;
+        for (int i = table.getTotalCount() - 1; i >= 0; i--)
+        {
+            final ArticlePart part = (ArticlePart)table.getRowAt(i, true).getExtra();
+            result += part.getArticleCount();
+        }
+        return result;
+    }
+
+    @Override
+    protected BackgroundTask createSearchTask(String terms, int page)
+    {
+        return new NzbSearchTask(this, terms, page);
+    }
+
+    final MaxAgePanel getSearch()
+    {
+        return (MaxAgePanel)optionsLink;
+    }
+
+    @Override
+    protected void setTotalCount(int count)
+    {
+        super.setTotalCount(count);
+        // 50 results per page
+        setPageCount((count + 50 - 1) / 50);
+    }
+
+}

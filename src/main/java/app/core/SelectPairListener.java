@@ -1,0 +1,18 @@
+package app.core;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class SelectPairListener implements ActionListener {
+  SelectPairListener(SearchDialog owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent ae) {
+    owner.firstCheck.setSelected(true);
+    owner.secondCheck.setSelected(true);
+  }
+
+  private final SearchDialog owner;
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class SelectionListener implements ListSelectionListener {
+
+    final SearchDialog owner;
+
+    SelectionListener(SearchDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void valueChanged(ListSelectionEvent e) {
+        owner.onSelectionChanged();
+    }
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+class StatsUpdateTask implements Runnable {
+
+  final ConnectionContext context;
+
+  StatsUpdateTask(ConnectionContext context) {
+    this.context = context;
+  }
+
+  public void run() {
+    context.listener.setIndex(context.index);
+    Object tag = context.tag != null? context.tag : new Integer(context.index);
+    context.listener.setTag(tag);
+    context.server.setLastUpdate(System.currentTimeMillis());
+    context.server.notifyServerChanged();
+  }
+
+}

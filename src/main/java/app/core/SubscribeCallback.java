@@ -1,0 +1,33 @@
+package app.core;
+
+import java.util.ArrayList;
+
+import javax.swing.JOptionPane;
+
+class SubscribeCallback  implements ResultCallback {
+
+    private final WildcardQueryFilter groups;
+    private final ResultCallback callback;
+    final GroupSubscribePanel owner;
+
+    public SubscribeCallback(GroupSubscribePanel owner, WildcardQueryFilter groups, ResultCallback callback) {
+        this.owner = owner;
+        this.groups = groups;
+        this.callback = callback;
+    }
+
+    public void onResult(Object result) {
+        owner.setFilteredResults((ArrayList) result, groups);
+        SystemUtils.postResult(callback, (Object) null);
+    }
+
+    public void onError(Throwable err) {
+        if (!(err instanceof CancelledException) && owner.isShowing()) {
+            final Object[] extra = { err.getMessage() };
+            final String errorMessage = owner.formatter.format(owner.bundle.lookup("main.message.err"), extra);
+            final String errorTitle = owner.bundle.lookup("dialog.group_subscribe.message.error_title");
+            JOptionPane.showMessageDialog(owner.getRootPane(), errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
+        }
+        SystemUtils.postError(callback, err);
+    }
+}

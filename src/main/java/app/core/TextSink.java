@@ -1,0 +1,5 @@
+package app.core;
+
+public interface TextSink {
+   void write(String text);
+}

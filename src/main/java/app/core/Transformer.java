@@ -1,0 +1,7 @@
+package app.core;
+
+public interface Transformer {
+	
+	Object forward(Object value);
+	Object backward(Object result);
+}

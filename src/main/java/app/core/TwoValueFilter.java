@@ -1,0 +1,11 @@
+package app.core;
+
+public class TwoValueFilter implements RangeFilter {
+
+    /**
+     * Permits values 1 and 2.
+     */
+    public boolean accepts(int value) {
+        return value == 1 || value == 2;
+    }
+}
