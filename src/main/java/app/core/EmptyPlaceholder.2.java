@@ -1,5 +1,0 @@
-package app.core;
-
-class EmptyPlaceholder
-{
-}
