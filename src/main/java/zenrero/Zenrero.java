@@ -62,7 +62,7 @@ public class Zenrero implements WindowConstants, Displayable {
 
 		RuntimeConfig runtimeConfig = new RuntimeConfig(settings.getDataDir());
 		runtimeConfig.load();
-		BundleLoader bundleLoader = new BundleLoader(runtimeConfig.getOptions().getLocale());
+		BundleLoader bundleLoader = new BundleLoader(runtimeConfig.getTempFile().getLocale());
 
 		SplashWindow splashWindow = new SplashWindow(bundleLoader);
 		splashWindow.pack();

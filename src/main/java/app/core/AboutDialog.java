@@ -11,7 +11,7 @@ public class AboutDialog
   }
 
   public String getTitle() {
-    return( bundle.getString( "dialog.about.label.title" ) );
+    return( bundle.lookup( "dialog.about.label.title" ) );
   }
 
   public boolean isActive() {

@@ -40,7 +40,7 @@ public class AboutPanel2 extends JPanel implements
     this.context = context;
 
     this.factory = context.getBundles();
-    this.bundle = factory.load("/bundles/zenrero");
+    this.bundle = factory.getBundle("/bundles/zenrero");
 
     // now create and add the header
     BorderedContainer headerPanel = new BorderedContainer(new FormLayout("columns=1, padding=0:0:0:0, " +
@@ -86,7 +86,7 @@ public class AboutPanel2 extends JPanel implements
     fontStyle.append(font.getFamily());
     fontStyle.append(";\n");
     fontStyle.append("font-size: ");
-    fontStyle.appendInt(font.getSize());
+    fontStyle.append(font.getSize());
     fontStyle.append("pt;\n");
 
     TextBuffer htmlBuf = new TextBuffer(256);

@@ -14,6 +14,6 @@ public abstract class AbstractRecord {
 
     public abstract int getSize();
 
-    public abstract void apply(int offset, Bytes buf);
+    public abstract void apply(int offset, ByteArray buf);
 
 }

@@ -9,6 +9,6 @@ class ActionRunnable implements Runnable {
 	}
 
 	public void run() {
-		owner.access(true);
+		owner.load(true);
 	}
 }

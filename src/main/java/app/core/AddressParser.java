@@ -92,14 +92,14 @@ public class AddressParser {
     /** Formats a parsed address into a label. */
     public TextBuffer format(TextBuffer output) {
 	output.clear();
-	output.appendAll(displayName);
+	output.append(displayName);
 	    
 	if (address.length() > 0) {
 	    if (displayName.length() > 0) {
 		output.append(' ');
 	    }
 	    output.append('<');
-	    output.appendAll(address);
+	    output.append(address);
 	    output.append('>');
 	}
 	return output;

@@ -31,7 +31,7 @@ public class AppLauncher implements Runnable {
 	}
 	
 	public void run() {
-		LocaleProperties bundle = bundleLoader.load("/bundles/zenrero");
+		LocaleProperties bundle = bundleLoader.getBundle("/bundles/zenrero");
 		if (SystemUtils.isMacOs()) {
 			try {
 				UIManager.setLookAndFeel("ch.randelshofer.quaqua.QuaquaLookAndFeel");
@@ -53,7 +53,7 @@ public class AppLauncher implements Runnable {
 		String minVer = "1.5";
 		if (minVer.compareTo(jvmVer) > 0) {
 			Object[] params = new Object[] { jvmVer, minVer };
-			JOptionPane.showMessageDialog(helper, DialogUtils.wrap(bundleLoader.format(bundle, "main.message.jvm_bad_ver", params), helper), bundle.lookup("main.message.jvm_bad_ver_title"), JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(helper, ComponentUtil.wrapMessage(bundleLoader.format(bundle, "main.message.jvm_bad_ver", params), helper), bundle.lookup("main.message.jvm_bad_ver_title"), JOptionPane.INFORMATION_MESSAGE);
 			System.exit(1);
 		}
 			
@@ -98,7 +98,7 @@ public class AppLauncher implements Runnable {
 			splash.dispose();
 			EventQueue.invokeLater(new NoServerDialogTask(c, bundleLoader, bundle));
 		} catch (IllegalStateException e) {
-			JOptionPane.showMessageDialog(helper, DialogUtils.wrap(bundle.lookup("main.message.running_err"), helper), bundle.lookup("main.message.running_err_title"), JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(helper, ComponentUtil.wrapMessage(bundle.lookup("main.message.running_err"), helper), bundle.lookup("main.message.running_err_title"), JOptionPane.INFORMATION_MESSAGE);
 			System.exit(1);
 		} catch (Throwable e) {
 			Object[] params = new Object[] { e.getMessage() };

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class AppManagerAdapter implements Icons, AppContext {
-  private final AppContext2 settings;
+  private final BundleLoader settings;
   private File baseDir = null;
   private File tmpDir = null;
   private File dataDir = null;
@@ -12,14 +12,14 @@ public class AppManagerAdapter implements Icons, AppContext {
   protected final ThreadGroup threadGroup = new ThreadGroup("zenrero_threads");
 
   public AppManagerAdapter() {
-    this(new AppContext2());
+    this(new BundleLoader());
   }
 
-  public AppManagerAdapter(AppContext2 settings) {
+  public AppManagerAdapter(BundleLoader settings) {
     this(settings, null);
   }
 
-  public AppManagerAdapter(AppContext2 settings, File baseDir) {
+  public AppManagerAdapter(BundleLoader settings, File baseDir) {
     this.settings = settings;
     this.baseDir = baseDir;
     for (File file : getCacheDir().listFiles()) {
@@ -147,7 +147,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public SearchIndex getSearchIndex() {
+  public RateLimiter getSearchIndex() {
     return null;
   }
 
@@ -171,7 +171,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public AppContext2 getBundles() {
+  public BundleLoader getBundles() {
     return settings;
   }
 

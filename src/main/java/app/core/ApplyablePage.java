@@ -9,9 +9,9 @@ public interface ApplyablePage extends Browsable {
     /**
      * Saves any changes made by the user onto the underlying configuration.
      *
-     * @throws UserError if any changes to the configuration 
+     * @throws DataException if any changes to the configuration 
      *                   contain invalid values.
      */
-    public void apply() throws UserError;
+    public void apply() throws DataException;
     
 }

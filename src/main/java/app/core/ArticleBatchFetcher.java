@@ -17,7 +17,7 @@ public class ArticleBatchFetcher extends SubscriptionWorker {
       Selection sel = map.getSelection();
       assert sel != Selection.NONE;
       if (m.isFlagSet(sel.getValue())) {
-        m.getStore().getStage();
+        m.getStore().addDoneSegment();
         finishItem(map);
       } else {
         set.add(map);
@@ -64,8 +64,8 @@ public class ArticleBatchFetcher extends SubscriptionWorker {
           if (conf) {
             applyPriority(m, flags);
           }
-          ArticleStore store = m.getStore();
-          store.getStage();
+          CacheSource store = m.getStore();
+          store.addDoneSegment();
           finishItem(map);
           --remain;
           ++offset;

@@ -3,7 +3,7 @@ package app.core;
 import java.awt.EventQueue;
 import java.io.IOException;
 
-public abstract class ArticleFetcher implements Icons, Named {
+public abstract class ArticleFetcher implements Icons, Named, RangeTask {
 
 	protected final AppContext context;
 
@@ -19,7 +19,7 @@ public abstract class ArticleFetcher implements Icons, Named {
 
 	protected final TaskProgress range;
 
-	protected final ProgressListener progressListener;
+	protected final CacheKey progressListener;
 
 	protected final TaskRunner source;
 
@@ -44,7 +44,7 @@ public abstract class ArticleFetcher implements Icons, Named {
 
 	public ArticleFetcher(final AppContext context, final TaskRunner source,
 			final NewsServer nzb, final Newsgroup sink, final TaskProgress range,
-			final ProgressListener progressListener, final int defaultWindowSize,
+			final CacheKey progressListener, final int defaultWindowSize,
 			final int minWindowSize, final String threadName) {
 		assert EventQueue.isDispatchThread();
 		assert !range.isUnset() : range;
@@ -57,7 +57,7 @@ public abstract class ArticleFetcher implements Icons, Named {
 		this.progressListener = progressListener;
 		startOffset = range.getCount();
 		folder = context.getBundles();
-		bundle = folder.load("/bundles/zenrero");
+		bundle = folder.getBundle("/bundles/zenrero");
 		pending = new RangeMap(256, -987654321);
 		buffer = new TwoValueFilter();
 		doneFilter = new FilterTypeThree(this);
@@ -80,7 +80,7 @@ public abstract class ArticleFetcher implements Icons, Named {
 			throws StorageException, DecodeException;
 
 	protected abstract void processItem(final Limitable item,
-			final CacheSlot writer);
+			final DiskCache writer);
 
 	protected abstract boolean isItemWanted(final Limitable item)
 			throws IOException;
@@ -91,7 +91,7 @@ public abstract class ArticleFetcher implements Icons, Named {
 		return window.getMinSize();
 	}
 
-	protected boolean downloadLoop(final RangeMap pending, final CacheSlot writer) {
+	protected boolean downloadLoop(final RangeMap pending, final DiskCache writer) {
 		final ConnectionPool nzbPool = nzb.getConnection();
 		NntpConnection conn = null;
 		final Limitable item = nextItem();
@@ -157,13 +157,13 @@ public abstract class ArticleFetcher implements Icons, Named {
 				batchProgress = 0;
 				int pos2 = 0;
 				final BufferedLineReader lr = conn.getReader();
-				final ByteLineBuffer lb = conn.getResponse();
+				final ByteSegment lb = conn.getResponse();
 				while (pos2 < curSize) {
 					final Segment item2 = ids.get(pos2++);
 					pos = item2.getStart();
 					prepareBatch(conn);
 					while (true) {
-						lr.readLine(lb);
+						lr.readInto(lb);
 						if (lb.isDot()) {
 							break;
 						}
@@ -210,7 +210,7 @@ public abstract class ArticleFetcher implements Icons, Named {
 					if (item2.getFlags() == 2) {
 
 						EventQueue.invokeLater(new ChunkWriter(this, item2.getStart(),
-								item2.getEnd(), TimeSource.now()));
+								item2.getEnd(), DayCounter.today()));
 
 					}
 				}
@@ -242,10 +242,10 @@ public abstract class ArticleFetcher implements Icons, Named {
 		return false;
 	}
 
-	private static void markRange(final CacheSlot writer, final long start,
+	private static void markRange(final DiskCache writer, final long start,
 			final long end, final int growFactor) {
 		for (long p = start; p < end; p++) {
-			writer.markBlock(p, growFactor);
+			writer.setStatus(p, growFactor);
 		}
 	}
 
@@ -276,12 +276,13 @@ public abstract class ArticleFetcher implements Icons, Named {
 	public void run() {
 		final RangeMap pending = this.pending;
 		final RangeMap ranges = new RangeMap(256, -987654321);
-		CacheSlot writer = null;
+		DiskCache writer = null;
 		try {
 			writer = context.getNotifications().createCache(nzb.getIndex(), sink.getName(),
 					startOffset);
 
-			writer.resize(range.getStart(), range.getEnd());
+			writer.writeStoredLong2(range.getStart());
+			writer.writeStoredLong3(range.getEnd());
 
 			while (!Thread.interrupted()) {
 				synchronized (this) {

@@ -325,28 +325,28 @@ public class ArticleFilter extends IdentifiedItem {
     }
 
     public void handle(ConfigWriter state) throws IOException {
-	state.startElement("Filter");
+	state.beginSection("Filter");
 
-	state.writeAttribute("id", id);
-	state.writeAttribute("name", name);
-	state.writeAttribute("enabled", enabled);
-	state.writeAttribute("subject", subject);
-	state.writeAttribute("subjectStrength", subjectStrength);
-	state.writeAttribute("isReply", isReply);
-	state.writeAttribute("author", author);
-	state.writeAttribute("authorStrength", authorStrength);
-	state.writeAttribute("authorRating", authorRating);
+	state.write("id", id);
+	state.write("name", name);
+	state.write("enabled", enabled);
+	state.write("subject", subject);
+	state.write("subjectStrength", subjectStrength);
+	state.write("isReply", isReply);
+	state.write("author", author);
+	state.write("authorStrength", authorStrength);
+	state.write("authorRating", authorRating);
 
-	state.writeAttribute("fileTypes", fileTypes);
-	state.writeAttribute("minSize", minSize);
-	state.writeAttribute("maxSize", maxSize);
-	state.writeAttribute("hasPartInfo", hasPartInfo);
+	state.write("fileTypes", fileTypes);
+	state.write("minSize", minSize);
+	state.write("maxSize", maxSize);
+	state.write("hasPartInfo", hasPartInfo);
 
-	state.writeAttribute("isComplete", isComplete);
-	state.writeAttribute("isPart0", isPart0);
+	state.write("isComplete", isComplete);
+	state.write("isPart0", isPart0);
 
-	state.writeAttribute("downloadStatus", downloadStatus);
-	state.writeAttribute("action", action);
+	state.write("downloadStatus", downloadStatus);
+	state.write("action", action);
     }
 
 }

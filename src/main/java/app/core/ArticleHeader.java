@@ -8,14 +8,14 @@ import java.util.TimeZone;
 public class ArticleHeader implements Displayable, Limitable, LineParser {
 
     public long number = 0L;
-    public final Bytes subject = new Bytes(256);
-    public final Bytes from = new Bytes(128);
-    public final Bytes date = new Bytes(64);
-    public final Bytes messageId = new Bytes(128);
-    public final Bytes references = new Bytes(128);
+    public final ByteArray subject = new ByteArray(256);
+    public final ByteArray from = new ByteArray(128);
+    public final ByteArray date = new ByteArray(64);
+    public final ByteArray messageId = new ByteArray(128);
+    public final ByteArray references = new ByteArray(128);
     public int bytes = 0;
     public int lines = 0;
-    public final Bytes extra = new Bytes(128);
+    public final ByteArray extra = new ByteArray(128);
 
     private final TimestampCalendar calendar = new TimestampCalendar();
     private final int rawOffset = 
@@ -31,12 +31,12 @@ public class ArticleHeader implements Displayable, Limitable, LineParser {
 
     public long getLimit() { return number; }
 
-    public Bytes getSubject() { return subject; }
-    public Bytes getMessageId() { return messageId; }
-    public Bytes getReferences() { return references; }
+    public ByteArray getSubject() { return subject; }
+    public ByteArray getMessageId() { return messageId; }
+    public ByteArray getReferences() { return references; }
     public int getBytes() { return bytes; }
 
-    private static boolean inRange(Bytes bytes, int min, int max) {
+    private static boolean inRange(ByteArray bytes, int min, int max) {
 	int size = bytes.size();
 	return size >= min && size <= max;
     }
@@ -57,7 +57,7 @@ public class ArticleHeader implements Displayable, Limitable, LineParser {
      * Sets the header fields decoded from a line with a tab-separated
      * list of the required fields plus optional extra fields.
      */
-    public final void setPolicy(ByteLineBuffer line) {
+    public final void setPolicy(ByteSegment line) {
 	int[] scratch = this.scratch;
 	reset();
 
@@ -95,16 +95,16 @@ public class ArticleHeader implements Displayable, Limitable, LineParser {
 	if (tab < 0)
 	    return;
 
-	bytes = line.parseOctalAt(tab + 1, scratch);
+	bytes = (int) line.parseFieldAt(tab + 1, scratch);
 	tab = line.indexOf((byte) '\t', scratch[0]);
 	if (tab < 0)
 	    return;
-	if (++tab < line.size() && line.byteAt(tab) == '\t') {
+	if (++tab < line.getSize() && line.byteAt(tab) == '\t') {
 	    lines = 0;
 	    scratch[0] = tab;
 	}
 	else {
-	    lines = line.parseOctalAt(tab, scratch);
+	    lines = (int) line.parseFieldAt(tab, scratch);
 	}
 
 	tab = line.indexOf((byte) '\t', scratch[0]);
@@ -112,9 +112,9 @@ public class ArticleHeader implements Displayable, Limitable, LineParser {
 	    return;
 
 	// Everything after the last required field is kept as is
-	int stop = line.size();
+	int stop = line.getSize();
 	if (tab + 1 < stop)
-	    line.copyRange(tab + 1, stop, extra);
+	    line.writeRange(tab + 1, stop, extra);
     }
 
     /**
@@ -126,7 +126,7 @@ public class ArticleHeader implements Displayable, Limitable, LineParser {
      */
     public final long parseDate() {
 	long millis = 0L;
-	Bytes s = date;
+	ByteArray s = date;
 	final int n = s.size();
 
 	// day of month

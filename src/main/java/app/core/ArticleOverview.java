@@ -158,7 +158,7 @@ public class ArticleOverview {
 	public int resolveIndex(FileTypeRegistry typer) {
 
 		if (resolvedIndex == null) {
-			resolvedIndex = typer.findType(date).getIndex();
+			resolvedIndex = typer.findType(date).getType();
 		} // end if
 
 		return resolvedIndex.intValue();

@@ -32,7 +32,7 @@ public class ArticlePartFormatter implements Displayable
     public ArticlePartFormatter(BundleLoader settings)
     {
         pattern = settings.getBundle("/bundles/zenrero")
-                      .getString("main.label.article.parts");
+                      .lookup("main.label.article.parts");
         formatter = new MessageFormat(pattern, settings.getLocale());
         formatArgs[0] = lookupKey;
     }
@@ -41,12 +41,12 @@ public class ArticlePartFormatter implements Displayable
      * Returns a formatted article name, based on the pattern in
      * the resource bundle.
      */
-    public synchronized String format(Bytes settings, String text,
+    public synchronized String format(ByteArray settings, String text,
                                       int articleCount)
     {
         final String label = labelFor(articleCount);
-        settings.writeTo(textBuffer, text);
-        final int tabIndex = textBuffer.indexOf("\t", label, false);
+        settings.toChars(textBuffer, text);
+        final int tabIndex = textBuffer.replace("\t", label, false);
         assert tabIndex == 1: tabIndex;
         return textBuffer.toString();
     }

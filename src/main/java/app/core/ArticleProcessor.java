@@ -99,7 +99,7 @@ public class ArticleProcessor implements Displayable {
         int key;
 
         this.writer.writeEntry(article, this.scanState);
-        assert article.getMessageId().getLength() >= 20; // "<mmm@sss>"
+        assert article.getMessageId().length() >= 20; // "<mmm@sss>"
         if (this.scanState.isSingleGroup()) {
             // Not cross-posted. Can determine if it belongs just based on this single article.
             key = EntryCache.computeKey(article, this.scanState, this.slots);

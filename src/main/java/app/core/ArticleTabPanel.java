@@ -52,7 +52,7 @@ public class ArticleTabPanel extends JPanel
   super(new BorderLayout(0, 0));
   context = ctx;
   resources = ctx.getBundles();
-  bundle = resources.loadBundle("/bundles/zenrero");
+  bundle = resources.getBundle("/bundles/zenrero");
   controller = new TaskRunner(ctx, this);
   changeSupport = new PropertyChangeSupport(this);
 
@@ -196,7 +196,7 @@ public class ArticleTabPanel extends JPanel
    return;
   }
 
-  final SelectionState selState =
+  final DownloadOptions selState =
    headerOptions.getSelectionState();
 
   if (selState.getItems().size() == 0) {
@@ -215,7 +215,7 @@ public class ArticleTabPanel extends JPanel
     bundle, "main.header_options.message.cache_dir_err", args);
 
    JOptionPane.showMessageDialog(getRootPane(),
-    ComponentUtil.wrap(msg, this),
+    ComponentUtil.wrapMessage(msg, this),
     bundle.lookup("main.header_options.message.load_err"),
 		JOptionPane.ERROR_MESSAGE);
    return;
@@ -232,9 +232,9 @@ public class ArticleTabPanel extends JPanel
  }
 
  private void downloadArticles(NewsServer feed, Newsgroup category,
-		TaskProgress options, SelectionState selState, boolean fresh) {
+		TaskProgress options, DownloadOptions selState, boolean fresh) {
   droppedCount = 0; // reset on download start
-  final TaskQueue multiQueue = dialog().getQueue();
+  final CacheKey multiQueue = dialog().getView();
   assert(multiQueue != null);
   try {
    controller.applySettings(selState, fresh);

@@ -125,7 +125,7 @@ public class BalloonPanel extends OverlayPanel implements UiConstants {
 	}
 
 	@Override
-	public void renderModel(GridTable table, Row row, int start, int position) {
+	public void renderModel(GridTable table, FlaggedValue row, int start, int position) {
 		// store parameters
 		this.setStartIndex(start);
 		this.setEndIndex(position);

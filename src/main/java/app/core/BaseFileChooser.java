@@ -21,7 +21,7 @@ public class BaseFileChooser extends JFileChooser implements Icons {
 
         File cd = lastDirectory;
         if (cd == null || !cd.exists()) {
-            Newsgroup group = app.getCacheManager().getCurrentGroup();
+            Newsgroup group = app.getCacheManager().getCurrentJob();
             if (group != null)
                 cd = new File(group.getEffectiveOutputDir());
         }
@@ -38,7 +38,7 @@ public class BaseFileChooser extends JFileChooser implements Icons {
         if (res == JFileChooser.APPROVE_OPTION)
             lastDirectory = getCurrentDirectory();
 
-        ComponentUtil.refresh();
+        ComponentUtil.restoreCursor();
 
         return res;
     }

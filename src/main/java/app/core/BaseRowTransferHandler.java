@@ -93,7 +93,7 @@ public abstract class BaseRowTransferHandler extends GridTable implements DragGe
         if (rend == null)
             rend = this.getDefaultRenderer();
 
-        Row record = this.getRow(row);
+        FlaggedValue record = this.getRow(row);
         Object value = record.getValues()[col];
         Dimension size = rend.getCellSize(this, record, row, tableColumn, col, value, tmpSize);
 

@@ -31,14 +31,14 @@ import javax.swing.KeyStroke;
 
 public abstract class BaseSearchPanel extends JPanel implements ActionListener,
                                                  Icons,
-                                                 MenuEventHandler,
+                                                 MenuBuilderHandler,
                                                  PopupProvider,
                                                  ImageSourceInfo,
-                                                 Describable {
+                                                 UiConstants {
     protected final AppContext application;
     protected final MnemonicAssigner mnemonics;
     protected final TooltipMouseListener mouseListener;
-    protected final AppContext2 resources;
+    protected final BundleLoader resources;
     protected final LocaleProperties bundle;
     protected final Settings2 prefs;
     protected final JToggleButton searchButton;
@@ -74,16 +74,16 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
         this.mouseListener = mouseListener;
         prefs = application.getFilterManager();
         resources = application.getBundles();
-        bundle = resources.loadBundle("/bundles/zenrero");
-        dateFormat = resources.createDateFormat(DateFormat.SHORT, DateFormat.SHORT);
-        settingsStore = prefs.openSection(getSettingsKey());
+        bundle = resources.getBundle("/bundles/zenrero");
+        dateFormat = resources.getDateFormat(DateFormat.SHORT, DateFormat.SHORT);
+        settingsStore = prefs.getNewsgroup(getSettingsKey());
         centerPanel = new JPanel(new BorderLayout(0, 0));
         centerPanel.setBorder(BorderFactory.createEmptyBorder(0, 8, 0, 8));
         add(centerPanel, BorderLayout.CENTER);
         JPanel p = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         p.setBorder(BorderFactory.createEmptyBorder(2, 0, 2, 0));
         centerPanel.add(p, BorderLayout.NORTH);
-        toolbar = ComponentUtil.createToolbar(0);
+        toolbar = ComponentUtil.createBar();
         p.add(toolbar);
         resultPanel = new JPanel(new BorderLayout(0, 0));
         centerPanel.add(resultPanel, BorderLayout.CENTER);
@@ -93,9 +93,9 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
         scrollPane.getViewport().setScrollMode(javax.swing.JViewport.BLIT_SCROLL_MODE);
         tableHolder.add(scrollPane, BorderLayout.CENTER);
         this.table = table != null ? table : new GridTable();
-        this.table.setColumns(resources.getDefaultColumns());
+        this.table.setComparator(resources.getCollator());
         this.table.setMinRowHeight(16);
-        this.table.setSelectionMode(prefs.getSelectionMode());
+        this.table.setSelectionMode(prefs.getSelectionPolicy());
         this.table.setPopupHandler(this);
         searchButton = createToggleButton(createSearchAction());
         this.table.addMouseListener(new DoubleClickListener(this));
@@ -147,7 +147,7 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
                                          openFileIcon);
             a.putValue(Action.SHORT_DESCRIPTION, bundle.lookup("main.action.open_file.short_desc"));
             a.putValue(Action.ACTION_COMMAND_KEY, "of02");
-            a.putValue(Action.ACCELERATOR_KEY, ComponentUtil.toKeyStroke(prefs.getOpenFileKey()));
+            a.putValue(Action.ACCELERATOR_KEY, ComponentUtil.toKeyStroke(prefs.getOpenFileShortcut()));
             setMnemonic(a, "main.action.open_file");
             openFileAction = a;
         }
@@ -162,7 +162,7 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
             a.putValue(Action.SHORT_DESCRIPTION,
                        bundle.lookup("main.action.open_folder.short_desc"));
             a.putValue(Action.ACTION_COMMAND_KEY, "of03");
-            a.putValue(Action.ACCELERATOR_KEY, ComponentUtil.toKeyStroke(prefs.getOpenFolderKey()));
+            a.putValue(Action.ACCELERATOR_KEY, ComponentUtil.toKeyStroke(prefs.getOpenFolderShortcut()));
             setMnemonic(a, "main.action.open_folder");
             openFolderAction = a;
         }
@@ -174,7 +174,7 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
             Action a = new ActionWrapper(this, bundle.lookup("main.action.cancel.name"), cancelIcon);
             a.putValue(Action.SHORT_DESCRIPTION, bundle.lookup("main.action.cancel.short_desc"));
             a.putValue(Action.ACTION_COMMAND_KEY, "ca04");
-            a.putValue(Action.ACCELERATOR_KEY, ComponentUtil.toKeyStroke(prefs.getCancelKey()));
+            a.putValue(Action.ACCELERATOR_KEY, ComponentUtil.toKeyStroke(prefs.getCancelShortcut()));
             setMnemonic(a, "main.action.cancel");
             cancelAction = a;
         }
@@ -222,7 +222,7 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
     }
 
     protected void addToToolbar(AbstractButton button) {
-        ComponentUtil.addToolbarButton(toolbar, button);
+        ComponentUtil.addToBar(toolbar, button);
     }
 
     protected void clearToolbar() {
@@ -349,9 +349,9 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
                     }
                 }
             } catch (IOException e) {
-                String str = resources.formatMessage(bundle, "main.message.open_folder_err", new Object[]{e.getMessage()});
+                String str = resources.format(bundle, "main.message.open_folder_err", new Object[]{e.getMessage()});
                 JOptionPane.showMessageDialog(getRootPane(),
-                                              ComponentUtil.formatAlert(str, this),
+                                              ComponentUtil.wrapMessage(str, this),
                                               bundle.lookup("main.message.open_folder_err_title"),
                                               JOptionPane.ERROR_MESSAGE);
             }
@@ -374,7 +374,7 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
             ArrayList cacheFiles = null;
             for (Iterator i = c.iterator(); i.hasNext();) {
                 File file = (File) i.next();
-                if (CacheSource.isCacheFile(file.getName())) {
+                if (CacheSource.isNzbName(file.getName())) {
                     if (cacheFiles == null) {
                         cacheFiles = new ArrayList(c.size());
                     }
@@ -451,7 +451,7 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
     public JPopupMenu getPopupMenu() {
         JPopupMenu popup = new JPopupMenu();
         final MenuBuilder mb = popupSupport;
-        mb.build(popup);
+        mb.setMenu(popup);
         handle(mb);
         return popup;
     }

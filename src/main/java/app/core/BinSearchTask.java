@@ -36,10 +36,10 @@ class BinSearchTask extends StreamTask implements StatusListener {
                 sb.append(age);
             }
             sb.append("&server=");
-            sb.append(owner.server().getServer());
-            if (pageNumber > 1) {
+            sb.append(owner.server().getSearchIn());
+            if (size > 1) {
                 sb.append("&min=");
-                sb.append((pageNumber - 1) * owner.pageCount2);
+                sb.append((size - 1) * owner.pageCount2);
             }
             URL url = new URL(sb.toString());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -47,7 +47,7 @@ class BinSearchTask extends StreamTask implements StatusListener {
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             stream = connection.getInputStream();
             new TableHtmlParser(this).parse2(stream);
-            EventQueue.invokeLater(new SearchCompleteTask(this));
+            EventQueue.invokeLater(new DelegatingRunnable(this));
         }
         catch (UnsupportedEncodingException e){
             reportError(e);
@@ -101,10 +101,10 @@ class BinSearchTask extends StreamTask implements StatusListener {
     }
 
     @Override
-    public void onItem(PostItem item) {
+    public void onItem(PackageInfo item) {
         if (closeIfCancelled()) {
             return;
         }
-        EventQueue.invokeLater(new ItemAddTask(this, item));
+        EventQueue.invokeLater(new ResultRunnable(this, item));
     }
 }

@@ -7,7 +7,7 @@ public abstract class BinsearchTable extends SearchTab {
 	/**
 	 * Creates a table instance.
 	 */
-	public BinsearchTable(AppContext app, ViewContext context, Settings3 settings) {
+	public BinsearchTable(AppContext app, MnemonicAssigner context, TooltipMouseListener settings) {
 		super(app, context, settings);
 		TableColumn2[] columns = new TableColumn2[5];
 		columns[0] = new TableColumn2(attachmentIcon, null, 16);
@@ -16,30 +16,30 @@ public abstract class BinsearchTable extends SearchTab {
 		columns[0].setRenderer(iconProvider);
 		columns[0].setTooltip(bundle.lookup("main.table.col.file_type"));
 		columns[0].setComparator(new KeyedOwnerSet(this));
-		columns[1] = new TableColumn2(bundle.lookup("main.table.col.subject"), "subject", loadWidth(tableSettings, "subject", 200));
-		columns[2] = new TableColumn2(bundle.lookup("main.table.col.from"), "author", loadWidth(tableSettings, "author", 125));
+		columns[1] = new TableColumn2(bundle.lookup("main.table.col.subject"), "subject", loadWidth(settingsStore, "subject", 200));
+		columns[2] = new TableColumn2(bundle.lookup("main.table.col.from"), "author", loadWidth(settingsStore, "author", 125));
 		columns[2].setOrder(2);
-		columns[3] = new TableColumn2(bundle.lookup("main.shared.label.col_age"), "date", loadWidth(tableSettings, "date", 110));
+		columns[3] = new TableColumn2(bundle.lookup("main.shared.label.col_age"), "date", loadWidth(settingsStore, "date", 110));
 		columns[3].setOrder(2);
 		columns[3].setAlignment(4);
 		columns[3].setComparator(new OrderComparator2(this));
-		columns[4] = new TableColumn2(bundle.lookup("main.web_search.label.col_ng"), "newsgroup", loadWidth(tableSettings, "newsgroup", 120));
+		columns[4] = new TableColumn2(bundle.lookup("main.web_search.label.col_ng"), "newsgroup", loadWidth(settingsStore, "newsgroup", 120));
 		table.setColumns(columns);
 		scrollPane.getViewport().setView(table);
 		scrollPane.setColumnHeaderView(table.getHeader());
-		table.setFilterColumns(loadSearchColumns(tableSettings, new int[] {1, 2, 4}));
-		setCollatorStrength(tableSettings.getInt("collatorStrength", 0));
-		int sortIndex = indexOfColumn(tableSettings.getString("sortBy", "subject"));
+		table.setFilterColumns(loadSearchColumns(settingsStore, new int[] {1, 2, 4}));
+		setCollatorStrength(settingsStore.getInt("collatorStrength", 0));
+		int sortIndex = indexOfColumn(settingsStore.getString("sortBy", "subject"));
 		if (sortIndex != -1)
-			table.sortByColumn(sortIndex, tableSettings.getBoolean("sortAscending", true));
-		ComponentUtil.configure(table, 0);
+			table.sortByColumn(sortIndex, settingsStore.getBoolean("sortAscending", true));
+		ComponentUtil.fixColumnWidth(table, 0);
 		table.addSelectionListener(new SortListener(this));
 	}
 
-	protected String getTableId() {
+	protected String getSettingsKey() {
 		return "BsiSearchTable"; }
 
-	protected String getTitle() {
+	protected String getSearchKey() {
 		return bundle.lookup("main.web_search.label.search_title"); }
 
 	public String getSearchName() {

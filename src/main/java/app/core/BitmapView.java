@@ -12,7 +12,7 @@ import javax.swing.JComponent;
  */
 public class BitmapView extends JComponent
 {
-    private Bitmap bitmap;
+    private ByteBitSet bitmap;
     private final Insets margin = new Insets(0, 0, 0, 0);
 
     public BitmapView()
@@ -20,13 +20,13 @@ public class BitmapView extends JComponent
         this(null);
     }
 
-    public BitmapView(Bitmap bitmap)
+    public BitmapView(ByteBitSet bitmap)
     {
         super();
         this.bitmap = bitmap;
     }
 
-    public Bitmap getBitmap()
+    public ByteBitSet getBitmap()
     {
         return bitmap;
     }
@@ -57,7 +57,7 @@ public class BitmapView extends JComponent
         g.setColor(Color.white);
         g.fillRect(originX, originY, 48, 48);
         g.setColor(Color.black);
-        byte[] bytes = bitmap.getData();
+        byte[] bytes = bitmap.getBytes();
         int length = bytes.length;
         int x = originX;
         int y = originY;

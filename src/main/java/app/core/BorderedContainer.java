@@ -11,7 +11,7 @@ import javax.swing.border.Border;
  * a painter for its background. */
 public class BorderedContainer extends Container {
    private Border border = null;
-   private BackgroundPainter backgroundPainter = null;
+   private Painter backgroundPainter = null;
 
    public BorderedContainer() { this(null); }
 
@@ -28,12 +28,12 @@ public class BorderedContainer extends Container {
       return border != null ? border.getBorderInsets(this) : super.getInsets();
    }
 
-   /** Returns the <code>BackgroundPainter</code> for this container, creating it if needed.
-    * @return  the <code>BackgroundPainter</code> for this container.
-    * @see app.core.BackgroundPainter */
-   public BackgroundPainter getBackgroundPainter() {
+   /** Returns the <code>Painter</code> for this container, creating it if needed.
+    * @return  the <code>Painter</code> for this container.
+    * @see app.core.Painter */
+   public Painter getBackgroundPainter() {
       if (backgroundPainter == null) // LAZY LOADING
-         backgroundPainter = new SolidBackgroundPainter(getBackground());
+         backgroundPainter = new ColorFill(getBackground());
       return backgroundPainter;
    }
 

@@ -9,7 +9,7 @@ public interface Browsable {
 
     public boolean isActive();
 
-    public AppContext2 getSettings();
+    public BundleLoader getSettings();
 
-    public MnemonicGroup[] getGroups();
+    public NamedItemList[] getGroups();
 }

@@ -44,7 +44,7 @@ public class BufferedRandomAccessFile implements Closeable,Icons,LineParser {
   /**
    * The raw input bytes.
    */
-  private final Bytes bytes = new Bytes(256);
+  private final ByteArray bytes = new ByteArray(256);
 
   /**
    * The decoded text.
@@ -109,14 +109,14 @@ public class BufferedRandomAccessFile implements Closeable,Icons,LineParser {
    * @param v the input bytes.
    * @throws IOException when writing the file fails.
    */
-  public void write(ByteSequence v) throws IOException {
-    final Bytes bytes = this.bytes;
+  public void write(ByteSegment v) throws IOException {
+    final ByteArray bytes = this.bytes;
     v.writeTo(bytes);
     digest.reset();
     digest.setCharset(keyName);
     digest.decodeBytes(bytes, true);
     digest.appendTo(scratch);
-    TextUtils.copyInto(scratch,bytes);
+    TextUtils.encodeUtf8Into(scratch,bytes);
     appendRecord(bytes);
     writeMarker();
   }
@@ -128,12 +128,12 @@ public class BufferedRandomAccessFile implements Closeable,Icons,LineParser {
    * @param v the input bytes.
    * @throws IOException when writing the file fails.
    */
-  public void update(ByteSequence v) throws IOException {
-    final Bytes bytes = this.bytes;
+  public void update(ByteSegment v) throws IOException {
+    final ByteArray bytes = this.bytes;
     v.writeTo(bytes);
 
     boolean recordEntry=true;
-    if (bytes.getLength() > 0) {
+    if (bytes.length() > 0) {
       switch (mode) {
         case 0:
           recordEntry = !bytes.isTerminator();
@@ -146,7 +146,7 @@ public class BufferedRandomAccessFile implements Closeable,Icons,LineParser {
 
       digest.decodeBytes(bytes, false);
       digest.appendTo(scratch);
-      TextUtils.copyInto(scratch,bytes);
+      TextUtils.encodeUtf8Into(scratch,bytes);
 
       appendRecord(bytes);
     }
@@ -164,7 +164,7 @@ public class BufferedRandomAccessFile implements Closeable,Icons,LineParser {
     digest.decodeString(valueName);
     digest.appendTo(scratch);
     if (scratch.length()>0) {
-      TextUtils.copyInto(scratch,bytes);
+      TextUtils.encodeUtf8Into(scratch,bytes);
       appendRecord(bytes);
     }
   }
@@ -173,20 +173,20 @@ public class BufferedRandomAccessFile implements Closeable,Icons,LineParser {
    * Buffers the bytes, or writes them directly when they exceed the buffer.
    */
   private void appendRecord(ByteArray array) throws IOException {
-    final int length = array.getLength();
+    final int length = array.length();
     final byte[] buffer = this.buffer;
     if (length > buffer.length) {
       // flush the previous data and write the large array directly
       flushBuffer();
       raf.seek(fileLength);
-      raf.write(array.getData(),0,length);
+      raf.write(array.getBytes(),0,length);
       fileLength += length;
     } else {
       if (bufferLength + length > buffer.length) {
         flushBuffer();
       }
       if (length>0) {
-        System.arraycopy(array.getData(), 0, buffer, bufferLength, length);
+        System.arraycopy(array.getBytes(), 0, buffer, bufferLength, length);
         bufferLength += length;
       }
     }

@@ -7,13 +7,26 @@ public abstract class ByteBufferBase implements ByteCodec2 {
 	private final byte[] singleByte = new byte[1];
 
 	/**
+	 * Discards all data written so far.
+	 */
+	public abstract void reset();
+
+	/**
+	 * Writes a single byte.
+	 */
+	public void updateByte(byte b) {
+		singleByte[0] = b;
+		writeChunk(singleByte, 0, 1);
+	}
+
+	/**
 	 * Writes the contents of another buffer to this buffer.
 	 * 
 	 * @param array a byte buffer to write into this buffer; ignored if <code>null</code>
 	 */
 	public void writeBuffer(ByteArray array) {
 		if (array != null) {
-			writeChunk(array.getData(), 0, array.getLength());
+			writeChunk(array.getBytes(), 0, array.length());
 		}
 	}
 

@@ -9,7 +9,7 @@ public class ByteCountFormatter {
     private final char decimalSeparator;
 
     public ByteCountFormatter(BundleLoader loader) {
-        MessageBundle bundle = loader.load("/bundles/byte count");
+        LocaleProperties bundle = loader.getBundle("/bundles/byte count");
         unitNames = new String[unitShifts.length];
         unitNames[0] = bundle.lookup("unit_tb");
         unitNames[1] = bundle.lookup("unit_gb");

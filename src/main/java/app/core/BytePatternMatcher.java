@@ -6,7 +6,7 @@ import java.util.Arrays;
 public class BytePatternMatcher extends WildcardQueryFilter {
  @Override
  protected void addTerm(ArrayList coll, String term) {
-  final byte[] bytes = TextUtils.toBytes(term);
+  final byte[] bytes = TextUtils.toUtf8Bytes(term);
   if (!containsBytes(coll, bytes))
    coll.add(bytes);
  }

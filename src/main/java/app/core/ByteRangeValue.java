@@ -1,13 +1,13 @@
 package app.core;
 
-public class ByteRangeValue extends SizedItem implements LineBreaks
+public class ByteRangeValue extends SizedItem implements LineParser
 {
-	public final Bytes buffer;
+	public final ByteArray buffer;
 	private final int[] lengthHolder;
 
 	public ByteRangeValue()
 	{
-		buffer = new Bytes( 256 );
+		buffer = new ByteArray( 256 );
 		lengthHolder = new int[ 1 ];
 	}
 
@@ -17,7 +17,7 @@ public class ByteRangeValue extends SizedItem implements LineBreaks
 		buffer.clear();
 	}
 
-	public void setPolicy( ByteLineBuffer line )
+	public void setPolicy( ByteSegment line )
 	{
 		int[] temp = lengthHolder;
 
@@ -25,8 +25,8 @@ public class ByteRangeValue extends SizedItem implements LineBreaks
 		// leading number, then everything after the following space
 		size = line.parseLong( 0, temp );
 		int i = line.indexOf( (byte) 32, temp[ 0 ] );
-		if ( i >= 0 && i < line.length() ) {
-			line.copyRange( i, line.length(), buffer );
+		if ( i >= 0 && i < line.getSize() ) {
+			line.writeRange( i, line.getSize(), buffer );
 		}
 	}
 

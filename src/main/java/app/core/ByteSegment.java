@@ -23,8 +23,8 @@ public class ByteSegment implements LineParser
 	// Scratch buffer for decoded output.
 	private byte[] buffer_ = new byte[384];
 
-	// ByteBuf used for creating String objects.
-	private final ByteBuf builder_ = new ByteBuf();
+	// ByteArray used for creating String objects.
+	private final ByteArray builder_ = new ByteArray();
 
 	// The charset translation used to convert the byte[] segment into a String
 	// when returned to the rest of the app as a String.
@@ -58,13 +58,22 @@ public class ByteSegment implements LineParser
 	}
 
 	/**
-	 * Write to a ByteArrayBuffer, avoid creating a String.
+	 * Write to a ByteArray, avoid creating a String.
 	 */
-	public void writeTo( final ByteArrayBuffer b ) {
+	public void writeTo( final ByteArray b ) {
 		writeRange( 0, size, b );
 	}
-	public void writeRange( int first, int last, final ByteArrayBuffer b ) {
+	public void writeRange( int first, int last, final ByteArray b ) {
 		b.append( bytes, first, last-first );
+	}
+
+	/**
+	 * Write the bytes of the segment to a stream.
+	 * @return number of bytes written.
+	 */
+	public int appendTo( OutputStream out ) throws IOException {
+		out.write( bytes, 0, size );
+		return size;
 	}
 
 	/**
@@ -112,9 +121,9 @@ public class ByteSegment implements LineParser
 	}
 
 	public int readInt() {
-		return readIntAt( position );
+		return parseIntAt( position );
 	}
-	public int readIntAt( int pos ) {
+	public int parseIntAt( int pos ) {
 		return parseIntRange( pos, size );
 	}
 	public int parseIntRange( int start, int end )
@@ -160,8 +169,49 @@ public class ByteSegment implements LineParser
 		endPos[0] = p;
 		return value;
 	}
-	public final long parseLongUntilSpace( int offset, int[] endPos ) {
+	public final long parseLong( int offset, int[] endPos ) {
 		return parseLongUntil( offset, endPos, (byte)' ' );
+	}
+	/**
+	 * Parse the number of a tab-separated field, such as the fields of an XOVER line.
+	 */
+	public final long parseFieldAt( int offset, int[] endPos ) {
+		return parseLongUntil( offset, endPos, (byte)'\t' );
+	}
+	/**
+	 * Parse the response code at the start of an NNTP reply line.
+	 */
+	public int parseOctal() {
+		return parseIntAt( 0 );
+	}
+	/**
+	 * The text of an NNTP reply line after its response code, trimmed; null if none.
+	 */
+	public String getTail() {
+		return extractTrimmed( 3, false );
+	}
+
+	/**
+	 * Copy the bytes from 'start' up to the next tab (or the end) into dst,
+	 * replacing its content. endPos[0] receives the position of the tab or the end.
+	 */
+	public void splitOnTab( int start, ByteArray dst, int[] endPos ) {
+		int end = indexOf( (byte)'\t', start );
+		if( end < 0 )
+			end = size;
+		dst.clear();
+		writeRange( start, end, dst );
+		endPos[0] = end;
+	}
+	/**
+	 * Copy the rest of the segment from 'start', without leading spaces and tabs,
+	 * into dst, replacing its content. Used for the value of a header line.
+	 */
+	public void trimLeading( int start, ByteArray dst ) {
+		while( start < size && isWhitespace( bytes[start] ) )
+			++start;
+		dst.clear();
+		writeRange( start, size, dst );
 	}
 
 	/**
@@ -187,7 +237,7 @@ public class ByteSegment implements LineParser
 	 * Returns null if nothing but spaces and tabs remains.
 	 * See extractTrimmed().
 	 */
-	public String readLine()
+	public String remainder()
 	{
 		String result = extractTrimmed( position, false );
 		position = size;
@@ -228,7 +278,7 @@ public class ByteSegment implements LineParser
 	public boolean startsWith( byte b0, byte b1 ) {
 		return size > 1 ? (bytes[0]==b0 && bytes[1]==b1) : false;
 	}
-	public boolean startsWith3( byte b0, byte b1, byte b2 ) {
+	public boolean startsWithBytes( byte b0, byte b1, byte b2 ) {
 		return size > 2 ? (bytes[0]==b0 && bytes[1]==b1 && bytes[2]==b2) : false;
 	}
 	public boolean startsWith( String s ) {
@@ -259,7 +309,19 @@ public class ByteSegment implements LineParser
 		}
 		return true;
 	}
-	public boolean equalsIgnoreCase( String s ) {
+	// The line that ends a multi-line NNTP reply.
+	public boolean isDot() {
+		return size == 1 && bytes[0] == '.';
+	}
+	// An empty line, or one of white-space only.
+	public boolean isBlank() {
+		for( int i = 0; i < size; ++i ) {
+			if( bytes[i] < 0 || bytes[i] > 32 )
+				return false;
+		}
+		return true;
+	}
+	public boolean startsWithIgnoreCase( String s ) {
 		int len = s.length();
 		if( len > size )
 			return false;

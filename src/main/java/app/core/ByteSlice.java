@@ -28,7 +28,7 @@ public class ByteSlice
     }
 
     public void setFrom(ByteArray b) {
-        this.data=b.getData();
+        this.data=b.getBytes();
         this.offset=0;
         this.length=b.length();
     }
@@ -50,7 +50,7 @@ public class ByteSlice
             if (b1!=b2i)
                 return (b1&0xFF)-(b2i&0xFF);
         }
-        return NumberUtil.compareInts(length1,length2);
+        return NumberUtil.compareInt(length1,length2);
     }
 
 }

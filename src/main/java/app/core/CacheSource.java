@@ -8,7 +8,7 @@ public class CacheSource
     private final AppContext manager;
     private final File file;
     private final String name;
-    private final ResultSource queue;
+    private final CacheStore queue;
 
     private volatile int refCount = 0;
     private volatile boolean complete = false;
@@ -24,7 +24,7 @@ public class CacheSource
         this.manager = manager;
         this.file = file;
         this.name = file != null ? file.getName() : null;
-        this.queue = manager.getResultSource();
+        this.queue = manager.loadState();
     }
 
     public File getFile()
@@ -32,7 +32,7 @@ public class CacheSource
         return this.file;
     }
 
-    public ResultSource getQueue()
+    public CacheStore getQueue()
     {
         return this.queue;
     }
@@ -70,7 +70,7 @@ public class CacheSource
         return fileName.regionMatches(true, fileName.length() - 4, ".nzb", 0, 4);
     }
 
-    public boolean isStopped()
+    public boolean isClosed()
     {
         return this.stopped;
     }
@@ -84,7 +84,7 @@ public class CacheSource
         }
     }
 
-    void addTotalBytes(int increment)
+    void addPending(int increment)
     {
         if (this.stopped)
             return;
@@ -129,13 +129,13 @@ public class CacheSource
         return this.decoder;
     }
 
-    public void setDecoder(Newsgroup decoder)
+    public void addListener(Newsgroup decoder)
     {
         if (this.decoder == null)
             this.decoder = decoder;
     }
 
-    void markComplete()
+    void markFinished()
     {
         this.complete = true;
     }

@@ -44,9 +44,9 @@ public class CacheStore implements LineParser
         assert keyBuffer.getCount() == 1 : keyBuffer.getCount();
         keyBuffer.getEntry(0, valueBuffer);
         record.clear();
-        record.add((byte) '<');
-        record.add(valueBuffer);
-        record.add((byte) '>');
+        record.append((byte) '<');
+        record.append(valueBuffer);
+        record.append((byte) '>');
         return record;
     }
 

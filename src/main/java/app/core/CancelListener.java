@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class CancelListener implements ActionListener {
-    final OptionsDialog owner;
+    final AboutPanel2 owner;
 
-    CancelListener(OptionsDialog owner) {
+    CancelListener(AboutPanel2 owner) {
         this.owner = owner;
     }
 

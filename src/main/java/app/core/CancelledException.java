@@ -1,7 +1,7 @@
 package app.core;
 
 //a user cancelled action
-public class CancelledException extends UserError
+public class CancelledException extends DataException
 {
 	public CancelledException() {}
 	public CancelledException( String msg ) {

@@ -21,11 +21,11 @@ class ChangeListener2 implements DocumentListener {
 
     public void insertUpdate(DocumentEvent e) {
 
-        owner.updateSubscriptionEmphasis();
+        owner.updateSubjectEmphasis();
     }
 
     public void removeUpdate(DocumentEvent e) {
 
-        owner.updateSubscriptionEmphasis();
+        owner.updateSubjectEmphasis();
     }
 }

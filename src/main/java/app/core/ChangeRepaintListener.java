@@ -22,7 +22,7 @@ public class ChangeRepaintListener
 	if (event.getSource() == owner.cellStyler &&
 	    ((GridTable) owner).autoStyle)
 	{
-	  owner.setCellStyler(owner.cellStyler.styleFor(owner));
+	  owner.setRowHeight(owner.cellStyler.getStyleFlags(owner));
 	}
 	owner.repaint();
     }

@@ -10,7 +10,7 @@ public class CharTables {
 
 	static {
 		try {
-			ResourceReader.load(CHARS, "dc.dat"); }
+			ResourceReader.readChars(CHARS, "dc.dat"); }
 		catch (IOException ex) {
 			throw new RuntimeException(ex.getMessage()); }
 	}
@@ -19,7 +19,7 @@ public class CharTables {
 
 	static {
 		try {
-			ResourceReader.load(BYTES, "di1.dat"); }
+			ResourceReader.readBytes(BYTES, "di1.dat"); }
 		catch (IOException ex) {
 			throw new RuntimeException(ex.getMessage()); }
 	}
@@ -28,13 +28,19 @@ public class CharTables {
 
 	static {
 		try {
-			ResourceReader.load(INTS, "di2.dat"); }
+			ResourceReader.readInts(INTS, "di2.dat"); }
 		catch (IOException ex) {
 			throw new RuntimeException(ex.getMessage()); }
 	}
 
 	private CharTables() {}
 
+	/**
+	 * Returns the entry of a character: bits 0-7 its canonical combining class,
+	 * bits 8-11 the length of its canonical decomposition (0 if none), bits 12-23
+	 * the index of the decomposition in {@link #CHARS}; bit 29 is set if the
+	 * character combines with the one before it.
+	 */
 	public static int lookup(char ch) {
 		int b = BYTES[ch >> 4] & 0xFF;
 		return INTS[(b << 4) | (ch & 0xF)];

@@ -14,7 +14,7 @@ import java.util.List;
 public class CharsetRegistry implements EncodingSource {
 
   private final LocaleProperties bundle;
-  private final AppContext2 bundleSource;
+  private final BundleLoader bundleSource;
   private final Article[] encodingsById;
   private final NamedIntArray[] categories;
   private final Article defaultEncoding;
@@ -23,7 +23,7 @@ public class CharsetRegistry implements EncodingSource {
   private final ReferenceQueue staleRefs = new ReferenceQueue();
   private EncodingComparator comparator = null;
 
-  public CharsetRegistry(AppContext2 bundles) {
+  public CharsetRegistry(BundleLoader bundles) {
     this.bundleSource = bundles;
     this.bundle = bundles.getBundle("/bundles/charset encoding");
 

@@ -8,7 +8,7 @@ import javax.swing.ButtonModel;
 import javax.swing.JCheckBox;
 import javax.swing.SwingConstants;
 
-public class CheckBoxCellRenderer extends ComponentRenderer implements Describable {
+public class CheckBoxCellRenderer extends ComponentRenderer implements UiConstants {
   final GridTable table;
   final int columnIndex;
   Callback cellSource = null;

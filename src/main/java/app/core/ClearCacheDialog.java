@@ -23,17 +23,17 @@ public class ClearCacheDialog extends ClearCachePanel implements ApplyablePage {
         return this;
     }
 
-    public AppContext2 getLocalizer() {
+    public BundleLoader getSettings() {
         return resources;
     }
 
-    public MnemonicGroup[] getGroups() {
+    public NamedItemList[] getGroups() {
         return entries;
     }
 
     public void apply() throws CancelledException {
         String msg = messages.lookup("dialog.clear_cache.message.conf_del");
-        Object ml = ComponentUtil.createMessage(msg, this);
+        Object ml = ComponentUtil.wrapMessage(msg, this);
         String title = messages.lookup("dialog.clear_cache.message.conf_del_title");
         int result = JOptionPane.showConfirmDialog(getRootPane(), ml, title, JOptionPane.YES_NO_OPTION);
         switch(result) {

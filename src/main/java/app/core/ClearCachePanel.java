@@ -19,22 +19,22 @@ public class ClearCachePanel extends JPanel implements Displayable {
     protected final JRadioButton serverButton;
     protected final JRadioButton groupButton;
 
-    protected final MnemonicGroup[] entries;
+    protected final NamedItemList[] entries;
 
     public ClearCachePanel(AppContext app) {
         super(new FormLayout("cols=1, padx=0, pady=0, halign=left"));
 
         this.app = app;
         this.resources = app.getBundles();
-        this.messages = resources.load("/bundles/zenrero");
+        this.messages = resources.getBundle("/bundles/zenrero");
 
         // properties
 
         setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 
         ButtonGroup group = new ButtonGroup();
-        MnemonicGroup lm = new MnemonicGroup();
-        entries = new MnemonicGroup[]{
+        NamedItemList lm = new NamedItemList();
+        entries = new NamedItemList[]{
                 lm
         };
 
@@ -54,7 +54,7 @@ public class ClearCachePanel extends JPanel implements Displayable {
 
         NzbTabbedPane ntp = app.getCacheManager();
 
-        NewsServer s = ntp.getSelectedServer();
+        NewsServer s = ntp.newArticleTab();
         if (s != null) {
             server = s;
 
@@ -73,7 +73,7 @@ public class ClearCachePanel extends JPanel implements Displayable {
             serverButton = null;
         }
 
-        Newsgroup g = ntp.getSelectedGroup();
+        Newsgroup g = ntp.getCurrentJob();
         if (g != null) {
             assert s != null;
 

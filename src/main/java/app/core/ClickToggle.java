@@ -5,9 +5,9 @@ import java.awt.event.MouseEvent;
 
 class ClickToggle extends MouseAdapter {
 	final CollapsiblePanel view;
-	final Owner owner;
+	final TreeScrollPane owner;
 
-	ClickToggle(CollapsiblePanel view, Owner owner) {
+	ClickToggle(CollapsiblePanel view, TreeScrollPane owner) {
 		this.view = view;
 		this.owner = owner;
 	}

@@ -33,7 +33,7 @@ class CollapsiblePanel extends JPanel {
 		headerPanel.setOpaque(false);
 		add(headerPanel, BorderLayout.NORTH);
 		toggleLabel = new JLabel();
-		ToggleListener listener = new ToggleListener(this, scroll);
+		ClickToggle listener = new ClickToggle(this, scroll);
 		toggleLabel.addMouseListener(listener);
 		headerPanel.add(toggleLabel);
 		headerPanel.add(Box.createHorizontalStrut(5));
@@ -75,7 +75,7 @@ class CollapsiblePanel extends JPanel {
 					this.remove(bodyPanel);
 			}
 			revalidate();
-			EventQueue.invokeLater(new RelayoutTask(this));
+			EventQueue.invokeLater(new ScrollToOrigin(this));
 		}
 	}
 

@@ -16,8 +16,8 @@ public final class CollatingComparator implements Comparator {
   public CollatingComparator() {
     primaryWeights = new WeightTable();
     secondaryWeights = new WeightTable();
-    ComposingWriter primaryComposer = new ComposingWriter(primaryWeights);
-    ComposingWriter secondaryComposer = new ComposingWriter(secondaryWeights);
+    CollationKeyWriter primaryComposer = new CollationKeyWriter(primaryWeights);
+    CollationKeyWriter secondaryComposer = new CollationKeyWriter(secondaryWeights);
     ThaiReorderWriter pr = new ThaiReorderWriter(primaryComposer);
     ThaiReorderWriter se = new ThaiReorderWriter(secondaryComposer);
     this.primaryMatcher = new StringMatcher(pr, true);
@@ -43,8 +43,8 @@ public final class CollatingComparator implements Comparator {
     assert len1 > 0 && len2 > 0: len1 + " " + len2;
     StringMatcher pr = this.primaryMatcher;
     StringMatcher se = this.secondaryMatcher;
-    pr.reset();
-    se.reset();
+    pr.flush();
+    se.flush();
     WeightTable prw = this.primaryWeights;
     WeightTable sew = this.secondaryWeights;
     prw.clear();
@@ -79,8 +79,8 @@ public final class CollatingComparator implements Comparator {
         se.feed(ch);
       }
     }
-    pr.reset();
-    se.reset();
+    pr.flush();
+    se.flush();
     int size1 = prw.size();
     int size2 = sew.size();
     int minsize = Math.min(size1, size2);

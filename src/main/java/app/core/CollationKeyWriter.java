@@ -9,6 +9,13 @@ public final class CollationKeyWriter implements CharSink
     private CharVisitor sink;
 
 
+    /**
+     * Creates a writer without a sink; see setSink().
+     */
+    public CollationKeyWriter()
+    {
+    }
+
     public CollationKeyWriter(CharVisitor sink)
     {
         this.sink = sink;

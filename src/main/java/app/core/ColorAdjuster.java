@@ -4,7 +4,7 @@ import java.awt.Color;
 
 public class ColorAdjuster extends AbstractStyleProvider {
    private final AppContext settings;
-   private final Options prefs;
+   private final Settings2 prefs;
    private Color adjusted;
    private Color lastInput;
 
@@ -15,8 +15,8 @@ public class ColorAdjuster extends AbstractStyleProvider {
       this.prefs = settings.getFilterManager();
    }
 
-   public Color getBackground(GridTable table, Row row, int rowIndex, Color background) {
-      if((rowIndex & 1) != 0 && !row.isSelected() && this.prefs.isAlternateRowShading()) {
+   public Color getBackground(GridTable table, FlaggedValue row, int rowIndex, Color background) {
+      if((rowIndex & 1) != 0 && !row.isFlagOne() && this.prefs.isAlternateRowBg()) {
          if(this.adjusted == null || !background.equals(this.lastInput)) {
             this.adjusted = ColorUtil.tint(background);
             this.lastInput = background;

@@ -9,6 +9,6 @@ class ColumnValueGetter extends KeyComparator {
 
   @Override
   protected int keyOf(Object obj) {
-    return ((ArticleOverview) obj).resolveIndex(model.sortColumn);
+    return ((ArticleOverview) obj).resolveIndex(model.settings);
   }
 }

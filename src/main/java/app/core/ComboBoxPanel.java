@@ -14,7 +14,7 @@ public class ComboBoxPanel
         super(context.getBundles(), titleKey, options24Icon);
         this.context = context;
         settings = context.getFilterManager();
-        bundle2 = BundleLoader.getBundle("/bundles/zenrero");
+        bundle2 = context.getBundles().getBundle("/bundles/zenrero");
     }
 
     protected void selectByValue(JComboBox combo, int[] values,

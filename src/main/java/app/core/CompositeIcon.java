@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import javax.swing.Icon;
 
 public  class  CompositeIcon
- implements  Icon, Describable
+ implements  Icon, UiConstants
 {
   // Mode 1 stacks the icons vertically, mode 0 places them side by side.
   private    int mode = 0;

@@ -28,7 +28,7 @@ public class ConfigStore implements ActionListener, Icons {
 
 	protected final AppContext settings;
 
-	protected final AppContext2 resources;
+	protected final BundleLoader resources;
 
 	protected final LocaleProperties bundle;
 
@@ -160,7 +160,7 @@ public class ConfigStore implements ActionListener, Icons {
 		if (userKey == null) {
 			TextBuffer buf = new TextBuffer(keyLength);
 
-			buf.appendText(System.getProperty("user.home"));
+			buf.append(System.getProperty("user.home"));
 
 			for (int image = keyLength - buf.length() - 1; image>= 0; image=image-1) {
 				buf.appendChar("4441654165544354522524321624324553355243".charAt(image));

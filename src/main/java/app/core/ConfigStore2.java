@@ -21,14 +21,14 @@ public abstract class ConfigStore2 {
 		return (new File(directory, baseName + ".tmp"));
 	}
 
-	public void writeIni() {
+	public void load() {
 		try {
 			final IniConfig dst = new IniConfig();
 			dst.load(getIniFile());
 
 			final TaskListener[] entries = getEntries();
 			for (int i = 0, size = entries != null ? entries.length : 0; i < size; ++i)
-				entries[i].apply(dst);
+				entries[i].onIniLoaded(dst);
 		}
 		catch (IOException x) {}
 	}
@@ -42,7 +42,7 @@ public abstract class ConfigStore2 {
 			sw = new ConfigWriter(tmpFile);
 			final TaskListener[] entries = getEntries();
 			for (int i = 0, size = entries != null ? entries.length : 0; i < size; ++i)
-				entries[i].apply(sw);
+				entries[i].onConfigWritten(sw);
 			success = true;
 		}
 		catch (IOException x) { }

@@ -41,7 +41,7 @@ public class ConnectionPool {
 	/**
 	 * The manager notified of the activity of this pool.
 	 */
-	protected final PoolManager manager;
+	protected final RateLimiter manager;
 	/**
 	 * The last known rate limit flag of the server configuration.
 	 */
@@ -200,7 +200,7 @@ public class ConnectionPool {
 		// allocate stub
 		NntpConnection connection = new NntpConnection(owner, config);
 		// connect
-		if (manager.isReadOnly(config))
+		if (manager.isThrottling(config))
 			connection.getReader().setReadOnly(true);
 		// done
 		return connection;
@@ -334,7 +334,7 @@ public class ConnectionPool {
 		// alter level?
 		if (readOnly != config.isRateLimited()) {
 			readOnly = config.isRateLimited();
-			manager.poolChanged(this);
+			manager.refresh(this);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class ConnectionPool {
 		activeList.add(connection);
 		// first active?
 		if (activeList.size() == 1)
-			manager.poolActivated(this);
+			manager.register(this);
 	}
 	
 	/**
@@ -378,7 +378,7 @@ public class ConnectionPool {
 		boolean removed = activeList.remove(connection);
 		// last removed?
 		if (removed && activeList.size() == 0)
-			manager.poolDeactivated(this);
+			manager.unregister(this);
 		return removed;
 	}
 	

@@ -47,7 +47,7 @@ public class ConnectionWorker implements Runnable {
     public void enqueue(ArticleStatus status, ResultCallback callback) {
         assert EventQueue.isDispatchThread() : Thread.currentThread();
         TrackLoader batch = new TrackLoader(app, status);
-        batch.loadColumns(false);
+        batch.setUseSorting(false);
 
         QueuedRequest item = new QueuedRequest(this, batch, callback);
         synchronized (this) {
@@ -63,13 +63,13 @@ public class ConnectionWorker implements Runnable {
         DownloadItem item;
         IOException seenError = null;
 
-        int i = 0, count = batch.size();
+        int i = 0, count = batch.getPartCount();
 
         int failures = 4;
 
         while (i < count) {
             // process request
-            item = batch.get(i++);
+            item = batch.getPart(i++);
             while ((task = item.nextPending()) != null) {
                 task.setDone(true);
                 NewsServer server = task.getServer();
@@ -80,7 +80,7 @@ public class ConnectionWorker implements Runnable {
                     currentSession = server.getConnection();
                 }
                 for (int retries = 0; ; retries++) {
-                    ByteLineBuffer buf;
+                    ByteSegment buf;
                     try {
                         if (currentChannel != null)
                             currentChannel = currentSession.reuseIfValid
@@ -92,7 +92,7 @@ public class ConnectionWorker implements Runnable {
                         }
 
                         buf = currentChannel.getResponse();
-                        buf.setEncoding(profiles.getEncoding(batch.getFormatInfo().getCharsetId()).getName());
+                        buf.setEncoding(profiles.getEncoding(batch.getSource().getType()).getName());
                         task.receive(currentChannel);
                     } catch (SocketException e) {
                         seenError = e;
@@ -116,7 +116,7 @@ public class ConnectionWorker implements Runnable {
 
                     ArrayList lines = new ArrayList(32);
                     do {
-                        currentDecoder.readLine(buf);
+                        currentDecoder.readInto(buf);
                         if (buf.isDot())
                             break;
                         lines.add(buf.toString());

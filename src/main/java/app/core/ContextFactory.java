@@ -10,8 +10,8 @@ class ContextFactory implements PanelFactory
     }
 
     @Override
-    public ResultWriter create(AppContext context, NewsServer source, Newsgroup group)
+    public ArticleProcessor create(AppContext context, NewsServer source, Newsgroup group)
     {
-        return new ResultWriter(context, source, group, tabPanel);
+        return new ArticleProcessor(context, source, group, tabPanel);
     }
 }

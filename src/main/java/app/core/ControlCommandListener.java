@@ -17,13 +17,13 @@ public class ControlCommandListener implements ActionListener
     {
         final String ac = e.getActionCommand();
         if (ac == "cdc1") {
-            this.panel.fileTree.createDirectory();
+            this.panel.fileTree.copySelected();
         }
         else if (ac == "uc0") {
-            this.panel.fileTree.goUp();
+            this.panel.fileTree.selectParent();
         }
         else if (ac == "rc2") {
-            this.panel.fileTree.refresh();
+            this.panel.fileTree.reloadSelected();
         }
     }
 }

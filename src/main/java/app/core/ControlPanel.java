@@ -16,14 +16,14 @@ import javax.swing.UIManager;
 
 public abstract class ControlPanel
     extends JPanel
-    implements ActionListener, Icons, Describable
+    implements ActionListener, Icons, UiConstants
 {
     private static final Insets PADDING = new Insets(1, 2, 1, 2);
     
     protected final AppContext context;
     protected final ArticleTabPanel controller;
-    protected final AppContext2 bundleSource;
-    protected final Bundle bundle;
+    protected final BundleLoader bundleSource;
+    protected final LocaleProperties bundle;
     
     protected final JButton goButton;
     protected final JButton stopButton;
@@ -64,7 +64,7 @@ public abstract class ControlPanel
         newsgroupRenderer.setTextColor(UIManager.getColor("TextField.inactiveForeground"));
         newsgroupCombo.setRenderer(newsgroupRenderer);
         
-        buttonPanel = ComponentUtil.createPanel();
+        buttonPanel = ComponentUtil.createBar();
         add(buttonPanel);
         
         goButton = new JButton(bundle.lookup("main.action.go.name"), goIcon);
@@ -76,7 +76,7 @@ public abstract class ControlPanel
         goButton.addMouseListener(tooltipListener);
         goButton.setEnabled(false);
         goButton.setMnemonic(mnemonicAssigner.getMnemonic("main.action.go"));
-        ComponentUtil.addToPanel(buttonPanel, goButton);
+        ComponentUtil.addToBar(buttonPanel, goButton);
 
         stopButton = new JButton(bundle.lookup("main.action.stop.name"), stopIcon);
         stopButton.setRolloverEnabled(true);
@@ -87,7 +87,7 @@ public abstract class ControlPanel
         stopButton.addMouseListener(tooltipListener);
         stopButton.setEnabled(false);
         stopButton.setMnemonic(mnemonicAssigner.getMnemonic("main.action.stop"));
-        ComponentUtil.addToPanel(buttonPanel, stopButton);
+        ComponentUtil.addToBar(buttonPanel, stopButton);
         
         headerOptionsButton = new JToggleButton(bundle.lookup("main.action.header_options.name"), optionsIcon);
         headerOptionsButton.setRolloverEnabled(true);
@@ -98,7 +98,7 @@ public abstract class ControlPanel
         headerOptionsButton.addMouseListener(tooltipListener);
         headerOptionsButton.setMnemonic(mnemonicAssigner.getMnemonic("main.action.header_options"));
         ComponentUtil.addGlue(buttonPanel);
-        ComponentUtil.addToPanel(buttonPanel, headerOptionsButton);
+        ComponentUtil.addToBar(buttonPanel, headerOptionsButton);
         
         headerOptions = new SearchDialog(context, controller, bundle.lookup("main.header_options.label.title"));
         headerOptions.setActionCommand("toc3");

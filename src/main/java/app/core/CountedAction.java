@@ -10,17 +10,17 @@ public class CountedAction extends DownloadTask
 		this.count=count;
 	}
 
-	public void start(NntpConnection connection)
+	public void send(NntpConnection connection)
 	{
-		start(connection, count);
+		sendAt(connection, count);
 	}
 
-	public void finish(NntpConnection connection)
+	public void receive(NntpConnection connection)
 	{
-		finish(connection, count);
+		receiveAt(connection, count);
 	}
 
-	protected int getSlots()
+	protected int getOrder()
 	{
 		return 1;
 	}

@@ -5,21 +5,21 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-public class CreateDirPanel extends JPanel implements Describable {
-    protected final AppContext2 settings;
+public class CreateDirPanel extends JPanel implements UiConstants {
+    protected final BundleLoader settings;
     protected final LocaleProperties bundle;
     protected final JTextField nameField;
 
-    public CreateDirPanel(AppContext2 settings) {
+    public CreateDirPanel(BundleLoader settings) {
         super(new FormLayout("cols=1, padx=0, pady=1, halign=left"));
         this.settings = settings;
-        bundle = settings.loadBundle("/bundles/dir chooser");
+        bundle = settings.getBundle("/bundles/dir chooser");
         setBorder(BorderFactory.createEmptyBorder(6, 10, 6, 10));
         add(new JLabel(bundle.lookup("dialog.create_dir.label.name")));
         nameField = new JTextField();
         nameField.setColumns(30);
-        nameField.setMargin(TEXT_MARGIN);
-        nameField.addFocusListener(TEXT_FOCUS_LISTENER);
+        nameField.setMargin(insets);
+        nameField.addFocusListener(placeholder);
         add(nameField);
     }
 }

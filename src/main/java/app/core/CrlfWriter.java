@@ -4,7 +4,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class CrlfWriter implements Closeable, LineBreaks {
+public class CrlfWriter implements Closeable, LineParser {
 
     protected OutputStream out = null;
     protected byte[] buffer;
@@ -86,7 +86,7 @@ public class CrlfWriter implements Closeable, LineBreaks {
 
             line.append((byte) 13);
             line.append((byte) 10);
-            out.write(line.getBuffer(), 0, line.length());
+            out.write(line.getBytes(), 0, line.length());
 
             if (flush) {
                 out.flush();
@@ -96,7 +96,7 @@ public class CrlfWriter implements Closeable, LineBreaks {
         }
     }
 
-    public void writeLines(Bytes[] lines, int offset, int count) throws IOException {
+    public void writeLines(ByteArray[] lines, int offset, int count) throws IOException {
         if (lines != null && count != 0) {
             // est total size
             int bufferLen = 0;
@@ -122,12 +122,12 @@ public class CrlfWriter implements Closeable, LineBreaks {
             bi = offset;
 
             while (--bc >= 0) {
-                Bytes line = lines[bi];
+                ByteArray line = lines[bi];
                 int len = line.length();
 
                 assert len > 0;
 
-                System.arraycopy(line.getBuffer(), 0, buf, bufDst, len);
+                System.arraycopy(line.getBytes(), 0, buf, bufDst, len);
                 bufDst += len;
                 buf[bufDst++] = 13;
                 buf[bufDst++] = 10;

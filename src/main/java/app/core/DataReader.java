@@ -35,17 +35,17 @@ public class DataReader extends FilterInputStream
 
 	public int readByte() throws IOException
 	{
-		return ByteCodec.readInt( in );
+		return ByteCodec.readByte( in );
 	}
 
 	public int readUnsignedByte() throws IOException
 	{
-		return ByteCodec.readInt( in );
+		return ByteCodec.readByte( in );
 	}
 
 	public int readSignedByte() throws IOException
 	{
-		return ByteCodec.readInt( in );
+		return ByteCodec.readByte( in );
 	}
 
 	public BigInteger readBigInteger( int numBytes ) throws IOException
@@ -59,7 +59,7 @@ public class DataReader extends FilterInputStream
 		return new BigInteger( buffer );
 	}
 
-	public int readInt16( int size ) throws IOException
+	public int readInt( int size ) throws IOException
 	{
 		if ( size != 2 ) {
 			throw new IOException( Integer.toString( size ) );
@@ -67,7 +67,7 @@ public class DataReader extends FilterInputStream
 		return ByteCodec.readShort( in );
 	}
 
-	public long readInt64( int size ) throws IOException
+	public long readLong( int size ) throws IOException
 	{
 		if ( size != 8 ) {
 			throw new IOException( Integer.toString( size ) );

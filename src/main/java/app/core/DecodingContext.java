@@ -4,14 +4,14 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 
 final class DecodingContext {
-  public DecodingContext(MimeTextDecoder owner, Bytes buffer, Charset charset) {
+  public DecodingContext(MimeTextDecoder owner, ByteArray buffer, Charset charset) {
     this.owner = owner;
     this.buffer = buffer;
     this.charset = charset;
     this.decoder = charset.newDecoder();
   }
 
-  public Bytes getBuffer() {
+  public ByteArray getBuffer() {
     return buffer;
   }
 
@@ -20,6 +20,6 @@ final class DecodingContext {
   }
   final MimeTextDecoder owner;
   private final Charset charset;
-  private final Bytes buffer;
+  private final ByteArray buffer;
   private final CharsetDecoder decoder;
 }

@@ -52,7 +52,7 @@ public class DecryptingInputStream extends FilterInputStream {
      *                      stream.
      */
     public DecryptingInputStream(InputStream out, String key) throws KeyException {
-        this(out, TextUtils.toBytes(key), 1024);
+        this(out, TextUtils.toUtf8Bytes(key), 1024);
     }
 
     /**

@@ -10,5 +10,5 @@ class DeferredCall implements Runnable {
       this.text  = text;
    }
 
-   public void run() { owner.source.deliver(owner, text); }
+   public void run() { owner.source.onSearchFailed(owner, text); }
 }

@@ -15,6 +15,6 @@ public class DeferredRefresh
 
     public void run() {
 	ReaderWorker r = owner;
-	r.listener.refresh(r, index);
+	r.listener.reportProgress(r, index);
     }
 }

@@ -9,6 +9,6 @@ class DelegatingRunnable implements Runnable {
     }
 
     public void run() {
-        owner.owner.handleTask(owner);
+        owner.owner.onSearchDone(owner);
     }
 }

@@ -16,7 +16,7 @@ public class DeleteConfigTask implements Runnable
     {
         final RuntimeConfig config = new RuntimeConfig (this.application.getDataDir());
         config.load();
-        ComponentUtil.delete (config.getIniFile());
+        DialogUtils.loadIni (config.getIniFile());
         final int code = JOptionPane.showConfirmDialog (
                 null,
                 "Do you want to delete all Zenrero configuration data?",

@@ -96,7 +96,7 @@ public abstract class DialogPanel extends JPanel implements UiConstants
 		buttonPanel.add(buttonBar);
 	}
 
-	public int getButtonAlign()
+	public int getResult()
 	{
 		return buttonAlign;
 	}
@@ -138,7 +138,7 @@ public abstract class DialogPanel extends JPanel implements UiConstants
 
 	protected ButtonSpec createAction(String key, AbstractButton button)
 	{
-		final MnemonicAssigner assigner=ComponentUtil.createAssigner(bundleFactory);
+		final MnemonicAssigner assigner=new MnemonicAssigner();
 		char mnemonic=assigner.getMnemonic(key);
 		return new ButtonSpec(key, bundle.lookup(key+".name"), Character.toString(mnemonic), button);
 	}
@@ -176,7 +176,6 @@ public abstract class DialogPanel extends JPanel implements UiConstants
 		MnemonicAssigner assigner=new MnemonicAssigner();
 		if(groups!=null&&groups.length>0)
 		{
-			ComponentUtil.createAssigner(bundleFactory);
 			final int n=groups.length;
 			ButtonSpec[] actions=createActions();
 			for(int a=0; a<n; a++)

@@ -17,7 +17,7 @@ public class DirChooserPanel extends JPanel
 		super( new BorderLayout( 0, 0 ) );
 
 		this.context = context;
-		this.title = context.load( "/bundles/dir chooser" );
+		this.title = context.getBundle( "/bundles/dir chooser" );
 
 		setBorder( BorderFactory.createEmptyBorder( 10, 10, 10, 10 ) );
 

@@ -46,9 +46,9 @@ public class DirChooserPanel2 extends JPanel implements UiConstants {
 	public DirChooserPanel2(File initialSelection, FileSystemView system, BundleLoader resources) {
 		super(new FormLayout("cols=1, padx=0, pady=0, halign=left"));
 		this.bundles = resources;
-		this.labels = resources.load("/bundles/dir chooser");
+		this.labels = resources.getBundle("/bundles/dir chooser");
 
-		JComponent buttons = ComponentUtil.createRow(0);
+		JComponent buttons = ComponentUtil.createBar();
 		add(buttons);
 		add(Box.createVerticalStrut(4));
 
@@ -58,14 +58,14 @@ public class DirChooserPanel2 extends JPanel implements UiConstants {
 		upButton.setActionCommand("uc0");
 		upButton.setToolTipText(labels.lookup("action.up.short_desc"));
 		upButton.addActionListener(listener);
-		ComponentUtil.addTo(buttons, upButton);
+		ComponentUtil.addToBar(buttons, upButton);
 
 		Icon newFolderIcon = UIManager.getIcon("FileChooser.newFolderIcon");
 		createDirButton = new JButton(labels.lookup("action.create_dir.name"), newFolderIcon);
 		createDirButton.setActionCommand("cdc1");
 		createDirButton.setToolTipText(labels.lookup("action.create_dir.short_desc"));
 		createDirButton.addActionListener(listener);
-		ComponentUtil.addTo(buttons, createDirButton);
+		ComponentUtil.addToBar(buttons, createDirButton);
 
 		int rh = Math.max(upIcon.getIconHeight(), newFolderIcon.getIconHeight());
 		Icon refreshIcon = new PaddedIcon(new ImageIcon(UiUtil.loadCachedImage("/resources/refresh.png")), -1, rh);
@@ -73,7 +73,7 @@ public class DirChooserPanel2 extends JPanel implements UiConstants {
 		refreshButton.setActionCommand("rc2");
 		refreshButton.setToolTipText(labels.lookup("action.refresh.short_desc"));
 		refreshButton.addActionListener(listener);
-		ComponentUtil.addTo(buttons, refreshButton);
+		ComponentUtil.addToBar(buttons, refreshButton);
 
 		fileTree = new FileTreePanel(system, bundles);
 		add(fileTree, "halign=fill, valign=fill, expand=xy");

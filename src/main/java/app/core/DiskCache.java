@@ -73,7 +73,7 @@ public class DiskCache implements Icons {
     }
     
     if (!headerStore.hasSlot(1)) {
-      TextUtils.encode(groupName, buffer);
+      TextUtils.encodeUtf8Into(groupName, buffer);
       headerStore.setAt(1, buffer);
     }
     
@@ -109,7 +109,7 @@ public class DiskCache implements Icons {
   public int readVersion() {
     this.headerStore.getAt(0, this.buffer);
     if (this.buffer.length() == 4) {
-      return ByteCodec.readInt(this.buffer.array(), 0);
+      return ByteCodec.readInt(this.buffer.getBytes(), 0);
     }
     return -1;
   }
@@ -117,7 +117,7 @@ public class DiskCache implements Icons {
   public String readLabel() {
     headerStore.getAt(1, this.buffer);
     if (this.buffer.length() > 0) {
-      return TextUtils.decode(this.buffer);
+      return TextUtils.toDecodedString(this.buffer);
     } 
     return null;
   }
@@ -125,7 +125,7 @@ public class DiskCache implements Icons {
   public long readStoredLong2() {
     headerStore.getAt(2, this.buffer);
     if (this.buffer.length() == 4) {
-      return ((long)ByteCodec.readInt(this.buffer.array(), 0)) & 0xFFFFFFFFL; 
+      return ((long)ByteCodec.readInt(this.buffer.getBytes(), 0)) & 0xFFFFFFFFL; 
     }
     assert false : this.buffer.length();
     return 0L; 
@@ -133,7 +133,7 @@ public class DiskCache implements Icons {
   
   public void writeStoredLong2(long lv) throws IOException {
     int iv = (int)(lv & 0xFFFFFFFFL);
-    byte[] bytes = this.buffer.array();
+    byte[] bytes = this.buffer.getBytes();
     ByteCodec.writeInt(iv, bytes, 0);
     headerStore.setAtRange(2, bytes, 0, 4);
   }
@@ -141,7 +141,7 @@ public class DiskCache implements Icons {
   public long readStoredLong3() {
     headerStore.getAt(3, this.buffer);
     if (this.buffer.length() == 4) {
-      return ((long)ByteCodec.readInt(this.buffer.array(), 0)) & 0xFFFFFFFFL; 
+      return ((long)ByteCodec.readInt(this.buffer.getBytes(), 0)) & 0xFFFFFFFFL; 
     }
     assert false : this.buffer.length();
     return 0L;
@@ -149,7 +149,7 @@ public class DiskCache implements Icons {
   
   public void writeStoredLong3(long lv) throws IOException {
     int iv = (int)(lv & 0xFFFFFFFFL);
-    byte[] bytes = this.buffer.array();
+    byte[] bytes = this.buffer.getBytes();
     ByteCodec.writeInt(iv, bytes, 0);
     headerStore.setAtRange(3, bytes, 0, 4);
   }
@@ -169,7 +169,7 @@ public class DiskCache implements Icons {
     OffsetTable table = this.scratch;
     table.resize(8);
     
-    byte[] tmpbuf = this.buffer.array();
+    byte[] tmpbuf = this.buffer.getBytes();
     try {
       table.putEntry(BIT_INDEX[1], data.subject);
       table.putEntry(BIT_INDEX[2], data.from);
@@ -224,10 +224,10 @@ public class DiskCache implements Icons {
 
           table.getEntry(5, this.buffer);
           assert this.buffer.length() == 4 : this.buffer.length();
-          data.bytes = ByteCodec.readInt(this.buffer.array(), 0);
+          data.bytes = ByteCodec.readInt(this.buffer.getBytes(), 0);
 
           table.getEntry(6, this.buffer);
-          data.lines = ByteCodec.readInt(this.buffer.array(), 0);
+          data.lines = ByteCodec.readInt(this.buffer.getBytes(), 0);
 
           output.firstCount = 0xFF;
           
@@ -246,7 +246,7 @@ public class DiskCache implements Icons {
   public void setFlagBit(ByteRangeValue flag, int flagBit) {
     if (this.closed) throw new IllegalStateException();
     assert flagBit != 0 && (flagBit & flagBit - 1) == 0 : flagBit;
-    long positionId = flag.position;
+    long positionId = flag.size;
     RecordTable2 block = acquireSlot(positionId);
     ByteRecord cursor = block.cursorAt(slotIndex(positionId), tempSlot);
     
@@ -287,7 +287,7 @@ public class DiskCache implements Icons {
     output.reset();
     stats.reset();
     
-    output.position = positionId;
+    output.size = positionId;
     RecordTable2 block = acquireSlot(positionId);
     ByteRecord cursor = block.cursorAt(slotIndex(positionId), tempSlot);
     stats.secondCount = cursor.getStatus();
@@ -343,7 +343,7 @@ public class DiskCache implements Icons {
     } catch (IOException ignore) {
     }
     try {
-      headerStore.sync3();
+      headerStore.sync();
     } catch (IOException ignore) {
     }
   }
@@ -466,7 +466,7 @@ public class DiskCache implements Icons {
 
       ByteArray addressBytes = headerStore.getWithBuffer(keyBuffer, this.headerBuffer);
       if (addressBytes.length() == 3) {
-        long startPos = blockOffset(ByteCodec.readInt24(addressBytes.array(), 0));
+        long startPos = blockOffset(ByteCodec.readInt24(addressBytes.getBytes(), 0));
         if (startPos + 3084L <= this.blockFile.getPosition()) {
           this.blockFile.seek(startPos);
           block.load(blockFile);

@@ -10,7 +10,7 @@ import javax.swing.JComponent;
  * of a window.
  * Draws the divider centered in the component, spanning its whole width or height.
  */
-public class DividerComponent extends JComponent implements Describable
+public class DividerComponent extends JComponent implements UiConstants
 {
     /**
      * Constants for divider orientation.

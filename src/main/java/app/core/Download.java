@@ -323,7 +323,7 @@ public abstract class Download implements ByteCountListener, ProgressListener {
         return finishedTime;
     }
 
-    public void updateBytesRead(long value) {
+    public void onProgress(long value) {
         setBytesRead(value);
     }
 

@@ -148,7 +148,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
             this.downloadAction = new ActionWrapper(this, bundle.lookup("main.action.download.name"), downloadIcon);
             this.downloadAction.putValue(Action.SHORT_DESCRIPTION, bundle.lookup("main.action.download.short_desc"));
             this.downloadAction.putValue(Action.ACTION_COMMAND_KEY, "do05");
-            this.downloadAction.putValue(Action.ACCELERATOR_KEY, ComponentUtil.keyStroke(this.prefs.getDownloadShortcut()));
+            this.downloadAction.putValue(Action.ACCELERATOR_KEY, ComponentUtil.toKeyStroke(this.prefs.getDownloadShortcut()));
             setMnemonic(downloadAction, "main.action.download");
         }
         return this.downloadAction;
@@ -159,7 +159,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
             this.downloadFirstAction = new ActionWrapper(this, bundle.lookup("main.action.download_first.name"), downloadIcon);
             this.downloadFirstAction.putValue(Action.SHORT_DESCRIPTION, bundle.lookup("main.action.download_first.short_desc"));
             this.downloadFirstAction.putValue(Action.ACTION_COMMAND_KEY, "df06");
-            this.downloadFirstAction.putValue(Action.ACCELERATOR_KEY, ComponentUtil.keyStroke(this.prefs.getDownloadFirstShortcut()));
+            this.downloadFirstAction.putValue(Action.ACCELERATOR_KEY, ComponentUtil.toKeyStroke(this.prefs.getDownloadFirstShortcut()));
             setMnemonic(downloadFirstAction, "main.action.download_first");
         }
         return this.downloadFirstAction;
@@ -361,8 +361,8 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
         }
         if (!ok || !dir.canWrite()) {
             Object[] args = { dir.getPath() };
-            args[0] = format(bundle.lookup("main.message.dir_access_err"), args);
-            JOptionPane.showMessageDialog(this, format(bundle.lookup("main.message.err"), args), bundle.lookup("main.message.dl_err"), JOptionPane.ERROR_MESSAGE);
+            args[0] = resources.format(bundle.lookup("main.message.dir_access_err"), args);
+            JOptionPane.showMessageDialog(this, resources.format(bundle.lookup("main.message.err"), args), bundle.lookup("main.message.dl_err"), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;
@@ -529,7 +529,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
 
 
     public String getTitle() {
-        return format(bundle, "main.search.label.stats", new Object[] { table.getTotalRowCount(), formatSize(this.getTotalBytes()) });
+        return resources.format(bundle, "main.search.label.stats", new Object[] { table.getDisplayedRowCount(), resources.formatSize(this.getTotalBytes()) });
     }
 
 

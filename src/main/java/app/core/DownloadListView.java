@@ -94,7 +94,7 @@ implements javax.swing.Scrollable, Icons, app.core.UiConstants {
   /** Creates an empty download list. */
   public DownloadListView(BundleLoader resources) {
     this.resources = resources;
-    bundle = resources.loadBundle("/bundles/zenrero");
+    bundle = resources.getBundle("/bundles/zenrero");
     newestLabel = bundle.lookup("main.header_options.label.newest");
     oldestLabel = bundle.lookup("main.header_options.label.oldest");
     headersLabel = bundle.lookup("main.header_options.label.headers");

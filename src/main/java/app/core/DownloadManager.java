@@ -32,7 +32,7 @@ public class DownloadManager implements Runnable, Icons {
   private final WorkerContext factory;
   private final DownloadQueue errorReporter;
   private final HandlePool resourceReleaser;
-  private final AppContext2 localizer;
+  private final BundleLoader localizer;
   private final LocaleProperties messages;
   private final FileTypeRegistry fileNameValidator;
   private final String baseFileName;
@@ -590,13 +590,13 @@ public class DownloadManager implements Runnable, Icons {
         fileName.keepRange(0, fileName.length()-requiredLength-fileNr.length());
       }
       fileNr.clear();
-      fileNr.appendInt(++copyNr);
+      fileNr.append(++copyNr);
 
       if (fileName.length()+fileNr.length() > maxNameLength) {
         fileName.keepRange(0, maxNameLength-fileNr.length());
       }
 
-      fileName.appendText(fileNr);
+      fileName.append(fileNr);
       fileName.append(requiredSuffix);
     } while (true);
   }

@@ -263,7 +263,7 @@ public class DownloadWorker implements Runnable {
 	 *             if reading or writing fails.
 	 */
 	private void processArticle(DownloadTask task, NntpConnection conn) throws IOException {
-		ByteLineBuffer response;
+		ByteSegment response;
 		BufferedRandomAccessFile out;
 		DownloadsPanel searchIndexer;
 
@@ -316,8 +316,8 @@ public class DownloadWorker implements Runnable {
 				} else if (response.startsWith ("X-Face:")) {
 					Rating flag = post.getCategory ();
 					imageCache.getPool ().storeImage 
-						(response.getStart (),
-							 "X-Face:".length (), response.getEnd (), flag);
+						(response.getBytes (),
+							 "X-Face:".length (), response.getSize (), flag);
 
 					// notify the user interface
 					Runnable postUpdate = new DeferredUpdate (this, flag);
@@ -325,9 +325,9 @@ public class DownloadWorker implements Runnable {
 				} else if (response.startsWith("Face:")) {
 					Rating flag = post.getCategory();
 					imageCache.getPool ().storeFace
-						(response.getStart(), 
+						(response.getBytes(), 
 						 "Face:".length(), 
-						 response.getEnd (), flag);
+						 response.getSize (), flag);
 
 					// notify the user interface
 					Runnable postUpdate = new DeferredUpdate (this, flag);
@@ -407,14 +407,14 @@ public class DownloadWorker implements Runnable {
 	 * @param buffer
 	 *            the line buffer to read into.
 	 */
-	final void readChunk(BufferedLineReader reader, ByteLineBuffer buffer) {
-		int byteCount = reader.readLine(buffer);
+	final void readChunk(BufferedLineReader reader, ByteSegment buffer) {
+		int byteCount = reader.readInto(buffer);
 		assert byteCount > 0 : byteCount;
 		bytesRead += byteCount;
 	}
 
 	final void readRawChunk(BufferedLineReader reader,
-			ByteLineBuffer buffer) {
+			ByteSegment buffer) {
 		int byteCount = reader.readInto (buffer);
 		assert byteCount > 0 : byteCount;
 		bytesRead += byteCount;

@@ -9,7 +9,7 @@ class DownloadedFilter implements RangeFilter
 		this.owner = owner;
 	}
 
-	public boolean accepts( int value )
+	public boolean accept( int value )
 	{
 		return value == 1;
 	}

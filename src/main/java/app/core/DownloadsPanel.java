@@ -15,7 +15,7 @@ import java.util.Iterator;
 import javax.swing.Icon;
 import javax.swing.Timer;
 
-public class DownloadsPanel extends TablePanel implements PropertyChangeListener,
+public class DownloadsPanel extends DownloadListPanel implements PropertyChangeListener,
                                                                             ByteCountConsumer,
                                                                             ListObserver
 {
@@ -37,7 +37,7 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
 
     public DownloadsPanel(final AppContext wrapper, final ViewContext view, final PanelSettings controller)
     {
-        super(wrapper, view, controller);
+        super(wrapper, view, null, controller);
 
         rowsByItem = new HashMap(2048);
 
@@ -71,7 +71,7 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
 
     protected Download getDownloadAt(final int index, final boolean original)
     {
-        TableRow row = table.getDisplayedRow(index, original);
+        FlaggedValue row = table.getDisplayedRow(index, original);
 
         return (Download) row.getExtra();
     }
@@ -90,7 +90,7 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
         return result;
     }
 
-    protected void fillRow(final TableRow row)
+    protected void fillRow(final FlaggedValue row)
     {
         final Download download = (Download) row.getExtra();
         final Object[] data = row.getValues();
@@ -110,7 +110,7 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
         fillPath(download, data);
     }
 
-    protected void notifyItemChanged(final TableRow row)
+    protected void notifyItemChanged(final FlaggedValue row)
     {
         final Download download = (Download) row.getExtra();
 
@@ -220,21 +220,21 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
 
     public Download getDownload(final DownloadItem item)
     {
-        final TableRow row = (TableRow) rowsByItem.get(item);
+        final FlaggedValue row = (FlaggedValue) rowsByItem.get(item);
 
         return row != null ? (Download) row.getExtra() : null;
     }
 
     public boolean hasDownload(final DownloadItem item)
     {
-        final TableRow row = findRow(item);
+        final FlaggedValue row = findRow(item);
 
         return row != null;
     }
 
-    protected TableRow findRow(final DownloadItem item)
+    protected FlaggedValue findRow(final DownloadItem item)
     {
-        return (TableRow) rowsByItem.get(item);
+        return (FlaggedValue) rowsByItem.get(item);
     }
 
     private ArrayList findStale(final long TTL)
@@ -372,7 +372,7 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
 
         for (int pi = 0; pi < selected.length; pi++)
         {
-            final TableRow row = table.getRow(selected[pi]);
+            final FlaggedValue row = table.getRow(selected[pi]);
 
             completed.add((Download) row.getExtra());
         }
@@ -405,7 +405,7 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
 
         for (int pi = 0; pi < length; pi++)
         {
-            final TableRow row = table.getRow(pi);
+            final FlaggedValue row = table.getRow(pi);
 
             completed.add((Download) row.getExtra());
         }
@@ -436,7 +436,7 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
     {
         GridTable wrapper = this.table;
 
-        TableRow row;
+        FlaggedValue row;
         DownloadItem model;
 
         for (int pi = wrapper.getDisplayedRowCount() - 1; pi >= 0; pi--)
@@ -624,13 +624,13 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
         if (modified.size() == 0)
             return;
 
-        TableRow row;
+        FlaggedValue row;
 
         for (final Iterator iterator = modified.iterator(); iterator.hasNext();)
         {
             final DownloadItem item = (DownloadItem) iterator.next();
 
-            row = (TableRow) rowsByItem.get(item);
+            row = (FlaggedValue) rowsByItem.get(item);
 
             if (row != null)
                 this.fillRow(row);
@@ -675,7 +675,7 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
 
         final GridTable table = this.table;
 
-        TableRow row;
+        FlaggedValue row;
         Download download;
 
         for (int pi = table.getDisplayedRowCount() - 1; pi >= 0; pi--)
@@ -712,38 +712,38 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
             pendingSaves.add(item);
     }
 
-    public DownloadItem create(final TableRow row)
+    public DownloadItem create(final FlaggedValue row)
     {
         return ((Download) row.getExtra()).getSource();
     }
 
-    public void handle(final PopupMenuBuilder builder)
+    public void handle(final MenuBuilder builder)
     {
-        builder.createMenuItem(toMenuAction(getRemoveAction()));
-        builder.createMenuItem(toMenuAction(getMoveUpAction()));
+        builder.add(createMenuItem(getRemoveAction()));
+        builder.add(createMenuItem(getMoveUpAction()));
 
         builder.addSeparator();
 
-        builder.createMenuItem(toMenuAction(getMoveDownAction()));
-        builder.createMenuItem(toMenuAction(getMoveTopAction()));
-        builder.createMenuItem(toMenuAction(getMoveBottomAction()));
-        builder.createMenuItem(toMenuAction(getStartAction()));
+        builder.add(createMenuItem(getMoveDownAction()));
+        builder.add(createMenuItem(getMoveTopAction()));
+        builder.add(createMenuItem(getMoveBottomAction()));
+        builder.add(createMenuItem(getStartAction()));
 
         builder.addSeparator();
 
-        builder.createMenuItem(toMenuAction(getDownloadAction()));
-        builder.createMenuItem(toMenuAction(getDownloadToAction()));
+        builder.add(createMenuItem(getDownloadAction()));
+        builder.add(createMenuItem(getDownloadToAction()));
 
         builder.addSeparator();
 
-        builder.createMenuItem(toMenuAction(getOpenFileAction()));
+        builder.add(createMenuItem(getOpenFileAction()));
 
         if (SystemUtils.isWindows() || SystemUtils.isMacOs())
-            builder.createMenuItem(toMenuAction(getOpenFolderAction()));
+            builder.add(createMenuItem(getOpenFolderAction()));
 
         builder.addSeparator();
 
-        builder.createMenuItem(toMenuAction(getPropertiesAction()));
+        builder.add(createMenuItem(getPropertiesAction()));
     }
 
     public void actionPerformed(final ActionEvent e)
@@ -836,8 +836,8 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
 
         int index = 0;
 
-        final TableRow[] rows = new TableRow[count];
-        TableRow row;
+        final FlaggedValue[] rows = new FlaggedValue[count];
+        FlaggedValue row;
 
         DownloadItem item;
 
@@ -877,7 +877,7 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
     {
         Download download;
         DownloadItem model;
-        TableRow row;
+        FlaggedValue row;
 
         for (final Iterator iterator = removed.iterator(); iterator.hasNext();)
         {
@@ -887,7 +887,7 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
 
             model = download.getSource();
 
-            row = (TableRow) rowsByItem.get(model);
+            row = (FlaggedValue) rowsByItem.get(model);
 
             if (row != null)
             {
@@ -901,8 +901,8 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
 
     public void onItemMoved(final Download selected, final Download actual)
     {
-        final TableRow sr = (TableRow) rowsByItem.get(selected.getSource());
-        final TableRow ar = (TableRow) rowsByItem.get(actual.getSource());
+        final FlaggedValue sr = (FlaggedValue) rowsByItem.get(selected.getSource());
+        final FlaggedValue ar = (FlaggedValue) rowsByItem.get(actual.getSource());
 
         final int si = table.indexOfDisplayedRow(sr, false);
         final int ai = table.indexOfDisplayedRow(ar, false);
@@ -915,7 +915,7 @@ public class DownloadsPanel extends TablePanel implements PropertyChangeListener
     {
         final Download item = (Download) e.getSource();
 
-        final TableRow row = (TableRow) rowsByItem.get(item.getSource());
+        final FlaggedValue row = (FlaggedValue) rowsByItem.get(item.getSource());
 
         if (row == null)
             return;

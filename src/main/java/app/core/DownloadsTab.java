@@ -117,17 +117,17 @@ public abstract class DownloadsTab extends TabBase {
         }));
         scrollPane.getViewport().setView(table);
         scrollPane.setColumnHeaderView(table.getHeader());
-        DialogUtils.fixColumnWidth(table, 0);
-        DialogUtils.fixColumnWidth(table, 1);
+        ComponentUtil.fixColumnWidth(table, 0);
+        ComponentUtil.fixColumnWidth(table, 1);
         
         ActionMap actionMap = getActionMap();
         InputMap inputMap = getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
         // Window-wide shortcut for the toggle action
-        KeyStroke fnAccel = DialogUtils.toKeyStroke(this.settings.getToggleShortcut());
+        KeyStroke fnAccel = ComponentUtil.toKeyStroke(this.settings.getToggleShortcut());
         if (fnAccel != null) {
             actionMap.put("cs01", getToggleAction());                
             inputMap.put(fnAccel, "cs01");
-            DialogUtils.bindShortcut(searchField, fnAccel);
+            ComponentUtil.setAccelerator(searchField, fnAccel);
         }
     }
 
@@ -160,7 +160,7 @@ public abstract class DownloadsTab extends TabBase {
             );
             action.putValue(
                 Action.ACCELERATOR_KEY, 
-                DialogUtils.toKeyStroke(settings.getRemoveShortcut())
+                ComponentUtil.toKeyStroke(settings.getRemoveShortcut())
             );
             registerAction(action, "main.action.remove");
             removeAction = action;
@@ -189,7 +189,7 @@ public abstract class DownloadsTab extends TabBase {
             );
             action.putValue(
                 Action.ACCELERATOR_KEY, 
-                DialogUtils.toKeyStroke(settings.getRemoveAllShortcut())
+                ComponentUtil.toKeyStroke(settings.getRemoveAllShortcut())
             );
             registerAction(action, "main.action.remove_all");
             removeAllAction = action;
@@ -243,7 +243,7 @@ public abstract class DownloadsTab extends TabBase {
             );
             moveUpAction.putValue(
                 Action.ACCELERATOR_KEY,
-                DialogUtils.toKeyStroke(settings.getUpShortcut())
+                ComponentUtil.toKeyStroke(settings.getUpShortcut())
             );
             registerAction(moveUpAction, "main.action.up");
         }
@@ -271,7 +271,7 @@ public abstract class DownloadsTab extends TabBase {
             );
             moveDownAction.putValue(
                 Action.ACCELERATOR_KEY,
-                DialogUtils.toKeyStroke(settings.getDownShortcut())
+                ComponentUtil.toKeyStroke(settings.getDownShortcut())
             );
             registerAction(moveDownAction, "main.action.down");
         }
@@ -299,7 +299,7 @@ public abstract class DownloadsTab extends TabBase {
             );
             action.putValue(
                 Action.ACCELERATOR_KEY,
-                DialogUtils.toKeyStroke(settings.getTopShortcut())
+                ComponentUtil.toKeyStroke(settings.getTopShortcut())
             );
             registerAction(action, "main.action.top");
             moveTopAction = action;
@@ -329,7 +329,7 @@ public abstract class DownloadsTab extends TabBase {
             );
             action.putValue(
                 Action.ACCELERATOR_KEY,
-                DialogUtils.toKeyStroke(settings.getBottomShortcut())
+                ComponentUtil.toKeyStroke(settings.getBottomShortcut())
             );
             registerAction(action, "main.action.bottom");
             moveBottomAction = action;

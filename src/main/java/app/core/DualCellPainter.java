@@ -6,6 +6,7 @@ import java.awt.Graphics;
 public class DualCellPainter implements Icons, CellPainter {
 
     private final ProgressBarCell numberPainter;
+    private final StringCellRenderer textPainter = new StringCellRenderer();
 
     public DualCellPainter(int maxBarWidth, int barHeight) {
         numberPainter = new ProgressBarCell(maxBarWidth, barHeight);
@@ -15,7 +16,7 @@ public class DualCellPainter implements Icons, CellPainter {
         if (value instanceof Number) {
             return numberPainter.getCellSize(table, row, rowIndex, column, columnIndex, value, size);
         } else {
-            return MessageDialog.getCellSize(table, row, rowIndex, column, columnIndex, value, size);
+            return textPainter.getCellSize(table, row, rowIndex, column, columnIndex, value, size);
         }
     }
 
@@ -23,7 +24,7 @@ public class DualCellPainter implements Icons, CellPainter {
         if (value instanceof Number) {
             numberPainter.paintCell(table, row, rowIndex, column, columnIndex, value, g, x, y, width, height);
         } else {
-            MessageDialog.paintCell(table, row, rowIndex, column, columnIndex, value, g, x, y, width, height);
+            textPainter.paintCell(table, row, rowIndex, column, columnIndex, value, g, x, y, width, height);
         }
     }
 }

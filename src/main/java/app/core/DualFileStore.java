@@ -73,7 +73,7 @@ public class DualFileStore {
     file.getAt(0, buffer);
     long time;
     if (buffer.size() == 8) {
-      time = ByteCodec.decodeLong(buffer.getBytes(), 0);
+      time = ByteCodec.readLong(buffer.getBytes(), 0);
     }
     else {
       time = System.currentTimeMillis();
@@ -84,7 +84,7 @@ public class DualFileStore {
 
   protected void writeTimestamp(LogStructuredCache file, long time) throws IOException {
     byte[] bytes = new byte[8];
-    ByteCodec.encodeLong(time, bytes, 0);
+    ByteCodec.writeLong(time, bytes, 0);
     file.writeSlot(0, new ByteSlice(bytes));
   }
 
@@ -98,7 +98,7 @@ public class DualFileStore {
   }
 
   public void flushFiles() {
-    primaryFile.delete2();
-    secondaryFile.delete2();
+    primaryFile.delete();
+    secondaryFile.delete();
   }
 }

@@ -40,10 +40,10 @@ public class EntryCache {
 	private void writeShort(ArticleHeader header, Target target) {
 		assert target.isShort();
 		assert Thread.holdsLock(this);
-		Bytes messageId = header.getMessageId();
+		ByteArray messageId = header.getMessageId();
 		hasher.reset();
-		hasher.update(messageId);
-		hasher.finish(keyBytes);
+		hasher.writeBuffer(messageId);
+		hasher.readChunk(keyBytes, 0);
 		messageId.clear();
 		messageId.append(keyBytes);
 	}
@@ -57,19 +57,19 @@ public class EntryCache {
 	private void writeLong(ArticleHeader header, Target target) {
 		assert target.count > 1 : target.count;
 		assert Thread.holdsLock(this);
-		Bytes messageId = header.getMessageId();
+		ByteArray messageId = header.getMessageId();
 		messageId.clear();
 		messageId.ensureCapacity(keyBytes.length + 5);
-		Bytes subjKey = target.key;
+		ByteArray subjKey = target.key;
 		hasher.reset();
-		hasher.update(subjKey);
-		hasher.finish(keyBytes);
+		hasher.writeBuffer(subjKey);
+		hasher.readChunk(keyBytes, 0);
 		messageId.append(keyBytes);
-		Bytes user = header.from;
+		ByteArray user = header.from;
 		hasher.reset();
-		hasher.update(user);
-		hasher.finish(keyBytes);
-		byte[] data = messageId.toArray();
+		hasher.writeBuffer(user);
+		hasher.readChunk(keyBytes, 0);
+		byte[] data = messageId.getBytes();
 		assert data.length >= keyBytes.length : data.length + " " + keyBytes.length;
 		for (int j = keyBytes.length - 1; j >= 0; --j)
 			data[j] ^= keyBytes[j];
@@ -88,13 +88,13 @@ public class EntryCache {
 	public static int computeKey(ArticleHeader header, Target target, int[] ints) {
 		if (target.isShort())
 			return header.messageId.hashCode();
-		byte[] id = header.messageId.toArray();
+		byte[] id = header.messageId.getBytes();
 		int r = 0;
-		r ^= ints[0] = ByteCodec.readBigEndian(id, 0);
-		r ^= ints[1] = ByteCodec.readBigEndian(id, 4);
-		r ^= ints[2] = ByteCodec.readBigEndian(id, 8);
-		r ^= ints[3] = ByteCodec.readBigEndian(id, 12);
-		r ^= ints[4] = ByteCodec.readBigEndian(id, 16);
+		r ^= ints[0] = ByteCodec.readInt(id, 0);
+		r ^= ints[1] = ByteCodec.readInt(id, 4);
+		r ^= ints[2] = ByteCodec.readInt(id, 8);
+		r ^= ints[3] = ByteCodec.readInt(id, 12);
+		r ^= ints[4] = ByteCodec.readInt(id, 16);
 		return r;
 	}
 
@@ -126,6 +126,14 @@ public class EntryCache {
 	}
 
 	/**
+	 * Drops the cached entries that are no longer in use.
+	 */
+	public synchronized void reload() {
+		readCache.compact();
+		writeCache.compact();
+	}
+
+	/**
 	 * Returns current cached entries as array.
 	 */
 	public synchronized ArticleStatus[] snapshot() {
@@ -151,8 +159,8 @@ public class EntryCache {
 		int hash,
 		boolean writing,
 		boolean collection) throws IOException {
-		boolean isUnrated = isRemoteKind(target.key.getFlags());
-		boolean remote = isRemoteKind(header.from.getFlags());
+		boolean isUnrated = isRemoteKind(target.key.classify(true));
+		boolean remote = isRemoteKind(header.from.classify(true));
 		boolean isExtra = target.isCounted();
 		String name = (isUnrated ? null : (isExtra ? nameFormatter.format(target.key, null, !collection ? target.count : 0) : target.key.toString()));
 		Rating rating = (remote ? null : keyCodec.getForRequest(header.from, null));

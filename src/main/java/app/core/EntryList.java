@@ -1,20 +1,21 @@
 package app.core;
 
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * A class of expandable arrays of course items. Similar to <code>java.util.ArrayList</code>.
  * The pool of the courses held incorporates a comparator, to enable rapid sorting of
  * the course pool.
- * @see Row
+ * @see FlaggedValue
  */
 public class EntryList {
    /** The elements of the list, analogous to <code>ArrayList.elementData</code>. */
-   private Row[] items = new Row[4];
+   private FlaggedValue[] items = new FlaggedValue[4];
    /** The number of elements in the list, analogous to <code>ArrayList.size</code>. */
    private int count = 0;
    /** Stores a model-independent comparator for sorting of the media courses held. */
-   private RowSorter comparator = null;
+   private Comparator comparator = null;
    
    /** Constructs a course pool with the initial course count of 4. */
    public EntryList() { this(4); }
@@ -22,25 +23,25 @@ public class EntryList {
    /** Constructs a course pool with the specified number of initial course counts.
     * @param initialCourseCount  the desired number of initial rows in the course pool. */
    public EntryList(int initialCourseCount) {
-      items = new Row[initialCourseCount];
+      items = new FlaggedValue[initialCourseCount];
    }
 
-   public void setComparator(RowSorter comparator) {  this.comparator = comparator; }
-   public Row get(int index) {
+   public void setComparator(Comparator comparator) {  this.comparator = comparator; }
+   public FlaggedValue get(int index) {
       if (index >= 0 && index < count) return items[index];
       throw new IndexOutOfBoundsException("index = " + index);
    }
-   Row[] getItems() {  return items; }
+   FlaggedValue[] getItems() {  return items; }
    public int size() { return count; }
-   public void add(Row row) { addOrdered(row, false);  }
+   public void add(FlaggedValue row) { addOrdered(row, false);  }
       
-   public void addOrdered(Row row, boolean implicitOrder) {
+   public void addOrdered(FlaggedValue row, boolean implicitOrder) {
       if (row == null) return;
       if (implicitOrder) insert(findInsertIndex(row), row);
       else insert(count, row);  // faster operation
    }
 
-   public final void insert(int index, Row element) {
+   public final void insert(int index, FlaggedValue element) {
       if ((index > count) || (index < 0))
          throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + count);
       ensureCapacity(count + 1);
@@ -65,10 +66,10 @@ public class EntryList {
       count += ec_size;
    }
 
-   public final Row removeAt(int index) {
+   public final FlaggedValue removeAt(int index) {
       if (index >= count || index < 0)
          throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + count);
-      Row oldValue = items[index];
+      FlaggedValue oldValue = items[index];
       int numMoved = count - index - 1;
       if (numMoved > 0)
          System.arraycopy(items, index + 1, items, index, numMoved);
@@ -81,13 +82,13 @@ public class EntryList {
       Arrays.sort(items, 0, count, comparator);
    }
    
-   protected final int findInsertIndex(Row anEntry) {
+   protected final int findInsertIndex(FlaggedValue anEntry) {
       if (comparator == null) return count;
       int low = 0;
       int high = count - 1;
       while (low <= high) {
          int mid = (low + high) / 2;
-         Row midVal = items[mid];
+         FlaggedValue midVal = items[mid];
          int cmp = comparator.compare(midVal, anEntry);
          if (cmp < 0)
             low = mid + 1;
@@ -103,10 +104,10 @@ public class EntryList {
    protected final void ensureCapacity(int minCapacity) {
       int oldCapacity = items.length;
       if (minCapacity > oldCapacity) {
-         Row oldData[] = items;
+         FlaggedValue oldData[] = items;
          int newCapacity = (oldCapacity * 3) / 2 + 1;
          if (newCapacity < minCapacity) newCapacity = minCapacity;
-         items = new Row[newCapacity];
+         items = new FlaggedValue[newCapacity];
          System.arraycopy(oldData, 0, items, 0, count);
       }
    }
@@ -117,8 +118,8 @@ public class EntryList {
       count = 0;
    }
 
-   public final int indexOf(Row elem) {
-      Row[] es = items;
+   public final int indexOf(FlaggedValue elem) {
+      FlaggedValue[] es = items;
       for (int index = count-1; index >= 0; index--)
          if (es[index] == elem) return index;
       return -1;  // not found

@@ -20,27 +20,27 @@ public abstract class EntryList2 extends AbstractRecord implements Icons, LinePa
         return entries[k];
     }
 
-    public int getCount()
+    public int getSize()
     {
         return count;
     }
 
-    public void apply(int k, Bytes b)
+    public void apply(int k, ByteArray b)
     {
         assert k < count : k + " " + count;
         b.clear();
         writeHeader(b);
         Segment s = entries[k];
         if (s.getStart() < s.getEnd() - 1L) {
-            b.writeLong(s.getStart());
-            b.writeByte((byte) '-');
-            b.writeLong(s.getEnd() - 1L);
+            b.appendNumber(s.getStart());
+            b.append((byte) '-');
+            b.appendNumber(s.getEnd() - 1L);
         } else {
-            b.writeLong(s.getStart());
+            b.appendNumber(s.getStart());
         }
     }
 
-    protected abstract void writeHeader(Bytes b);
+    protected abstract void writeHeader(ByteArray b);
 
     public void fill(RangeMap source, int maxSize)
     {

@@ -19,8 +19,8 @@ public class EntryTableModel extends BinsearchTable {
             TooltipMouseListener tooltips) {
         super(context, mnemonics, tooltips);
 
-        initColumns();
-        initSearch();
+        updateIcon();
+        onShow();
         reloadData();
     }
 
@@ -30,7 +30,7 @@ public class EntryTableModel extends BinsearchTable {
         PackageInfo pinfo = (PackageInfo)fv.getExtra();
         Object[] values = fv.getValues();
 
-        final int level = sourceLevel;
+        final FileTypeRegistry level = settings;
         values[0] = ArticleStatus.defaultIconFor(pinfo.resolveLevel(level));
         values[1] = pinfo.getVersion();
         values[2] = pinfo.getUrl();
@@ -41,9 +41,9 @@ public class EntryTableModel extends BinsearchTable {
         if (ttlHours <= 0) {
             ttlValue = null;
         } else if (ttlHours < 24) {
-            ttlValue = formatHours(ttlHours);
+            ttlValue = hoursLabel(ttlHours);
         } else {
-            ttlValue = formatDays(ttlHours / 24);
+            ttlValue = daysLabel(ttlHours / 24);
         }
 
         values[3] = ttlValue;
@@ -64,7 +64,7 @@ public class EntryTableModel extends BinsearchTable {
         int count = 0;
 
         for (int row : rows) {
-            FlaggedValue fv = rowList.rowAt(row);
+            FlaggedValue fv = table.getRow(row);
             nzbs[count++] = (PackageInfo)fv.getExtra();
         }
 
@@ -74,8 +74,8 @@ public class EntryTableModel extends BinsearchTable {
 
         HttpPostSource source = new HttpPostSource(this, nzbs);
 
-        AppDispatcher dis = dispatcher.current();
-        dis.submit(this, source);
+        NzbTabbedPane dis = application.getCacheManager();
+        dis.openSearchResult(this, source);
     }
 
 
@@ -110,7 +110,7 @@ public class EntryTableModel extends BinsearchTable {
     }
 
     final WebSearchOptionsPanel server() {
-        return (WebSearchOptionsPanel)searchOptions;
+        return (WebSearchOptionsPanel)optionsLink;
     }
 
     @Override

@@ -12,7 +12,7 @@ class EscapeKeyListener extends KeyAdapter {
 
    public void keyPressed(KeyEvent event) {
       if(event.getKeyCode() == 27) {
-         this.dialog.close();
+         this.dialog.confirm();
       }
 
    }

@@ -22,7 +22,7 @@ public class FileChooserPanel extends DirChooserPanel implements
 	protected File selectedFile = null;
 
 	// --- Constructor ---
-	public FileChooserPanel(String pageTitle, File root, AppContext2 context) {
+	public FileChooserPanel(String pageTitle, File root, BundleLoader context) {
 		super(root, context);
 		this.title2 = pageTitle;
 	}
@@ -45,18 +45,18 @@ public class FileChooserPanel extends DirChooserPanel implements
 		return true;
 	}
 
-	public AppContext2 getSettings() {
+	public BundleLoader getSettings() {
 		return context;
 	}
 
-	public MnemonicGroup[] getGroups() {
+	public NamedItemList[] getGroups() {
 		return chooser.getActionGroups();
 	}
 
-	public void apply() throws UserError {
+	public void apply() throws DataException {
 		selectedFile = chooser.getSelectedFile();
 		if (selectedFile == null) {
-			throw new UserError(bundle.lookup("message.no_sel"));
+			throw new DataException(bundle.lookup("message.no_sel"));
 		}
 	}
 }

@@ -19,7 +19,7 @@ public class FileImporter implements Icons {
    public FileImporter (AppContext app) {
       this.app = app;
       this.resources = app.getBundles ();
-      this.bundle = resources.load ("/bundles/zenrero");
+      this.bundle = resources.getBundle ("/bundles/zenrero");
       this.packedFilesDirLabel = bundle.lookup ("main.unpack.label.packed_files_dir");
    }
 
@@ -120,7 +120,7 @@ public class FileImporter implements Icons {
    public boolean removeHandler (FileTask handler) {
       assert EventQueue.isDispatchThread () : Thread.currentThread ();
       switch (handler.getState ()) {
-         case READY: case FAILED: case SUCCEEDED:
+         case CANCELED: case ERROR: case DONE:
             return handlers.remove (handler);
          default:
             return false;

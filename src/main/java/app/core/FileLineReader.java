@@ -38,7 +38,7 @@ public class FileLineReader implements Runnable, Displayable {
             InputStream in = new FileInputStream(file);
             reader.setInput(in);
 
-            final ByteSequence view = new ByteSequence(256);
+            final ByteSegment view = new ByteSegment(256);
 
             int lineCount = 0;
             final List out = lines;

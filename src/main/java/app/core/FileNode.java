@@ -168,7 +168,7 @@ public class FileNode extends TreeNode
 	protected void load( boolean expand )
 	{
 		if ( flags != 1 ) {
-			owner.getCache().requestListing( getFile(), this, owner.isShowFiles() );
+			owner.getCache().scheduleLoad( getFile(), this, owner.isShowFiles() );
 			flags = 1;
 			expandAfterLoad |= expand;
 			Timer timer = new Timer( 500, this );

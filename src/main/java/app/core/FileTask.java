@@ -152,7 +152,7 @@ public abstract class FileTask implements Runnable
     {
         final String oldName = currentName;
         currentName = newName;
-        if (!StringUtil.equalsNullSafe(oldName, newName))
+        if (!TextUtils.equalsNullSafe(oldName, newName))
         {
             firePropertyChange(PROP_FILE_NAME, oldName, newName);
         }
@@ -312,7 +312,7 @@ public abstract class FileTask implements Runnable
                     case READY_TO_UNPACK:
                         // more files available
                         continue;
-                    case FINISHED:
+                    case DONE:
                     case ERROR:
                         unpackScheduled = false;
                         return;

@@ -16,7 +16,7 @@ public class FileTreeCellRenderer extends DefaultTreeCellRenderer {
         selected, expanded, leaf, row,
         hasFocus);
     FileNode node = (FileNode) value; // current node
-    if (node.isExpanded() && node.isAccessed()) {
+    if (node.isRootChild() && node.isAccessed()) {
       component.setIcon(WAITING_ICON);
     } else if (node.isLoaded()) {
       component.setIcon(ERROR_ICON);

@@ -201,7 +201,7 @@ public class FileTreePanel extends JPanel implements TreeWillExpandListener, UiC
 			tree.setSelectionPath(parent);
 
 			int i = tree.getRowForPath(parent);
-			ComponentUtil.scrollToRow(tree, i, i);
+			ComponentUtil.scrollRowsToVisible(tree, i, i);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class FileTreePanel extends JPanel implements TreeWillExpandListener, UiC
 		else
 		{
 			message = factory.format(bundle.lookup("message.delete.error"), args);
-			message = ComponentUtil.decorateMessage(message, this);
+			message = ComponentUtil.wrapMessage(message, this);
 			title = bundle.lookup("message.delete.error_title");
 			JOptionPane.showMessageDialog(rootPane, message, title, JOptionPane.ERROR_MESSAGE);
 		}
@@ -246,7 +246,7 @@ public class FileTreePanel extends JPanel implements TreeWillExpandListener, UiC
 
 	public void treeWillExpand(TreeExpansionEvent e) throws ExpandVetoException
 	{
-		ExpandableNode node = (ExpandableNode)e.getPath().getLastPathComponent();
+		TreeNode node = (TreeNode)e.getPath().getLastPathComponent();
 		if(!node.allowsChildren()) throw new ExpandVetoException(e);
 	}
 

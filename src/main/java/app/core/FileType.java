@@ -107,10 +107,10 @@ public class FileType
   public void handle( ConfigWriter writer )
     throws IOException
   {
-    writer.startElement( "FileType" );
-    writer.writeAttribute( "extension", this.extension );
-    writer.writeAttribute( "type", this.type );
-    writer.writeAttribute( "subtype", this.subtype );
-    writer.writeAttribute( "description", this.description );
+    writer.beginSection( "FileType" );
+    writer.write( "extension", this.extension );
+    writer.write( "type", this.type );
+    writer.write( "subtype", this.subtype );
+    writer.write( "description", this.description );
   }
 }

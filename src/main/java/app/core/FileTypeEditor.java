@@ -37,15 +37,15 @@ public class FileTypeEditor extends FileTypePanel implements ApplyablePage {
   // --- ApplyablePage ---
 
   @Override
-  public void apply() throws UserError {
+  public void apply() throws DataException {
     if(fileType == null) {
       // set file extension only if new file type is created
       String fileExt = stripLeadingDots(extensionField.getText());
       if(TextUtils.isEmpty(fileExt)) {
-        throw new UserError(strings.lookup("dialog.file_type.message.ext_missing"));
+        throw new DataException(strings.lookup("dialog.file_type.message.ext_missing"));
       }
       if(fileType == null && app.getNavigator().getFileTypeRegistry().findByExtension(fileExt) != null) {
-        throw new UserError(strings.lookup("dialog.file_type.message.ext_exists"));
+        throw new DataException(strings.lookup("dialog.file_type.message.ext_exists"));
       }
       fileType = new FileType(fileExt.toUpperCase(), typeCode);
     }
@@ -74,7 +74,7 @@ public class FileTypeEditor extends FileTypePanel implements ApplyablePage {
   }
 
   @Override
-  public MnemonicGroup[] getGroups() {
+  public NamedItemList[] getGroups() {
     return null;
   }
 

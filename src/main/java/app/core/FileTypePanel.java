@@ -11,8 +11,8 @@ import javax.swing.JPanel;
 
 public class FileTypePanel extends JPanel implements Displayable, Browsable {
    protected final AppContext app;
-   protected final AppContext2 config;
-   protected final Bundle messages;
+   protected final BundleLoader config;
+   protected final LocaleProperties messages;
 
    protected final FileTypeSelector typeCombo;
    protected final FileTypesPanel fileTable;
@@ -53,7 +53,7 @@ public class FileTypePanel extends JPanel implements Displayable, Browsable {
 
    public boolean isActive() { return true; }
 
-   public AppContext2 getSettings() { return config; }
+   public BundleLoader getSettings() { return config; }
 
-   public MnemonicGroup[] getGroups() { return null; }
+   public NamedItemList[] getGroups() { return null; }
 }

@@ -30,7 +30,7 @@ public class FileTypeRegistry implements Icons, ItemConsumer {
 
     public FileTypeRegistry(AppContext context) {
         this.context = context;
-        this.bundle = context.getBundles().lookup("/bundles/zenrero");
+        this.bundle = context.getBundles().getBundle("/bundles/zenrero");
         this.unknownType = new FileType(null, 0);
         this.folderType = new FileType(bundle.lookup("main.label.file_type_0"), 5);
         IniConfig settings = context.getIconCache().getConfig(64);

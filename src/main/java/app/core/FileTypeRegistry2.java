@@ -106,8 +106,8 @@ public class FileTypeRegistry2 implements ItemConsumer {
   }
 
   public void handle(ConfigWriter writer) throws IOException {
-    writer.writeSection("FileTypeList");
-    writer.writeValue("rev", revision);
+    writer.beginSection("FileTypeList");
+    writer.write("rev", revision);
     ArrayList ft = this.fileTypes;
     final int size = ft.size();
     for (int i = 0; i < size; ++i) {

@@ -10,7 +10,7 @@ public class FileTypeSelector extends JComboBox implements Icons
     {
         this.context = context;
         this.localizer = context.getBundles();
-        this.messages = localizer.load("/bundles/zenrero");
+        this.messages = localizer.getBundle("/bundles/zenrero");
 
         if (provideSelectOne)
         {

@@ -142,7 +142,7 @@ public class FileTypesPanel
     Object[] messageArgs = new Object[] { new Integer( selCount ) };
     int res = JOptionPane.showConfirmDialog(
                 this,
-                ComponentUtil.wrapText(
+                ComponentUtil.wrapMessage(
                   messages.format(
                     bundle,
                     "dialog.file_type.message.conf_del",

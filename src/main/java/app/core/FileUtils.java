@@ -113,13 +113,13 @@ public class FileUtils implements EmptyArrays {
         try {
             Class jcDesktop = Class.forName("java.awt.Desktop");
 
-            Method isDesktopSupported = jcDesktop.getMethod("isDesktopSupported", NO_CLASSES);
-            if (!((Boolean) isDesktopSupported.invoke(null, NO_ARGS)).booleanValue()) {
+            Method isDesktopSupported = jcDesktop.getMethod("isDesktopSupported", EMPTY_CLASSES);
+            if (!((Boolean) isDesktopSupported.invoke(null, EMPTY_OBJECTS)).booleanValue()) {
                 return;
             }
 
-            Method getDesktop = jcDesktop.getMethod("getDesktop", NO_CLASSES);
-            Object desktop = getDesktop.invoke(null, NO_ARGS);
+            Method getDesktop = jcDesktop.getMethod("getDesktop", EMPTY_CLASSES);
+            Object desktop = getDesktop.invoke(null, EMPTY_OBJECTS);
             Method open = jcDesktop.getMethod("open", new Class[] { File.class });
 
             Object[] fileWrapper = new Object[1];

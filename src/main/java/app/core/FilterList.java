@@ -134,9 +134,9 @@ public class FilterList extends IdentifiedItem {
     }
 
     public void handle(ConfigWriter s) throws IOException {
-        s.startSection("FilterList");
-        s.putInt("id", id);
-        s.putString("name", name);
+        s.beginSection("FilterList");
+        s.write("id", id);
+        s.write("name", name);
 
         if (filters.size() > 0) {
             String[] values;
@@ -150,7 +150,7 @@ public class FilterList extends IdentifiedItem {
                 values[i] = Integer.toString(filter.getPriority());
             }
 
-            s.putList("filter", values);
+            s.write("filter", values);
 
             for (int i = 0; i < size; i++) {
                 FilterItem filter = (FilterItem) list.get(i);

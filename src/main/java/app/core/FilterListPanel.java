@@ -58,8 +58,8 @@ public class FilterListPanel extends ListPanel {
     final WrappingLabel desc = new WrappingLabel(bundle.lookup("dialog.filter_list.label.desc"), maxWidth);
     centerPanel.add(desc, BorderLayout.NORTH);
 
-    table.setViewportSize(new Dimension(maxWidth, 200));
-    table.setRowStyler(new InactiveForegroundStyler(context));
+    table.setPreferredViewportSize(new Dimension(maxWidth, 200));
+    table.setCellStyler(new InactiveForegroundStyler(context));
     table.applyTableSettings(context.getFilterManager().getTableSettings());
     final TableColumn2[] cols = {
       new TableColumn2(FILTER_ICON, null, 16),
@@ -78,9 +78,9 @@ public class FilterListPanel extends ListPanel {
     table.setColumns(cols);
 
     scrollPane.getViewport().setView(table);
-    scrollPane.setColumnHeaderView(table.getHeaderView());
+    scrollPane.setColumnHeaderView(table.getHeader());
 
-    ComponentUtil.selectRow(table, 0);
+    ComponentUtil.fixColumnWidth(table, 0);
 
     final JPanel actionPanel = new JPanel(new FormLayout("columns=1, padding=0:0:0:0, align=center:left"));
     add(actionPanel, BorderLayout.SOUTH);
@@ -149,9 +149,9 @@ public class FilterListPanel extends ListPanel {
 
     int count = table.getSelectedCount();
     if (count > 0) {
-      final int[] rows = table.getSelectedRows();
+      final int[] rows = table.getSelectedIndices();
       for (int i=rows.length-1; i>=0; --i) {
-        final FilterItem obj = (FilterItem) table.getRowAt(i).getExtra();
+        final FilterItem obj = (FilterItem) table.getRow(i).getExtra();
         if (obj instanceof ArticleFilter) {
           useable = true;
           break;
@@ -170,7 +170,7 @@ public class FilterListPanel extends ListPanel {
     }
   }
 
-  protected void updateRow(final Row row) {
+  protected void updateRow(final FlaggedValue row) {
     final FilterItem item = (FilterItem) row.getExtra();
     final Object[] values = row.getValues();
     if (item instanceof ArticleFilter) {
@@ -183,7 +183,7 @@ public class FilterListPanel extends ListPanel {
     values[1] = item.getName();
     values[2] = item.isEnabled();
 
-    table.refreshRow(row);
+    table.repaintRow(row);
   }
 
   protected void saveAction() {

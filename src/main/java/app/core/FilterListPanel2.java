@@ -19,7 +19,7 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
       for(int i = 0; i < count; i++){
         rows[i] = createRow(filterModel.getItem(i));
       }
-      table.setRows(rows);
+      table.addRows(rows);
       table.sortByColumn(0, true);
     }
     updateButtons();
@@ -41,11 +41,11 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
     if(dialog.getResult() == 0){
       ArticleFilter item = panel.getFilter();
       int itemCount = table.getRowCount();
-      int[] selection = table.getSelectedRows();
+      int[] selection = table.getSelectedIndices();
       FlaggedValue row = createRow(item);
       table.addRow(row);
-      table.refresh();
-      table.selectRow(row, true);
+      table.repaint();
+      table.setRowSelected(row, true);
       if(selection.length > 0){
         table.moveRow(itemCount, selection[0]);
         itemCount = selection[0];
@@ -58,7 +58,7 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
   @Override
   protected void onEdit()
   {
-    final int[] selection = table.getSelectedRows();
+    final int[] selection = table.getSelectedIndices();
     if(selection.length != 1) return;
     final FlaggedValue row = table.getRow(selection[0]);
     final Object value = row.getExtra();
@@ -75,11 +75,11 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
   @Override
   protected void onDelete()
   {
-    final int[] selection = table.getSelectedRows();
+    final int[] selection = table.getSelectedIndices();
     if(selection.length == 0) return;
     final Object[] extra = { new Integer(selection.length) };
     final int result = JOptionPane.showConfirmDialog(this,
-        ComponentUtil.wrapMessage(context.formatMessage(bundle, "dialog.filter_list.message.conf_del", extra), this),
+        ComponentUtil.wrapMessage(settings.format(bundle, "dialog.filter_list.message.conf_del", extra), this),
         bundle.lookup("dialog.shared.message.delete_title"),
         JOptionPane.YES_NO_OPTION);
     if(result == JOptionPane.YES_OPTION){
@@ -99,7 +99,7 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
 
   protected void moveUp()
   {
-    final int[] selection = table.getSelectedRows();
+    final int[] selection = table.getSelectedIndices();
     if(selection.length == 0) return;
     int topIndex = 0;
     for (int index : selection) {
@@ -109,13 +109,13 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
       }
       topIndex++;
     }
-    table.ensureRowVisible(selection[0]);
+    table.scrollToRow(selection[0]);
     filterSet.markModified();
   }
 
   protected void moveDown()
   {
-    final int[] selection = table.getSelectedRows();
+    final int[] selection = table.getSelectedIndices();
     if(selection.length == 0) return;
     int bottomLimit = table.getRowCount() - 1;
     for(int i = selection.length - 1; i >= 0; i--){
@@ -126,7 +126,7 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
       }
       bottomLimit--;
     }
-    table.ensureRowVisible(selection[selection.length - 1]);
+    table.scrollToRow(selection[selection.length - 1]);
     filterSet.markModified();
   }
 
@@ -146,7 +146,7 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
   {
     if(filter != null){
       final Object[] extra = { filter.getName() };
-      return context.formatMessage(bundle, "dialog.filter_list.label.title_ng", extra);
+      return settings.format(bundle, "dialog.filter_list.label.title_ng", extra);
     }
     else{
       return bundle.lookup("dialog.filter_list.label.title_default");
@@ -163,12 +163,12 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
     return true;
   }
 
-  public AppContext2 getSettings()
+  public BundleLoader getSettings()
   {
-    return context;
+    return settings;
   }
 
-  public MnemonicGroup[] getGroups()
+  public NamedItemList[] getGroups()
   {
     return childComponents;
   }

@@ -8,7 +8,7 @@ public class FilterOptionsPanel extends FilterPanel2 implements ApplyablePage {
         super(context);
     }
 
-    public void apply() throws UserError {
+    public void apply() throws DataException {
         matchPanel.commit();
 
         Settings2 settings = app.getFilterManager();

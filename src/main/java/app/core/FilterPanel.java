@@ -113,7 +113,7 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
         this.filter = filter;
 
         resourceLoader = context.getBundles();
-        bundle = resourceLoader.load("/bundles/zenrero");
+        bundle = resourceLoader.getBundle("/bundles/zenrero");
         choiceLabels = new String[] {
             bundle.lookup("dialog.filter.label.choice_yes"),
             bundle.lookup("dialog.filter.label.choice_no"),
@@ -121,7 +121,7 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
         };
         choiceValues = new int[] { 1, 0, -1 };
 
-        LocaleProperties units = resourceLoader.load("/bundles/byte count");
+        LocaleProperties units = resourceLoader.getBundle("/bundles/byte count");
         sizeUnits = new NamedItem[] {
             new NamedItem(this, units.lookup("unit_b"), 1L),
             new NamedItem(this, units.lookup("unit_kb"), 1024L),
@@ -155,7 +155,7 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
         textField = new JTextField();
         nameField = textField;
         textField.setColumns(15);
-        textField.setMargin(fieldMargin);
+        textField.setMargin(insets);
         textField.addFocusListener(placeholder);
         if (filter != null) textField.setText(filter.getName());
         tempPanel.add(textField, BorderLayout.CENTER);
@@ -263,7 +263,7 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
         if (filter != null) sizeMaxField.setValue(filter.getMaxSize());
         treeItem.add(sizeMaxField);
         
-        SizeChangeListener sizeListener = new SizeChangeListener(this);
+        DocumentChangeListener sizeListener = new DocumentChangeListener(this);
         sizeMinField.getDocument().addDocumentListener(sizeListener);
         sizeMaxField.getDocument().addDocumentListener(sizeListener);
         updateSizeEmphasis();
@@ -474,7 +474,7 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
         resultTable.setSelectable(false);
         resultTable.setFocusable(false);
         resultTable.setPreferredViewportSize(new Dimension(INT_TEST_WIDTH, 150));
-        resultTable.setRowFilter(resourceLoader.getRowFilter());
+        resultTable.setComparator(resourceLoader.getCollator());
         resultTable.sortByColumn(2, true);
         FileListRenderer renderer = new FileListRenderer(context, this);
         renderer.setNameColumn(0);
@@ -487,9 +487,9 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
         scrollPane.setColumnHeaderView(resultTable.getHeader());
         panel.add(scrollPane, "expand=xy, fill=xy");
 
-        ComponentUtil.fitColumnWidth(resultTable, 0);
-        ComponentUtil.fitColumnWidth(resultTable, 1);
-        ComponentUtil.fitColumnWidth(resultTable, 4);
+        ComponentUtil.fixColumnWidth(resultTable, 0);
+        ComponentUtil.fixColumnWidth(resultTable, 1);
+        ComponentUtil.fixColumnWidth(resultTable, 4);
 
         panel.add(Box.createVerticalStrut(4));
         testStatusLabel = new JLabel();
@@ -499,7 +499,7 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
 
 
 
-    private void setFileTypesSelected(boolean state) {
+    void setFileTypesSelected(boolean state) {
         fileTypeBox3.setChecked(state);
         fileTypeBox6.setChecked(state);
         fileTypeBox1.setChecked(state);

@@ -17,16 +17,16 @@ public class FilterPanel2 extends JPanel implements Icons, UiConstants {
 
 
   public FilterPanel2(AppContext app) {
-    super(new ColumnLayout("cols=1, padx=0, pady=2, halign=left"));
+    super(new FormLayout("cols=1, padx=0, pady=2, halign=left"));
     this.app     = app;
     bundles      = app.getBundles();
-    strings      = bundles.load("/bundles/zenrero");
+    strings      = bundles.getBundle("/bundles/zenrero");
 
     Settings2 settings = app.getFilterManager();
 
     setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 
-    JPanel filterPanel = new JPanel(new ColumnLayout("cols=1, padx=0, pady=0, halign=left"));
+    JPanel filterPanel = new JPanel(new FormLayout("cols=1, padx=0, pady=0, halign=left"));
     TitledBorder tb = BorderFactory.createTitledBorder(strings.lookup("dialog.filter_options.filter_by"));
     tb.setTitleFont(UIManager.getFont("Label.font"));
     filterPanel.setBorder(BorderFactory.createCompoundBorder(tb, BorderFactory.createEmptyBorder(2, 5, 2, 5)));

@@ -16,7 +16,7 @@ public class FlagTextRenderer extends AbstractStyleProvider {
          if(multiplexed || ssl) {
             TextBuffer text = new TextBuffer(64);
             if(multiplexed) {
-               text.append(this.context.messages.lookup("dialog.server_config.label.flag_multi"));
+               text.append(this.context.bundle.lookup("dialog.server_config.label.flag_multi"));
             }
 
             if(ssl) {
@@ -24,7 +24,7 @@ public class FlagTextRenderer extends AbstractStyleProvider {
                   text.append("\n");
                }
 
-               text.append(this.context.messages.lookup("dialog.server_config.label.flag_ssl"));
+               text.append(this.context.bundle.lookup("dialog.server_config.label.flag_ssl"));
             }
 
             return text.toString();

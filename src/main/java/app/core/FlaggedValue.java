@@ -1,6 +1,6 @@
 package app.core;
 
-public class FlaggedValue implements Describable {
+public class FlaggedValue implements UiConstants {
   private Object[] values = null;
   private Object extra = null;
   private byte flags;

@@ -8,16 +8,16 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
 public class FontChooserPanel extends JPanel implements ApplyablePage {
-    protected final AppContext2 context;
+    protected final BundleLoader context;
     protected final LocaleProperties bundle;
     protected final String title;
     protected final FontChooserPanel2 chooser;
 
-    public FontChooserPanel(AppContext2 context) {
+    public FontChooserPanel(BundleLoader context) {
         this(context, null);
     }
 
-    public FontChooserPanel(AppContext2 context, String title) {
+    public FontChooserPanel(BundleLoader context, String title) {
         super(new BorderLayout(0, 0));
         this.context = context;
         this.bundle = context.getBundle("/bundles/font chooser");
@@ -55,12 +55,12 @@ public class FontChooserPanel extends JPanel implements ApplyablePage {
     }
 
     @Override
-    public AppContext2 getSettings() {
+    public BundleLoader getSettings() {
         return context;
     }
 
     @Override
-    public MnemonicGroup[] getGroups() {
+    public NamedItemList[] getGroups() {
         return null;
     }
 }

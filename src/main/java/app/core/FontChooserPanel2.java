@@ -54,7 +54,7 @@ public class FontChooserPanel2 extends JPanel implements UiConstants {
         this.fontList = new JList(new FontFamilyListModel(this, bundleFactory.getLocale()));
         fontList.setVisibleRowCount(6);
         fontList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        fontList.addListSelectionListener(new FontListSelectionHandler(this));
+        fontList.addListSelectionListener(new UpdateOnSelect(this));
 
         container.add(new JScrollPane(fontList));
         container.add(Box.createHorizontalStrut(10));
@@ -62,7 +62,7 @@ public class FontChooserPanel2 extends JPanel implements UiConstants {
         this.sizeCombo = new JComboBox(new FontSizeComboModel(this));
         sizeCombo.setEditable(true);
         sizeCombo.setMaximumRowCount(6);
-        sizeCombo.addItemListener(new FontSizeItemHandler(this));
+        sizeCombo.addItemListener(new UpdateOnItemChange(this));
 
         container.add(sizeCombo);
 

@@ -87,7 +87,7 @@ public class FontCodec {
       case Font.BOLD + Font.ITALIC: buf.append("BOLDITALIC"); break;
     }
     buf.append('-');
-    buf.appendInt(font.getSize());
+    buf.append(font.getSize());
     return buf.toString();
   }
 

@@ -35,7 +35,7 @@ public class FontNames {
 	public static String localizedName(String name, BundleLoader loader) {
 		for (int j = LOGICAL_NAMES.length - 1; j >= 0; --j) {
 			if (LOGICAL_NAMES[j].equalsIgnoreCase(name)) {
-				LocaleProperties bundle = loader.load("/bundles/font chooser");
+				LocaleProperties bundle = loader.getBundle("/bundles/font chooser");
 				return bundle.lookup("font_name." + LOGICAL_NAMES[j]); }
 		}
 		return name;

@@ -27,7 +27,7 @@ public class FormattedListModel extends SelectableListModel {
 	 * @param key
 	 *            the format key for the values in <code>elements</code>.
 	 */
-	public FormattedListModel(int[] elements, AppContext2 main,
+	public FormattedListModel(int[] elements, BundleLoader main,
 							  LocaleProperties table, String key) {
 		this(elements, formatLabels(elements, main, table, key));
 	}
@@ -40,7 +40,7 @@ public class FormattedListModel extends SelectableListModel {
 	 * @param elements
 	 *            the numbers to be formatted and displayed.
 	 */
-	public FormattedListModel(int[] elements, AppContext2 main) {
+	public FormattedListModel(int[] elements, BundleLoader main) {
 		this(elements, formatLabels(elements, main));
 	}
 
@@ -66,7 +66,7 @@ public class FormattedListModel extends SelectableListModel {
 	 * 
 	 * @return a String array containing the formatted objects.
 	 */
-	private static String[] formatLabels(int[] values, AppContext2 main,
+	private static String[] formatLabels(int[] values, BundleLoader main,
 										 LocaleProperties table, String key) {
 
 		final Object[] args = new Object[1];
@@ -77,7 +77,7 @@ public class FormattedListModel extends SelectableListModel {
 		labels = new String[values.length];
 		for (j = 0; j < values.length; j++) {
 			args[0] = values[j];
-			labels[j] = main.formatText(table, key, args);
+			labels[j] = main.format(table, key, args);
 		} // end for
 
 		return labels;
@@ -93,10 +93,10 @@ public class FormattedListModel extends SelectableListModel {
 	 * 
 	 * @return a String array containing the formatted objects.
 	 */
-	private static String[] formatLabels(int[] values, AppContext2 main) {
+	private static String[] formatLabels(int[] values, BundleLoader main) {
 		String[] labels = new String[values.length];
 		for (int j = 0; j < values.length; j++) {
-			labels[j] = main.formatValue((long) values[j]);
+			labels[j] = main.formatNumber((long) values[j]);
 		} // end for
 		return labels;
 	}

@@ -21,7 +21,7 @@ public class FragmentStore extends DualFileStore
     {
     	super (app, "fragments", app.getTempDir(),
                 4096,
-                app.getFilterManager().getBlockSize());
+                app.getFilterManager().getHistoryDays());
         this.dataStore = new ChunkedFile (
                 dataFile (this.primaryName),
                 2048, 512 * 1024,
@@ -50,10 +50,10 @@ public class FragmentStore extends DualFileStore
         	assert this.scratch.length() == 8;
         	final long dataOffset = ByteCodec.readLong (this.scratch.getBytes(), 0);
         	assert dataOffset != -1L;
-			this.dataStore.readAt (dataOffset, this.dataBuffer);
+			this.dataStore.read (dataOffset, this.dataBuffer);
 			assert this.dataBuffer.getCount() == 1 : this.dataBuffer.getCount();
 			this.dataBuffer.getEntry (0, this.scratch);
-			info.setName (TextUtils.readString (
+			info.setName (TextUtils.decodeToString (
 			        this.scratch.getBytes(),
 			        0, this.scratch.length()));
         	this.header.getEntry (3, this.scratch);
@@ -92,13 +92,13 @@ public class FragmentStore extends DualFileStore
         ByteCodec.writeLong (info.getSize(), buf, 0);
         this.header.putBytes (4, buf, 0, 8);
 		this.primaryFile.putEntry (header, this.header);
-		this.primaryFile.sync3();
+		this.primaryFile.sync();
 
 		ByteCodec.writeLong (resolveOffset (this.indexStore,
 		        this.secondaryFile, header, info.getName(), full), buf, 0);
 		this.header.putBytes (2, buf, 0, 8);
 		this.secondaryFile.putEntry (header, this.header);
-        this.secondaryFile.sync3();
+        this.secondaryFile.sync();
 		info.clearDirty();
     }
 	
@@ -121,7 +121,7 @@ public class FragmentStore extends DualFileStore
             }
         }
         if (existingOffset == -1L) {
-            TextUtils.encodeInto (name, this.scratch);
+            TextUtils.encodeUtf8Into (name, this.scratch);
             this.dataBuffer.resize (1);
             this.dataBuffer.putEntry (0, this.scratch);
             existingOffset = cf.append (this.dataBuffer);

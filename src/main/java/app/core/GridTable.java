@@ -214,7 +214,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
     protected int getColumnWidth(int column)
     {
         int maxWidth = 5;
-        Row[] rowArray = rows.getItems();
+        FlaggedValue[] rowArray = rows.getItems();
         CellPainter painter = columns[column].getRenderer();
 
         if (painter == null)
@@ -226,7 +226,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
 
         for (int rowIndex = rows.size() - 1; rowIndex >= 0; rowIndex--)
         {
-            Row row = rowArray[rowIndex];
+            FlaggedValue row = rowArray[rowIndex];
 
             if (row.getValues()[column] != null)
             {
@@ -257,7 +257,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         return selectable && selectionMode == 1;
     }
 
-    public void setRowSelected(Row row, boolean selected)
+    public void setRowSelected(FlaggedValue row, boolean selected)
     {
         int index = indexOfRow(row);
 
@@ -275,7 +275,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
 
     protected void updateRowSelection(int index, boolean selected, boolean fireEvent, boolean immediate)
     {
-        Row row = rows.get(index);
+        FlaggedValue row = rows.get(index);
 
         if (row.isFlagOne() != selected)
         {
@@ -381,7 +381,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
                 batchUpdate = true;
             }
 
-            Row[] rowArray = rows.getItems();
+            FlaggedValue[] rowArray = rows.getItems();
 
             for (int i = rows.size() - 1; i >= 0; i--)
             {
@@ -423,7 +423,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         }
         else if (lastSelectedIndex < 0 || lastSelectedIndex >= rows.size() || !rows.get(lastSelectedIndex).isFlagOne())
         {
-            Row[] rowArray = rows.getItems();
+            FlaggedValue[] rowArray = rows.getItems();
 
             for (int i = rows.size() - 1; i >= 0; i--)
             {
@@ -470,7 +470,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         }
         else
         {
-            Row[] rowArray = rows.getItems();
+            FlaggedValue[] rowArray = rows.getItems();
             int[] selected = new int[selectedCount];
             int remaining = selectedCount;
 
@@ -499,7 +499,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
     {
         if (focusIndex < 0 || focusIndex >= rows.size() || !rows.get(focusIndex).isFlagTwo())
         {
-            Row[] rowArray = rows.getItems();
+            FlaggedValue[] rowArray = rows.getItems();
             for (int i = rows.size() - 1; i >= 0; i--)
             {
                 if (rowArray[i].isFlagTwo())
@@ -690,12 +690,12 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         return cellPadding;
     }
 
-    public Row getRow(int index)
+    public FlaggedValue getRow(int index)
     {
         return rows.get(index);
     }
 
-    public Row getDisplayedRow(int index, boolean filtered)
+    public FlaggedValue getDisplayedRow(int index, boolean filtered)
     {
         if (filtered && isFiltered())
         {
@@ -706,9 +706,9 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
     }
 
 
-    public int indexOfRow(Row row)
+    public int indexOfRow(FlaggedValue row)
     {
-        Row[] rowArray = rows.getItems();
+        FlaggedValue[] rowArray = rows.getItems();
 
         for (int i = rows.size() - 1; i >= 0; i--)
         {
@@ -783,7 +783,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
 
     protected int getMarkedIndex()
     {
-        Row[] rowArray = rows.getItems();
+        FlaggedValue[] rowArray = rows.getItems();
 
         for (int i = rows.size() - 1; i >= 0; i--)
         {
@@ -823,7 +823,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         return true;
     }
 
-    Font getCellFont(Row row, int column)
+    Font getCellFont(FlaggedValue row, int column)
     {
         if (cellStyler != null)
         {
@@ -835,7 +835,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         }
     }
 
-    Color getCellForeground(Row row, int column)
+    Color getCellForeground(FlaggedValue row, int column)
     {
         if (cellStyler != null)
         {
@@ -951,7 +951,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         return rectangle;
     }
 
-    public void addRow(Row row)
+    public void addRow(FlaggedValue row)
     {
         if (row == null)
             return;
@@ -1003,7 +1003,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         }
     }
 
-    public void addRows(Row[] rowsToAdd)
+    public void addRows(FlaggedValue[] rowsToAdd)
     {
         if (rowsToAdd == null || rowsToAdd.length == 0)
             return;
@@ -1071,7 +1071,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         }
     }
 
-    public void prependRows(Row[] rowsToAdd)
+    public void prependRows(FlaggedValue[] rowsToAdd)
     {
         if (rowsToAdd == null || rowsToAdd.length == 0)
             return;
@@ -1108,7 +1108,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
 
                     for (int i = 0; i < length; i++)
                     {
-                        Row row = rowsToAdd[i];
+                        FlaggedValue row = rowsToAdd[i];
 
                         if (row != null && matchesFilter(row))
                         {
@@ -1145,7 +1145,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         }
     }
 
-    public void appendRows(Row[] rowsToAdd)
+    public void appendRows(FlaggedValue[] rowsToAdd)
     {
         addRows(rowsToAdd);
     }
@@ -1164,7 +1164,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
                 batchUpdate = true;
             }
 
-            Row row = rows.get(index);
+            FlaggedValue row = rows.get(index);
 
             if (row.isFlagOne())
             {
@@ -1228,7 +1228,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         }
     }
 
-    public void removeRow(Row row)
+    public void removeRow(FlaggedValue row)
     {
         if (row == null)
             return;
@@ -1283,7 +1283,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
     }
 
 
-    public void removeRows(Row[] rowsToRemove)
+    public void removeRows(FlaggedValue[] rowsToRemove)
     {
         if (rowsToRemove == null || rowsToRemove.length == 0)
             return;
@@ -1339,8 +1339,8 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         if (from == to || from < 0 || from >= count || to < 0 || to >= count)
             return;
 
-        Row target = rows.get(to);
-        Row moving = rows.get(from);
+        FlaggedValue target = rows.get(to);
+        FlaggedValue moving = rows.get(from);
 
         rows.removeAt(from);
         rows.insert(to, moving);
@@ -1362,11 +1362,11 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         repaint();
     }
 
-    public Row findRow(Object value)
+    public FlaggedValue findRow(Object value)
     {
         if (isFiltered())
         {
-            Row[] rowArray = filteredRows.getItems();
+            FlaggedValue[] rowArray = filteredRows.getItems();
             for (int i = filteredRows.size() - 1; i >= 0; i--)
             {
                 if (rowArray[i].getExtra() == value)
@@ -1377,7 +1377,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         }
         else
         {
-            Row[] rowArray = rows.getItems();
+            FlaggedValue[] rowArray = rows.getItems();
             for (int i = rows.size() - 1; i >= 0; i--)
             {
                 if (rowArray[i].getExtra() == value)
@@ -1390,7 +1390,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         return null;
     }
 
-    public int indexOfDisplayedRow(Row row, boolean filtered)
+    public int indexOfDisplayedRow(FlaggedValue row, boolean filtered)
     {
         if (filtered && isFiltered())
         {
@@ -1518,7 +1518,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
                 setMarkedIndex(-1);
 
                 EntryList fresh = this.rows;
-                Row[] filteredArray = filteredRows.getItems();
+                FlaggedValue[] filteredArray = filteredRows.getItems();
                 int[] columnsToMatch = this.filterColumns;
                 int total = filteredRows.size();
 
@@ -1526,7 +1526,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
 
                 for (int i = 0; i < total; i++)
                 {
-                    Row row = filteredArray[i];
+                    FlaggedValue row = filteredArray[i];
 
                     if (matchesFilter(row))
                     {
@@ -1559,7 +1559,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         }
     }
 
-    protected boolean matchesFilter(Row row)
+    protected boolean matchesFilter(FlaggedValue row)
     {
         Object[] values = row.getValues();
         Object[] filterValues = rowScratch;
@@ -1569,7 +1569,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
             filterValues[i] = values[filterColumns[i]];
         }
 
-        return rowFilter.matches(filterValues);
+        return rowFilter.matchesAny(filterValues);
     }
 
     public void addSelectionListener(ListSelectionListener listener)
@@ -1624,7 +1624,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         }
 
         Rectangle rectangle2 = graphics.getClipBounds(scratchRect);
-        Row[] rowArray = rows.getItems();
+        FlaggedValue[] rowArray = rows.getItems();
         int count = rows.size();
         int rowH = getRowHeight();
         int stride = rowH + rowGap;
@@ -1647,7 +1647,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
 
         for (int rowIdx = firstRow; rowIdx <= lastRow; rowIdx++)
         {
-            Row row = rowArray[rowIdx];
+            FlaggedValue row = rowArray[rowIdx];
             Object cell = null;
             Color color;
 
@@ -2032,7 +2032,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
 
                 if (selectable)
                 {
-                    Row row = rows.get(idx);
+                    FlaggedValue row = rows.get(idx);
 
                     if ((event.getModifiers() & shortcutMask) != 0)
                     {
@@ -2333,7 +2333,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         }
     }
 
-    public void repaintRow(Row row)
+    public void repaintRow(FlaggedValue row)
     {
         repaintRow(indexOfRow(row));
     }
@@ -2607,7 +2607,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         getToolkit().getSystemClipboard().setContents(selection, clipboardOwner);
     }
 
-    public void scrollToRow(Row row)
+    public void scrollToRow(FlaggedValue row)
     {
         scrollToRow(indexOfRow(row));
     }

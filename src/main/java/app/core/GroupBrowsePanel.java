@@ -15,7 +15,7 @@ public class GroupBrowsePanel extends JPanel implements Icons {
     super(new BorderLayout(5, 10));
     this.app = app;
     this.resources = app.getBundles();
-    this.messages = resources.load("/bundles/zenrero");
+    this.messages = resources.getBundle("/bundles/zenrero");
 
     setOpaque(false);
     selectCategoryLabel = messages.lookup("dialog.group_browse.category.select");

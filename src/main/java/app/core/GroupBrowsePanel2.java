@@ -97,7 +97,7 @@ public class GroupBrowsePanel2 extends GroupBrowsePanel
         } else
             f = null;
 
-        ComponentUtil.refresh(this);
+        ComponentUtil.beginBusy(this);
         browser.startSearch(msg, f, this);
     }
 
@@ -164,7 +164,7 @@ public class GroupBrowsePanel2 extends GroupBrowsePanel
      * @param  result the processed updates
      */
     public void onResult(Object result) {
-        ComponentUtil.refresh(this);
+        ComponentUtil.endBusy(this);
 
         Object[] msgArgs = new Object[] {
                 new Integer(browser.getResults().getCount())};
@@ -177,7 +177,7 @@ public class GroupBrowsePanel2 extends GroupBrowsePanel
      * Notifies this instance of a failed search.
      */
     public void onError(Throwable t) {
-        ComponentUtil.refresh(this);
+        ComponentUtil.endBusy(this);
     }
 
 } // class GroupBrowsePanel2

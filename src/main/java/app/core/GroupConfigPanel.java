@@ -38,7 +38,7 @@ implements ActionListener, Displayable, ListConsumer, Browsable
 
         editButton.addActionListener(this);
         unsubButton.addActionListener(this);
-        groupTable.addSelectionListener(new GroupSelectionListener(this));
+        groupTable.addSelectionListener(new RefreshOnSelect(this));
 
         reloadGroups();
         updateButtons();
@@ -55,7 +55,7 @@ implements ActionListener, Displayable, ListConsumer, Browsable
         {
             return;
         }
-        final Row[] rows = new Row[count];
+        final FlaggedValue[] rows = new FlaggedValue[count];
         final ArrayList disabledList = new ArrayList(count);
         for (int i = 0; i < count; i++)
         {
@@ -64,22 +64,22 @@ implements ActionListener, Displayable, ListConsumer, Browsable
             rows[i] = createRow(entry);
             disabledList.add(entry);
         }
-        groupTable.setRows(rows);
-        groupTable.selectRow(0, true);
+        groupTable.addRows(rows);
+        groupTable.setRowSelected(0, true);
         subscribeList(disabledList);
     }
 
     /**
      * Converts a progress entry into a table row.
      */
-    protected Row createRow(TaskProgress entry)
+    protected FlaggedValue createRow(TaskProgress entry)
     {
-        final Row row = new Row(new Object[groupTable.getColumnCount()], entry);
+        final FlaggedValue row = new FlaggedValue(new Object[groupTable.getColumnCount()], entry);
         fillRow(row);
         return row;
     }
 
-    protected void fillRow(Row row)
+    protected void fillRow(FlaggedValue row)
     {
         final TaskProgress entry = (TaskProgress)row.getExtra();
         final Object[] values = row.getValues();
@@ -95,7 +95,7 @@ implements ActionListener, Displayable, ListConsumer, Browsable
         if (dialog.getResult() == 0)
         {
             final TaskProgress entry = panel.getGroup();
-            final Row row = createRow(entry);
+            final FlaggedValue row = createRow(entry);
             groupTable.addRow(row);
             groupTable.clearSelection();
             groupTable.setRowSelected(row, true);
@@ -140,7 +140,7 @@ implements ActionListener, Displayable, ListConsumer, Browsable
     /**
      * Returns the table row that shows a given newsgroup.
      */
-    protected Row rowFor(TaskProgress entry)
+    protected FlaggedValue rowFor(TaskProgress entry)
     {
         return groupTable.findRow(entry);
     }
@@ -160,7 +160,7 @@ implements ActionListener, Displayable, ListConsumer, Browsable
         return bundles;
     }
 
-    public MnemonicGroup[] getGroups()
+    public NamedItemList[] getGroups()
     {
         return null;
     }
@@ -182,14 +182,14 @@ implements ActionListener, Displayable, ListConsumer, Browsable
         descArgs[1] = ((TaskProgress)groupTable
                         .getRow(toDelete[0]).getExtra()).getLabel();
         final int confirm = JOptionPane.showConfirmDialog(
-                                this, ComponentUtil.wrapComponent(
-                                    bundles.format(bundle.getText("dialog" +
+                                this, ComponentUtil.wrapMessage(
+                                    bundles.format(bundle.lookup("dialog" +
                                                                   ".group_config" +
                                                                   ".message" +
                                                                   ".conf_unsub"),
                                                    descArgs),
                                     this),
-                                bundle.getText("dialog.group_config" +
+                                bundle.lookup("dialog.group_config" +
                                                ".message.conf_unsub_title"),
                                 JOptionPane.YES_NO_OPTION);
         if (confirm == JOptionPane.YES_OPTION)
@@ -214,7 +214,7 @@ implements ActionListener, Displayable, ListConsumer, Browsable
      */
     public void editGroup()
     {
-        final int idx = groupTable.getSelectedIndex();
+        final int idx = groupTable.getLastSelectedIndex();
         if (idx == -1)
         {
             return;
@@ -245,7 +245,7 @@ implements ActionListener, Displayable, ListConsumer, Browsable
     public String getTitle()
     {
         descArgs[0] = group.toString();
-        return bundles.format(bundle.getText("dialog.group_config.label.title"),
+        return bundles.format(bundle.lookup("dialog.group_config.label.title"),
                               descArgs);
     }
 
@@ -271,7 +271,7 @@ implements ActionListener, Displayable, ListConsumer, Browsable
         boolean update = false;
         for (final TaskProgress entry : (List<TaskProgress>)tasks)
         {
-            final Row row = rowFor(entry);
+            final FlaggedValue row = rowFor(entry);
             if (row != null)
             {
                 fillRow(row);

@@ -30,7 +30,7 @@ public class GroupConfigPanel2 extends JPanel implements Icons, UiConstants {
 		this.app = app;
 		this.group = group;
 		bundles = app.getBundles();
-		bundle = bundles.load("/bundles/zenrero");
+		bundle = bundles.getBundle("/bundles/zenrero");
 		// build UI
 		setLayout(new BorderLayout(0, 5));
 		setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -54,9 +54,9 @@ public class GroupConfigPanel2 extends JPanel implements Icons, UiConstants {
 		groupTable.setColumns(columns);
 		groupTable.setSelectionMode(1);
 		groupTable.setPreferredViewportSize(new Dimension(WRAP_WIDTH, 150));
-		groupTable.setPopupHandler(bundles.getPopupProvider());
+		groupTable.setComparator(bundles.getCollator());
 		groupTable.setCellStyler(new ColorAdjuster(app));
-		groupTable.setSelectionMode(app.getFilterManager().getSelectionMode());
+		groupTable.setSelectionMode(app.getFilterManager().getSelectionPolicy());
 		groupTable.sortByColumn(0, true);
 		tableScroll.getViewport().setView(groupTable);
 		tableScroll.setColumnHeaderView(groupTable.getHeader());

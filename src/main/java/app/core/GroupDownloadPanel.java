@@ -8,7 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
-public class GroupDownloadPanel extends JPanel implements Icons, Describable
+public class GroupDownloadPanel extends JPanel implements Icons, UiConstants
 {
     protected final AppContext app;
     protected final BundleLoader bundles;
@@ -22,7 +22,7 @@ public class GroupDownloadPanel extends JPanel implements Icons, Describable
         this.app = app;
         this.group = group;
         bundles = app.getBundles();
-        resourceBundle = bundles.load("/bundles/zenrero");
+        resourceBundle = bundles.getBundle("/bundles/zenrero");
         JPanel pnl = new JPanel();
         pnl.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
         add(pnl, BorderLayout.NORTH);

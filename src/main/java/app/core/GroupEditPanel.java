@@ -24,13 +24,13 @@ public class GroupEditPanel extends GroupPanelBase implements ApplyablePage {
     /**
      * {@inheritDoc}
      */
-    public void apply() throws UserError {
+    public void apply() throws DataException {
         
         // Save configurable settings for this group
         int rangeSize = 0;
         String rangeSizeText = rangeSizeField.getText();
         if (TextUtils.isEmpty(rangeSizeText))
-            throw new UserError(
+            throw new DataException(
                 bundle.lookup("dialog.shared.message.range_size_missing")
             );
         if (rangeCheck.isSelected()) {
@@ -40,7 +40,7 @@ public class GroupEditPanel extends GroupPanelBase implements ApplyablePage {
                 messageArgs[0] = rangeSizeText;
                 messageArgs[1] = new Integer(1000);
                 messageArgs[2] = new Integer(10000000);
-                throw new UserError(
+                throw new DataException(
                     messages.format(
                         bundle.lookup("dialog.shared.message.range_size_err"),
                         messageArgs
@@ -53,7 +53,7 @@ public class GroupEditPanel extends GroupPanelBase implements ApplyablePage {
                 messageArgs[0] = rangeSizeText;
                 messageArgs[1] = new Integer(1000);
                 messageArgs[2] = new Integer(10000000);
-                throw new UserError(
+                throw new DataException(
                     messages.format(
                         bundle.lookup("dialog.shared.message.range_size_err"),
                         messageArgs
@@ -66,7 +66,7 @@ public class GroupEditPanel extends GroupPanelBase implements ApplyablePage {
         if (dirCheck.isSelected()) {            
             dir = dirField.getText();
             if (TextUtils.isEmpty(dir))
-                throw new UserError(
+                throw new DataException(
                     bundle.lookup("dialog.group_edit.message.dir_missing")
                 );
             File temp = new File(dir);
@@ -74,7 +74,7 @@ public class GroupEditPanel extends GroupPanelBase implements ApplyablePage {
                 messageArgs[0] = dir;
                 if (JOptionPane.showConfirmDialog(
                     this,
-                    DialogUtils.wrap(
+                    ComponentUtil.wrapMessage(
                         messages.format(
                             bundle.lookup("dialog.shared.message.dir_create"),
                             messageArgs
@@ -88,7 +88,7 @@ public class GroupEditPanel extends GroupPanelBase implements ApplyablePage {
                 }
             } else if (!temp.isDirectory()) {
                 messageArgs[0] = dir;
-                throw new UserError(
+                throw new DataException(
                     messages.format(
                         bundle.lookup("dialog.group_edit.message.dir_is_file"),
                         messageArgs
@@ -146,7 +146,7 @@ public class GroupEditPanel extends GroupPanelBase implements ApplyablePage {
     /**
      * {@inheritDoc}
      */
-    public MnemonicGroup[] getGroups() {
+    public NamedItemList[] getGroups() {
         return null;
     }
 

@@ -23,7 +23,7 @@ public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
             new ImageIcon(UiUtil.loadCachedImage("/resources/arrow_down_dark.gif"));
 
     protected final AppContext app;
-    protected final AppContext2 localizer;
+    protected final BundleLoader localizer;
     protected final LocaleProperties bundle;
 
     protected final JTextField rangeSizeField;

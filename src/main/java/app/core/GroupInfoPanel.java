@@ -102,7 +102,7 @@ public class GroupInfoPanel extends JPanel
 
 
         // create the thumbnail and banner views
-        this.avatarView = new BitmapView(new BitmapSource());
+        this.avatarView = new BitmapView(new ByteBitSet());
         this.avatarView.setOpaque(true);
         this.avatarView.setBackground(Color.white);
         this.bannerView = new ImagePanel();
@@ -136,7 +136,7 @@ public class GroupInfoPanel extends JPanel
         this.detailsPanel.add(this.ratingValue);
 
         try {
-            this.buffer.set(group.getLabel());
+            this.buffer.setText(group.getLabel());
             AuthorCache data = this.formatter.getPool();
             if (data.readEntry(this.buffer, this.groupInfo)) {
                 this.date.setTime(this.groupInfo.getMillis());
@@ -154,7 +154,7 @@ public class GroupInfoPanel extends JPanel
                     data.readRecord(bannerId, this.imageBuffer);
                     if (this.imageBuffer.length() > 0) {
                         final Image image = UiUtil.loadCachedImageBytes(Long.toString(bannerId),
-                                                                this.imageBuffer.getData(), 0, this.imageBuffer.length());
+                                                                this.imageBuffer.getBytes(), 0, this.imageBuffer.length());
                         if (image != null) {
                             this.bannerView.setImage(image);
                             add(this.bannerView);

@@ -85,7 +85,7 @@ public class GroupScanner
         for (Iterator iter=col.iterator(); iter.hasNext(); i++) {
             NewsServer cfg = (NewsServer)iter.next();
             final HeaderFetchJob worker = new HeaderFetchJob(app, this, cfg);
-            app.startThread(worker, worker.getThreadName()).start();
+            app.startThread(worker, worker.getName()).start();
             this.workers[i] = worker;
         }
         this.running = true;
@@ -311,7 +311,7 @@ public class GroupScanner
             // add this to each worker's queue
             for (int i=0; i<this.workers.length; i++) {
                 final HeaderFetchJob cursor = this.workers[i];
-                cursor.enqueue(download);
+                cursor.submit(download);
             }
         }
     }
@@ -355,7 +355,7 @@ public class GroupScanner
 
             // parse the cache group name to populate the header and set its load state;
             // then retrieve the existing entry from the group to complete
-            this.queue.parse(result, this.scratch, downloader.getCount());
+            this.queue.rewriteWithLimit(result, this.scratch, downloader.getCount());
 
             this.reader.prepare(result, this.scratch);
             final int type = EntryCache.computeKey(result, this.scratch, this.counts);

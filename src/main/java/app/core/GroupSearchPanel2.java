@@ -9,7 +9,7 @@ import javax.swing.JTabbedPane;
 
 public class GroupSearchPanel2 extends JPanel implements Icons, Browsable {
   protected final AppContext context;
-  protected final AppContext2 settings;
+  protected final BundleLoader settings;
   protected final LocaleProperties bundle;
   protected final NewsServer group;
   protected final GroupSearchPanel searchPanel;
@@ -21,7 +21,7 @@ public class GroupSearchPanel2 extends JPanel implements Icons, Browsable {
     this.context = context;
     this.group = group;
     settings = context.getBundles();
-    bundle = settings.loadBundle("/bundles/zenrero");
+    bundle = settings.getBundle("/bundles/zenrero");
     JTabbedPane pane = new JTabbedPane();
     add(pane, BorderLayout.CENTER);
     searchPanel = new GroupSearchPanel(context, group, this);
@@ -61,7 +61,7 @@ public class GroupSearchPanel2 extends JPanel implements Icons, Browsable {
     return false;
   }
 
-  public AppContext2 getSettings() {
+  public BundleLoader getSettings() {
     return settings;
   }
 

@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 
 public class GroupSearchPanel3 extends JPanel implements Icons, Hub, Browsable {
     protected final AppContext app;
-    protected final AppContext2 localizer;
+    protected final BundleLoader localizer;
     protected final LocaleProperties bundle;
     protected final SearchPanel2 searchPanel;
     protected final SearchResultsPanel resultsPanel;
@@ -40,11 +40,11 @@ public class GroupSearchPanel3 extends JPanel implements Icons, Hub, Browsable {
 
     public String getStatusText() {
         Object arg = new Integer(resultsPanel.getResultModel().getResultCount());
-        return localizer.formatMessage(bundle, "dialog.group_search.label.serach_stats", new Object[] {arg});
+        return localizer.format(bundle, "dialog.group_search.label.serach_stats", new Object[] {arg});
     }
 
     public void setValue(String value, ResultCallback cb) {
-        Settings filterMgr = app.getFilterManager();
+        Settings2 filterMgr = app.getFilterManager();
 
         WildcardQueryFilter filter;
         if(filterMgr.isShowBinariesOnly()) {
@@ -82,11 +82,11 @@ public class GroupSearchPanel3 extends JPanel implements Icons, Hub, Browsable {
         return true;
     }
 
-    public AppContext2 getLocalizer() {
+    public BundleLoader getLocalizer() {
         return localizer;
     }
 
-    public MnemonicGroup[] getGroups() {
+    public NamedItemList[] getGroups() {
         return null;
     }
 }

@@ -15,7 +15,7 @@ public class HeaderFetchJob extends SubscriptionWorker {
     private final ArticleBatchFetcher fetcher;
 
     /** Buffer for the received header lines */
-    private final ByteLineBuffer lineBuffer = new ByteLineBuffer(256);
+    private final ByteSegment lineBuffer = new ByteSegment(256);
 
     /** A reusable header */
     private final ArticleHeader header = new ArticleHeader();
@@ -40,7 +40,7 @@ public class HeaderFetchJob extends SubscriptionWorker {
 
 	    // Requests with a consumer go straight to the fetcher
 	    if (r.getPiece().getConsumer() != null)
-		f.add(r);
+		f.enqueue(r);
 	    else
 		u.add(r);
 	}
@@ -62,7 +62,7 @@ public class HeaderFetchJob extends SubscriptionWorker {
     private void fetchBatch(ArrayList u)
 	throws InterruptedException {
 
-	ConnectionPool m = cursor.getConnectionPool();
+	ConnectionPool m = cursor.getConnection();
 	NntpConnection c = null;
 	removeFinished(u);
 	final int size = u.size();
@@ -102,7 +102,7 @@ public class HeaderFetchJob extends SubscriptionWorker {
 		    Selection selection = request.getSelection();
 		    boolean ok = c.finishHead();
 
-		    piece.getStore().beginUpdate();
+		    piece.getStore().addDoneSegment();
 
 		    if (ok) {
 			header.reset();
@@ -133,7 +133,7 @@ public class HeaderFetchJob extends SubscriptionWorker {
 
 			    else if (lineBuffer.startsWith("Lines:")) {
 				try {
-				    header.lines = lineBuffer.parseInt("Lines:".length());
+				    header.lines = lineBuffer.parseIntAt("Lines:".length());
 				}
 				catch (NumberFormatException e) {}
 			    }
@@ -216,7 +216,7 @@ public class HeaderFetchJob extends SubscriptionWorker {
 	    .next(p);
 	if (s != Selection.NONE) {
 	    r.setSelection(s);
-	    fetcher.add(r);
+	    fetcher.enqueue(r);
 	}
     }
 }

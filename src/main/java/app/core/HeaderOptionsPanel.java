@@ -63,7 +63,7 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
         super(session.getBundles(), title, PANEL_ICON);
         this.session = session;
         this.dataSource = dataSource;
-        this.bundle = this.resources.loadBundle("/bundles/zenrero");
+        this.bundle = this.resources.getBundle("/bundles/zenrero");
         this.matchFilter = new DownloadedFilter(this);
         this.contentPane.setLayout(new FormLayout("columns=9, padding=0, align=top:left"));
         this.contentPane.add(new JLabel(this.bundle.lookup("main.header_options.label.ranges")));
@@ -78,16 +78,16 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
         rangesPanel.add(rangeButtons, "South");
         this.selectAllButton = this.createButton(this.bundle.lookup("dialog.shared.action.select_all"));
         this.selectAllButton.setToolTipText(this.bundle.lookup("main.header_options.action.select_all_desc"));
-        this.selectAllButton.addLinkListener(new ApplyListener(this));
+        this.selectAllButton.addActionListener(new ApplyListener(this));
         rangeButtons.add(this.selectAllButton);
         this.selectNoneButton = this.createButton(this.bundle.lookup("dialog.shared.action.select_none"));
         this.selectNoneButton.setToolTipText(this.bundle.lookup("main.header_options.action.select_none_desc"));
-        this.selectNoneButton.addLinkListener(new HelpListener(this));
+        this.selectNoneButton.addActionListener(new HelpListener(this));
         rangeButtons.add(Box.createHorizontalStrut(4));
         rangeButtons.add(this.selectNoneButton);
         this.refreshButton = this.createButton(this.bundle.lookup("main.header_options.action.refresh.name"));
         this.refreshButton.setToolTipText(this.bundle.lookup("main.header_options.action.refresh.short_desc"));
-        this.refreshButton.addLinkListener(new CloseListener(this));
+        this.refreshButton.addActionListener(new CloseListener(this));
         rangeButtons.add(Box.createHorizontalStrut(4));
         rangeButtons.add(this.refreshButton);
         this.contentPane.add(Box.createHorizontalStrut(20));
@@ -107,11 +107,11 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
         filterPanel.add(filterButtons, "South");
         this.filterOptionsButton = this.createButton(this.bundle.lookup("main.header_options.action.filter_options.name"));
         this.filterOptionsButton.setToolTipText(this.bundle.lookup("main.header_options.action.filter_options.short_desc"));
-        this.filterOptionsButton.addLinkListener(new CommandActionListener(this));
+        this.filterOptionsButton.addActionListener(new CommandActionListener(this));
         filterButtons.add(this.filterOptionsButton);
         this.filterClearButton = this.createButton(this.bundle.lookup("main.header_options.action.filter_clear.name"));
         this.filterClearButton.setToolTipText(this.bundle.lookup("main.header_options.action.filter_clear.short_desc"));
-        this.filterClearButton.addLinkListener(new RefreshListener(this));
+        this.filterClearButton.addActionListener(new RefreshListener(this));
         filterButtons.add(Box.createHorizontalStrut(4));
         filterButtons.add(this.filterClearButton);
         this.contentPane.add(Box.createHorizontalStrut(20));
@@ -129,11 +129,11 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
         discardPanel.add(discardButtons);
         this.discardAllButton = this.createButton(this.bundle.lookup("main.header_options.action.discard_all.name"));
         this.discardAllButton.setToolTipText(this.bundle.lookup("main.header_options.action.discard_all.short_desc"));
-        this.discardAllButton.addLinkListener(new SelectPairListener(this));
+        this.discardAllButton.addActionListener(new SelectPairListener(this));
         discardButtons.add(this.discardAllButton);
         this.discardNoneButton = this.createButton(this.bundle.lookup("main.header_options.action.discard_none.name"));
         this.discardNoneButton.setToolTipText(this.bundle.lookup("main.header_options.action.discard_none.short_desc"));
-        this.discardNoneButton.addLinkListener(new ClearSelectionListener(this));
+        this.discardNoneButton.addActionListener(new ClearSelectionListener(this));
         discardButtons.add(Box.createHorizontalStrut(4));
         discardButtons.add(this.discardNoneButton);
         this.contentPane.add(Box.createHorizontalStrut(20));
@@ -187,9 +187,9 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
         this.resetState();
     }
 
-    public RangeOptions buildSettings() {
+    public DownloadOptions buildSettings() {
         Settings2 filterSettings = this.session.getFilterManager();
-        return new RangeOptions(this.getSelectedRanges(), this.filterField.getText(), filterSettings.getFilterHeader(), filterSettings.getFilterStrength(), this.discardCompletedBox.isSelected(), this.discardIncompleteBox.isSelected());
+        return new DownloadOptions(this.getSelectedRanges(), this.filterField.getText(), filterSettings.getFilterHeader(), filterSettings.getFilterStrength(), this.discardCompletedBox.isSelected(), this.discardIncompleteBox.isSelected());
     }
 
     protected Segment[] getSelectedRanges() {

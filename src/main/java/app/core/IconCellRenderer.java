@@ -16,7 +16,7 @@ public class IconCellRenderer extends BaseComponent implements CellPainter
             final FlaggedValue item, int idx, final TableColumn2 col, final int count,
             final Object value, final Dimension r)
     {
-        return WrappingLabel.getCellSize (
+        return context.measure (
                 table, toIcon (item, value), null, 0, null, r);
     }
     
@@ -25,7 +25,7 @@ public class IconCellRenderer extends BaseComponent implements CellPainter
             final FlaggedValue item, final int idx, final TableColumn2 col, final int count,
             final Object value, final Graphics g, final int x, final int y, final int w, final int h)
     {
-        WrappingLabel.paintCell (
+        context.paint (
                 table, g,
                 null, toIcon (item, value), null,
                 x, y, w, h,

@@ -36,7 +36,7 @@ public interface Icons {
 
     public final static ImageIcon fileIcon = new ImageIcon(UiUtil.loadCachedImage("/resources/file.png"));
     public final static ImageIcon discardIcon = new ImageIcon(UiUtil.loadCachedImage("/resources/discard.png"));
-    public final static ImageIcon discardIconScaled = new ImageIcon(UiUtil.loadCachedImage(GrayscaleFilter.fade(discardIcon.getImage())));
+    public final static ImageIcon discardIconScaled = new ImageIcon(UiUtil.waitForImage(GrayscaleFilter.fade(discardIcon.getImage())));
 
     public final static ImageIcon waitingIcon = new ImageIcon(UiUtil.loadCachedImage("/resources/waiting.gif"));
 
@@ -55,14 +55,14 @@ public interface Icons {
 
 
     public final static ImageIcon lockIcon = new ImageIcon(UiUtil.loadCachedImage("/resources/lock.png"));
-    public final static ImageIcon lockIconScaled = new ImageIcon(UiUtil.loadCachedImage(GrayscaleFilter.fade(lockIcon.getImage())));
+    public final static ImageIcon lockIconScaled = new ImageIcon(UiUtil.waitForImage(GrayscaleFilter.fade(lockIcon.getImage())));
     /** The multi server icon combined with the lock icon. */
     public final static Icon multiServerLockIcon = new CompositeIcon(multiServerIcon, lockIcon);
 
     public final static ImageIcon acceptedIcon = new ImageIcon(UiUtil.loadCachedImage("/resources/accepted.png"));
     public final static ImageIcon rejectedIcon = new ImageIcon(UiUtil.loadCachedImage("/resources/rejected.png"));
-    public final static ImageIcon acceptedIconScaled = new ImageIcon(UiUtil.loadCachedImage(GrayscaleFilter.fade(acceptedIcon.getImage())));
-    public final static ImageIcon rejectedIconScaled = new ImageIcon(UiUtil.loadCachedImage(GrayscaleFilter.fade(rejectedIcon.getImage())));
+    public final static ImageIcon acceptedIconScaled = new ImageIcon(UiUtil.waitForImage(GrayscaleFilter.fade(acceptedIcon.getImage())));
+    public final static ImageIcon rejectedIconScaled = new ImageIcon(UiUtil.waitForImage(GrayscaleFilter.fade(rejectedIcon.getImage())));
 
     public final static ImageIcon goIcon = new ImageIcon(UiUtil.loadCachedImage("/resources/go.png"));
     public final static ImageIcon goHoverIcon= new ImageIcon(UiUtil.loadCachedImage("/resources/go_r.png"));
@@ -90,7 +90,7 @@ public interface Icons {
     public final static ImageIcon downloadErrorIcon = new ImageIcon(UiUtil.loadCachedImage("/resources/download_error.png"));
     public final static ImageIcon downloadedPreviewIcon = new ImageIcon(UiUtil.loadCachedImage("/resources/downloaded_preview.png"));
 
-    public final static IconProvider iconProvider = new IconProvider();
-    public final static CellPainter iconFactory = new CellPainter();
+    public final static IconCellRenderer iconProvider = new IconCellRenderer();
+    public final static CellPainter iconFactory = new IconCellRenderer();
 
 }

@@ -23,21 +23,21 @@ public class ImageDecoder
         stepTable = stp;
     }
 
-    public Bitmap decode(byte[] hex, int start, int end, Bitmap bmp)
+    public ByteBitSet decode(byte[] hex, int start, int end, ByteBitSet bmp)
     {
-        Bitmap result = decodeInto(hex, start, end, bmp);
+        ByteBitSet result = decodeInto(hex, start, end, bmp);
         applyNeighbors(result);
         return result;
     }
 
-    private Bitmap decodeInto(byte[] hex, int start, int end, Bitmap bmp)
+    private ByteBitSet decodeInto(byte[] hex, int start, int end, ByteBitSet bmp)
     {
         bits.clear();
         accumulate(hex, start, end);
         if (bmp != null) {
             bmp.clear();
         } else {
-            bmp = new Bitmap();
+            bmp = new ByteBitSet();
         }
         decodeBlock(bmp, 0, 16, 16, 0);
         decodeBlock(bmp, 16, 16, 16, 0);
@@ -63,7 +63,7 @@ public class ImageDecoder
         }
     }
 
-    private void decodeBlock(Bitmap bmp, int pos, int w, int h, int k)
+    private void decodeBlock(ByteBitSet bmp, int pos, int w, int h, int k)
     {
         int n = selectRange(blockTables[k]);
         switch (n) {
@@ -85,7 +85,7 @@ public class ImageDecoder
         }
     }
 
-    private void decodeLeaf(Bitmap bmp, int pos, int w, int h)
+    private void decodeLeaf(ByteBitSet bmp, int pos, int w, int h)
     {
         if (w > 3) {
             // split into four quadrants
@@ -129,7 +129,7 @@ public class ImageDecoder
         return k;
     }
 
-    private void applyNeighbors(Bitmap bmp)
+    private void applyNeighbors(ByteBitSet bmp)
     {
         int n;
         for (int row = 0; row < 48; row++) {
@@ -222,7 +222,7 @@ public class ImageDecoder
         }
     }
 
-    private static void applyBit(Bitmap bmp, int pos, BitSet set, int n)
+    private static void applyBit(ByteBitSet bmp, int pos, BitSet set, int n)
     {
         bmp.setBit(pos, bmp.getBit(pos) ^ set.get(n));
     }

@@ -14,7 +14,7 @@ public class InactiveForegroundStyler extends ColorAdjuster {
 
   @Override
   public Color getForeground(GridTable table,
-                             Row row,
+                             FlaggedValue row,
                              int column,
                              Color provided) {
     FilterItem item = (FilterItem) row.getExtra();

@@ -87,7 +87,7 @@ public class IntRecord
      int result =
          obj == null
             ? 1
-            : NumberUtil.compareInts( getValue(), ( ( IntRecord )obj ).getValue() );
+            : NumberUtil.compareInt( getValue(), ( ( IntRecord )obj ).getValue() );
 
      return( result );
   }

@@ -13,7 +13,7 @@ public class ItemComparator
   }
 
   public int compare( Object o1, Object o2 ) {
-    return( owner.bundleFactory.getComparator().compare(
+    return( owner.bundleFactory.getCollator().compare(
                ( ( FontEntry )o1 ).getName(),
                ( ( FontEntry )o2 ).getName() ) );
   }

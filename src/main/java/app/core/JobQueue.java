@@ -102,7 +102,7 @@ public class JobQueue implements ActionListener, Runnable, Icons {
             }
 
             if(connection == null) {
-               connection = pool.acquire(8, (ProgressMeter)null);
+               connection = pool.acquire(8, (Newsgroup)null);
             }
 
             offset = 0;

@@ -9,7 +9,7 @@ class KeyedOwnerSet extends KeyComparator
 
     protected int keyOf(Object o)
     {
-        return ((PackageInfo)o).resolveLevel(owner.fileTypes);
+        return ((PackageInfo)o).resolveLevel(owner.settings);
     }
 
     final BinsearchTable owner;

@@ -19,7 +19,7 @@ public class LabeledCheckBox extends JPanel {
   }
 
   public LabeledCheckBox(String labelStr, String checkStr, boolean checked) {
-    super(new ColumnLayout("cols=1, padx=0, pady=0, halign=left"));
+    super(new FormLayout("cols=1, padx=0, pady=0, halign=left"));
     WrappingLabel messageLabel = null;
     if(!TextUtils.isEmpty(labelStr)) {
       messageLabel = new WrappingLabel(labelStr);

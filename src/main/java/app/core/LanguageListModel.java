@@ -20,7 +20,7 @@ class LanguageListModel extends SelectableListModel {
      * {@inheritDoc}
      */
     public Object getElementAt(int index) {
-        return ((LocaleItem)owner.locales.get(index)).getDisplayName();
+        return ((LocaleEntry)owner.locales.get(index)).getDisplayName();
     }
 
     final LanguagePanelBase owner;

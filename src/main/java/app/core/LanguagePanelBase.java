@@ -18,7 +18,7 @@ import javax.swing.JPanel;
  * A panel to select a language from the available bundle files.
  */
 public class LanguagePanelBase extends JPanel implements Icons,
-  Describable {
+  UiConstants {
   protected final AppContext app;
   protected final BundleLoader theme;
   protected final LocaleProperties bundle;
@@ -44,7 +44,7 @@ public class LanguagePanelBase extends JPanel implements Icons,
     super(new FormLayout("cols=1, padx=0, pady=0, halign=left"));
     this.app= app;
     theme = app.getBundles();
-    bundle = theme.load("/bundles/zenrero");
+    bundle = theme.getBundle("/bundles/zenrero");
     config= app.getWindowManager();
     locales = loadLocales();
     setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -54,9 +54,9 @@ public class LanguagePanelBase extends JPanel implements Icons,
     headView.add(new JLabel(bundle.lookup("dialog.lang.label.instr")));
 
     headView.add(Box.createHorizontalStrut(5));
-    localeBox = new JComboBox(new QueueListModel(this));
+    localeBox = new JComboBox(new LanguageListModel(this));
     // select the locale index of the configured language
-    selectedIndex = findLocaleIndex(config.getTempFile().getLanguage());
+    selectedIndex = findLocaleIndex(config.getTempFile().getLocale());
     assert (selectedIndex >= 0) :  selectedIndex;
     localeBox.setSelectedIndex(selectedIndex);
     headView.add(localeBox);

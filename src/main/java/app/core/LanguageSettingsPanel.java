@@ -15,7 +15,6 @@ public class LanguageSettingsPanel extends LanguagePanelBase implements
   /**
    * Returns true when a different language is selected.
    */
-  @Override
   public boolean hasChanges() {
     return selectedIndex != localeBox.getSelectedIndex();
   }
@@ -23,8 +22,8 @@ public class LanguageSettingsPanel extends LanguagePanelBase implements
   @Override
   public void apply() {
     if (hasChanges()) {
-      config.getTempFile().setLanguage(getSelectedTag());
-      config.persist();
+      config.getTempFile().setLocale(getSelectedTag());
+      config.saveSafely();
     }
   }
 
@@ -44,7 +43,7 @@ public class LanguageSettingsPanel extends LanguagePanelBase implements
     return theme;
   }
 
-  public MnemonicGroup[] getGroups() {
+  public NamedItemList[] getGroups() {
     return null;
   }
 }

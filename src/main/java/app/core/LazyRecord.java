@@ -16,7 +16,7 @@ public class LazyRecord
     public NewsServer getKind(final AppContext context)
     {
         if (kind == null)
-            kind = context.getConfigStore().findServer(kindId);
+            kind = context.getConfigStore().getServer(kindId);
         return kind;
     }
 

@@ -30,7 +30,7 @@ public class LicenseVerifier {
     private static int publicKeyLevel=0;
     
     private static RSAPublicKey loadKey(int level)
-        throws LicenseException {
+        throws CodedException {
         String value;
         switch (level) {
         case 1:
@@ -40,12 +40,12 @@ public class LicenseVerifier {
             value=LicenseVerifier.XKEY2_DATA;
             break;
         default:
-            throw new LicenseException(3);
+            throw new CodedException(3);
         }
 
         if (LicenseVerifier.publicKey==null ||
             LicenseVerifier.publicKeyLevel!=level) {
-            Bytes b=new Bytes(value);
+            ByteArray b=new ByteArray(value);
             b.unpack();
             try {
                 LicenseVerifier.publicKey=
@@ -55,7 +55,7 @@ public class LicenseVerifier {
                 LicenseVerifier.publicKeyLevel=level;
             }
             catch (InvalidKeyException ex) {
-                throw new LicenseException(2);
+                throw new CodedException(2);
             }
         }
 
@@ -64,11 +64,11 @@ public class LicenseVerifier {
 
     public static void verify(
         LicenseKey key)
-        throws LicenseException {
+        throws CodedException {
         if (key==null)
-            throw new LicenseException(4);
+            throw new CodedException(4);
         if (key.isRevoked())
-            throw new LicenseException(5);
+            throw new CodedException(5);
         RSAPublicKey publicKey=
             LicenseVerifier.loadKey(key.getLevel());
         try {
@@ -76,7 +76,7 @@ public class LicenseVerifier {
                 key,publicKey);
         }
         catch(SignatureMismatchException ex) {
-            throw new LicenseException(1);
+            throw new CodedException(1);
         }
     }
 

@@ -2,24 +2,24 @@ package app.core;
 
 public class LinesRecorder extends StringCommand {
    private final ParsedField lineSource = new ParsedField();
-   private final RangeConsumer sink2;
+   private final ReaderWorker sink2;
    private final RangeMap histogram = new RangeMap(256, -987654321);
    private long lastFlush;
 
-   public LinesRecorder(AppContext appContext, TaskRunner runner, NewsServer server, Newsgroup group, TaskProgress progress, CommandListener listener, RangeConsumer consumer) {
+   public LinesRecorder(AppContext appContext, TaskRunner runner, NewsServer server, Newsgroup group, TaskProgress progress, CacheKey listener, ReaderWorker consumer) {
       super(appContext, runner, server, group, progress, listener, 8192, 2048, "vcl", "Lines");
       this.sink2 = consumer;
       this.lastFlush = System.currentTimeMillis();
    }
 
    @Override
-   protected Limitable getItem() {
+   protected Limitable nextItem() {
       return this.lineSource;
    }
 
    @Override
-   protected void processItem(Limitable item, CacheSlot slot) {
-      slot.markBlock(item.getLimit(), ((ParsedField)item).count > 0?1:2);
+   protected void processItem(Limitable item, DiskCache slot) {
+      slot.setStatus(item.getLimit(), ((ParsedField)item).count > 0?1:2);
    }
 
    @Override
@@ -30,7 +30,7 @@ public class LinesRecorder extends StringCommand {
          long now = System.currentTimeMillis();
          // pass collected ranges on at most every two seconds
          if(now - this.lastFlush >= 2000L) {
-            this.sink2.consume(this.histogram);
+            this.sink2.submit(this.histogram);
             this.histogram.clear();
             this.lastFlush = now;
          }
@@ -44,7 +44,7 @@ public class LinesRecorder extends StringCommand {
    @Override
    protected void finishBatch() {
       if(this.histogram.countNonEmpty() > 0) {
-         this.sink2.consume(this.histogram);
+         this.sink2.submit(this.histogram);
          this.histogram.clear();
          this.lastFlush = System.currentTimeMillis();
       }

@@ -10,20 +10,22 @@ public class ListLayoutSettings extends LayoutSettings {
   public ListLayoutSettings(FormLayout list) {
     super(list);
     owner = list;
-    setColumns(FormLayout.access$300(2));
-    setUniformFlags(FormLayout.access$300(0));
-    setGaps(new Integer[] {FormLayout.DEFAULT_PADDING, FormLayout.DEFAULT_PADDING});
-    setCellGaps(new Integer[] {FormLayout.DEFAULT_PADDING, FormLayout.DEFAULT_PADDING});
+    setColumns(FormLayout.toInteger(2));
+    setUniformFlags(FormLayout.toInteger(0));
+    setIpadding(new Integer[] {FormLayout.DEFAULT_PADDING, FormLayout.DEFAULT_PADDING});
+    setFill(new Integer[] {FormLayout.DEFAULT_PADDING, FormLayout.DEFAULT_PADDING});
     setPadding(new Integer[] {FormLayout.DEFAULT_PADDING, FormLayout.DEFAULT_PADDING,
                               FormLayout.DEFAULT_PADDING, FormLayout.DEFAULT_PADDING});
-    setCellPadding(new Integer[] {FormLayout.DEFAULT_PADDING, FormLayout.DEFAULT_PADDING,
+    setSpacing(new Integer[] {FormLayout.DEFAULT_PADDING, FormLayout.DEFAULT_PADDING,
                                   FormLayout.DEFAULT_PADDING, FormLayout.DEFAULT_PADDING});
-    setFill(Boolean.FALSE);
+    setBorder(Boolean.FALSE);
+    setAlignment(FormLayout.toInteger(2));
+    setExpand(FormLayout.toInteger(0));
   } //end ctor
   
   @Override
-  public void applySettings(java.util.Map settings) {
-    super.applySettings(settings);
+  public void applyProperties(java.util.Map settings) {
+    super.applyProperties(settings);
     //"cols" is only used when "columns" is missing
     if (settings.get("columns") != null) {
       setColumns(Integer.parseInt((String)settings.get("columns")));

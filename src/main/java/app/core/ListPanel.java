@@ -49,7 +49,7 @@ public class ListPanel extends JPanel
 
 	table = new GridTable();
 	table.setSelectionMode(1);
-	table.setPopupHandler(settings.getPopupHandler());
+	table.setComparator(settings.getCollator());
 	table.addSelectionListener(new ListSelectionHandler(this));
 
 	ButtonBarLayout buttonLayout = new ButtonBarLayout();

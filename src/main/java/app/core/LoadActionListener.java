@@ -11,6 +11,6 @@ class LoadActionListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		panel.options.setSearchIn(panel.getSearchIn());
+		panel.settings.setBsiSearchIn(panel.getSearchIn());
 	}
 }

@@ -90,7 +90,7 @@ public class LocaleProperties implements LineParser {
 			TextBuffer value) {
 		InputStream stream = null;
 		try {
-			stream = ResourceLoader.openStream(path);
+			stream = ResourceLoader.open(path);
 			if (stream == null)
 				return;
 
@@ -221,7 +221,7 @@ public class LocaleProperties implements LineParser {
 			if (inValue)
 				map.put(new TextBuffer(key), finishValue(value));
 		}
-		catch (IOException e) {
+		catch (Exception e) {
 		}
 		finally {
 			if (stream != null) {

@@ -26,15 +26,15 @@ public class LocaleSettings
 		this.locale = locale;
 	}
 	
-	public void load(IniConfig iniConfig) {
-		Preferences section = iniConfig.getSection("I18n");
-		locale = section.getValue("locale", (String) null);
+	public void onIniLoaded(IniConfig iniConfig) {
+		SettingsStore section = iniConfig.getSection("I18n");
+		locale = section.getString("locale", (String) null);
 	}
 	
-	public void save(ConfigWriter configWriter)
+	public void onConfigWritten(ConfigWriter configWriter)
 		throws IOException
 	{
-		configWriter.startSection("I18n");
-		configWriter.setValue("locale", locale);
+		configWriter.beginSection("I18n");
+		configWriter.write("locale", locale);
 	}
 }

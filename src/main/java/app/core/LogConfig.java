@@ -56,8 +56,8 @@ public class LogConfig {
    * anything yielded to the specified Logger.
    */
   public static void redirectStdStreams(Logger logger) {
-    System.setOut(new PrintStream(new LoggingOutputStream(logger, StreamLevel.STDOUT), true));
-    System.setErr(new PrintStream(new LoggingOutputStream(logger, StreamLevel.STDERR), true));
+    System.setOut(new PrintStream(new LoggingOutputStream(logger, StreamLevel.stdOut), true));
+    System.setErr(new PrintStream(new LoggingOutputStream(logger, StreamLevel.stdErr), true));
   }
 
 

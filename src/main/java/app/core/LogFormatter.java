@@ -13,7 +13,7 @@ public class LogFormatter extends Formatter {
    /** Create a formatter instance. */
    public LogFormatter() { 
       String lineSep = System.getProperty("line.separator");
-      this.lineSeparator = StringUtil.isEmpty(lineSep) ? "\n" : lineSep;
+      this.lineSeparator = TextUtils.isEmpty(lineSep) ? "\n" : lineSep;
    }
 
    /** Format a log entry. */
@@ -23,12 +23,12 @@ public class LogFormatter extends Formatter {
       builder.append(r.getLevel().getName());
       builder.append(": ");
       String className = r.getSourceClassName();
-      if(!StringUtil.isEmpty(className)) {
+      if(!TextUtils.isEmpty(className)) {
          builder.append(className); 
          builder.append('.');
       }
       String method = r.getSourceMethodName();
-      if(!StringUtil.isEmpty(method)) {
+      if(!TextUtils.isEmpty(method)) {
          builder.append(method);
          builder.append("(): ");
       }

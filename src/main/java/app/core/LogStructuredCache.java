@@ -1,6 +1,7 @@
 package app.core;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -177,7 +178,7 @@ public class LogStructuredCache {
       RecordStore newHeader;
       if (len > 0) {
         // read the block size from the existing header.
-        int size = RecordStore.readFreeCount(indexFile_, 0);
+        int size = RecordStore.readFreeOffset(indexFile_, 0);
         if (size >= SlottedPage.defaultBytes()) {
           blockSize = size;
         }
@@ -187,11 +188,11 @@ public class LogStructuredCache {
             Integer.toString(blockSize));
         }
         newHeader = new RecordStore(blockSize);
-        newHeader.readHeader(indexFile_, 0);
+        newHeader.read(indexFile_, 0);
       } else {
         newHeader = new RecordStore(blockSize);
         // create the root index
-        newHeader.initialize();
+        newHeader.reset();
       }
       header = newHeader;
       assert (newHeader.getFreeOffset() == blockSize) :
@@ -241,7 +242,7 @@ public class LogStructuredCache {
   private void openLog() throws FileNotFoundException {
     logStream = new FileOutputStream(logFile);
     logOut =
-      new DataOutputStream(new BufferedOutput(logStream, blockSize));
+      new DataOutputStream(new BufferedOutputStream(logStream, blockSize));
   }
 
   private SlottedPage newNode() {
@@ -262,7 +263,7 @@ public class LogStructuredCache {
    */
   private SlottedPage createRootNode() {
     SlottedPage newRoot = newNode();
-    newRoot.setPageIndex(header.allocateIndex());
+    newRoot.setValue(header.allocateIndex());
     return newRoot;
   }
 
@@ -503,21 +504,21 @@ public class LogStructuredCache {
         // insert the split entry into the parent page
         output= splitAndInsert(page.loadSlot(splitPoint),
           page.loadSplitSlot(splitPoint),
-          pageIndex - 1, page.getPageIndex(), leafNode.getPageIndex());
+          pageIndex - 1, page.getValue(), leafNode.getValue());
       } else {
         // create a new root above both pages
         output= createRootNode();
 
         output.insertEntry(0,page.loadSlot(splitPoint),
           page.loadSplitSlot(splitPoint));
-        output.setSlotOffset(0, page.getPageIndex());
-        output.setEndOffset(0, leafNode.getPageIndex());
+        output.setSlotOffset(0, page.getValue());
+        output.setEndOffset(0, leafNode.getValue());
 
         rootNode= output;
         markDirty(rootNode);
       }
-      page.setLevel(output.getPageIndex());
-      leafNode.setLevel(output.getPageIndex());
+      page.setLevel(output.getValue());
+      leafNode.setLevel(output.getValue());
       page.splitInto(splitPoint, leafNode);
 
       markDirty(page);
@@ -687,7 +688,7 @@ public class LogStructuredCache {
    * when the page has none.
    */
   private void writePage(IntRecord record) throws IOException {
-    final int page = record.getPageIndex();
+    final int page = record.getValue();
     int minIndex = slotMap.get(page);
     if (minIndex == -1) {
       minIndex = nextSlot;
@@ -704,7 +705,7 @@ public class LogStructuredCache {
    */
   private void rebuildSlotMap() throws IOException {
     long offset = 0;
-    int slotCount = (int) (dataFile.getPosition() % blockSize);
+    int slotCount = (int) (dataFile.getPosition() / blockSize);
     for (int i = 0; i < slotCount; i++) {
       slotMap.put(ByteCodec.readInt(dataFile, offset), i);
       offset += blockSize;
@@ -723,7 +724,7 @@ public class LogStructuredCache {
     if (inSize % blockSize != 0) {
       throw new IOException("cache currupted");
     }
-    dataFile.sync();
+    dataFile.sync2();
     closeLog();
     if (logFile.exists()) {
       logFile.delete();
@@ -769,7 +770,7 @@ public class LogStructuredCache {
     nextSlot = 0;
     slotMap.clear();
     dataFile.setLength(0);
-    dataFile.sync();
+    dataFile.sync2();
   }
 
   ////////////////////// Cleanup Methods //////////////////////////////////////

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 /**
  * Output stream that writes each line to a logger.
  */
-public class LoggingOutputStream extends OutputStream implements LineBreaks {
+public class LoggingOutputStream extends OutputStream implements LineParser {
 
     private final Logger logger;
     private final Level level;

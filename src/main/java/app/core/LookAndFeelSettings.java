@@ -44,7 +44,7 @@ public class LookAndFeelSettings implements TaskListener {
         return super.toString();
     }
 
-    public void load(IniConfig config) {
+    public void onIniLoaded(IniConfig config) {
         SettingsStore node = config.getSection("LookAndFeel");
         useSystem = node.getBoolean("useSystem", true);
         className = node.getString("className", (String) null);
@@ -54,12 +54,12 @@ public class LookAndFeelSettings implements TaskListener {
             "com.ixnetro.swing.SystemFontSizeInitializer.init()" : null);
     }
 
-    public void save(ConfigWriter conf) throws IOException {
-        conf.writeSection("LookAndFeel");
-        conf.writeBoolean("useSystem", useSystem);
-        conf.writeString("className", className);
-        conf.writeString("preInitializer", preInitializer);
-        conf.writeString("initializer", initializer);
-        conf.writeString("postInitializer", postInitializer);
+    public void onConfigWritten(ConfigWriter conf) throws IOException {
+        conf.beginSection("LookAndFeel");
+        conf.write("useSystem", useSystem);
+        conf.write("className", className);
+        conf.write("preInitializer", preInitializer);
+        conf.write("initializer", initializer);
+        conf.write("postInitializer", postInitializer);
     }
 }

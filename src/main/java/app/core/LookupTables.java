@@ -8,7 +8,7 @@ public class LookupTables {
 	public static final int[] codeTable = new int[3935];
 	static {
 		try {
-			ResourceReader.load(codeTable, "ce.dat");
+			ResourceReader.readInts(codeTable, "ce.dat");
 		} catch (IOException e) {
 			throw new RuntimeException(e.getMessage());
 		}
@@ -19,7 +19,7 @@ public class LookupTables {
 	static {
 		indexTable = new short[(2048)];
 		try {
-			ResourceReader.load(indexTable, "ci1.dat");
+			ResourceReader.readShorts(indexTable, "ci1.dat");
 		} catch (IOException e) {
 			throw new RuntimeException(e.getMessage());
 		}
@@ -30,7 +30,7 @@ public class LookupTables {
 	static {
 		valueTable = new int[(10615)];
 		try {
-			ResourceReader.load(valueTable, "ci2.dat");
+			ResourceReader.readInts(valueTable, "ci2.dat");
 		} catch (IOException e) {
 			throw new RuntimeException(e.getMessage());
 		}

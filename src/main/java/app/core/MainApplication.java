@@ -446,7 +446,7 @@ public class MainApplication extends AppManagerAdapter
     @Override
     public boolean isShuttingDown() {        
         if (statusBar.getEventHandler().isPending()) {
-            final LocaleProperties msg = getBundles().lookup("/bundles/zenrero");
+            final LocaleProperties msg = getBundles().getBundle("/bundles/zenrero");
             boolean ok = JOptionPane.showConfirmDialog(
                 this.groupList, 
                 msg.lookup("main.message.confirm_exit.message"),
@@ -523,7 +523,7 @@ public class MainApplication extends AppManagerAdapter
         EvalDialog window = new EvalDialog(this);
         FilterDialog modal = new FilterDialog(window);
         modal.init(
-            getBundles().lookup("/bundles/zenrero"), 
+            getBundles().getBundle("/bundles/zenrero"), 
             exiting ? "main.menu.file.exit" : "dialog.eval.button.eval"
         );
         modal.show(getCacheManager());

@@ -74,7 +74,7 @@ public class MainMenuBar
     licensed = false;
     this.app = app;
     bundles = app.getBundles();
-    messages = bundles.loadBundle("/bundles/zenrero");
+    messages = bundles.getBundle("/bundles/zenrero");
     this.settings = app.getFilterManager();
 
     setBorderPainted(false);

@@ -37,7 +37,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
         super(new BorderLayout(0, 3));
         this.app = app;
         this.bundles = app.getBundles();
-        this.bundle = bundles.lookup("/bundles/zenrero");
+        this.bundle = bundles.getBundle("/bundles/zenrero");
         this.settings = app.getFilterManager();
 
         this.tabHandler = new TooltipMouseListener(this);
@@ -207,8 +207,8 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
         rateBox.add(rateLabel, "0");
 
             Object[] args = formatArgs;
-            args[0] = bundles.formatBytes(102297L);
-            JLabel sizeLabel = new JLabel(bundles.formatPattern(bundle.lookup("main.label.dl_rate"), args) + "MM");
+            args[0] = bundles.formatSize(102297L);
+            JLabel sizeLabel = new JLabel(bundles.format(bundle.lookup("main.label.dl_rate"), args) + "MM");
             rateBox.add(sizeLabel, "1");
 
 
@@ -499,7 +499,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
 
     public void newWebSearchTab() {
         Object[] args = {"beta.binaries.nl"};
-        String title = bundles.formatKey(bundle, "main.web_search.label.tab_title", args);
+        String title = bundles.format(bundle, "main.web_search.label.tab_title", args);
 
         webSearchTabCount++;
 
@@ -517,7 +517,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
 
     public void newBinSearchTab() {
         Object[] args = {"binsearch.info"};
-        String title = bundles.formatKey(bundle, "main.web_search.label.tab_title", args);
+        String title = bundles.format(bundle, "main.web_search.label.tab_title", args);
 
         binSearchTabCount++;
 

@@ -20,10 +20,10 @@ public class MatchTypePanel extends JPanel implements Icons, UiConstants {
 
 
   public MatchTypePanel(AppContext app, int matchType) {
-    super(new ColumnLayout("cols=1, padx=2, pady=0, halign=left"));
+    super(new FormLayout("cols=1, padx=2, pady=0, halign=left"));
     this.app    = app;
     bundles     = app.getBundles();
-    strings     = bundles.load("/bundles/zenrero");
+    strings     = bundles.getBundle("/bundles/zenrero");
 
     TitledBorder tb = BorderFactory.createTitledBorder(strings.lookup("dialog.match_type.title"));
     tb.setTitleFont(UIManager.getFont("Label.font"));
@@ -66,9 +66,9 @@ public class MatchTypePanel extends JPanel implements Icons, UiConstants {
 
 
 
-  public void checkSelection() throws UserError {
+  public void checkSelection() throws DataException {
     if(!tertiaryButton.isSelected() && !secondaryButton.isSelected() && !primaryButton.isSelected() && !primaryIpButton.isSelected()) {
-      throw new UserError(strings.lookup("dialog.match_type.error_no_sel"));
+      throw new DataException(strings.lookup("dialog.match_type.error_no_sel"));
     }
   }
 

@@ -52,7 +52,7 @@ public class MaxAgePanel extends TitledClosablePanel
                                                                 this.resources,
                                                                 this.bundle3,
                                                                 "main.web_search.label.days"));
-        setMaxAge(settings.getMaxAge());
+        setMaxAge(settings.getBbnMaxAge());
         this.maxAgeCombo.addActionListener(new OwnerActionListener(this));
         this.contentPane.add(this.maxAgeCombo);
     }
@@ -86,8 +86,8 @@ public class MaxAgePanel extends TitledClosablePanel
      * Saves the max age to the application settings.
      */
     protected void saveSettings() {
-        this.settings.setMaxAge(getMaxAge());
-        this.settings.save();
+        this.settings.setBbnMaxAge(getMaxAge());
+        this.settings.refreshMain();
     }
 
 } // class MaxAgePanel

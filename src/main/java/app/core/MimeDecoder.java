@@ -30,7 +30,7 @@ public class MimeDecoder implements Icons {
 		ByteSegment boundary = part.getBoundary();
 		if (boundary == null || boundary.getSize() == 0)
 			return; // invalid headers
-		ByteLineBuffer line = input.getResponse();
+		ByteSegment line = input.getResponse();
 		BufferedLineReader reader = input.getReader();
 		YencContext sink = this.sink;
 		int size = boundary.getSize();
@@ -40,20 +40,20 @@ public class MimeDecoder implements Icons {
 			if (!line.startsWith("--") || !line.regionMatches(2, boundary, 0, size))
 				 sink.readRawChunk(reader, line);
 			else { // found boundary
-				if (line.length() == size + 4 && line.endsWith("--")) // end
+				if (line.getSize() == size + 4 && line.endsWith("--")) // end
 					return;
 				PartHeader header = null;
 				while (true) {
 					sink.readChunk(reader, line);
 					if (line.isDot())
 						return;
-					if (line.length() == 0) { // end headers
+					if (line.getSize() == 0) { // end headers
 						if (header == null)
 							continue READ_LOOP;
 						parsePart(item, input, header, boundary);
 						if (line.isDot())
 							return;
-						if (line.startsWith("--") && line.regionMatches(2, boundary, 0, size) && line.length() == size + 4 && line.endsWith("--"))
+						if (line.startsWith("--") && line.regionMatches(2, boundary, 0, size) && line.getSize() == size + 4 && line.endsWith("--"))
 							return;
 						continue READ_LOOP;
 					} else if (line.startsWithIgnoreCase("Content-Transfer-Encoding:")) {
@@ -75,7 +75,7 @@ public class MimeDecoder implements Icons {
 	}
 
 	private void parsePart(DownloadItem item, NntpConnection input, PartHeader part, ByteSegment boundary) throws IOException {
-		ByteLineBuffer line = input.getResponse();
+		ByteSegment line = input.getResponse();
 		YencContext sink = this.sink;
 		int size = boundary.getSize();
 		switch (part.getContentType()) {
@@ -133,7 +133,7 @@ public class MimeDecoder implements Icons {
 			throws IOException {
 		try {
 			BufferedLineReader reader = input.getReader();
-			ByteLineBuffer line = input.getResponse();
+			ByteSegment line = input.getResponse();
 			YencContext sink = this.sink;
 			output.setBuffer(buffer);
 			int size = boundary.getSize();
@@ -141,7 +141,7 @@ public class MimeDecoder implements Icons {
 				sink.readRawChunk(reader, line);
 				if (line.isDot() || line.startsWith("--") && line.regionMatches(2, boundary, 0, size))
 					return; // EOF reached
-				line.copyTo(output); }
+				line.appendTo(output); }
 		} finally {
 			output.setBuffer(null); }
 	}
@@ -154,7 +154,7 @@ public class MimeDecoder implements Icons {
 			long total) throws IOException {
 		try {
 			BufferedLineReader reader = input.getReader();
-			ByteLineBuffer line = input.getResponse();
+			ByteSegment line = input.getResponse();
 			YencContext sink = this.sink;
 			output.setBuffer(buffer);
 			int size = boundary.getSize();

@@ -15,8 +15,8 @@ public class MimeTextDecoder implements LineParser
     private final CharBuffer charBuffer = CharBuffer.allocate( 256 );
 
     private final TextBuffer output = new TextBuffer( 256 );
-    private Bytes charset = new Bytes( "ISO-8859-1" );
-    private final Bytes wordCharset = new Bytes();
+    private ByteArray charset = new ByteArray( "ISO-8859-1" );
+    private final ByteArray wordCharset = new ByteArray();
     private int state = -1;
     private int pendingCount = 0;
     private byte pendingByte;
@@ -38,10 +38,10 @@ public class MimeTextDecoder implements LineParser
         return state;
     }
 
-    private CharsetDecoder getDecoder( final Bytes charset1 )
+    private CharsetDecoder getDecoder( final ByteArray charset1 )
     {
         final BoundedPool objPool = decoders;
-        objPool.reset();
+        objPool.rewind();
 
         DecodingContext context;
         while( objPool.hasNext() )
@@ -50,19 +50,19 @@ public class MimeTextDecoder implements LineParser
 
             if( charset1.equals( context.getBuffer() ) )
             {
-                objPool.release();
+                objPool.moveToFront();
                 return context.getDecoder();
             }
         }
 
-        final Charset cs = Charset.forName( charset1.getCharsetName() );
+        final Charset cs = Charset.forName( charset1.toString() );
 
-        context = new DecodingContext( this, new Bytes( charset1 ), cs );
+        context = new DecodingContext( this, new ByteArray( charset1 ), cs );
         objPool.add( context );
         return context.getDecoder();
     }
 
-    public void decodeBytes( final Bytes bytes, final boolean eol )
+    public void decodeBytes( final ByteArray bytes, final boolean eol )
     {
         output.clear();
 
@@ -178,7 +178,7 @@ public class MimeTextDecoder implements LineParser
         pendingCount = 0;
         pendingLength = 0;
         final BoundedPool objPool = decoders;
-        objPool.reset();
+        objPool.rewind();
         DecodingContext context;
 
         while( objPool.hasNext() )
@@ -189,7 +189,7 @@ public class MimeTextDecoder implements LineParser
         }
     }
 
-    private void decodeEncodedWords( final Bytes input )
+    private void decodeEncodedWords( final ByteArray input )
     {
         assert output.length() == 0 : output.length();
 
@@ -261,15 +261,15 @@ public class MimeTextDecoder implements LineParser
 
             try
             {
-                final Bytes word1 = wordCharset;
-                word1.set( bytes, pos + 1, charsetEnd - pos - 1 ); // charset
+                final ByteArray word1 = wordCharset;
+                word1.load( bytes, pos + 1, charsetEnd - pos - 1 ); // charset
 
                 final CharsetDecoder decoder = getDecoder( word1 );
                 decoder.reset();
 
                 final char kind = Character.toUpperCase( (char)(bytes[ charsetEnd + 1 ] & 0xFF) );
                 final int wordLen = dataEnd - charsetEnd - 3;
-                word1.set( bytes, charsetEnd + 3, wordLen ); // encoded text
+                word1.load( bytes, charsetEnd + 3, wordLen ); // encoded text
 
                 // if kind is B, then base64 word
                 if( kind == 'B' )
@@ -410,7 +410,7 @@ public class MimeTextDecoder implements LineParser
         }
     }
 
-    private void decodeUtf8( final Bytes input )
+    private void decodeUtf8( final ByteArray input )
     {
         assert output.length() == 0 : output.length();
 
@@ -513,7 +513,7 @@ public class MimeTextDecoder implements LineParser
         }
     }
 
-    private void decodeWithCharset( final Bytes input, final boolean eol )
+    private void decodeWithCharset( final ByteArray input, final boolean eol )
     {
         try
         {

@@ -40,7 +40,7 @@ public  class  MixedEntryList
   protected DownloadTask[] loadSegments() {
     TrackLoader owner = getOwner();
     AppContext app = owner.getPageSource();
-    ArticleStatus status = owner.getStatus();
+    ArticleStatus status = owner.getSource();
     ServerList configStore = app.getConfigStore();
     List servers = configStore.getServers();
     int pieceIndex = getNumber();

@@ -46,7 +46,7 @@ public class MnemonicAssigner {
         dirty = true;
     }
 
-    public void addItem(MnemonicGroup item) {
+    public void addItem(NamedItemList item) {
         if (items.indexOf(item) == -1) {
             items.add(item);
             dirty = true;
@@ -61,7 +61,7 @@ public class MnemonicAssigner {
         final ArrayList items = this.items;
         final int S = items.size();
         for (int i = 0; i < S; i++) {
-            MnemonicGroup lmb = (MnemonicGroup)items.get(i);
+            NamedItemList lmb = (NamedItemList)items.get(i);
 
             for (int j = 0, T = lmb.size(); j < T; j++) {
                 ButtonSpec bs = lmb.get(j);

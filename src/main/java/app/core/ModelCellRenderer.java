@@ -9,10 +9,10 @@ import javax.swing.table.TableCellRenderer;
 
 class ModelCellRenderer implements TableCellRenderer {
 
-    final TablePanel model;
+    final ResultColumn model;
     private final TableCellRenderer delegate;
 
-    public ModelCellRenderer(TablePanel model, TableCellRenderer delegate) {
+    public ModelCellRenderer(ResultColumn model, TableCellRenderer delegate) {
         this.model = model;
         this.delegate = delegate;
     }
@@ -28,12 +28,12 @@ class ModelCellRenderer implements TableCellRenderer {
             } else if (value instanceof String) {
                 text = (String) value;
                 icon = null;
-            } else if (value instanceof TitledItem) {
-                text = ((TitledItem) value).getTitle();
+            } else if (value instanceof Titled) {
+                text = ((Titled) value).getTitle();
                 icon = null;
-            } else if (value instanceof LabeledIcon) {
-                text = ((LabeledIcon) value).text;
-                icon = ((LabeledIcon) value).icon;
+            } else if (value instanceof TextOrIcon) {
+                text = ((TextOrIcon) value).text;
+                icon = ((TextOrIcon) value).icon;
             } else if (value instanceof Icon) {
                 text = null;
                 icon = (Icon) value;

@@ -6,46 +6,46 @@ import javax.swing.SwingConstants;
 
 public abstract class NewsSearchTable extends SearchTab {
    public NewsSearchTable(AppContext context, MnemonicAssigner mnemonics,
-      Settings3 settings)
+      TooltipMouseListener settings)
    {
       super(context, mnemonics, settings);
       TableColumn2[] cols = new TableColumn2[6];
       cols[0] = new TableColumn2(attachmentIcon, null, 16);
       cols[0].setSortable(false);
       cols[0].setAlignment(SwingConstants.CENTER);
-      cols[0].setRenderer(iconRenderer);
+      cols[0].setRenderer(iconProvider);
       // DISPLAY TOOLTIP TEXT WITH ICON RENDERING
       cols[0].setTooltip(bundle.lookup("main.table.col.file_type"));
       // FOR AN ATTACHMENT ICON SORT
       cols[0].setComparator(new ColumnValueGetter(this));
       cols[1] = new TableColumn2(bundle.lookup("main.table.col.subject"),
-            "subject", loadWidth(preferences, "subject", 200));
+            "subject", loadWidth(settingsStore, "subject", 200));
       cols[2] = new TableColumn2(bundle.lookup("main.table.col.size"),
-            "size", loadWidth(preferences, "size", 70));
+            "size", loadWidth(settingsStore, "size", 70));
       cols[2].setAlignment(SwingConstants.RIGHT);
       cols[2].setComparator(new TimestampComparator());
       cols[3] = new TableColumn2(bundle.lookup("main.table.col.from"),
-            "author", loadWidth(preferences, "author", 125));
+            "author", loadWidth(settingsStore, "author", 125));
       cols[3].setOrder(2);
       cols[4] = new TableColumn2(bundle.lookup("main.table.col.date"),
-            "date", loadWidth(preferences, "date", 110));
+            "date", loadWidth(settingsStore, "date", 110));
       cols[4].setOrder(2);
       cols[4].setComparator(new DateComparator());
       cols[5] = new TableColumn2(bundle.lookup("main.web_search.label.col_ng"),
-            "newsgroup", loadWidth(preferences, "newsgroup", 120));
+            "newsgroup", loadWidth(settingsStore, "newsgroup", 120));
       table.setColumns(cols);
 
       scrollPane.getViewport().setView(table);
       scrollPane.setColumnHeaderView(table.getHeader());
-      table.setPixels(loadSearchColumns(preferences, new int[] {1, 3, 5}));
+      table.setPixels(loadSearchColumns(settingsStore, new int[] {1, 3, 5}));
       // SET THE COLLATOR STRENGTH FOR SUBSEQUENT STRING COMPARISONS
-      setCollatorStrength(preferences.getInt("collatorStrength", Collator.PRIMARY));
+      setCollatorStrength(settingsStore.getInt("collatorStrength", Collator.PRIMARY));
       // APPLY SORT STATE
-      int key = indexOfColumn(preferences.getString("sortBy", "subject"));
+      int key = indexOfColumn(settingsStore.getString("sortBy", "subject"));
       if (key != -1)
-         table.setSortColumn(key, preferences.getBoolean("sortAscending", true));
-      DialogUtils.applyTableStyle(table, 0);
-      table.addSelectionChangeListener(new SelectionChangeListener(this));
+         table.setSortColumn(key, settingsStore.getBoolean("sortAscending", true));
+      ComponentUtil.fixColumnWidth(table, 0);
+      table.addSelectionListener(new SelectionChangeListener(this));
    }
    
    protected String getSettingsKey() { return "BbnSearchTable"; }
@@ -58,7 +58,7 @@ public abstract class NewsSearchTable extends SearchTab {
     * @param title  the title to be displayed in the options label.
     * @return  the options panel for the search tab. */
    protected TitledClosablePanel createOptionsLink(String title) {
-      return new MaxAgePanel(context, title);
+      return new MaxAgePanel(application, title);
    }
 
    public int[] getPixels() { return new int[] {1, 3, 5}; }

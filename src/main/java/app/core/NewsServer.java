@@ -570,20 +570,20 @@ public class NewsServer implements Comparable, ByteCountConsumer,
   }
 
   public void handle(ConfigWriter writer) throws IOException {
-    writer.writeSection("Server");
-    writer.writeValue("name", name);
-    writer.writeValue("id", serverId);
-    writer.writeValue("port", port);
-    writer.writeValue("nickname", nickname);
-    writer.writeValue("userName", userName);
-    writer.writeValue("password", password);
-    writer.writeValue("authenticate", authenticate);
-    writer.writeValue("bytesRead", bytesRead);
-    writer.writeValue("lastUpdate", lastUpdate);
-    writer.writeValue("lastReset", lastReset);
-    writer.writeValue("connectionLimit", connectionLimit);
-    writer.writeValue("rateLimit", rateLimit);
-    writer.writeValue("sslEnabled", sslEnabled);
+    writer.beginSection("Server");
+    writer.write("name", name);
+    writer.write("id", serverId);
+    writer.write("port", port);
+    writer.write("nickname", nickname);
+    writer.write("userName", userName);
+    writer.write("password", password);
+    writer.write("authenticate", authenticate);
+    writer.write("bytesRead", bytesRead);
+    writer.write("lastUpdate", lastUpdate);
+    writer.write("lastReset", lastReset);
+    writer.write("connectionLimit", connectionLimit);
+    writer.write("rateLimit", rateLimit);
+    writer.write("sslEnabled", sslEnabled);
     if (multiplexedServers != null) {
       TextBuffer spec = new TextBuffer(64);
       for (int i = 0; i < multiplexedServers.length; ++i) {
@@ -591,14 +591,14 @@ public class NewsServer implements Comparable, ByteCountConsumer,
         int id = multiplexedServers[i].getId();
         spec.append(id);
       }
-      writer.writeValue("multiplexedServers", spec.toString());
+      writer.write("multiplexedServers", spec.toString());
     } else {
-      writer.writeValue("multiplexedServers", multiplexedSpec);
+      writer.write("multiplexedServers", multiplexedSpec);
     }
-    writer.writeValue("priority", priority);
-    writer.writeValue("useForHeaders", useForHeaders);
-    writer.writeValue("useForArticles", useForArticles);
-    writer.writeValue("useForFills", useForFills);
+    writer.write("priority", priority);
+    writer.write("useForHeaders", useForHeaders);
+    writer.write("useForArticles", useForArticles);
+    writer.write("useForFills", useForFills);
     if (groups.size() > 0) {
       ArrayList groups = this.groups;
       String[] names = new String[groups.size()];
@@ -606,7 +606,7 @@ public class NewsServer implements Comparable, ByteCountConsumer,
         Newsgroup gr = (Newsgroup) groups.get(i);
         names[i] = gr.getName();
       }
-      writer.writeValue("newsgroup", names);
+      writer.write("newsgroup", names);
     }
   }
 
@@ -620,7 +620,7 @@ public class NewsServer implements Comparable, ByteCountConsumer,
   public int compareTo(Object other) {
     if (other == null) return 1;
     NewsServer server = (NewsServer) other;
-    Bundles bundles = owner.getBundles();
+    BundleLoader bundles = owner.getBundles();
     Comparator coll = bundles.getCollator();
     int res = coll.compare(this.toString(), server.toString());
     return res;

@@ -497,19 +497,19 @@ public class Newsgroup implements Icons, ItemConsumer {
      */
     @Override
     public void handle(ConfigWriter em) throws IOException {
-        em.beginElement("Newsgroup");
-        em.writeAttribute("name", name);
-        em.writeAttribute("id", id);
-        em.writeAttribute("outputDir", outputDir);
+        em.beginSection("Newsgroup");
+        em.write("name", name);
+        em.write("id", id);
+        em.write("outputDir", outputDir);
         em.writeAttribute("encoding", groupView.getCode());
-        em.writeAttribute("rangeSize", rangeSize);
-        em.writeAttribute("font", fontName);
-        em.writeAttribute("defaultFilterAction", defaultFilterAction);
-        em.writeAttribute("filters", filters);
+        em.write("rangeSize", rangeSize);
+        em.write("font", fontName);
+        em.write("defaultFilterAction", defaultFilterAction);
+        em.write("filters", filters);
         if (recentDirs != null && recentDirs.size() > 0) {
             String[] dirsArray = new String[recentDirs.size()];
             recentDirs.toArray(dirsArray);
-            em.writeAttribute("recentDir", dirsArray);
+            em.write("recentDir", dirsArray);
         }
     }
 }

@@ -27,13 +27,13 @@ public class NntpConnection implements BigIntConstants, Icons
     protected Socket socket;
 
 
-    protected final ByteLineBuffer response;
+    protected final ByteSegment response;
     protected final BufferedLineReader reader;
     protected final CrlfWriter writer;
 
     protected final NewsServer server;
 
-    private final Bytes command;
+    private final ByteArray command;
     private volatile String group;
     private long lastTime;
     private int articleCount;
@@ -43,7 +43,7 @@ public class NntpConnection implements BigIntConstants, Icons
     private int state;
     private int pendingState;
     private int pendingCount;
-    private final Bytes[] lineBuffers;
+    private final ByteArray[] lineBuffers;
     private final StringBatch stringBatch;
     private final StatCommand statBatch;
     private final OverLabel overviewBatch;
@@ -57,14 +57,14 @@ public class NntpConnection implements BigIntConstants, Icons
     public NntpConnection(AppContext session, NewsServer server)
         throws IOException
     {
-        this.command      = new Bytes(64);
-        this.response     = new ByteLineBuffer(1024);
+        this.command      = new ByteArray(64);
+        this.response     = new ByteSegment(1024);
         this.group        = null;
         this.lastTime     = 0L;
         this.state        = 0;
         this.pendingState = 0;
         this.pendingCount = 0;
-        this.lineBuffers  = new Bytes[128];
+        this.lineBuffers  = new ByteArray[128];
         this.stringBatch   = new StringBatch();
         this.statBatch     = new StatCommand();
         this.overviewBatch = new OverLabel();
@@ -78,7 +78,7 @@ public class NntpConnection implements BigIntConstants, Icons
         this.server        = server;
 
         this.bundleLoader  = session.getBundles();
-        this.bundle        = bundleLoader.load("/bundles/zenrero");
+        this.bundle        = bundleLoader.getBundle("/bundles/zenrero");
         this.reader        = new BufferedLineReader();
         reader.addListener(session.getStatistics());
         reader.addListener(server);
@@ -111,7 +111,7 @@ public class NntpConnection implements BigIntConstants, Icons
     }
 
 
-    public ByteLineBuffer getResponse()
+    public ByteSegment getResponse()
     {
         return response;
     }
@@ -204,7 +204,7 @@ public class NntpConnection implements BigIntConstants, Icons
         if (TextUtils.isEmpty(user))
             throw new DecodeException(
                               bundle.lookup("main.message.nntp.no_user_name"));
-        Bytes command = this.command;
+        ByteArray command = this.command;
         command.clear();
         command.append("AUTHINFO USER ");
         command.append(user);
@@ -255,7 +255,7 @@ public class NntpConnection implements BigIntConstants, Icons
         this.firstArticle = 0L;
         this.lastArticle = 0L;
         this.group = null;
-        Bytes command = this.command;
+        ByteArray command = this.command;
         // retries once after authenticating when the server answers 480
         for (int n = 0;; n++)
         {
@@ -669,8 +669,8 @@ public class NntpConnection implements BigIntConstants, Icons
         {
             this.command.clear();
             this.command.append("ARTICLE ");
-            if ((id != null) && (id.getSize() > 0))
-                this.command.appendBytes(id);
+            if ((id != null) && (id.length() > 0))
+                this.command.append(id);
             else
                 this.command.appendNumber(number);
             writer.writeLine(this.command);
@@ -749,8 +749,8 @@ public class NntpConnection implements BigIntConstants, Icons
         {
             this.command.clear();
             this.command.append("HEAD ");
-            if ((id != null) && (id.getSize() > 0))
-                this.command.appendBytes(id);
+            if ((id != null) && (id.length() > 0))
+                this.command.append(id);
             else
                 this.command.appendNumber(number);
             writer.writeLine(this.command);
@@ -944,12 +944,12 @@ public class NntpConnection implements BigIntConstants, Icons
         assert (ranges.getEmptyValue() == -987654321) :
                                        ranges.getEmptyValue();
         results.clear();
-        buffer.load(ranges, fromIndex);
+        buffer.fill(ranges, fromIndex);
         int nQueued = pipelineSend(buffer);
         int nQueuedArticles = 0;
         for (int i = 0; i < nQueued; i++)
         {
-            Segment range = buffer.get(i);
+            Segment range = buffer.getEntry(i);
             assert (range.getLength() > 0) : range.getLength();
             nQueuedArticles += (int) range.getLength();
             results.add(range);
@@ -987,18 +987,18 @@ public class NntpConnection implements BigIntConstants, Icons
         assert nBatch > 0;
         if ((nBatch > 1) && !isState(batch.getCode()))
             nBatch = 1;
-        Bytes[] lineBuffers = this.lineBuffers;
+        ByteArray[] lineBuffers = this.lineBuffers;
         while (nQueued < nBatch)
         {
             assert (nQueued < MAX_BUFFERS) : nQueued;
-            Bytes buffer = lineBuffers[nQueued];
+            ByteArray buffer = lineBuffers[nQueued];
             if (buffer == null)
             {
-                buffer = new Bytes(64);
+                buffer = new ByteArray(64);
                 lineBuffers[nQueued] = buffer;
             }
             batch.apply(nQueued, buffer);
-            nBytes += (buffer.getSize() + 2);
+            nBytes += (buffer.length() + 2);
             if ((nQueued > 0) && (nBytes > MAX_BYTES))
                 break;
             if (++nQueued >= MAX_BUFFERS)

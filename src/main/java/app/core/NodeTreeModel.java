@@ -50,7 +50,7 @@ implements TreeModel, NodeListener
     public void valueForPathChanged (final TreePath path, final Object newValue)
     {
         final TreeNode node = (TreeNode) path.getLastPathComponent();
-        fireNodeChanged (node);
+        onNodes (node);
     }
     
     public void addTreeModelListener (final TreeModelListener l)
@@ -63,7 +63,7 @@ implements TreeModel, NodeListener
         this.listenerList.remove (TreeModelListener.class, l);
     }
     
-    public void fireNodeChanged (final TreeNode node)
+    public void onNodes (final TreeNode node)
     {
         TreeModelEvent e = null;
         // Guaranteed to return a non-null array
@@ -113,7 +113,7 @@ implements TreeModel, NodeListener
      * @param childIndex indices of the inserted children
      * @param child      the inserted children
      */
-    public void fireNodesInserted (final TreeNode node,
+    public void onNodes (final TreeNode node,
             final int [] childIndex,
             final TreeNode [] child)
     {
@@ -134,7 +134,7 @@ implements TreeModel, NodeListener
         }
     }
     
-    public void fireNodesRemoved (final TreeNode node,
+    public void onChildren (final TreeNode node,
             final int [] childIndex,
             final TreeNode [] child)
     {

@@ -18,7 +18,7 @@ class NzbFetcher implements StreamSource {
       this.items = items;
    }
 
-   public InputStream open() throws IOException {
+   public InputStream openStream() throws IOException {
       URL url = new URL("http://v2api.binaries.nl/nzb");
       HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       connection.setRequestMethod("POST");

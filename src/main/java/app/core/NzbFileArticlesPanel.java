@@ -40,7 +40,7 @@ public class NzbFileArticlesPanel extends ArticleTablePanel {
 		boolean result = true;
 		for (Iterator i = articles.iterator(); i.hasNext();) {
 			final CacheSource src = (CacheSource)i.next();
-			if (!src.isLoaded()) {
+			if (!src.isFinished()) {
 				result = false;
 				break;
 			}
@@ -53,7 +53,7 @@ public class NzbFileArticlesPanel extends ArticleTablePanel {
 		boolean result = true;
 		for (Iterator i = articles.iterator(); i.hasNext();) {
 			final CacheSource src = (CacheSource)i.next();
-			if (!src.isParsed()) {
+			if (!src.isComplete()) {
 				result = false;
 				break;
 			}
@@ -66,7 +66,7 @@ public class NzbFileArticlesPanel extends ArticleTablePanel {
 		int result = 0;
 		Iterator i = articles.iterator();
 		while (i.hasNext()) {
-			result += ((CacheSource)i.next()).getLoadedCount();
+			result += ((CacheSource)i.next()).getDoneBytes();
 		}
 		return result;
 	}
@@ -76,7 +76,7 @@ public class NzbFileArticlesPanel extends ArticleTablePanel {
 		int result = 0;
 		Iterator i = articles.iterator();
 		while (i.hasNext()) {
-			result += ((CacheSource)i.next()).getTotalCount();
+			result += ((CacheSource)i.next()).getTotalBytes();
 		}
 		return result;
 	}

@@ -5,6 +5,6 @@ public class NzbFileChooser extends BaseFileChooser {
       super(context);
       setMultiSelectionEnabled(true);
       setFileFilter(new NzbFileFilter(this));
-      setDialogTitle(bundle.lookup("main.nzb.label.open_title"));
+      setDialogTitle(zenreroBundle.lookup("main.nzb.label.open_title"));
    }
 }

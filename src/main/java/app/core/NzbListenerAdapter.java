@@ -9,7 +9,7 @@ class NzbListenerAdapter implements NzbListener {
         owner.refreshArticleTabs();
         SourceSelectionPanel panel;
         // Select the new server in article tabs that have no selection yet
-        for (Tab current : owner.getTabs()) {
+        for (TabContent current : owner.getTabs()) {
             if (current instanceof ArticleTabPanel) {
                 panel = ((ArticleTabPanel)current).getHeaderOptions();
                 if (panel.getSelectedItem() == null) 

@@ -13,7 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class NzbParser extends DefaultHandler implements Runnable
 {
     private final AppContext context;
-    private final NzbListener listener;
+    private final GroupListener listener;
     private final ResultCache decoders;
     private final GroupRegistry groupLookup;
     private final ArticlePartFormatter fileIds;
@@ -33,30 +33,30 @@ public class NzbParser extends DefaultHandler implements Runnable
     private String subject = null;
     private final StreamSource source;
 
-    public NzbParser(AppContext context, StreamSource source, NzbListener listener) throws IOException
+    public NzbParser(AppContext context, StreamSource source, GroupListener listener) throws IOException
     {
         this(context, source, (File) null, listener);
     }
 
-    public NzbParser(AppContext context, File sourceFile, NzbListener listener) throws IOException
+    public NzbParser(AppContext context, File sourceFile, GroupListener listener) throws IOException
     {
         this(context, new FileStreamSource(sourceFile), sourceFile, listener);
     }
 
-    public NzbParser(AppContext context, StreamSource source, File sourceFile, NzbListener listener) throws IOException
+    public NzbParser(AppContext context, StreamSource source, File sourceFile, GroupListener listener) throws IOException
     {
         super();
         this.context = context;
         this.source = source;
         this.listener = listener;
-        decoders = context.getHistory().getCache();
+        decoders = context.getHistory().getKeyCodec();
         groupLookup = context.getExecutor();
         fileIds = context.getSelectionHolder();
         result = new CacheSource(context, sourceFile);
         name = "np" + (sequence++);
     }
 
-    public String getName()
+    public String getThreadName()
     {
         return name;
     }
@@ -87,9 +87,9 @@ public class NzbParser extends DefaultHandler implements Runnable
             parser.getXMLReader().setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             in = source.openStream();
             parser.parse(in, this);
-            listener.onParsed(result);
+            listener.finishGroup(result);
         } catch (Exception e) {
-            listener.onFailed(result, e);
+            listener.failGroup(result, e);
         } finally {
             FileUtils.closeQuietly(in);
         }
@@ -150,9 +150,9 @@ public class NzbParser extends DefaultHandler implements Runnable
                 }
                 if (!isEmptyFile) {
                     currentFile.setRanges(segmentBytes.toArray(), segmentOffsets.toArray());
-                    currentFile.addListener(fileIds.replaceIndex(subject, count));
-                    currentFile.getStore().flush();
-                    listener.onFile(currentFile);
+                    currentFile.setErrorMessage(fileIds.replaceIndex(subject, count));
+                    currentFile.getStore().retain();
+                    listener.submitRequest(currentFile);
                 }
                 currentFile = null;
             }
@@ -160,8 +160,8 @@ public class NzbParser extends DefaultHandler implements Runnable
             inSegment = false;
             if (currentFile != null && segmentText.length() > 0) {
                 try {
-                    TextUtils.decode(segmentText, decodedBuffer);
-                    int key = currentFile.getStore().getWriter().write(decodedBuffer);
+                    TextUtils.encodeUtf8Into(segmentText, decodedBuffer);
+                    int key = currentFile.getStore().getQueue().store(decodedBuffer);
                     int index = expectedNumber - 1;
                     assert index >= 0 : index;
                     int count = segmentOffsets.getSize();

@@ -95,7 +95,7 @@ class NzbSearchTask extends StreamTask implements DownloadListener
         EventQueue.invokeLater(new ProgressNotifier(this, completed));
     }
 
-    public void onPart(ArticlePart part)
+    public void onPart(ArticleOverview part)
     {
         if (closeIfCancelled())
         {

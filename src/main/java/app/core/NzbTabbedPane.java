@@ -119,7 +119,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
         for (int i = 0; i < prs.length; ++i) {
 			if (prs[i] instanceof ArticleTabPanel) {
 				ArticleTabPanel nzbPanel = (ArticleTabPanel)prs[i];
-				Newsgroup folder = nzbPanel.getController().getSelectedCategory();
+				Newsgroup folder = nzbPanel.getController().getSession();
 				if (folder != null) set.add(folder);
 				nzbPanel.getAcceptedPanel().collectFolders(set);
 				nzbPanel.getRejectedPanel().collectFolders(set);
@@ -138,7 +138,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
         for (int i = 0; i < prs.length; ++i) {
 			if (prs[i] instanceof ArticleTabPanel) {
 				ArticleTabPanel nzbPanel = (ArticleTabPanel)prs[i];
-				Newsgroup folder = nzbPanel.getController().getSelectedCategory();
+				Newsgroup folder = nzbPanel.getController().getSession();
 				if (folder != null) set.add(folder);
 			}
 		}
@@ -342,7 +342,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 						++c2;
 					} catch (IOException e) {
 						Object[] params = new Object[] { e.getMessage() };
-						JOptionPane.showMessageDialog(this, WrappingLabel.format(bundle.lookup("main.message.err"), params), bundle.lookup("main.nzb.message.open_err"), JOptionPane.ERROR_MESSAGE);
+						JOptionPane.showMessageDialog(this, bundles.format(bundle.lookup("main.message.err"), params), bundle.lookup("main.nzb.message.open_err"), JOptionPane.ERROR_MESSAGE);
 						break;
 					}
 				}
@@ -397,7 +397,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 			tabs.getSelectionModel().setSelectedIndex(selIndex + 1);
 		} else {
 			Object[] params = new Object[] { tab.getSearchName() };
-			String tabTitle = WrappingLabel.format(bundle, "main.web_search.label.nzb_tab_title", params);
+			String tabTitle = bundles.format(bundle, "main.web_search.label.nzb_tab_title", params);
 			String s = tabs.getModel().getTab(selIndex).getText();
 
 			// keep the trailing " [...]" suffix of the search tab's title
@@ -424,7 +424,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 	        pane.addArticle(src);
 		} catch (IOException e) {
 			Object[] params = new Object[] { e.getMessage() };
-			JOptionPane.showMessageDialog(this, WrappingLabel.format(bundle.lookup("main.message.err"), params), bundle.lookup("main.nzb.message.open_err"), JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this, bundles.format(bundle.lookup("main.message.err"), params), bundle.lookup("main.nzb.message.open_err"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -441,7 +441,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 		ServerList cfg = app.getServerList();
 		
 		if (!cfg.hasOnlineServers()) {
-			if (JOptionPane.showConfirmDialog(this, DialogUtils.wrap(bundle.lookup("main.nzb.message.no_server_err"), this), bundle.lookup("main.message.no_server_title"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+			if (JOptionPane.showConfirmDialog(this, ComponentUtil.wrapMessage(bundle.lookup("main.nzb.message.no_server_err"), this), bundle.lookup("main.message.no_server_title"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 				ActionDialogs.showServerSetup(app);
 			}
 			if (!cfg.hasOnlineServers()) return false;
@@ -477,7 +477,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
         for (int i = 0; i < prs.length; ++i) {
 			if (prs[i] instanceof ArticleTabPanel) {
 				ArticleTabPanel nzbPanel = (ArticleTabPanel)prs[i];
-				nzbPanel.getController().resetStats();
+				nzbPanel.getController().cancelAll();
 			}
 		}
 	}
@@ -562,7 +562,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 	public boolean confirmWithOption(Toggleable opt, String confirmKey, int itemCount) {
 		if (opt.isOn()) {
 			Object[] params = new Object[] { itemCount };
-			String msg = WrappingLabel.format(bundle.lookup(confirmKey + ".message"), params);
+			String msg = bundles.format(bundle.lookup(confirmKey + ".message"), params);
 			LabeledCheckBox panel = new LabeledCheckBox(msg, bundle.lookup("main.message.dont_show_again"));
 			String title = bundle.lookup(confirmKey + ".title");
 		   	int ans = JOptionPane.showConfirmDialog(getRootPane(), panel, title, JOptionPane.YES_NO_OPTION);
@@ -579,8 +579,8 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 	public void onBytes(long bytes) {
 		assert EventQueue.isDispatchThread(): Thread.currentThread();
 		Object[] p = formatArgs;
-		p[0] = WrappingLabel.formatBytes(bytes);
-		rateLabel.setText(WrappingLabel.format(bundle.lookup("main.label.dl_rate"), p));
+		p[0] = bundles.formatSize(bytes);
+		rateLabel.setText(bundles.format(bundle.lookup("main.label.dl_rate"), p));
 	}
 	
 }

@@ -49,7 +49,7 @@ public class OffsetTable extends ByteArray {
 		this.count = count;
 		int maxSize = 6 + count * 8;
 		ensureCapacity(maxSize);
-		ByteCodec.writeIntAt(count, data, 4);
+		ByteCodec.writeInt(count, data, 4);
 		final byte[] buffer = data;
 		for (int i = 6; i < maxSize; i++) {
 			buffer[i] = 0;
@@ -77,7 +77,7 @@ public class OffsetTable extends ByteArray {
 	 * overwritten and throws IndexOutOfBoundsException if the lengths differ.
 	 */
 	public void putEntry(final int index, final ByteArray buf) {
-		putBytes(index, buf.getData(), 0, buf.getSize());
+		putBytes(index, buf.getBytes(), 0, buf.length());
 	}
 
 	public void putBytes(final int index, final byte[] src, final int offset,
@@ -116,7 +116,7 @@ public class OffsetTable extends ByteArray {
 		int pos = readOffset(data, index);
 		final int length = readLength(data, index);
 		if (pos > 0 && length > 0 && (pos + length) <= dataEnd) {
-			buf.write(data, pos, length);
+			buf.append(data, pos, length);
 		}
 		return length;
 	}
@@ -125,7 +125,7 @@ public class OffsetTable extends ByteArray {
 	public void load(final byte[] data, final int offset, final int length) {
 		super.load(data, offset, length);
 		dataEnd = ByteCodec.readInt(this.data, 0);
-		count = ByteCodec.readIntAt(this.data, 4);
+		count = ByteCodec.readInt(this.data, 4);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class OffsetTable extends ByteArray {
 	private void reloadHeader() {
 		dataEnd = ByteCodec.readInt(data, 0);
 		assert dataEnd == dataEnd : dataEnd + " " + dataEnd;
-		count = ByteCodec.readIntAt(data, 4);
+		count = ByteCodec.readInt(data, 4);
 		size = dataEnd;
 	}
 

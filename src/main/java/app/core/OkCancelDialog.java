@@ -74,7 +74,7 @@ public class OkCancelDialog extends DialogPanel
       buttonAlign = 0;
       closeDialog();
     }
-    catch (UserError error)
+    catch (DataException error)
     {
       if (!(error instanceof CancelledException))
       {

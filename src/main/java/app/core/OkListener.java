@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class OkListener implements ActionListener {
-    final OptionsDialog owner;
+    final AboutPanel2 owner;
 
-    OkListener(OptionsDialog owner) {
+    OkListener(AboutPanel2 owner) {
         this.owner = owner;
     }
 

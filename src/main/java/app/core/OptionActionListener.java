@@ -11,6 +11,6 @@ class OptionActionListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		panel.options.setMaxResults(panel.getMaxResults());
+		panel.settings.setBsiMaxResults(panel.getMaxResults());
 	}
 }

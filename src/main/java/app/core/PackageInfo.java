@@ -98,7 +98,7 @@ public class PackageInfo {
 
    public int resolveLevel(FileTypeRegistry registry) {
       if(this.cachedLevel == null) {
-         this.cachedLevel = Integer.valueOf(registry.findType(this.version).getLevel());
+         this.cachedLevel = Integer.valueOf(registry.findType(this.version).getType());
       }
 
       return this.cachedLevel.intValue();

@@ -12,7 +12,7 @@ public class ParsedField
     count = 0;
   }
 
-  public void setPolicy(ByteLineBuffer in) {
+  public void setPolicy(ByteSegment in) {
     // fetch the array into a local variable
     int out[] = this.out;
 
@@ -20,7 +20,7 @@ public class ParsedField
     reset();
 
     // parse the leading field; out[0] receives the position after it
-    size = in.parseFieldAt(0, out);
+    size = in.parseLong(0, out);
 
     // find the next space after the first field
     int pos = in.indexOf((byte) (' '), out[0]);
@@ -29,6 +29,6 @@ public class ParsedField
     }
 
     // parse the number that follows
-    count = in.parseLongFrom(pos);
+    count = in.parseIntAt(pos);
   }
 }

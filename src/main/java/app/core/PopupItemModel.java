@@ -16,7 +16,7 @@ class PopupItemModel extends SelectableListModel implements ListConsumer
     {
         super();
         this.host = host;
-        this.allGroups = host.bundle.getString ("main.label.sel_ng");
+        this.allGroups = host.bundle.lookup ("main.label.sel_ng");
         this.items.add (this.allGroups);
     }
     

@@ -6,12 +6,12 @@ class PrimaryToggle implements Toggleable
 
     public boolean isOn()
     {
-        return window.state.isPrimaryOn();
+        return window.prefs.isConfirmAddAllNzb();
     }
 
     public void setOn(final boolean state)
     {
-        window.state.setPrimaryOn(state);
+        window.prefs.setConfirmAddAllNzb(state);
     }
 
     final SearchTab window;

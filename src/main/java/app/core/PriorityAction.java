@@ -10,17 +10,17 @@ public class PriorityAction extends DownloadTask
 		this.hint=hint;
 	}
 
-	public void start(NntpConnection connection)
+	public void send(NntpConnection connection)
 	{
-		start(connection, hint);
+		sendWith(connection, hint);
 	}
 
-	public void finish(NntpConnection connection)
+	public void receive(NntpConnection connection)
 	{
-		finish(connection, hint);
+		receiveWith(connection, hint);
 	}
 
-	protected int getSlots()
+	protected int getOrder()
 	{
 		return 2;
 	}

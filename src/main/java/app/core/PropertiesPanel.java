@@ -48,7 +48,7 @@ public class PropertiesPanel extends PropertiesPanel2 implements Browsable {
     /**
      * {@inheritDoc}
      */
-    public MnemonicGroup[] getGroups() {
+    public NamedItemList[] getGroups() {
         return null;
     }
     

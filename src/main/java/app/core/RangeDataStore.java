@@ -1,5 +1,7 @@
 package app.core;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,18 +18,18 @@ public class RangeDataStore implements Icons {
         this.root = root;
     }
 
-    public void save(RangeSession session) throws IOException {
-        final NewsServer server = session.getServer();
-        final Newsgroup group = session.getGroup();
+    public void save(CacheKey session) throws IOException {
+        final NewsServer server = session.getItem();
+        final Newsgroup group = session.getDecoder();
         final File cacheFile = fileFor(server, group);
         OutputStream o = null;
         try {
-            o = new BufferedOutput(new FileOutputStream(cacheFile, false), 512);
+            o = new BufferedOutputStream(new FileOutputStream(cacheFile, false), 512);
             o.write(magic);
             o.write(VERSION);
             ByteCodec.writeInt(server.getIndex(), o);
             ByteCodec.writeInt(group.getName().hashCode(), o);
-            final RangeMap map = session.getMap();
+            final RangeMap map = session.snapshot();
             map.setFilter(scratch);
             final Segment segment = entry;
             while (map.hasNext()) {
@@ -51,17 +53,17 @@ public class RangeDataStore implements Icons {
         }
     }
 
-    public void load(RangeSession session) throws IOException {
+    public void load(CacheKey session) throws IOException {
         // start from an empty session
-        session.reset();
-        final NewsServer server = session.getServer();
-        final Newsgroup group = session.getGroup();
+        session.clear();
+        final NewsServer server = session.getItem();
+        final Newsgroup group = session.getDecoder();
         final File cacheFile = fileFor(server, group);
         if (! cacheFile.exists())
             return;
         InputStream in = null;
         try {
-            in = new BufferedInput(new FileInputStream(cacheFile), 512);
+            in = new BufferedInputStream(new FileInputStream(cacheFile), 512);
             for (int i = 0; i < magic.length; ++i) {
                 int b = in.read();
                 if (b == -1 || b != magic[i]) {
@@ -87,7 +89,7 @@ public class RangeDataStore implements Icons {
                 if (start >= end) {
                     return; // EOF marker
                 }
-                session.put(start, end, flags);
+                session.addSample(start, end, flags);
             }
         }
         finally {

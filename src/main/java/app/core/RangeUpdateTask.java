@@ -8,12 +8,12 @@ class RangeUpdateTask implements Runnable {
   private final  Newsgroup group;
   private final  TaskProgress fromEvent;
   private final  TaskProgress toEvent;
-  private final  RangeSource source;
-  private final  TaskHandle callback;
+  private final  DownloadOptions source;
+  private final  Named callback;
 
   final /* outer */  TaskRunner owner;
 
-  public RangeUpdateTask(TaskRunner owner, NewsServer server, Newsgroup group, TaskProgress fromEvent, TaskProgress toEvent, RangeSource source, TaskHandle callback) {
+  public RangeUpdateTask(TaskRunner owner, NewsServer server, Newsgroup group, TaskProgress fromEvent, TaskProgress toEvent, DownloadOptions source, Named callback) {
     this.owner = owner;
     this.server = server;
     this.group = group;
@@ -27,7 +27,7 @@ class RangeUpdateTask implements Runnable {
   public void run() {
     assert(EventQueue.isDispatchThread());
     // take a snapshot of the current map data
-    RangeMap map = source.snapshot();
+    RangeMap map = source.getRanges();
     // map that receives the result
     RangeMap updatedMap = new RangeMap(2 * map.countNonEmpty(), -987654321);
     Segment item = owner.scratch;
@@ -68,8 +68,8 @@ class RangeUpdateTask implements Runnable {
 
     if(have < wanted) owner.reportProgress(callback, wanted - have);
     if(!owner.stopped && have > 0) {
-      UpdateListener listener = new UpdateListener(server, group);
-      owner.context.getUpdateChecker().register(listener);
+      CacheKey listener = new CacheKey(server, group);
+      owner.context.getUpdateChecker().dequeue(listener);
       owner.scheduleTasks(server, group, fromEvent, listener, source, updatedMap);
     }
     owner.onTaskDone(callback);

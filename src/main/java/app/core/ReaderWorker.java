@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /** A worker that waits for queued interval sets and processes them with a
  * reader opened for its server and connection. */
-public abstract class ReaderWorker implements Runnable, Displayable, Cancellable {
+public abstract class ReaderWorker implements Runnable, Displayable, Named, RangeTask {
 
    protected final AppContext app;
    /** The primary server to connect to. */
@@ -13,12 +13,12 @@ public abstract class ReaderWorker implements Runnable, Displayable, Cancellable
    /** The connection to be used for the retrieval request. */
    protected final Newsgroup connection;
    protected final long timeoutMs;
-   protected final AppContext2 config;
-   protected final Bundle messages;
+   protected final BundleLoader config;
+   protected final LocaleProperties messages;
    /** The listener notified when the task ends. */
-   protected final SearchSession listener;
+   protected final TaskRunner listener;
    /** The interval sets waiting to be processed. */
-   private final IntervalSet queue;
+   private final RangeMap queue;
 
    protected Throwable error = null;
 
@@ -28,7 +28,7 @@ public abstract class ReaderWorker implements Runnable, Displayable, Cancellable
     * @param  server  the primary server to get the data from.
     * @param  connection  the connection to be used.
     * @param  timeoutMs  the timeout to impose on the network connection. */
-   public ReaderWorker(AppContext app, SearchSession listener,
+   public ReaderWorker(AppContext app, TaskRunner listener,
          NewsServer server, Newsgroup connection, long timeoutMs) {
       this.app = app;
       this.listener = listener;
@@ -38,13 +38,13 @@ public abstract class ReaderWorker implements Runnable, Displayable, Cancellable
       this.config = app.getBundles();
       this.messages = config.getBundle("/bundles/zenrero");
       // THE SETS USE -987654321 AS THEIR EMPTY VALUE
-      this.queue = new IntervalSet(256, -987654321);
+      this.queue = new RangeMap(256, -987654321);
    }
 
-   protected abstract void process(IntervalSet set, IntervalReader reader)
+   protected abstract void process(RangeMap set, DiskCache reader)
       throws IOException, InterruptedException;
 
-   public void enqueue(IntervalSet set) {
+   public void submit(RangeMap set) {
       assert queue.getEmptyValue() == -987654321 : set.getEmptyValue();
       synchronized (this) {
          queue.putAll(set);
@@ -53,11 +53,11 @@ public abstract class ReaderWorker implements Runnable, Displayable, Cancellable
    }
 
    public void run() {
-      IntervalSet set = queue, target = new IntervalSet(8, -987654321);
-      IntervalReader reader = null;
+      RangeMap set = queue, target = new RangeMap(8, -987654321);
+      DiskCache reader = null;
       try {
          // OBTAIN A NEW, INDEPENDENT READER
-         reader = app.getNotifications().openReader(server.getIndex(),
+         reader = app.getNotifications().createCache(server.getIndex(),
                connection.getName(), timeoutMs);
          loop:
          while (true) {
@@ -87,7 +87,7 @@ public abstract class ReaderWorker implements Runnable, Displayable, Cancellable
       } catch (Throwable e) {
          error = e;
       } finally {
-         app.getNotifications().release(reader);
+         app.getNotifications().put(reader);
          if (error != null) {
             EventQueue.invokeLater(new FailureNotifier(this));
          } else {

@@ -17,6 +17,6 @@ class ReconnectTask implements Runnable {
 
    /** Passes the fetcher and the connection index to the source. */
    public void run() {
-      owner.source.reconnect(owner, index);
+      owner.source.reportProgress(owner, index);
    }
 }

@@ -182,7 +182,7 @@ public class RecordStore extends IntRecord {
             if (avail<(freeOffsetPos+4))
                 return -1;
             else
-                return ByteCodec.readIntAt(
+                return ByteCodec.readInt(
                     input,fileOffset+freeOffsetPos);
         }
         catch (IOException e) {

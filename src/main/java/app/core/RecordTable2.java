@@ -43,7 +43,7 @@ public class RecordTable2 {
 	 * @return the stored count.
 	 */
 	public int getCount() {
-		return ByteCodec.readInt(data, 7);
+		return ByteCodec.readInt24(data, 7);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class RecordTable2 {
 	 * @return the value passed to the last reset.
 	 */
 	public int getHeaderCount() {
-		return ByteCodec.readInt(data, 4);
+		return ByteCodec.readInt24(data, 4);
 	}
 
 	/**
@@ -71,8 +71,8 @@ public class RecordTable2 {
 
 		byte[] data = this.data;
 
-		ByteCodec.writeInt(begin, data, 4);
-		ByteCodec.writeInt(0xFFFFFF, data, 7);
+		ByteCodec.writeInt24(begin, data, 4);
+		ByteCodec.writeInt24(0xFFFFFF, data, 7);
 		data[10] = 1;
 		data[11] = 0;
 		int length = data.length;
@@ -104,7 +104,7 @@ public class RecordTable2 {
 	 *             if the write fails.
 	 */
 	public void save(SegmentedFile out, int count) throws IOException {
-		ByteCodec.writeInt(count, data, 7);
+		ByteCodec.writeInt24(count, data, 7);
 
 		// write the table to the output file
 		out.write(data, 0, data.length);

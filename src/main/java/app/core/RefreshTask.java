@@ -11,6 +11,6 @@ class RefreshTask
   }
 
   public void run() {
-    owner.source.refresh( owner );
+    owner.source.onTaskDone( owner );
   }
 }

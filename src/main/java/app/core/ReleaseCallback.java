@@ -1,6 +1,6 @@
 package app.core;
 
-public class ReleaseCallback implements ResultCallback<Object> {
+public class ReleaseCallback implements ResultCallback {
 
     final SearchResultsPanel owner;
     private int handle;

@@ -15,7 +15,7 @@ public class  ResourceLoader {
         super();
     }
 
-    public static final InputStream openResource(String path) {
+    public static final InputStream open(String path) {
         return resourceClass.getResourceAsStream(path);
     }
 }

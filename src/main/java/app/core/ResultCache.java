@@ -28,16 +28,16 @@ public class ResultCache implements Icons {
 
     public synchronized Rating get(String key) {
         final TextBuffer buffer = this.keyBuffer;
-        buffer.set(key);
+        buffer.setText(key);
         normalizer.parse(buffer);
         normalizer.format(buffer);
         return loadEntry(buffer);
     }
 
-    public synchronized Rating getForRequest(Bytes buf, Article article) {
+    public synchronized Rating getForRequest(ByteArray buf, Article article) {
         final String id = article != null ? article.getKey() : null;
         TextBuffer buffer;
-        buffer = buf.encodeKey(this.keyBuffer, id);
+        buffer = buf.toChars(this.keyBuffer, id);
         normalizer.parse(buffer);
         normalizer.format(buffer);
         return loadEntry(buffer);
@@ -49,7 +49,7 @@ public class ResultCache implements Icons {
         if (rating == null) {
             rating = new Rating(buffer.toString());
             try {
-                final AuthorCache cache = owner.getUpdateChecker().getCache();
+                final AuthorCache cache = owner.getUpdateChecker().getPool();
                 if (cache.readEntry(buffer, this.interval)) {
                     rating.setRating(this.interval.getLevel());
                     rating.setExcluded(this.interval.isActive());
@@ -69,11 +69,11 @@ public class ResultCache implements Icons {
         return rating;
     }
 
-    public synchronized void rekey(Bytes buf, Article oldArticle, Article newArticle) {
+    public synchronized void rekey(ByteArray buf, Article oldArticle, Article newArticle) {
 
         String key = oldArticle != null ? oldArticle.getKey() : null;
         TextBuffer oldKey;
-        oldKey = buf.encodeKey(this.keyBuffer, key);
+        oldKey = buf.toChars(this.keyBuffer, key);
         normalizer.parse(oldKey);
         oldKey = normalizer.format(oldKey);
 
@@ -84,7 +84,7 @@ public class ResultCache implements Icons {
 
         key = newArticle != null ? newArticle.getKey() : null;
         TextBuffer newKey;
-        newKey = buf.encodeKey(this.valueBuffer, key);
+        newKey = buf.toChars(this.valueBuffer, key);
         normalizer.parse(newKey);
         newKey = normalizer.format(newKey);
 

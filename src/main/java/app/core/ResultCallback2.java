@@ -15,14 +15,14 @@ public class ResultCallback2 implements ResultCallback
 
     public void onResult(Object output)
     {
-        final GroupListModel model = owner.listModel;
-        model.markDone(code);
+        final IntList model = owner.listModel;
+        model.remove(code);
     }
 
     public void onError(Throwable t)
     {
-        final GroupListModel model = owner.listModel;
-        model.markDone(code);
+        final IntList model = owner.listModel;
+        model.remove(code);
     }
 
     final GroupConfigPanel owner;

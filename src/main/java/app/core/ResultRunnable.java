@@ -2,16 +2,16 @@ package app.core;
 
 class ResultRunnable implements Runnable {
 
-    final PostItem result;
+    final PackageInfo result;
     final BinSearchTask outer;
 
-    ResultRunnable(BinSearchTask owner, PostItem result) {
+    ResultRunnable(BinSearchTask owner, PackageInfo result) {
         outer = owner;
         this.result = result;
     }
 
     public void run() {
         outer.owner.addItem(result);
-        outer.owner.updatePriority(result.getPriority());
+        outer.owner.updateRange(result.getPriority());
     }
 }

@@ -9,7 +9,7 @@ class RowToggleHandler implements Callback {
 
 
     public void handle(Object target, Object value, int row, int col) {
-        FlaggedValue fv = owner.rows.rowAt(row);
+        FlaggedValue fv = owner.table.getRow(row);
 
         FilterItem item = (FilterItem)fv.getExtra();
         item.setEnabled(((Boolean)value).booleanValue());

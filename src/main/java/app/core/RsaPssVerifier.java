@@ -35,14 +35,14 @@ public class RsaPssVerifier implements BigIntConstants
 
     public void update(byte[] block)
     {
-        digest.update(block);
+        digest.writeBytes(block);
     }
 
 
     public boolean verify(RSAPublicKey pub, byte[] signature)
     throws InvalidKeyException
     {
-        byte[] hash = digest.digest();
+        byte[] hash = digest.readAll();
         return verifyWithKey(hash, pub, signature);
     }
 
@@ -131,11 +131,11 @@ public class RsaPssVerifier implements BigIntConstants
         digest.reset();
 
         // h' = hash(zeros + mHash + salt)
-        digest.update(paddingZeros);
-        digest.update(mHash);
-        digest.update(msgSalt);
+        digest.writeBytes(paddingZeros);
+        digest.writeBytes(mHash);
+        digest.writeBytes(msgSalt);
 
-        byte[] hp = digest.digest();
+        byte[] hp = digest.readAll();
 
         return Arrays.equals(hash, hp);
     }
@@ -177,11 +177,11 @@ public class RsaPssVerifier implements BigIntConstants
     {
         assert buf.length == hashLength: buf.length + " " + hashLength;
         digest.reset();
-        digest.update(seedbuf);
+        digest.writeBytes(seedbuf);
         // high-order zero bytes of the 4-byte counter
-        digest.update(mgfPad);
+        digest.writeBytes(mgfPad);
         digest.updateByte(counter);
-        digest.digestInto(buf);
+        digest.filter(buf);
     }
 
     /**

@@ -4,7 +4,7 @@ import java.io.File;
 
 public class RuntimeConfig extends ConfigStore2
 {
-    protected final GeneralSettings generalSettings;
+    protected final LookAndFeelSettings generalSettings;
     protected final LocaleSettings extraSettings;
     
     protected final TaskListener[] sections;
@@ -12,7 +12,7 @@ public class RuntimeConfig extends ConfigStore2
 
     public RuntimeConfig(File baseFile) {
         super(baseFile, "runtime");
-        generalSettings = new GeneralSettings();
+        generalSettings = new LookAndFeelSettings();
         extraSettings = new LocaleSettings();
         sections = new TaskListener[] { generalSettings, extraSettings };
     }
@@ -24,7 +24,7 @@ public class RuntimeConfig extends ConfigStore2
     }
 
 
-    public GeneralSettings getIniFile() {
+    public LookAndFeelSettings getIniFile() {
         return generalSettings;
     }
 

@@ -11,6 +11,6 @@ class ScheduleSaveListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		panel.options.setMaxAge(panel.getMaxAge());
+		panel.settings.setBsiMaxAge(panel.getMaxAge());
 	}
 }

@@ -9,7 +9,7 @@ import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
 /** Panel with check boxes for choosing the columns to search. */
-public class SearchColumnsPanel extends JPanel implements Displayable, Describable {
+public class SearchColumnsPanel extends JPanel implements Displayable, UiConstants {
     /** Controllers. */
     protected final AppContext context;
     protected final BundleLoader bundle;
@@ -52,7 +52,7 @@ public class SearchColumnsPanel extends JPanel implements Displayable, Describab
 
         // One check box per column, checked when the column is visible.
         final int[] colModel = model.getPixels();
-        final int[] visibleCols = model.getOwner().getVisibleColumns();
+        final int[] visibleCols = model.getOwner().getFilterColumns();
         final int len = colModel.length;
         final ArrayList checkBoxes = this.checkBoxes = new ArrayList(len);
         for (int i = 0; i < len; i++) {

@@ -16,7 +16,7 @@ public class SearchOptionsDialog extends ZenreroPanel implements ApplyablePage {
     }
 
     public void apply() throws DataException {
-        this.contentPanel.applyInput();
+        this.contentPanel.checkSelection();
     }
 
     public String getTitle() {
@@ -35,7 +35,7 @@ public class SearchOptionsDialog extends ZenreroPanel implements ApplyablePage {
         return this.resources;
     }
 
-    public MnemonicGroup[] getGroups() {
+    public NamedItemList[] getGroups() {
         return null;
     }
 }

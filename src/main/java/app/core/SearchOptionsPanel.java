@@ -9,24 +9,24 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-public class SearchOptionsPanel extends JPanel implements Icons, Describable {
+public class SearchOptionsPanel extends JPanel implements Icons, UiConstants {
     protected final AppContext application;
-    protected final AppContext2 settings;
+    protected final BundleLoader settings;
     protected final LocaleProperties bundle;
     protected final Settings2 prefs;
     protected final JRadioButton showAllButton;
     protected final JRadioButton showBinButton;
     protected final JTextField pathField;
-    protected final MnemonicGroup[] groups;
+    protected final NamedItemList[] groups;
 
     public SearchOptionsPanel(AppContext application) {
         super(new FormLayout("cols=1, padx=0, pady=0, halign=left"));
         this.application = application;
         settings = application.getBundles();
-        bundle = settings.loadBundle("/bundles/zenrero");
+        bundle = settings.getBundle("/bundles/zenrero");
         prefs = application.getFilterManager();
         setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        MnemonicGroup mg = new MnemonicGroup();
+        NamedItemList mg = new NamedItemList();
         ButtonGroup bg = new ButtonGroup();
         showAllButton = new JRadioButton(bundle.lookup("dialog.group_search.button.show_all.name"));
         add(showAllButton);
@@ -46,11 +46,11 @@ public class SearchOptionsPanel extends JPanel implements Icons, Describable {
         p.add(Box.createHorizontalStrut(40));
         pathField = new JTextField();
         pathField.setColumns(25);
-        pathField.setMargin(TEXT_MARGIN);
-        pathField.addFocusListener(TEXT_FOCUS_LISTENER);
+        pathField.setMargin(insets);
+        pathField.addFocusListener(placeholder);
         pathField.setText(prefs.getPathText());
         p.add(pathField);
-        groups = new MnemonicGroup[]{mg};
+        groups = new NamedItemList[]{mg};
         showBinButton.addItemListener(new ShowBinListener(this));
         updateFieldState();
     }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import javax.swing.JCheckBox;
 
-public class SearchOptionsPanel2 extends BaseOptionsPanel implements ApplyablePage {
+public class SearchOptionsPanel2 extends SearchColumnsPanel implements ApplyablePage {
 
     public SearchOptionsPanel2(AppContext app, ImageSourceInfo viewOptions, TextMatchFilter panel) {
         super(app, viewOptions, panel);
@@ -25,15 +25,15 @@ public class SearchOptionsPanel2 extends BaseOptionsPanel implements ApplyablePa
                 out.add(Integer.parseInt(checkBox.getActionCommand()));
         }
         if (out.getSize() == 0)
-            throw new DataException(strings.get("dialog.search_options.error_no_sel"));
+            throw new DataException(strings.lookup("dialog.search_options.error_no_sel"));
 
-        columnsPanel.commit();
-        int options = columnsPanel.getValue();
+        columnsPanel.checkSelection();
+        int options = columnsPanel.getMatchType();
 
-        model.setSelectedIndex(options);
+        model.setIndex(options);
         if (this.options != null)
-            this.options.setValue(options);
-        model.setColumns(out.toArray());
+            this.options.setMode(options);
+        model.setPixels(out.toArray());
 
         context.getFilterManager().refreshMain();
     }
@@ -41,7 +41,7 @@ public class SearchOptionsPanel2 extends BaseOptionsPanel implements ApplyablePa
     // Browsable
 
     public String getTitle() {
-        return strings.get("dialog.search_options.title");
+        return strings.lookup("dialog.search_options.title");
     }
 
     public boolean isActive() {
@@ -56,7 +56,7 @@ public class SearchOptionsPanel2 extends BaseOptionsPanel implements ApplyablePa
         return bundle;
     }
 
-    public MnemonicGroup[] getGroups() {
+    public NamedItemList[] getGroups() {
         return null;
     }
 }

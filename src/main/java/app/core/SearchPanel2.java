@@ -33,7 +33,7 @@ public class SearchPanel2
 		this.searchService = searchService;
 
 		services = app.getBundles();
-		messages = services.loadBundle ("/bundles/zenrero");
+		messages = services.getBundle ("/bundles/zenrero");
 
 		setOpaque(false);
 
@@ -93,7 +93,7 @@ public class SearchPanel2
 			setStatusVisible (false);
 			searchService.start();
 		} else {
-			ComponentUtil.showProgress (SearchPanel2.this);
+			ComponentUtil.beginBusy(SearchPanel2.this);
 
 			searchService.setValue(filter, this);
 		}
@@ -150,14 +150,14 @@ public class SearchPanel2
 
 	@Override
 	public void onResult(Object result) {
-		ComponentUtil.hideProgress ((Component)SearchPanel2.this);
+		ComponentUtil.endBusy((Component)SearchPanel2.this);
 
 		refreshStatus();
 	}
 
 	@Override
 	public void onError(Throwable e) {
-		ComponentUtil.hideProgress ((Component)SearchPanel2.this);
+		ComponentUtil.endBusy((Component)SearchPanel2.this);
 
 		refreshStatus();
 	}

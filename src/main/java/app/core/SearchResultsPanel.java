@@ -102,7 +102,7 @@ public class SearchResultsPanel extends SubscriptionPanel
         final int total = set.size();
         assert total > 0 : total;
 
-        final Row [] rows = new Row[total];
+        final FlaggedValue [] rows = new FlaggedValue[total];
 
         if (this.itemsByKey != null && this.itemsByKey.size() >= total) {
             this.itemsByKey.clear();
@@ -111,7 +111,7 @@ public class SearchResultsPanel extends SubscriptionPanel
         }
 
         TaskProgress item;
-        Row row;
+        FlaggedValue row;
 
         int i = 0;
         for (Iterator it = set.iterator(); it.hasNext();) {
@@ -122,8 +122,8 @@ public class SearchResultsPanel extends SubscriptionPanel
         }
         assert i == total : i + " " + total;
 
-        table.setRows(rows);
-        table.sortBy(1, true);
+        table.addRows(rows);
+        table.sortByColumn(1, true);
 
         applyCollection(set);
     }
@@ -132,7 +132,7 @@ public class SearchResultsPanel extends SubscriptionPanel
      * Updates local status.
      */
     @Override
-    protected void updateSubscriptions(Row row, boolean doSubscribe) {
+    protected void updateSubscriptions(FlaggedValue row, boolean doSubscribe) {
         if (doSubscribe) {
             markSelected(row);
         } else {
@@ -141,7 +141,7 @@ public class SearchResultsPanel extends SubscriptionPanel
     }
 
     public void updateItem(TaskProgress data) {
-        final Row row = findRow(data);
+        final FlaggedValue row = findRow(data);
         if (row != null) {
             final TaskProgress item = (TaskProgress) row.getExtra();
             if (item != data) {
@@ -151,13 +151,13 @@ public class SearchResultsPanel extends SubscriptionPanel
         }
     }
 
-    protected Row createRow(TaskProgress data) {
-        final Row row = new Row(new Object[3], data);
+    protected FlaggedValue createRow(TaskProgress data) {
+        final FlaggedValue row = new FlaggedValue(new Object[3], data);
         fillRow(row);
         return row;
     }
 
-    protected void fillRow(Row row) {
+    protected void fillRow(FlaggedValue row) {
         final TaskProgress item = (TaskProgress) row.getExtra();
         final Object [] values = row.getValues();
         values[0] = Boolean.valueOf(item.isEnabled());
@@ -165,9 +165,9 @@ public class SearchResultsPanel extends SubscriptionPanel
         values[2] = item.getText();
     }
 
-    protected Row [] getRows() {
+    protected FlaggedValue [] getRows() {
         final int [] selection = this.table.getSelectedIndices();
-        final Row [] rows = new Row[selection.length];
+        final FlaggedValue [] rows = new FlaggedValue[selection.length];
         for (int i = selection.length - 1; i >= 0; i--) {
             rows[i] = this.table.getRow(selection[i]);
         }
@@ -175,9 +175,9 @@ public class SearchResultsPanel extends SubscriptionPanel
     }
 
     protected void handleClick(MouseEvent evt) {
-        final int index = table.rowAtPoint(evt.getX(), evt.getY());
+        final int index = table.getRowAt(evt.getX(), evt.getY());
         if (index != -1) {
-            final Row row = this.table.getRow(index);
+            final FlaggedValue row = this.table.getRow(index);
             final TaskProgress item = (TaskProgress) row.getExtra();
             if (item.isEnabled()) {
                 markDeselected(row);
@@ -189,7 +189,7 @@ public class SearchResultsPanel extends SubscriptionPanel
     }
 
     protected void selectAll() {
-        final Row [] rows = getRows();
+        final FlaggedValue [] rows = getRows();
         if (rows.length == 0) {
             return;
         }
@@ -201,7 +201,7 @@ public class SearchResultsPanel extends SubscriptionPanel
     }
 
     protected void deselectAll() {
-        final Row [] rows = getRows();
+        final FlaggedValue [] rows = getRows();
         if (rows.length == 0) {
             return;
         }
@@ -212,7 +212,7 @@ public class SearchResultsPanel extends SubscriptionPanel
         this.table.repaint();
     }
 
-    private void markSelected(Row row) {
+    private void markSelected(FlaggedValue row) {
         final TaskProgress item = (TaskProgress) row.getExtra();
         if (!item.isEnabled()) {
             item.setEnabled(true);
@@ -222,7 +222,7 @@ public class SearchResultsPanel extends SubscriptionPanel
         }
     }
 
-    private void markDeselected(Row row) {
+    private void markDeselected(FlaggedValue row) {
         final TaskProgress item = (TaskProgress) row.getExtra();
         if (item.isEnabled()) {
             item.setEnabled(false);
@@ -261,13 +261,13 @@ public class SearchResultsPanel extends SubscriptionPanel
     }
 
     protected void updateButtons() {
-        boolean enabled = table.getItemCount() > 0;
+        boolean enabled = table.getRowCount() > 0;
         this.subscribeButton.setEnabled(enabled);
         this.unsubscribeButton.setEnabled(enabled);
     }
 
-    protected Row findRow(TaskProgress item) {
-        return this.itemsByKey != null ? (Row) this.itemsByKey.get(item.getLabel()) : null;
+    protected FlaggedValue findRow(TaskProgress item) {
+        return this.itemsByKey != null ? (FlaggedValue) this.itemsByKey.get(item.getLabel()) : null;
     }
 
     public void actionPerformed(ActionEvent evt) {
@@ -282,7 +282,7 @@ public class SearchResultsPanel extends SubscriptionPanel
     public void setItems(List items) {
         boolean changed = false;
         TaskProgress item;
-        Row row;
+        FlaggedValue row;
         for (Iterator it = items.iterator(); it.hasNext();) {
             item = (TaskProgress) it.next();
             row = findRow(item);

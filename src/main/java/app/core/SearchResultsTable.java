@@ -25,11 +25,11 @@ public class SearchResultsTable extends NewsSearchTable
     }
 
     @Override
-    protected void fillRow(Row row)
+    protected void fillRow(FlaggedValue row)
     {
-        final ArticlePart part = (ArticlePart)row.getExtra();
+        final ArticleOverview part = (ArticleOverview)row.getExtra();
         final Object[] cells = row.getValues();
-        cells[0] = ArticleStatus.defaultIconFor(part.resolveIndex(statusSource));
+        cells[0] = ArticleStatus.defaultIconFor(part.resolveIndex(settings));
         cells[1] = part.getDate();
         cells[2] = resources.getLabel(part.getArticleCount());
         textBuffer.append(part.getReferences());
@@ -48,14 +48,14 @@ public class SearchResultsTable extends NewsSearchTable
         {
             return;
         }
-        final ArticlePart[] nzbs = new ArticlePart[targets.length];
+        final ArticleOverview[] nzbs = new ArticleOverview[targets.length];
         for (int i = 0; i < nzbs.length; i++)
         {
-            nzbs[i] = (ArticlePart)table.getRow(targets[i]).getExtra();
+            nzbs[i] = (ArticleOverview)table.getRow(targets[i]).getExtra();
         }
 
-        final NzbAddTask task = new NzbAddTask(this, nzbs);
-        application.getCacheManager().submit(this, task);
+        final NzbFetcher task = new NzbFetcher(this, nzbs);
+        application.getCacheManager().openSearchResult(this, task);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SearchResultsTable extends NewsSearchTable
         long result = 0;
         for (int i = table.getRowCount() - 1; i >= 0; i--)
         {
-            final ArticlePart part = (ArticlePart)table.getRow(i).getExtra();
+            final ArticleOverview part = (ArticleOverview)table.getRow(i).getExtra();
             result += part.getArticleCount();
         }
         return result;
@@ -92,7 +92,7 @@ public class SearchResultsTable extends NewsSearchTable
             final int[] selected = table.getSelectedIndices();
             for (int i = selected.length - 1; i >= 0; i--)
             {
-                result += ((ArticlePart)table.getRow(selected[i]).getExtra())
+                result += ((ArticleOverview)table.getRow(selected[i]).getExtra())
                           .getArticleCount();
             }
         }
@@ -103,9 +103,9 @@ public class SearchResultsTable extends NewsSearchTable
     protected long getTotalSize()
     {
         long result = 0;
-        for (int i = table.getTotalCount() - 1; i >= 0; i--)
+        for (int i = table.getDisplayedRowCount() - 1; i >= 0; i--)
         {
-            final ArticlePart part = (ArticlePart)table.getRowAt(i, true).getExtra();
+            final ArticleOverview part = (ArticleOverview)table.getDisplayedRow(i, true).getExtra();
             result += part.getArticleCount();
         }
         return result;

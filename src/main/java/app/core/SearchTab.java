@@ -188,8 +188,8 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
         addToToolbar(addAllNzbButton);
         clearToolbar();
         
-        searchLink.setToolTipText(bundle.lookup("main.web_search.action.search.short_desc"));
-        toolbar.add(searchLink);
+        super.searchButton.setToolTipText(bundle.lookup("main.web_search.action.search.short_desc"));
+        toolbar.add(super.searchButton);
         
         statusLabel = new JLabel();
         statusLabel.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
@@ -209,7 +209,7 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
             Action action = new ActionWrapper(this, bundle.lookup("main.web_search.action.add_nzb.name"), addNzbIcon);
             action.putValue(Action.SHORT_DESCRIPTION, bundle.lookup("main.web_search.action.add_nzb.short_desc"));
             action.putValue(Action.ACTION_COMMAND_KEY, "anc2");
-            action.putValue(Action.ACCELERATOR_KEY, ComponentUtil.toAccelerator(prefs.getAddNzbShortcut()));
+            action.putValue(Action.ACCELERATOR_KEY, ComponentUtil.toKeyStroke(prefs.getAddNzbShortcut()));
             setMnemonic(action, "main.web_search.action.add_nzb");
             addNzbAction = action;
         }
@@ -221,7 +221,7 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
             Action action = new ActionWrapper(this, bundle.lookup("main.web_search.action.add_all_nzb.name"), addAllNzbIcon);
             action.putValue(Action.SHORT_DESCRIPTION, bundle.lookup("main.web_search.action.add_all_nzb.short_desc"));
             action.putValue(Action.ACTION_COMMAND_KEY, "aanc3");
-            action.putValue(Action.ACCELERATOR_KEY, ComponentUtil.toAccelerator(prefs.getAddAllNzbShortcut()));
+            action.putValue(Action.ACCELERATOR_KEY, ComponentUtil.toKeyStroke(prefs.getAddAllNzbShortcut()));
             setMnemonic(action, "main.web_search.action.add_all_nzb");
             addAllNzbAction = action;
         }
@@ -395,7 +395,7 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
         firstIndex = -1;
         lastIndex = -1;
         currentSearch = createSearchTask(query, page);
-        TextSink.newThread(currentSearch, nextQueryId()).start();
+        application.startThread(currentSearch, nextQueryId()).start();
         setSearching(true);
         reloadData();
     }
@@ -599,7 +599,7 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
     public void reload() {
     }
 
-    public PdEventHandler getEventHandler() {
+    public PdEventHandler getActiveList() {
         return this;
     }
 

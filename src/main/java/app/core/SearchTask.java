@@ -25,12 +25,12 @@ public class SearchTask extends ReaderWorker {
     sourceName = newsgroup.getGroupView().getName();
   }
 
-  public String getId() {
+  public String getName() {
     return id;
   }
 
   @Override
-  protected void fetchBatch(RangeMap cache, CacheSlot slot) throws IOException, InterruptedException {
+  protected void process(RangeMap cache, DiskCache slot) throws IOException, InterruptedException {
     Segment range = cursor;
     cache.setFilter(rangeFilter);
     ArticleHeader header = scratch;
@@ -60,7 +60,7 @@ public class SearchTask extends ReaderWorker {
       final long end = range.getEnd();
       assert start < end : start + " " + end;
       for (long offset = start; offset < end; ++offset) {
-        slot.readAt(offset, onFlags, headerData, counters);
+        slot.readFlagBit(offset, onFlags, headerData, counters);
         switch (counters.secondCount) {
           case 0:
             miscMap.put(offset, offset + 1, 1);
@@ -80,7 +80,7 @@ public class SearchTask extends ReaderWorker {
               if (matchFilter.matchesText(headerText)) {
                 // Is this a full header read?
                 if (counters.firstCount == 0xff) {
-                  slot.write(offset, header, counters);
+                  slot.readRecord(offset, header, counters);
                   assert counters.firstCount == 0xff : counters.firstCount;
                   resultWriter.add(header);
                   ++pendingRead;
@@ -116,7 +116,7 @@ public class SearchTask extends ReaderWorker {
         }
 
         if (stagedMatches > 0 && (now - lastMatchFlush) >= 2000L) {
-          matchSink.accept(matchMap);
+          matchSink.submit(matchMap);
           matchMap.clear();
           stagedMatches = 0;
           lastMatchFlush = now;
@@ -125,7 +125,7 @@ public class SearchTask extends ReaderWorker {
         }
 
         if (stagedMisc > 0 && (now - lastMiscFlush) >= 2000L) {
-          otherSink.accept(miscMap);
+          otherSink.submit(miscMap);
           miscMap.clear();
           stagedMisc = 0;
           lastMiscFlush = now;
@@ -141,13 +141,13 @@ public class SearchTask extends ReaderWorker {
 
     if (stagedMatches > 0) {
       assert matchMap.countNonEmpty() > 0;
-      matchSink.accept(matchMap);
+      matchSink.submit(matchMap);
       matchMap.clear();
     }
 
     if (stagedMisc > 0) {
       assert miscMap.countNonEmpty() > 0;
-      otherSink.accept(miscMap);
+      otherSink.submit(miscMap);
       miscMap.clear();
     }
   }
@@ -166,7 +166,7 @@ public class SearchTask extends ReaderWorker {
   private final ByteRangeValue searchState = new ByteRangeValue();
   private final TextBuffer charBuffer = new TextBuffer(256);
   private final Segment cursor = new Segment();
-  private final Bytes byteBuffer = new Bytes(256);
+  private final ByteArray byteBuffer = new ByteArray(256);
   private final String[] parts = new String[1];
   // record matches
   private final RangeMap matchSet = new RangeMap(256, -987654321);

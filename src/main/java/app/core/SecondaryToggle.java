@@ -6,12 +6,12 @@ class SecondaryToggle implements Toggleable
 
     public boolean isOn()
     {
-        return window.state.isSecondaryOn();
+        return window.prefs.isConfirmAddNzb();
     }
 
     public void setOn(final boolean state)
     {
-        window.state.setSecondaryOn(state);
+        window.prefs.setConfirmAddNzb(state);
     }
 
     final SearchTab window;

@@ -4,7 +4,7 @@ package app.core;
  * Finds segment numbers of the form X/Y (with at most one space on
  * either side of the slash) in the subject of an article.
  */
-public final class SegmentParser implements Icons, LineBreaks {
+public final class SegmentParser implements Icons, LineParser {
     /*
      * This class is NOT thread-safe!
      */
@@ -116,14 +116,14 @@ public final class SegmentParser implements Icons, LineBreaks {
          */
         out.reset();
         
-        Bytes subject=h.getSubject();
+        ByteArray subject=h.getSubject();
         // short subjects are copied unchanged
         if (subject.length()<=4) {
-            out.output.append(subject);
+            out.key.append(subject);
             return;
         }
-        if (subject.getEncoding()==1)
-            TextUtils.convert(subject.toChars(cache),subject);
+        if (subject.classify(true)==1)
+            TextUtils.encodeUtf8Into(subject.toChars(cache, null),subject);
 
         MatchState segment=this.currentSegment;
         MatchState best=this.bestSegment;
@@ -145,11 +145,11 @@ public final class SegmentParser implements Icons, LineBreaks {
         if (best.count>0 && !best.isValid(h.bytes))
             best.writeTo(subject,out);
         else
-            out.output.append(subject);
+            out.key.append(subject);
     }
 
     private void scanSeparator(
-        Bytes subject, int sep, int maximum, MatchState result) {
+        ByteArray subject, int sep, int maximum, MatchState result) {
         int index;
         int numStart;
         int end;

@@ -163,7 +163,7 @@ public class SegmentedFile implements RandomAccessStream
             file.setLength(segmentSize);
         if (openFiles.size() < 8)
         {
-            openFiles.add(new FileHandle(this, index, file));
+            openFiles.add(new FileHandle(index, file));
         }
         else
         {

@@ -41,27 +41,27 @@ public class SelectionModeCombo
        switch( selCode )
         {
          case 1:
-          label = bundle.getString( "dialog.settings.label.sel_all" );
+          label = bundle.lookup( "dialog.settings.label.sel_all" );
           break;
 
          case 2:
-          label = bundle.getString( "dialog.settings.label.sel_all_new" );
+          label = bundle.lookup( "dialog.settings.label.sel_all_new" );
           break;
 
          case 3:
-          label = bundle.getString( "dialog.settings.label.sel_new" );
+          label = bundle.lookup( "dialog.settings.label.sel_new" );
           break;
 
          case 4:
-          label = bundle.getString( "dialog.settings.label.sel_new_unread" );
+          label = bundle.lookup( "dialog.settings.label.sel_new_unread" );
           break;
 
          case 5:
-          label = bundle.getString( "dialog.settings.label.sel_old" );
+          label = bundle.lookup( "dialog.settings.label.sel_old" );
           break;
 
          case 6:
-          label = bundle.getString( "dialog.settings.label.sel_old_unread" );
+          label = bundle.lookup( "dialog.settings.label.sel_old_unread" );
           break;
 
          default:

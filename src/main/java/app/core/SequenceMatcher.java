@@ -204,7 +204,7 @@ public class SequenceMatcher implements CharVisitor {
         // no-op
     }
 
-    public void append(char key, short value, byte tail) {
+    public void emit(char key, short value, byte tail) {
         // in this mode keys up to 0x9d0 are dropped
         if (caseFolded && key <= 0x9d0)
             key = 0;

@@ -98,7 +98,7 @@ public class ServerAdvancedDialog extends ServerConfigPanel
         // def. of name filter
         final int pos = serverTable.getRowCount();
         final ArrayList selected = new ArrayList(pos);
-        Row row;
+        FlaggedValue row;
 
         for (int r = 0; r < pos; r++) {
             row = serverTable.getRow(r);
@@ -142,7 +142,7 @@ public class ServerAdvancedDialog extends ServerConfigPanel
         return resourceStore;
     }
 
-    public MnemonicGroup[] getGroups() {
+    public NamedItemList[] getGroups() {
         return actionGroups;
     }
 

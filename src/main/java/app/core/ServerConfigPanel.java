@@ -43,7 +43,7 @@ public class ServerConfigPanel extends JPanel implements Icons, UiConstants {
       this.owner = appContext;
       this.config = settings;
       this.resourceStore = appContext.getBundles();
-      this.messages = this.resourceStore.loadBundle("/bundles/zenrero");
+      this.messages = this.resourceStore.getBundle("/bundles/zenrero");
       this.tabs = new JTabbedPane();
       this.add(this.tabs, "Center");
       Border padding = BorderFactory.createEmptyBorder(10, 10, 10, 10);
@@ -178,7 +178,7 @@ public class ServerConfigPanel extends JPanel implements Icons, UiConstants {
       JScrollPane scrollPane = new JScrollPane();
       serverListPanel.add(scrollPane, "fill=x");
       this.serverTable = new GridTable();
-      this.serverTable.applyResources(this.resourceStore.getResources());
+      this.serverTable.setComparator(this.resourceStore.getCollator());
       this.serverTable.setCellStyler(new ColorAdjuster(appContext));
       this.serverTable.setDisplayOptions(appContext.getFilterManager().getDisplayOptions());
       TableColumn2[] columns = new TableColumn2[2];
@@ -194,7 +194,7 @@ public class ServerConfigPanel extends JPanel implements Icons, UiConstants {
       columns[1].setFixedWidth(true);
       this.serverTable.setColumns(columns);
       scrollPane.getViewport().setView(this.serverTable);
-      ComponentUtil.installDefaults(this.serverTable, 0);
+      ComponentUtil.fixColumnWidth(this.serverTable, 0);
       ArrayList servers = appContext.getConfigStore().getServers();
       NewsServer source = settings.getSource();
       NewsServer[] subgroups = settings.getSubgroups();

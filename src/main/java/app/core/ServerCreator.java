@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
 
-public class ServerCreator extends BasePanel implements Icons, Browsable {
+public class ServerCreator extends ServerListPanel implements Icons, Browsable {
 
     protected final ServerList store;
     private ArrayList addedEntries = null;
@@ -166,7 +166,7 @@ public class ServerCreator extends BasePanel implements Icons, Browsable {
         return bundle;
     }
 
-    public MnemonicGroup[] getGroups() {
+    public NamedItemList[] getGroups() {
         return columnList;
     }
 }

@@ -28,11 +28,11 @@ public class ServerEditDialog extends ServerSettingsPanel
     // Neither the name nor the port may be empty.
     String name = nameField.getText();
     if( TextUtils.isEmpty( name ) )
-      throw( new DataException( labels.getString( "dialog.server.message.name_missing" ) ) );
+      throw( new DataException( labels.lookup( "dialog.server.message.name_missing" ) ) );
 
     s = portField.getText();
     if( TextUtils.isEmpty( s ) )
-      throw( new DataException( labels.getString( "dialog.server.message.port_missing" ) ) );
+      throw( new DataException( labels.lookup( "dialog.server.message.port_missing" ) ) );
 
     boolean authenticate = authCheck.isSelected();
     String userName = authNameField.getText();
@@ -41,10 +41,10 @@ public class ServerEditDialog extends ServerSettingsPanel
     if( authenticate )
     {
       if( TextUtils.isEmpty( userName ) )
-        throw( new DataException( labels.getString( "dialog.server.message.auth_name_missing" ) ) );
+        throw( new DataException( labels.lookup( "dialog.server.message.auth_name_missing" ) ) );
 
       if( TextUtils.isEmpty( password ) )
-        throw( new DataException( labels.getString( "dialog.server.message.auth_pass_missing" ) ) );
+        throw( new DataException( labels.lookup( "dialog.server.message.auth_pass_missing" ) ) );
     }
 
     try{
@@ -57,7 +57,7 @@ public class ServerEditDialog extends ServerSettingsPanel
       messageArgs[ 1 ] = new Integer( 1 );
       messageArgs[ 2 ] = new Integer( 65535 );
       throw( new DataException( bundles.format(
-                                  labels.getString( "dialog.server.message.port_invalid" ),
+                                  labels.lookup( "dialog.server.message.port_invalid" ),
                                   messageArgs ) ) );
     }
 
@@ -65,7 +65,7 @@ public class ServerEditDialog extends ServerSettingsPanel
     String nickname = nickField.getText();
     if( !app.getConfigStore().isValidNickname( nickname, server ) ) {
       messageArgs[ 0 ] = nickname;
-      throw( new DataException( bundles.format( labels.getString( "dialog.server.message.nick_invalid" ), messageArgs ) ) );
+      throw( new DataException( bundles.format( labels.lookup( "dialog.server.message.nick_invalid" ), messageArgs ) ) );
     }
 
     boolean add    = ( server == null );
@@ -109,7 +109,7 @@ public class ServerEditDialog extends ServerSettingsPanel
     }
 
     if( update )
-      server.getConnection().disconnect();
+      server.getConnection().closeIdle();
 
     app.getCacheManager().update();
   }
@@ -123,10 +123,10 @@ public class ServerEditDialog extends ServerSettingsPanel
     if( server != null )
     {
       messageArgs[ 0 ] = server.toString();
-      title = bundles.format( labels.getString( "dialog.server.label.title_edit" ), messageArgs );
+      title = bundles.format( labels.lookup( "dialog.server.label.title_edit" ), messageArgs );
     }
     else
-      title = labels.getString( "dialog.server.label.title_add" );
+      title = labels.lookup( "dialog.server.label.title_add" );
 
     return( title );
   }

@@ -11,9 +11,9 @@ import java.util.List;
 public class ServerList implements Icons, ItemConsumer {
 
    protected final AppContext app;
-   protected final BundleManager bundle;
-   protected final Bundle messages;
-   protected final Options settings;
+   protected final BundleLoader bundle;
+   protected final LocaleProperties messages;
+   protected final Settings2 settings;
 
    /** 
     * Currently active servers, must be accessed from dispatch thread or synchronized.
@@ -120,7 +120,7 @@ public class ServerList implements Icons, ItemConsumer {
     * @return true if the name is OK, false otherwise
     */
    public boolean isNameAvailable(String name, NewsServer testObj) { 
-      if(StringUtil.isEmpty(name)) { 
+      if(TextUtils.isEmpty(name)) { 
          return true;
       }
       String reserved = messages.lookup("main.label.sel_server");
@@ -175,7 +175,7 @@ public class ServerList implements Icons, ItemConsumer {
             try { 
                int idVal = Integer.parseInt(id);
                NewsServer ns = NewsServer.fromConfig(app, idVal);
-               if(ns != null && !StringUtil.isEmpty(ns.getName())) {
+               if(ns != null && !TextUtils.isEmpty(ns.getName())) {
                   servers.add(ns);
                }
             }
@@ -188,7 +188,7 @@ public class ServerList implements Icons, ItemConsumer {
       sec = cfg.getSection("Caches");
       File baseDir = new File(settings.getCacheDirectory());
       if(baseDir.exists()) {
-         File dirs[] = baseDir.listFiles(new SubdirectoryFilter());
+         File dirs[] = baseDir.listFiles(new DirectoryOnlyFilter());
          for(int i = dirs.length-1; i >= 0; --i) {
             String name = dirs[i].getName();
             int index = sec.getInt(name, -1);
@@ -303,7 +303,7 @@ public class ServerList implements Icons, ItemConsumer {
       int retVal = -1;
      
       // try to read an existing index
-      File cacheDirs[] = backupDir.listFiles(new SubdirectoryFilter());
+      File cacheDirs[] = backupDir.listFiles(new DirectoryOnlyFilter());
       for(int i = cacheDirs.length-1; i >= 0; --i) { 
          int idx = readCacheIndex(cacheDirs[i]);
          if(idx >= 0) { 
@@ -340,7 +340,7 @@ public class ServerList implements Icons, ItemConsumer {
          }
          ByteArray buf = new ByteArray(4);
          cache.getAt(0, buf);
-         if(buf.getLength() != 4) {
+         if(buf.length() != 4) {
             return -1;
          }
          return ByteCodec.readInt(buf.getBytes(), 0);
@@ -395,7 +395,7 @@ public class ServerList implements Icons, ItemConsumer {
             ids[i++] = Integer.toString(ns.getId()); 
          }
          assert i == ids.length : i + " " + ids.length;
-         sink.writeList("server", ids);
+         sink.write("server", ids);
       }
       // save cache indices
       sink.beginSection("Caches");
@@ -407,7 +407,7 @@ public class ServerList implements Icons, ItemConsumer {
              String path = backupDir.getName();
              Integer index = (Integer)cacheIndexes.get(path);
              if(index != null) {
-                sink.writeInt(path, index.intValue());
+                sink.write(path, index.intValue());
              }
          }
       }

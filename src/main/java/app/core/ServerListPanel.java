@@ -54,7 +54,7 @@ public class ServerListPanel extends ListPanel
         WrappingLabel label = new WrappingLabel(this.bundle.lookup("dialog.server_config.label.desc"), pw);
         this.centerPanel.add(label, BorderLayout.NORTH);
 
-        this.table.setViewSize(new Dimension(pw, 170));
+        this.table.setPreferredViewportSize(new Dimension(pw, 170));
         final TableColumn2[] cols = new TableColumn2[] {
             new TableColumn2(this.bundle.lookup("dialog.server_config.label.col_name"),     250),
             new TableColumn2(this.bundle.lookup("dialog.server_config.label.col_usage"),    125),
@@ -65,22 +65,22 @@ public class ServerListPanel extends ListPanel
         this.table.setColumns(cols);
 
         // set the alignment of the connection and priority columns
-        TableColumn2 column = this.table.getColumn(2);
+        TableColumn2 column = this.table.getColumn2(2);
         column.setAlignment(4);
         column.setToolTip(this.bundle.lookup("dialog.server_config.label.col_con_tip"));
-        column = this.table.getColumn(3);
+        column = this.table.getColumn2(3);
         column.setAlignment(4);
 
-        column = this.table.getColumn(4);
+        column = this.table.getColumn2(4);
         column.setComparator(new FlagComparator(this));
         column.setRenderer(flagsRenderer);
         column.setToolTip(this.bundle.lookup("dialog.server_config.label.col_flags"));
 
         // set the color adjuster and text renderers
-        this.table.setColorAdjuster(new ColorAdjuster(app));
+        this.table.setCellStyler(new ColorAdjuster(app));
         this.table.setGridVisible(app.getFilterManager().isGridVisible());
         this.table.setTextRenderer(new FlagTextRenderer(this));
-        ComponentUtil.adjustTable(this.table, 4);
+        ComponentUtil.fixColumnWidth(this.table, 4);
 
         this.scrollPane.getViewport().setView(this.table);
         this.scrollPane.setColumnHeaderView(this.table.getHeader());

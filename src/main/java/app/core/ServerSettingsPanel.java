@@ -54,7 +54,7 @@ public class ServerSettingsPanel extends JPanel implements Icons, UiConstants {
 		this.app = app;
 		this.server = server;
 		this.bundles = app.getBundles();
-		this.labels = bundles.load("/bundles/zenrero");
+		this.labels = bundles.getBundle("/bundles/zenrero");
 		this.serverHelper = new SettingsSnapshot(server);
 		setBorder(BorderFactory.createEmptyBorder(10, 10, 6, 10));
 
@@ -158,7 +158,7 @@ public class ServerSettingsPanel extends JPanel implements Icons, UiConstants {
 		advancedButton.setDefaultCapable(false);
 		add(advancedButton, "padding=4:0:4:0");
 
-		advancedButton.addActionListener(new RefreshActionListener3(this));
+		advancedButton.addActionListener(new OpenAdvancedListener(this));
 		authCheck.addItemListener(new ItemRefreshListener(this));
 		updateAuthFields();
 

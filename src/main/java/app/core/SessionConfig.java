@@ -121,13 +121,13 @@ public class SessionConfig implements ItemConsumer {
 
    public void handle(ConfigWriter writer) throws IOException {
       writer.beginSection("Info");
-      writer.putInt("mv0", this.restrictionMode);
-      writer.putInt("mv1", this.restrictionLevel);
-      writer.putInt("mv3", this.restrictionCount);
-      writer.putBoolean("ib2", this.headersEnabled);
-      writer.putLong("id3", this.startTime);
-      writer.putLong("ed8", this.endTime);
-      writer.putBoolean("ie4", this.articlesEnabled);
-      writer.putBytes("lk9", this.licenseKey != null ? this.licenseKey.getEncoded() : null);
+      writer.write("mv0", this.restrictionMode);
+      writer.write("mv1", this.restrictionLevel);
+      writer.write("mv3", this.restrictionCount);
+      writer.write("ib2", this.headersEnabled);
+      writer.write("id3", this.startTime);
+      writer.write("ed8", this.endTime);
+      writer.write("ie4", this.articlesEnabled);
+      writer.write("lk9", this.licenseKey != null ? this.licenseKey.getEncoded() : null);
    }
 }

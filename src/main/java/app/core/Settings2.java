@@ -382,7 +382,7 @@ public class Settings2 implements Icons, ItemConsumer {
          if (SystemUtils.isMacOs()) {
             this.cacheDir = FileUtils.joinPaths(new String[]{System.getProperty("user.home"), "Library/Caches/Zenrero"});
          } else {
-            this.cacheDir = FileUtils.joinPaths(new String[]{this.app.getResources().getProperty("config.dir"), "cache"});
+            this.cacheDir = FileUtils.joinPaths(new String[]{this.app.getResources().getSetting("config.dir"), "cache"});
          }
       }
 
@@ -731,7 +731,7 @@ public class Settings2 implements Icons, ItemConsumer {
    }
 
    public void handle(ConfigWriter out) throws IOException {
-      out.startSection("ZenreroSettings");
+      out.beginSection("ZenreroSettings");
 
       Frame mainFrame;
       Rectangle bounds;

@@ -71,7 +71,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
     protected final JLabel blimUnitsLabel;
     protected final SelectionModeCombo selectionPolicy;
     protected final JTextField cacheDirField;
-    protected final UserSettings settings;
+    protected final Settings2 settings;
     protected final LookAndFeelSettings lafPrefs;
     protected final Settings paths;
     protected final NumberFormat numberFormat;
@@ -116,7 +116,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         // Set instance variables
         this.application = app;
         context = application.getBundles();
-        bundle = context.loadBundle("/bundles/zenrero"); // NON-NLS
+        bundle = context.getBundle("/bundles/zenrero"); // NON-NLS
 
         settings = application.getFilterManager();
         paths = application.getResources();
@@ -573,13 +573,13 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         JButton fontButton = new JButton(bundle.lookup("dialog.settings.button.art_select_font.name")); // NON-NLS
         fontButton.setDefaultCapable(false);
         fontButton.setToolTipText(bundle.lookup("dialog.settings.button.art_select_font.short_desc")); // NON-NLS
-        fontButton.addActionListener(new FontButtonListener(this));
+        fontButton.addActionListener(new PanelActionListener2(this));
         artFontPanel.add(fontButton);
 
         // -- Look-and-feel panel
 
-        lafPrefs = application.getWindowManager().getLookAndFeelSettings();
-        systemLafSelected = lafPrefs.isSystemLookAndFeel();
+        lafPrefs = application.getWindowManager().getIniFile();
+        systemLafSelected = lafPrefs.isUseSystem();
 
         lafSupported = !SystemUtils.isMacOs();
 
@@ -614,7 +614,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
             this.lafCombo.setToolTipText(
                     bundle.lookup("dialog.settings.label.laf_installed_tip")); // NON-NLS
 
-            String lafClass = lafPrefs.getLookAndFeelClass();
+            String lafClass = lafPrefs.getClassName();
             savedLafClass = lafClass;
 
             String lafName = lafCombo.findName(lafClass);
@@ -903,7 +903,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
     }
 
     protected void showCacheClearDialog() {
-        CacheClearPanel dialog = new CacheClearPanel(application);
+        ClearCacheDialog dialog = new ClearCacheDialog(application);
         ComponentDialog clearCache = new ComponentDialog(dialog);
         clearCache.showDialog(this);
     }
@@ -923,7 +923,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         } catch (IOException e) {
             messageArgs[0] = e.getMessage();
             JOptionPane.showMessageDialog(SettingsPanel.this,
-                    context.formatMessage(
+                    context.format(
                             bundle.lookup("dialog.settings.message.clear_history.error"), // NON-NLS
                             messageArgs),
                     bundle.lookup("dialog.settings.message.clear_history.error_title"), // NON-NLS

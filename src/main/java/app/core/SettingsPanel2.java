@@ -13,15 +13,15 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 	}
 
 	// --- Directory validity check ---
-	protected void checkDirectory(String path, int tabIndex) throws UserError {
+	protected void checkDirectory(String path, int tabIndex) throws DataException {
 		File dir = new File(path);
 
 		// if directory doesn't exist ...
 		if (!dir.exists()) {
 			messageArgs[0] = path;
 			int result = JOptionPane.showConfirmDialog(this,
-					DialogUtils.wrap(
-							context.formatMessage(bundle.lookup("dialog.shared.message.dir_create"),
+					ComponentUtil.wrapMessage(
+							context.format(bundle.lookup("dialog.shared.message.dir_create"),
 									messageArgs), this),
 					bundle.lookup("dialog.shared.message.dir_create_title"),
 					JOptionPane.YES_NO_CANCEL_OPTION);
@@ -39,8 +39,8 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 			// selected directory is a file, not a directory
 			tabs.setSelectedIndex(tabIndex);
 			messageArgs[0] = path;
-			throw new UserError(
-					context.formatMessage(bundle.lookup("dialog.shared.message.dir_invalid"),
+			throw new DataException(
+					context.format(bundle.lookup("dialog.shared.message.dir_invalid"),
 							messageArgs));
 		} // end if
 	}
@@ -49,13 +49,13 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 	/**
 	 * Validates the input fields and stores their values in the settings.
 	 */
-	public void apply () throws UserError {
+	public void apply () throws DataException {
 
 		// get download directory; make sure it isn't empty
 		String newDir = downloadDirField.getText();
 		if (TextUtils.isEmpty(newDir)) {
 			tabs.setSelectedIndex(1);
-			throw new UserError(bundle
+			throw new DataException(bundle
 					.lookup("dialog.settings.message.dl_dir_missing"));
 		} else {
 			// check that the directory exists
@@ -71,7 +71,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 			newBlim = blimField.getText();
 			if (TextUtils.isEmpty(newBlim)) {
 				tabs.setSelectedIndex(2);
-				throw new UserError(bundle
+				throw new DataException(bundle
 						.lookup("dialog.settings.message.blim_missing"));
 			} else {
 				// try to parse the data
@@ -84,7 +84,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 					// rethrow exception with translatable string
 					tabs.setSelectedIndex(2);
 					messageArgs[0] = newBlim;
-					throw new UserError(context.formatMessage(
+					throw new DataException(context.format(
 							bundle.lookup("dialog.settings.message.blim_invalid"),
 							messageArgs));
 				}
@@ -98,7 +98,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 			newHistoryCount = historyCountField.getText();
 			if (TextUtils.isEmpty(newHistoryCount)) {
 				tabs.setSelectedIndex(2);
-				throw new UserError(bundle
+				throw new DataException(bundle
 						.lookup("dialog.settings.message.history_missing"));
 			} else {
 				// try to parse the data
@@ -114,8 +114,8 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 					messageArgs[0] = newHistoryCount;
 					messageArgs[1] = new Integer(0);
 					messageArgs[2] = new Integer(90);
-					throw new UserError(
-							context.formatMessage(
+					throw new DataException(
+							context.format(
 									bundle.lookup("dialog.settings.message.history_err"),
 									messageArgs));
 				}
@@ -127,7 +127,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		int newRangeSizeInt = 0;
 		if (TextUtils.isEmpty(newRangeSize)) {
 			tabs.setSelectedIndex(0);
-			throw new UserError(bundle
+			throw new DataException(bundle
 					.lookup("dialog.shared.message.range_size_missing"));
 		} else {
 			// try to parse text
@@ -145,7 +145,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 				messageArgs[0] = newRangeSize;
 				messageArgs[1] = new Integer(1000);
 				messageArgs[2] = new Integer(10000000);
-				throw new UserError(context.formatMessage(
+				throw new DataException(context.format(
 						bundle.lookup("dialog.shared.message.range_size_err"),
 						messageArgs));
 			} // end if
@@ -155,7 +155,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		String newCacheDir = cacheDirField.getText();
 		if (TextUtils.isEmpty(newCacheDir)) {
 			tabs.setSelectedIndex(0);
-			throw new UserError(
+			throw new DataException(
 					bundle.lookup("dialog.settings.message.cache_dir_missing"));
 		} else {
 			// check that the cache directory exists
@@ -174,7 +174,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 			newCacheValidate = cacheValidateField.getText();
 			if (TextUtils.isEmpty(newCacheValidate)) {
 				tabs.setSelectedIndex(0);
-				throw new UserError(
+				throw new DataException(
 						bundle.lookup("dialog.settings.message.validate_cache_missing"));
 			} else {
 				// try to parse the input number
@@ -184,8 +184,8 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 				} catch (ParseException e) {
 					tabs.setSelectedIndex(0);
 					messageArgs[0] = newCacheValidate;
-					throw new UserError(
-							context.formatMessage(
+					throw new DataException(
+							context.format(
 									bundle.lookup("dialog.settings.message.validate_cache_err"),
 									messageArgs));
 				}
@@ -196,7 +196,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		String newSettingsDir = settingsDirField.getText();
 		if (TextUtils.isEmpty(newSettingsDir)) {
 			tabs.setSelectedIndex(0);
-			throw new UserError(
+			throw new DataException(
 					bundle.lookup("dialog.settings.message.settings_dir_missing"));
 		} else {
 			// check that the settings file directory exists
@@ -264,7 +264,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		settings.commit(); // save changes
 		
 		// update the settings index
-		application.getSearchIndex().rebuild();
+		application.getSearchIndex().updateRate();
 
 		// record a changed settings file directory
 		if (!TextUtils.equalsNullSafe(paths.getSetting("config.dir"),
@@ -273,9 +273,9 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		} // end if
 
 		if (isLafChanged()) {
-			lafPrefs.setSystemLaf(isSystemLaf());
-			lafPrefs.setLafClass(getSelectedLafClass());
-			application.getWindowManager().refreshLayout();
+			lafPrefs.setUseSystem(isSystemLaf());
+			lafPrefs.setClassName(getSelectedLafClass());
+			application.getWindowManager().saveSafely();
 		} // end if
 
 		// update the saved properties
@@ -298,11 +298,11 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		return this;
 	}
 
-	public AppContext2 getSettings() {
+	public BundleLoader getSettings() {
 		return context;
 	}
 
-	public MnemonicGroup[] getGroups() {
+	public NamedItemList[] getGroups() {
 		return tabGroups;
 	}
 }

@@ -85,8 +85,8 @@ public class SettingsStore {
     public byte[] getBytes(String key, byte[] defVal) {
         String str = (String) values.get(key);
         if (!TextUtils.isEmpty(str)) {
-            Bytes value = new Bytes(str);
-            if (value.isValid()) return value.getData();
+            ByteArray value = new ByteArray(str);
+            if (value.unpack()) return value.toBytes();
         }
         return defVal;
     }

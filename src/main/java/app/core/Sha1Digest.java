@@ -68,7 +68,7 @@ extends ByteBufferBase {
 		this.padBuffer();
 		int length = this.state.length;
 		for (int p = 0; p < length; ++p) {
-			ByteCodec.putInt(this.state[p], buffer, offset);
+			ByteCodec.writeInt(this.state[p], buffer, offset);
 			offset += 4;
 		}
 		this.reset();
@@ -284,7 +284,7 @@ extends ByteBufferBase {
 		while (this.bufferOffset < 56) {
 			this.buffer[this.bufferOffset++] = 0;
 		}
-		ByteCodec.putLong(this.byteCount * 8L, this.buffer, this.bufferOffset);
+		ByteCodec.writeLong(this.byteCount * 8L, this.buffer, this.bufferOffset);
 		this.bufferOffset += 8;
 		this.processBlock(this.buffer);
 	}

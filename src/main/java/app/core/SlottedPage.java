@@ -73,7 +73,7 @@ public class SlottedPage extends IntRecord {
     public ByteArray readEntry(int index, ByteArray dest) {
         if (index >= this.count)
             throw new IndexOutOfBoundsException("index = " + index);
-        dest.wrap(this.buffer, slotDataStart(index), slotDataSize(index));
+        dest.load(this.buffer, slotDataStart(index), slotDataSize(index));
         return dest;
     }
 

@@ -15,8 +15,8 @@ class SortListener implements ListSelectionListener {
 
     public void valueChanged(ListSelectionEvent e) {
         if (!e.getValueIsAdjusting()) {
-            panel.onSelectionSettled();
-            panel.updateActions();
+            panel.reloadData();
+            panel.onShow();
         }
     }
 }

@@ -26,19 +26,19 @@ public abstract class SortedItemList {
     }
 
     protected final int indexOfItem(ArticleStatus item, int min, int max) {
-        int index = binarySearchKey(item.index, min, max);
+        int index = binarySearchKey(item.key, min, max);
         if (index >= 0) {
             if (this.items[index] == item) {
                 return index;
             }
             ArticleStatus[] a = this.items;
-            int key = item.index;
-            for (int i = index - 1; i >= min && a[i].index == key; i--) {
+            int key = item.key;
+            for (int i = index - 1; i >= min && a[i].key == key; i--) {
                 if (a[i] == item) {
                     return i;
                 }
             }
-            for (int i = index + 1; i <= max && a[i].index == key; i++) {
+            for (int i = index + 1; i <= max && a[i].key == key; i++) {
                 if (a[i] == item) {
                     return i;
                 }
@@ -61,7 +61,7 @@ public abstract class SortedItemList {
         while (min <= max) {
             mid = min + max >> 1;
 
-            midVal = a[mid].index;
+            midVal = a[mid].key;
 
             if (midVal < key) {
                 min = mid + 1;
@@ -96,6 +96,13 @@ public abstract class SortedItemList {
         }
         this.items = a2;
         this.count = count2;
+    }
+
+    public void clear() {
+        for (int i = this.count - 1; i >= 0; i--) {
+            this.items[i] = null;
+        }
+        this.count = 0;
     }
 
     public ArticleStatus[] copyInto(ArticleStatus[] dst, int offset) {

@@ -5,7 +5,7 @@ import java.util.Comparator;
 
 public class SortedList extends SortedItemList implements Comparator
 {
-    private final LookupTable lookup = new LookupTable(16);
+    private final java.util.HashMap lookup = new java.util.HashMap(16);
 
     public SortedList(int capacity)
     {

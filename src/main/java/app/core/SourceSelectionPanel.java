@@ -117,7 +117,7 @@ public class SourceSelectionPanel
         this.newsgroupCombo.setSelectedIndex(index);
     }
 
-    public SelectionState getSelectionState() {
+    public DownloadOptions getSelectionState() {
         SearchOptionsPanel panel=getHeaderOptions();
         return panel.getState();
     }

@@ -2,21 +2,21 @@ package app.core;
 
 import java.util.Map;
 
-public class SpannedCell extends LayoutCell {
+public class SpannedCell extends LayoutSettings {
 
     private int colspan = 1;
     private int rowspan = 1;
-    final CellGrid table;
+    final FormLayout table;
 
-    public SpannedCell(CellGrid table, Map arguments) {
+    public SpannedCell(FormLayout table, Map arguments) {
         super(table);
         this.table = table;
-        applyAttributes(arguments);
+        applyProperties(arguments);
     }
 
     @Override
-    public void applyAttributes(Map arguments) {
-        super.applyAttributes(arguments);
+    public void applyProperties(Map arguments) {
+        super.applyProperties(arguments);
 
         if (arguments.get("colspan") != null)
             setColspan(Integer.parseInt((String) arguments.get("colspan")));
@@ -40,7 +40,14 @@ public class SpannedCell extends LayoutCell {
             throw new IndexOutOfBoundsException("rowspan cannot be less than 1.");
 
         rowspan = newRowspan;
-        table.invalidateLayout();
+        table.settingsChanged();
+    }
+
+    /**
+     * Tells whether this cell spans more than one row or column.
+     */
+    public boolean isSpanning() {
+        return colspan > 1 || rowspan > 1;
     }
 
     /**
@@ -58,7 +65,7 @@ public class SpannedCell extends LayoutCell {
             throw new IndexOutOfBoundsException("colspan cannot be less than 1.");
 
         colspan = newColspan;
-        table.invalidateLayout();
+        table.settingsChanged();
     }
 
     /**

@@ -76,8 +76,8 @@ public class StorageManager {
 		for (int i = 0, count = items.size(); i < count; i++) {
 			ArticleStatus item = (ArticleStatus) items.get(i);
 			assert item.isDamaged();
-			int encoding = indexer.getEncoding(item.getType());
-			store.convertRecord(item, encoding, article, journalBuffer);
+			Article encoding = indexer.getEncoding(item.getType());
+			store.updateRecord(item, encoding, article, journalBuffer);
 			item.setType(article.getType());
 			if (noUpdate && journalBuffer.length() > 0)
 				journal.writeRecord(journalBuffer, item);
@@ -132,7 +132,7 @@ public class StorageManager {
 	}
 	
 	public synchronized void flushAll(Collection items) throws IOException {
-		if (settings.getHistoryMode() == 0)
+		if (settings.getHistoryDays() == 0)
 			// nothing to flush
 			return;
 		// write entries.
@@ -153,7 +153,7 @@ public class StorageManager {
 		journal.writeRecord(keyBuffer, item);
 	}
 	
-	public synchronized void writeTracked(ArticleStatus item, FileInfo info)
+	public synchronized void writeTracked(ArticleStatus item, ItemInfo info)
 		throws IOException
 	{
 		// serialize
@@ -163,7 +163,7 @@ public class StorageManager {
 		fileWriter.writeFragment(keyBuffer, info);
 	}
 	
-	public synchronized boolean deleteTracked(ArticleStatus item, FileInfo info) {
+	public synchronized boolean deleteTracked(ArticleStatus item, ItemInfo info) {
 		info.reset();
 		try {
 			// serialize again
@@ -181,7 +181,7 @@ public class StorageManager {
 	 * @param bytes the key to check against.
 	 * @return the matching article, or <tt>null</tt>, if none matched.
 	 */
-	public synchronized ArticleStatus findRecord(ArrayList bag, Bytes bytes)
+	public synchronized ArticleStatus findRecord(ArrayList bag, ByteArray bytes)
 		throws IOException
 	{
 		for (int i = bag.size() - 1; i >= 0; i--) {
@@ -222,7 +222,7 @@ public class StorageManager {
 	}
 	
 	public synchronized void flushStores() {
-		journal.close();
+		journal.closeFiles();
 		this.fileWriter.closeFiles();
 		this.store.close();
 		this.store.dispose();
@@ -230,18 +230,18 @@ public class StorageManager {
 	}
 
 	public synchronized void reopenJournal() throws IOException {
-		journal.close();
+		journal.closeFiles();
 		// dispose of the old journal
-		journal.dispose();
+		journal.flushFiles();
 		journal = new HistoryWriter(owner);
 	}
 	
-	public void enqueue(RangeState item) throws IOException {
+	public void enqueue(CacheKey item) throws IOException {
 		assert EventQueue.isDispatchThread() : Thread.currentThread();
 		queue.save(item);
 	}
 	
-	public void dequeue(RangeState item) {
+	public void dequeue(CacheKey item) {
 		assert EventQueue.isDispatchThread() : Thread.currentThread();
 		try {
 			queue.load(item);

@@ -21,7 +21,7 @@ public class StringCellRenderer
      Dimension bounds )
     {
      return
-      context.measureText(
+      context.measure(
          table,
          null,
          toDisplayText( row, value ),
@@ -43,7 +43,7 @@ public class StringCellRenderer
      int width,
      int height )
     {
-     context.paintText(
+     context.paint(
         table,
         g,
         table.getFontMetrics( table.getCellFont( row, rowIndex ) ),

@@ -16,7 +16,7 @@ public abstract class StringCommand
 		       NewsServer server,
                        Newsgroup newsgroup,
                        TaskProgress model,
-                       TaskListener listener,
+                       CacheKey listener,
                        int batchSize, int maxQueued,
 		       String threadName,
 		       String command) {

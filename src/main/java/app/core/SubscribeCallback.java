@@ -8,9 +8,9 @@ class SubscribeCallback  implements ResultCallback {
 
     private final WildcardQueryFilter groups;
     private final ResultCallback callback;
-    final GroupSubscribePanel owner;
+    final SearchResultsPanel owner;
 
-    public SubscribeCallback(GroupSubscribePanel owner, WildcardQueryFilter groups, ResultCallback callback) {
+    public SubscribeCallback(SearchResultsPanel owner, WildcardQueryFilter groups, ResultCallback callback) {
         this.owner = owner;
         this.groups = groups;
         this.callback = callback;

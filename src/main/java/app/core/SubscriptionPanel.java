@@ -72,17 +72,17 @@ public abstract class SubscriptionPanel extends JPanel implements Icons, UiConst
 
         table.setPreferredViewportSize(new Dimension(450, 150));
 
-        table.setRowFilter(bundleFactory.getRowFilter());
+        table.setComparator(bundleFactory.getCollator());
 
         table.setCellStyler(new ColorAdjuster(application));
 
-        table.setSelectionMode(application.getFilterManager().getDefaultSelectionMode());
+        table.setSelectionMode(application.getFilterManager().getSelectionPolicy());
         table.sortByColumn(1, true);
 
         scrollPane.getViewport().setView(table);
         scrollPane.setColumnHeaderView(table.getHeader());
 
-        ComponentUtil.configure(table, 0);
+        ComponentUtil.fixColumnWidth(table, 0);
 
         // add up a panel holding the subscribe and unsubscribe buttons
 

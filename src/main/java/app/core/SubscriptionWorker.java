@@ -39,7 +39,7 @@ public abstract class SubscriptionWorker implements Runnable {
     }
 
     // processes a batch of work items
-    protected abstract void processBatch(WorkItem[] items) throws InterruptedException;
+    protected abstract void processBatch(ArticleRequest[] items) throws InterruptedException;
 
     public String getName() {
 
@@ -53,22 +53,22 @@ public abstract class SubscriptionWorker implements Runnable {
 
         if (tracker.hasAvailable(0)) {
 
-            enqueue(new WorkItem(this, tracker, Priority.THIRD1));
+            enqueue(new ArticleRequest(this, tracker, Selection.THIRD1));
 
         } else if (tracker.hasAvailable(1)) {
 
-            enqueue(new WorkItem(this, tracker, Priority.THIRD2));
+            enqueue(new ArticleRequest(this, tracker, Selection.THIRD2));
 
         } else {
 
             assert tracker.hasAvailable(2);
 
-            enqueue(new WorkItem(this, tracker, Priority.THIRD3));
+            enqueue(new ArticleRequest(this, tracker, Selection.THIRD3));
         }
     }
 
     // enqueues a work item and wakes up the worker thread
-    protected void enqueue(WorkItem item) {
+    protected void enqueue(ArticleRequest item) {
 
         synchronized (this) {
 
@@ -82,7 +82,7 @@ public abstract class SubscriptionWorker implements Runnable {
 
         for (int i = items.size() - 1; i >= 0; i--) {
 
-            if (((WorkItem) items.get(i)).getPiece().getStore().isFinished()) {
+            if (((ArticleRequest) items.get(i)).getPiece().getStore().isFinished()) {
 
                 items.remove(i);
             }
@@ -101,7 +101,7 @@ public abstract class SubscriptionWorker implements Runnable {
 
 
     // applies the value of the specified priority to the piece
-    protected void applyPriority(PieceTracker piece, Priority priority) {
+    protected void applyPriority(PieceTracker piece, Selection priority) {
 
         piece.setFlag(priority.getValue());
     }
@@ -116,18 +116,18 @@ public abstract class SubscriptionWorker implements Runnable {
 
         for (int i = 0; i < count; i++) {
 
-            WorkItem item = ((WorkItem) pieces.get(i));
+            ArticleRequest item = ((ArticleRequest) pieces.get(i));
 
             final PieceTracker piece = item.getPiece();
             final int[] slots = piece.getAvailability();
 
-            final CacheStore cache = piece.getStore().getCache();
+            final CacheStore cache = piece.getStore().getQueue();
 
             final int slotCount = piece.getCount();
 
             assert (slots.length == slotCount) : slots.length + " " + slotCount;
 
-            int index = piece.pickIndex(item.getPriority().getValue(), random);
+            int index = piece.pickIndex(item.getSelection().getValue(), random);
 
             assert (index >= 0 && index < slotCount) : index + " " + slotCount;
 
@@ -142,7 +142,7 @@ public abstract class SubscriptionWorker implements Runnable {
 
         while (true) {
 
-            WorkItem[] items;
+            ArticleRequest[] items;
             int count;
 
             synchronized (this) {
@@ -173,18 +173,18 @@ public abstract class SubscriptionWorker implements Runnable {
 
                 if (count <= 20) {
 
-                    items = new WorkItem[count];
+                    items = new ArticleRequest[count];
                     pending.toArray(items);
 
                     pending.clear();
 
                 } else {
 
-                    items = new WorkItem[20];
+                    items = new ArticleRequest[20];
 
                     for (int i = 0; i < items.length; i++) {
 
-                        items[i] = ((WorkItem) pending.remove(0));
+                        items[i] = ((ArticleRequest) pending.remove(0));
                     }
 
                     assert (pending.size() == count - items.length) : pending.size() + " " + count;

@@ -26,7 +26,7 @@ public abstract class TagWriterBase extends AbstractRecord implements LineParser
    * Writes the prefix and the token at the given index into the buffer.
    */
   @Override
-  public void apply(int index, Bytes buf) {
+  public void apply(int index, ByteArray buf) {
     buf.clear();
     buf.append(getPrefix());
     buf.append(" ");
@@ -54,8 +54,7 @@ public abstract class TagWriterBase extends AbstractRecord implements LineParser
    * @param offset Start position in {@code tokenBuffer}.
    * @param count Number of tokens to give over.
    */
-  @Override
-  public void loadTokens(ByteArray tokenBuffer[], int offset, int count) {
+  public void load(ByteArray tokenBuffer[], int offset, int count) {
     assert count > 0;
     int n = Math.min(count, this.tokenBuffer.length);
     System.arraycopy(tokenBuffer, offset, this.tokenBuffer, 0, n);
@@ -66,8 +65,7 @@ public abstract class TagWriterBase extends AbstractRecord implements LineParser
   /**
    * Returns the next token from the reading buffer.
    */
-  @Override
-  public ByteArray nextToken() {
+  public ByteArray next() {
     assert readPos < tokenCount : readPos + " " + tokenCount;
     return tokenBuffer[readPos++];
   }

@@ -74,7 +74,7 @@ public class TaskProgress implements Icons
 
     private void loadText()
     {
-        text = (position >= 0)? localizer.format((long)position): "--";
+        text = (position >= 0)? localizer.formatNumber((long)position): "--";
     }
 
     public void reset()

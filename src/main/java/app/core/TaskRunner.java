@@ -34,15 +34,15 @@ public class TaskRunner implements Icons {
 
     // an external object to notify about the success or failure
     // of the operation
-    private OperationCallback callback = null;
+    private ResultCallback callback = null;
 
     // completed and total values for progress bar
     private int completed = 0;
     private int total = 0;
     
     // reusable objects to avoid creating for every matched range
-    final RangeSegment scratch = new RangeSegment();
-    private final RangeSegment buffer = new RangeSegment();
+    final Segment scratch = new Segment();
+    private final Segment buffer = new Segment();
 
     private Newsgroup session = null;
 
@@ -69,7 +69,7 @@ public class TaskRunner implements Icons {
                PanelFactory factory) {
         this.context = context;
         this.sink = scheduler;
-        this.scheduler = factory != null ? factory : new DefaultPanelFactory(sink);
+        this.scheduler = factory != null ? factory : new ContextFactory(sink);
         
         progressTimer = new Timer(1000, new ActionHandler(this));
     }
@@ -93,7 +93,7 @@ public class TaskRunner implements Icons {
     public void applySettings(DownloadOptions options, boolean refresh) throws IOException {
         NzbTabbedPane nzbTabs = context.getCacheManager();
         
-        nzbTabs.getDownloadQueue().update();
+        nzbTabs.getDownloadQueue().refresh();
 
         AcceptedArticlesTable acceptedTable = sink.getAcceptedPanel();
         RejectedArticlesTable rejectedTable = sink.getRejectedPanel();
@@ -121,36 +121,36 @@ public class TaskRunner implements Icons {
             // first, update the history cache
             EntryCache entryCache = context.getHistory();
             entryCache.reload();
-            ArticleStatus[] entries = entryCache.getEntries();
+            ArticleStatus[] entries = entryCache.snapshot();
             
             // then pass the entries to the update checker
             if (entries.length > 0) {
-                UpdateChecker updateChecker = context.getUpdateChecker();
-                updateChecker.update(entries);
+                StorageManager updateChecker = context.getUpdateChecker();
+                updateChecker.removeRecords(entries);
             }
             else
-                context.getUpdateChecker().reset();
+                context.getUpdateChecker().clear();
             
             // finally update visible lists
             if (entries.length == 0) {
-                entryCache.getModel().update();
+                entryCache.getKeyCodec().clear();
             }
             else {
                 HashSet categories = new HashSet(entries.length);
                 
                 // consecutive entries of the same category are added
                 // only once to reduce the number of add() calls
-                Category lastCategory = null;
+                Rating lastCategory = null;
                 for (ArticleStatus status : entries) {
-                    Category category = status.getCategory();
+                    Rating category = status.getCategory();
                     if (category != lastCategory) {
                         categories.add(category);
                         lastCategory = category;
                     }
                 }
                 
-                EntryListModel2 hModel = entryCache.getModel();
-                hModel.update(categories);
+                ResultCache hModel = entryCache.getKeyCodec();
+                hModel.retainEntries(categories);
             }
         }
     }
@@ -163,9 +163,9 @@ public class TaskRunner implements Icons {
     public void start(NewsServer server,
                       Newsgroup group,
                       TaskProgress counts,
-                      StatusManager statusManager,
+                      CacheKey statusManager,
                       DownloadOptions options,
-                      OperationCallback callback) {
+                      ResultCallback callback) {
         assert EventQueue.isDispatchThread() : Thread.currentThread();
         assert !hasRunning();
 
@@ -209,9 +209,9 @@ public class TaskRunner implements Icons {
     int scheduleTasks(NewsServer server,
                       Newsgroup group,
                       TaskProgress counts,
-                      StatusManager statusManager,
+                      CacheKey statusManager,
                       DownloadOptions options,
-                      ArticleRanges toDownloadRanges) {
+                      RangeMap toDownloadRanges) {
         assert EventQueue.isDispatchThread();
         ArticleProcessor outputManager = scheduler.create(context, server, group);
         cleanups.add(outputManager);
@@ -220,17 +220,17 @@ public class TaskRunner implements Icons {
 
         // a set for each operation type
         // an operation will start when its set changes from null to non-null
-        ArticleRanges mLinesRanges = null;
-        ArticleRanges mNzbRanges = null;
-        ArticleRanges exLinesRanges = null;
-        ArticleRanges exNzbRanges = null;
-        ArticleRanges optimisticRanges = null;
-        ArticleRanges gaps = statusManager.getGaps();
+        RangeMap mLinesRanges = null;
+        RangeMap mNzbRanges = null;
+        RangeMap exLinesRanges = null;
+        RangeMap exNzbRanges = null;
+        RangeMap optimisticRanges = null;
+        RangeMap gaps = statusManager.snapshot();
         assert toDownloadRanges.getEmptyValue() == -987654321 :
             toDownloadRanges.getEmptyValue();
         assert gaps.getEmptyValue() == -123456789 :
             gaps.getEmptyValue();
-        int optimisticDaysLimit = context.getFilterManager().getOptimisticDaysLimit();
+        int optimisticDaysLimit = context.getFilterManager().getCacheValidityPeriod();
 
         // start flags. each one is set when its task gets
         // a range to work on
@@ -243,11 +243,11 @@ public class TaskRunner implements Icons {
 
         // a non-empty acm query selects the search tasks instead of
         // the scan tasks
-        boolean canAcm = !TextChecks.isEmpty(options.getAcmQuery());
+        boolean canAcm = !TextUtils.isEmpty(options.getAcmQuery());
 
         Segment range = null;
-        RangeSegment rangeSegment = scratch;
-        RangeSegment lastStatus = buffer;
+        Segment rangeSegment = scratch;
+        Segment lastStatus = buffer;
 
         toDownloadRanges.setFilter(new TwoValueFilter());
 
@@ -267,7 +267,7 @@ public class TaskRunner implements Icons {
                     if (canAcm) {
                         if (mNzbRanges == null) {
                             mNzbRanges =
-                                new ArticleRanges(16, -987654321);
+                                new RangeMap(16, -987654321);
                             startSearch = true;
                             startMatch = true;
                         }
@@ -277,7 +277,7 @@ public class TaskRunner implements Icons {
                     } else {
                         if (mLinesRanges == null) {
                             mLinesRanges =
-                                new ArticleRanges(16, -987654321);
+                                new RangeMap(16, -987654321);
                             startMatch = true;
                         }
                         mLinesRanges.put(lastStatus.getStart(),
@@ -289,7 +289,7 @@ public class TaskRunner implements Icons {
                     int daysOld = DayCounter.today() - articleDate;
                     if (hasOptimistic && daysOld >= optimisticDaysLimit) {
                         if (optimisticRanges == null) {
-                            optimisticRanges = new ArticleRanges(16, -987654321);
+                            optimisticRanges = new RangeMap(16, -987654321);
                             startScanOp = true;
                             startMatch = true;
                             startScanEx = !canAcm;
@@ -302,7 +302,7 @@ public class TaskRunner implements Icons {
                     } else {
                         if (canAcm) {
                             if (exNzbRanges == null) {
-                                exNzbRanges = new ArticleRanges(16, -987654321);
+                                exNzbRanges = new RangeMap(16, -987654321);
                                 startMatch = true;
                                 startSearch = true;
                                 startSearchEx = true;
@@ -313,7 +313,7 @@ public class TaskRunner implements Icons {
                         } else {
                             if (exLinesRanges == null) {
                                 exLinesRanges =
-                                    new ArticleRanges(16, -987654321);
+                                    new RangeMap(16, -987654321);
                                 startMatch = true;
                                 startScanEx = true;
                             }
@@ -398,14 +398,14 @@ public class TaskRunner implements Icons {
 
         // interrupt the thread of each running task
         for (int i = tasks.size()-1; i >= 0; i--) {
-            DownloadTask task = (DownloadTask) tasks.get(i);
-            Thread t = context.startTask(task.getId());
+            Named task = (Named) tasks.get(i);
+            Thread t = context.startTask(task.getName());
             if (t != null)
                 t.interrupt();
         }
     }
 
-    public void reportProgress(DownloadTask task, int progress) {
+    public void reportProgress(Named task, int progress) {
         assert EventQueue.isDispatchThread();
         assert progress > 0 : progress;
 
@@ -425,7 +425,7 @@ public class TaskRunner implements Icons {
             sink.setProgress(completed, total);
     }
 
-    public void onTaskDone(DownloadTask task) {
+    public void onTaskDone(Named task) {
         assert EventQueue.isDispatchThread();
         assert activeTasks.size() > 0;
 
@@ -435,7 +435,7 @@ public class TaskRunner implements Icons {
             finish();
     }
 
-    public void onTaskFailed(DownloadTask task, Throwable e) {
+    public void onTaskFailed(Named task, Throwable e) {
         assert EventQueue.isDispatchThread();
         assert activeTasks.size() > 0;
         assert !(e instanceof InterruptedException) : e;
@@ -451,11 +451,11 @@ public class TaskRunner implements Icons {
             cancelAll();
     }
 
-    private void removeTask(DownloadTask task) {
+    private void removeTask(Named task) {
 
         ArrayList tasks = activeTasks;
         for (int i = tasks.size()-1; i >= 0; i--)
-            if ((DownloadTask) tasks.get(i) == task) {
+            if ((Named) tasks.get(i) == task) {
                 tasks.remove(i);
                 break;
             }
@@ -483,19 +483,19 @@ public class TaskRunner implements Icons {
         progressTimer.stop();
     }
 
-    private void startTask(DownloadTask task) {
-        startTaskWithData(task, (ArticleRanges) null);
+    private void startTask(Named task) {
+        startTaskWithData(task, (RangeMap) null);
     }
 
-    private void startTaskWithData(DownloadTask task, ArticleRanges toDownload) {
+    private void startTaskWithData(Named task, RangeMap toDownload) {
 
         // set task data if it supports
         if (toDownload != null && task instanceof RangeTask)
-            ((RangeTask) task).setRanges(toDownload);
+            ((RangeTask) task).submit(toDownload);
 
         activeTasks.add(task);
 
-        Thread thread = context.startThread(task, task.getId());
+        Thread thread = context.startThread(task, task.getName());
         if (task instanceof ReaderWorker)
             thread.setPriority(Thread.MIN_PRIORITY);
 

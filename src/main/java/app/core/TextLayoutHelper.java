@@ -15,7 +15,7 @@ import javax.swing.SwingConstants;
  * Measures and paints an optional icon with an optional text label, cutting the text with an
  * ellipsis if it does not fit.
  */
-public class TextLayoutHelper implements Describable {
+public class TextLayoutHelper implements UiConstants {
   private TextLayoutHelper() {
   }
 

@@ -7,11 +7,11 @@ public class TextMatchFilter extends WildcardQueryFilter {
  private SequenceMatcher[] arrayFilters = null;
  private int mode = 0;
 
- private final ComposingWriter matchBuffer;
+ private final CollationKeyWriter matchBuffer;
  private final StringMatcher matchAdder;
 
  public TextMatchFilter() {
-  this.matchBuffer = new ComposingWriter();
+  this.matchBuffer = new CollationKeyWriter();
   this.matchAdder = new StringMatcher(matchBuffer, true);
  }
 
@@ -35,7 +35,7 @@ public class TextMatchFilter extends WildcardQueryFilter {
   if (w0 && w1) {
    if (len == 2) return;
    final String nstr = term.substring(1, len - 1);
-   final PrefixMatcher m0 = new PrefixMatcher(len << 1);
+   final EqualityItem m0 = new EqualityItem(len << 1);
    feedChars(nstr, m0);
    addUnique(coll, m0);
    final TypedItem m1 = new TypedItem(len << 1);
@@ -43,7 +43,7 @@ public class TextMatchFilter extends WildcardQueryFilter {
    addUnique(coll, m1);
   }
   else if (w0) {
-   final PrefixMatcher m0 = new PrefixMatcher(len << 1);
+   final EqualityItem m0 = new EqualityItem(len << 1);
    feedChars(term.substring(1), m0);
    addUnique(coll, m0);
   }

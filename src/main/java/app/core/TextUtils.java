@@ -187,7 +187,7 @@ public class TextUtils
 
 	public static String toDecodedString( ByteArray input )
 	{
-		return decodeToString( input.getData(), 0, input.length() );
+		return decodeToString( input.getBytes(), 0, input.length() );
 	}
 
 	public static String decodeToString( byte[] source, int offset, int length )

@@ -34,7 +34,7 @@ public class TitledClosablePanel
 
     // get the ingredients out
     this.resources = resources;
-    bundle = resources.load("/bundles/form");
+    bundle = resources.getBundle("/bundles/form");
 
     // fixup main panel
     setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));

@@ -25,7 +25,7 @@ public class TrackLoader extends Download
 
     public Article createSource()
     {
-        return pageSource.getArticleStore().findArticle(getSource().getType());
+        return pageSource.getArticleStore().getEncoding(getSource().getType());
     }
 
     protected DownloadItem[] createParts()
@@ -51,7 +51,7 @@ public class TrackLoader extends Download
                 lists[k] = new MixedEntryList(this, k, firstIndex, table);
             }
             if (useSorting) {
-                FileInfo forum = new FileInfo();
+                ItemInfo forum = new ItemInfo();
                 repository.deleteTracked(pageSample, forum);
                 assemble(forum, lists, repository);
             }

@@ -5,7 +5,7 @@ public class TwoValueFilter implements RangeFilter {
     /**
      * Permits values 1 and 2.
      */
-    public boolean accepts(int value) {
+    public boolean accept(int value) {
         return value == 1 || value == 2;
     }
 }

@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
 
 public class UiUtil implements EmptyArrays {
 
-    private static final Component trackerParent = new TrackerParent();
+    private static final Component trackerParent = new HiddenComponent();
     public static final MediaTracker tracker = new MediaTracker(trackerParent);
     private static int nextImageId = 0;
 
@@ -99,7 +99,7 @@ public class UiUtil implements EmptyArrays {
             ByteArray bytes = new ByteArray(2048);
             bytes.readFrom(in);
 
-            return decodeImage(bytes.toByteArray(), 0, bytes.size());
+            return decodeImage(bytes.getBytes(), 0, bytes.size());
         } catch (IOException e) {
             return null;
         } catch (Throwable e) {
@@ -197,8 +197,8 @@ public class UiUtil implements EmptyArrays {
     public static boolean isTraySupported() {
         try {
             Class trayClass = Class.forName("java.awt.SystemTray");
-            Method isSupported = trayClass.getMethod("isSupported", noTypes);
-            Boolean result = (Boolean) isSupported.invoke(null, noArgs);
+            Method isSupported = trayClass.getMethod("isSupported", EMPTY_CLASSES);
+            Boolean result = (Boolean) isSupported.invoke(null, EMPTY_OBJECTS);
             return result.booleanValue();
         } catch (Exception ignore) {
             // ignore
@@ -218,13 +218,13 @@ public class UiUtil implements EmptyArrays {
             Class trayClass = Class.forName("java.awt.SystemTray");
 
             boolean supported = false;
-            Method isSupported = trayClass.getMethod("isSupported", noTypes);
-            Boolean result = (Boolean) isSupported.invoke(null, noArgs);
+            Method isSupported = trayClass.getMethod("isSupported", EMPTY_CLASSES);
+            Boolean result = (Boolean) isSupported.invoke(null, EMPTY_OBJECTS);
             supported |= result.booleanValue();
 
             if (supported) {
-                Method getTray = trayClass.getMethod("getSystemTray", noTypes);
-                Object tray = getTray.invoke(null, noArgs);
+                Method getTray = trayClass.getMethod("getSystemTray", EMPTY_CLASSES);
+                Object tray = getTray.invoke(null, EMPTY_OBJECTS);
 
                 Class iconClass = Class.forName("java.awt.TrayIcon");
                 Constructor ctor = iconClass.getConstructor(

@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * Displays unpacking tasks and provides controls for managing them.
  */
-public class UnpackPanel extends AbstractTaskPanel implements PdEventHandler {
+public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 	/** File loader that creates unpack tasks for loaded files. */
 	private final FileImporter fileLoader;
 
@@ -29,7 +29,7 @@ public class UnpackPanel extends AbstractTaskPanel implements PdEventHandler {
 	 * @param dialogSource the view context
 	 * @param statusBar the status bar settings
 	 */
-	public UnpackPanel(AppContext context, ViewContext dialogSource, Settings3 statusBar) {
+	public UnpackPanel(AppContext context, MnemonicAssigner dialogSource, TooltipMouseListener statusBar) {
 		super(context, dialogSource, statusBar);
 		fileLoader = new FileImporter(context);
 		waitQueue = context.getPreferences().getDownloadQueue();

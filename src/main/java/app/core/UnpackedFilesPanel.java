@@ -34,7 +34,7 @@ public abstract class UnpackedFilesPanel
   public UnpackedFilesPanel(
     AppContext       app,
     MnemonicAssigner mnemonics,
-    Settings3       settings )
+    TooltipMouseListener settings )
   {
     super( app, mnemonics, new FileTransferHandler( ), settings );
     centerPanel.setBorder( BorderFactory.createEmptyBorder( 0, 8, 8, 8 ) );
@@ -49,25 +49,25 @@ public abstract class UnpackedFilesPanel
     TableColumn2[] columns = new TableColumn2[]
      {
       new TableColumn2(
-         bundle.getString( "main.unpack.label.packed_file" ),
+         bundle.lookup( "main.unpack.label.packed_file" ),
          "packedFile",
          loadWidth(
            settingsStore,
            "packedFile",
            150 ) ),
       new TableColumn2(
-         bundle.getString( "main.unpack.label.unpacked_file" ),
+         bundle.lookup( "main.unpack.label.unpacked_file" ),
          "unpackedFile",
          loadWidth(
            settingsStore,
            "unpackedFile",
            150 ) ),
       new TableColumn2(
-             bundle.getString( "main.table.col.status" ),
+             bundle.lookup( "main.table.col.status" ),
              "status",
              loadWidth( settingsStore, "status", 280 ) ),
       new TableColumn2(
-             bundle.getString( "main.table.col.progress" ),
+             bundle.lookup( "main.table.col.progress" ),
              "progress",
              loadWidth( settingsStore, "progress", 120 ) )
      };
@@ -100,19 +100,19 @@ public abstract class UnpackedFilesPanel
     clearToolbar();
 
     searchButton.setToolTipText(
-      bundle.getString( "main.action.search.unpack_short_desc" ) );
+      bundle.lookup( "main.action.search.unpack_short_desc" ) );
     toolbar.add( searchButton );
 
     ActionMap actionMap = getActionMap();
     InputMap inputMap = getInputMap( JComponent.WHEN_IN_FOCUSED_WINDOW );
-    KeyStroke keyStroke = ComponentUtil.parseKeyStroke( prefs.getShowAllShortcut() );
+    KeyStroke keyStroke = ComponentUtil.toKeyStroke( prefs.getShowAllShortcut() );
 
     if( keyStroke != null )
     {
       actionMap.put( "cs01", getShowAllAction() );
       inputMap.put( keyStroke, "cs01" );
 
-      ComponentUtil.registerShortcut( searchButton, keyStroke );
+      ComponentUtil.setAccelerator( searchButton, keyStroke );
 
     }
   }
@@ -124,7 +124,7 @@ public abstract class UnpackedFilesPanel
 
   @Override
   protected String getSearchKey() {
-    return( bundle.getString( "main.label.unpacked_files.search_title" ) );
+    return( bundle.lookup( "main.label.unpacked_files.search_title" ) );
   }
 
   //----------------------------------------------------------------------------
@@ -136,18 +136,18 @@ public abstract class UnpackedFilesPanel
       Action action =
         new ActionWrapper(
               this,
-              bundle.getString( "main.unpack.action.remove.name" ),
+              bundle.lookup( "main.unpack.action.remove.name" ),
               clearIcon );
 
       action.putValue(
         Action.SHORT_DESCRIPTION,
-        bundle.getString( "main.unpack.action.remove.short_desc" ) );
+        bundle.lookup( "main.unpack.action.remove.short_desc" ) );
       action.putValue(
         Action.ACTION_COMMAND_KEY,
         "rc41" );
       action.putValue(
         Action.ACCELERATOR_KEY,
-        ComponentUtil.parseKeyStroke( prefs.getRemoveShortcut() ) );
+        ComponentUtil.toKeyStroke( prefs.getRemoveShortcut() ) );
       setMnemonic( action, "main.unpack.action.remove" );
       removeAction = action;
     }
@@ -163,18 +163,18 @@ public abstract class UnpackedFilesPanel
       Action action =
         new ActionWrapper(
               this,
-              bundle.getString( "main.unpack.action.remove_all.name" ),
+              bundle.lookup( "main.unpack.action.remove_all.name" ),
               clearAllIcon );
 
       action.putValue(
         Action.SHORT_DESCRIPTION,
-        bundle.getString( "main.unpack.action.remove_all.short_desc" ) );
+        bundle.lookup( "main.unpack.action.remove_all.short_desc" ) );
       action.putValue(
         Action.ACTION_COMMAND_KEY,
         "ra42" );
       action.putValue(
         Action.ACCELERATOR_KEY,
-        ComponentUtil.parseKeyStroke( prefs.getRemoveAllShortcut() ) );
+        ComponentUtil.toKeyStroke( prefs.getRemoveAllShortcut() ) );
       setMnemonic( action, "main.unpack.action.remove_all" );
       removeAllAction = action;
     }
@@ -245,7 +245,7 @@ public abstract class UnpackedFilesPanel
   public void reload() {}
 
   public String getTabTitle() {
-    return( bundle.getString( "main.unpack.label.tab_title" ) );
+    return( bundle.lookup( "main.unpack.label.tab_title" ) );
   }
 
   public Icon getTabIcon() {

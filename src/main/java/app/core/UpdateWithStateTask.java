@@ -11,6 +11,6 @@ class UpdateWithStateTask
   }
 
   public void run() {
-    owner.source.update( owner, owner.name );
+    owner.source.onTaskFailed( owner, owner.error );
   }
 }

@@ -23,7 +23,7 @@ public class UuDecoder implements LineParser {
       sink = cache;
    }
 
-   public boolean acceptLine(LineBuffer line, DownloadItem item) throws IOException {
+   public boolean acceptLine(ByteSegment line, DownloadItem item) throws IOException {
       if (line.startsWith("begin")) try {
          int accessMode = line.parseIntAt(5);
          if (accessMode < 100 || accessMode > 777) return false;
@@ -33,7 +33,7 @@ public class UuDecoder implements LineParser {
       } catch (NumberFormatException e) { return false; }
       // A LINE WITHOUT A BEGIN HEADER IS ONLY ACCEPTED FOR A PART NUMBER ABOVE ZERO
       if (item.getNumber() <= 0) return false;
-      int len = line.length();
+      int len = line.getSize();
       if (len < 2) return false;
       // CHECK INDIVIDUAL CHARACTERS OF THE ARRAY
       int bytes = line.byteAt(0) & 255;
@@ -52,8 +52,8 @@ public class UuDecoder implements LineParser {
       line.appendTo(header);
       return true;
    }
-   private boolean isEndLine(LineBuffer line) {
-      return line.length() <= 4 && line.startsWithBytes((byte) 101, (byte) 110, (byte) 100);
+   private boolean isEndLine(ByteSegment line) {
+      return line.getSize() <= 4 && line.startsWithBytes((byte) 101, (byte) 110, (byte) 100);
    }
 
    public void reset() {
@@ -70,7 +70,7 @@ public class UuDecoder implements LineParser {
          // WRITE THE LINE ACCEPTED EARLIER FIRST
          if (header.size() > 0) header.writeTo(decode);
          BufferedLineReader reader = connection.getReader();
-         LineBuffer line = connection.getResponse();
+         ByteSegment line = connection.getResponse();
          while (true) {
             // READ THE NEXT LINE
             cache.readRawChunk(reader, line);

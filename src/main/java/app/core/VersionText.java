@@ -20,21 +20,21 @@ public class VersionText {
     final boolean beta
   ) {
     final TextBuffer b = new TextBuffer(16);
-    b.appendNumber(major);
+    b.append(major);
     b.append('.');
-    b.appendNumber(minor);
+    b.append(minor);
     if (beta) { //beta versions pass the patch number to the pattern
       final Object[] f = new Object[] {b.toString(), new Integer(patch)};
-      return loader.getFormat(bundle.lookup("dialog.splash.label.version_beta"))
+      return loader.getMessageFormat(bundle.lookup("dialog.splash.label.version_beta"))
           .format(f);
     }
     else {
       if (patch > 0) {
         b.append('.');
-        b.appendNumber(patch);
+        b.append(patch);
       }
       final Object[] f = new Object[] {b.toString()};
-      return loader.getFormat(bundle.lookup("dialog.splash.label.version"))
+      return loader.getMessageFormat(bundle.lookup("dialog.splash.label.version"))
           .format(f);
     }
   } //end buildVersionString

@@ -39,41 +39,41 @@ public class WebSearchOptionsPanel
         super(context,titleKey);
 
         for (int i=0;i<WebSearchOptionsPanel.searchInValues.length;++i) {
-            this.searchInLabels[i]=resources.getString(
+            this.searchInLabels[i]=bundle2.lookup(
                 "main.web_search.label.search_in_val"+
                 WebSearchOptionsPanel.searchInValues[i]);
         }
 
-        this.contentPanel.setLayout(new BoxLayout(
-                             this.contentPanel,BoxLayout.X_AXIS));
+        this.contentPane.setLayout(new BoxLayout(
+                             this.contentPane,BoxLayout.X_AXIS));
 
         JPanel lfs=
             new JPanel(
                 new FormLayout(
                     "columns=2, padding=2:2:2:2, align=center:left"));
         lfs.setOpaque(false);
-        this.contentPanel.add(lfs);
+        this.contentPane.add(lfs);
 
         lfs.add(new JLabel(
-                    resources.getString("main.web_search.label.max_age")));
+                    bundle2.lookup("main.web_search.label.max_age")));
         this.ageCombo=
             new JComboBox(
                 new FormattedListModel(
                     WebSearchOptionsPanel.ageOptions,
-                    this.formatter,this.resources,
+                    this.resources,this.bundle2,
                     "main.web_search.label.days"));
-        setMaxAge(settings.getWebSearchMaxAge());
+        setMaxAge(settings.getBsiMaxAge());
         this.ageCombo.addActionListener(
             new ScheduleSaveListener(this));
         lfs.add(this.ageCombo,"fill=x");
         lfs.add(new JLabel(
-                    resources.getString("main.web_search.label.max_results")));
+                    bundle2.lookup("main.web_search.label.max_results")));
         this.resultsCombo=
             new JComboBox(
                 new FormattedListModel(
                     WebSearchOptionsPanel.resultOptions,
-                    this.formatter));
-        setMaxResults(settings.getWebSearchMaxResults());
+                    this.resources));
+        setMaxResults(settings.getBsiMaxResults());
         this.resultsCombo.addActionListener(
             new OptionActionListener(this));
         lfs.add(this.resultsCombo,"fill=x");
@@ -83,26 +83,26 @@ public class WebSearchOptionsPanel
                 new FormLayout(
                     "columns=1, padding=2:2:2:2, align=center:left"));
         rs.setOpaque(false);
-        this.contentPanel.add(Box.createHorizontalStrut(20));
-        this.contentPanel.add(rs);
+        this.contentPane.add(Box.createHorizontalStrut(20));
+        this.contentPane.add(rs);
 
         JPanel hs0=new JPanel(new FlowLayout(FlowLayout.LEFT,0,0));
         hs0.setOpaque(false);
         rs.add(hs0);
 
         hs0.add(new JLabel(
-                    resources.getString("main.web_search.label.search_in")));
+                    bundle2.lookup("main.web_search.label.search_in")));
         this.searchInCombo=
             new JComboBox(this.searchInLabels);
-        setSearchIn(settings.getWebSearchIn());
+        setSearchIn(settings.getBsiSearchIn());
         this.searchInCombo.addActionListener(
             new LoadActionListener(this));
         hs0.add(Box.createHorizontalStrut(5));
         hs0.add(this.searchInCombo);
 
         this.optionPanel=
-            new SslCheckPanel(this.resources);
-        setOptionSelected(settings.isWebSearchOptionSelected());
+            new SslCheckPanel(bundle2);
+        setOptionSelected(settings.isBsiSslEnabled());
         this.optionPanel.getSslCheckBox().addActionListener(
             new ApplyActionListener(this));
         rs.add(Box.createVerticalStrut(2));

@@ -37,12 +37,12 @@ public final class WeightTable implements Comparable, CharVisitor
         this.flags.clear();
     }
 
-    public int compareSegment(WeightTable saberList, int from, int to)
+    public int compareRange(WeightTable saberList, int from, int to)
     {
         return this.bytes.compareRange(saberList.bytes, from, to);
     }
 
-    public int compareKey(WeightTable saberList)
+    public int compare(WeightTable saberList)
     {
         int result;
         result = this.terms.compareTo(saberList.terms);
@@ -52,7 +52,7 @@ public final class WeightTable implements Comparable, CharVisitor
         return result;
     }
 
-    public void add(char byteCode, short termCode, byte flag)
+    public void emit(char byteCode, short termCode, byte flag)
     {
         if (byteCode > 0)
             this.bytes.add(byteCode);

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 /** A wildcard filter to match a string. Allows and/or operators, quoting and +/- prefixes.
   * Uses shared scratch buffers while matching. */
-public class WildcardQueryFilter implements RowFilter {
+public class WildcardQueryFilter implements EntryFilter {
     /** Operator words. */
     private static final String[] OR_OPERATORS = {"or", "|", "||"};
     private static final String[] AND_OPERATORS = {"and", "&", "&&"};

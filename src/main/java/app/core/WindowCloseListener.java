@@ -11,6 +11,6 @@ class WindowCloseListener extends WindowAdapter {
    }
 
    public void windowClosing(WindowEvent event) {
-      this.dialog.close();
+      this.dialog.confirm();
    }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-public class XhdrHeader extends EntryList2 implements Icons, LineBreaks {
+public class XhdrHeader extends EntryList2 implements Icons, LineParser {
 
     private String header = null;
 
@@ -13,7 +13,7 @@ public class XhdrHeader extends EntryList2 implements Icons, LineBreaks {
     }
 
     @Override
-    protected void writeBody(Bytes buffer) {
+    protected void writeHeader(ByteArray buffer) {
         assert !TextUtils.isEmpty(this.header);
         buffer.append("XHDR ");
         buffer.append(this.header);

@@ -25,7 +25,7 @@ public class ZenreroPanel extends JPanel implements Icons {
         this.initialized = initialized;
 
         this.resources = context.getBundles();
-        this.messages = this.resources.lookup("/bundles/zenrero");
+        this.messages = this.resources.getBundle("/bundles/zenrero");
 
         setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 

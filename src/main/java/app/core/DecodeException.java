@@ -2,21 +2,21 @@ package app.core;
 
 import java.io.IOException;
 
-public class StreamException
+public class DecodeException
     extends IOException {
-    public StreamException() {
+    public DecodeException() {
     }
 
-    public StreamException(long offset) {
+    public DecodeException(long offset) {
         this(Long.toString(offset));
     }
 
-    public StreamException(long offset, long limit) {
+    public DecodeException(long offset, long limit) {
         this(Long.toString(offset)+
              " "+Long.toString(limit));
     }
 
-    public StreamException(String s) {
+    public DecodeException(String s) {
         super(s);
     }
 

@@ -1,0 +1,29 @@
+package app.core;
+
+/**
+ * A font family of the font list, with the name it is shown under.
+ */
+class FontEntry {
+
+	final FontChooserPanel2 owner;
+	private final String family;
+	private final String name;
+
+	FontEntry(FontChooserPanel2 owner, String family, String name) {
+		this.owner = owner;
+		this.family = family;
+		this.name = name;
+	}
+
+	public String getFamily() {
+		return family;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String toString() {
+		return name;
+	}
+}

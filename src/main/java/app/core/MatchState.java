@@ -1,0 +1,71 @@
+package app.core;
+
+/**
+ * A part counter "X/Y" found in a subject by SegmentParser.
+ */
+class MatchState {
+
+	final SegmentParser owner;
+
+	/** The part number X. */
+	public int start;
+
+	/** The number of parts Y. */
+	public int end;
+
+	/** The preference of the match, 0 if none. */
+	public int count;
+
+	/** The position of the last digit of Y. */
+	public int mark;
+
+	/** The position of the first digit of X. */
+	public int lastIndex;
+
+	MatchState(SegmentParser owner) {
+		this.owner = owner;
+		reset();
+	}
+
+	public void reset() {
+		start = 0;
+		end = 0;
+		count = 0;
+		mark = -1;
+		lastIndex = -1;
+	}
+
+	public void copyTo(MatchState other) {
+		other.start = start;
+		other.end = end;
+		other.count = count;
+		other.mark = mark;
+		other.lastIndex = lastIndex;
+	}
+
+	/**
+	 * Returns true if the match can't be the part counter of an article of
+	 * the given size: an article without bytes.
+	 */
+	public boolean isValid(int bytes) {
+		return bytes <= 0;
+	}
+
+	/**
+	 * Writes the subject to the target with a tab in place of the part
+	 * counter (where the label of the number of parts goes), with the
+	 * part number and the number of parts.
+	 */
+	public void writeTo(ByteArray subject, Target out) {
+		int length = subject.length();
+		out.key.append(subject.getBytes(), 0, lastIndex);
+		out.key.append((byte) '\t');
+		out.key.append(subject.getBytes(), mark + 1, length - mark - 1);
+		out.count = end;
+		out.flag = start;
+		if (start > 0 && end > 1) {
+			out.groupCount = end;
+			out.groupIndex = start;
+		}
+	}
+}
