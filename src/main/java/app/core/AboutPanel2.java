@@ -142,8 +142,8 @@ public class AboutPanel2 extends JPanel implements
     actionPanel.add(runtimeButton);
 
     // the buy button is only offered when the license does not verify
-    UiState uiState = context.getUiState();
-    LicenseKey key = uiState.getLicense();
+    SessionConfig uiState = context.getUiState();
+    LicenseKey key = uiState.getLicenseKey();
     boolean hasValidLicense;
     try {
       LicenseVerifier.verify(key);

@@ -2,7 +2,7 @@ package app.core;
 
 public class AcceptedArticlesTable extends AbstractToolMenu {
 	
-	public AcceptedArticlesTable(AppContext c, MnemonicAssigner assigner, Settings3 stl) {
+	public AcceptedArticlesTable(AppContext c, MnemonicAssigner assigner, TooltipMouseListener stl) {
 		super(c, assigner, stl);
 		table.setToolTipText(bundle.lookup("main.action.search.accept_short_desc"));
 		add(table);

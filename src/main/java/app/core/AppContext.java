@@ -27,7 +27,7 @@ public interface AppContext {
  public abstract RateLimiter getSearchIndex();
  public abstract JobQueue getFilterSet();
  public abstract ArticlePartFormatter getSelectionHolder();
- public abstract FeedsProvider getFeedsProvider();
+ public abstract FeedFetcher getFeedsProvider();
  public abstract CacheManager getNotifications();
  public abstract EntryCache getHistory();
  public abstract BundleLoader getBundles();

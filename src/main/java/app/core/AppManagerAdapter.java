@@ -159,7 +159,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public FeedsProvider getFeedsProvider() {
+  public FeedFetcher getFeedsProvider() {
     return null;
   }
 

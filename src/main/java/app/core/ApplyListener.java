@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class ApplyListener implements ActionListener {
 
-    final SearchDialog owner;
+    final HeaderOptionsPanel owner;
 
-    ApplyListener(SearchDialog owner) {
+    ApplyListener(HeaderOptionsPanel owner) {
         this.owner = owner;
     }
 

@@ -292,7 +292,7 @@ public class ArticleFilter extends IdentifiedItem {
 
 	match = getAuthorMatcher();
 	if (match != null) {
-	    if (!match.matches(c.getCategory().getName())) {
+	    if (!match.matches(c.getCategory().getLabel())) {
 		return false;
 	    }
 	}

@@ -252,9 +252,12 @@ public class ArticleStatus implements Icons {
 		return sources;
 	}
 
-	/** Returns the number of pieces still being read. */
+	/**
+	 * Returns how many hold the entry: the lists while it is in one, and
+	 * the pieces still being read.
+	 */
 	public int getLockCount() {
-		int count = 0;
+		int count = (phase != 2) ? 1 : 0;
 		if (sources != null)
 			for (int i = 0; i < sources.length; i++)
 				if (sources[i].isLocked())

@@ -48,7 +48,7 @@ public class ArticleTabPanel extends JPanel
  private volatile int droppedCount = 0;
 
  public ArticleTabPanel(AppContext ctx,
-  ViewContext vCtx, Settings3 state) {
+  MnemonicAssigner vCtx, TooltipMouseListener state) {
   super(new BorderLayout(0, 0));
   context = ctx;
   resources = ctx.getBundles();
@@ -159,7 +159,7 @@ public class ArticleTabPanel extends JPanel
  public RejectedArticlesTable getRejectedPanel() {
   return (rejectedPanel);
  }
- private SearchDialog dialog() {
+ private HeaderOptionsPanel dialog() {
   return (getHeaderOptions().getDialog());
  }
  public TaskRunner getController() {
@@ -314,7 +314,7 @@ public class ArticleTabPanel extends JPanel
  }
 
  public void showHeaderOptions() {
-  final SearchDialog dialog = headerOptions.getDialog();
+  final HeaderOptionsPanel dialog = headerOptions.getDialog();
   cardHolder.remove(dialog);
   cardHolder.add(dialog, BorderLayout.NORTH);
   cardHolder.revalidate();
@@ -322,7 +322,7 @@ public class ArticleTabPanel extends JPanel
  }
  public void hideHeaderOptions() {
   requestFocus();
-  final SearchDialog dialog = headerOptions.getDialog();
+  final HeaderOptionsPanel dialog = headerOptions.getDialog();
   cardHolder.remove(dialog);
   cardHolder.validate();
  }
@@ -440,12 +440,12 @@ public class ArticleTabPanel extends JPanel
  public void removePropertyChangeListener(PropertyChangeListener l) {
   changeSupport.removePropertyChangeListener(l);
  }
- public void confirmClose() throws CancelException {
+ public void confirmClose() throws CancelledException {
   final Toggle toggle = new Toggle(this);
 
   if (!context.getCacheManager().confirm(
    toggle, "main.message.confirm_close_art", JOptionPane.YES_OPTION)) {
-   throw new CancelException();
+   throw new CancelledException();
   }
  }
  public void refresh() {

@@ -6,7 +6,7 @@ import javax.swing.Icon;
 import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
-public abstract class ArticleTablePanel extends MainWindowBase {
+public abstract class ArticleTablePanel extends ToolPanel {
 
 	protected final Timer refreshTimer = new Timer(1000, new ExecuteActionListener(
 			this));

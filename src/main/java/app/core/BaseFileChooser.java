@@ -26,7 +26,7 @@ public class BaseFileChooser extends JFileChooser implements Icons {
                 cd = new File(group.getEffectiveOutputDir());
         }
         if (cd == null || !cd.exists()) {
-            cd = new File(app.getFilterManager().getDefaultPath());
+            cd = new File(app.getFilterManager().getDownloadDir());
         }
         if (cd != null)
             setCurrentDirectory(cd);

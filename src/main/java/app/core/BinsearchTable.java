@@ -28,7 +28,7 @@ public abstract class BinsearchTable extends SearchTab {
 		scrollPane.getViewport().setView(table);
 		scrollPane.setColumnHeaderView(table.getHeader());
 		table.setFilterColumns(loadSearchColumns(settingsStore, new int[] {1, 2, 4}));
-		setCollatorStrength(settingsStore.getInt("collatorStrength", 0));
+		setIndex(settingsStore.getInt("collatorStrength", 0));
 		int sortIndex = indexOfColumn(settingsStore.getString("sortBy", "subject"));
 		if (sortIndex != -1)
 			table.sortByColumn(sortIndex, settingsStore.getBoolean("sortAscending", true));

@@ -14,7 +14,7 @@ class BrowserLauncher2 implements Runnable {
     }
 
     public void run() {
-        if (owner.isUrlBlocked(url)) {
+        if (owner.browseUrl(url)) {
             SystemUtils.postResult(callback, (Object) null);
         }
         else {

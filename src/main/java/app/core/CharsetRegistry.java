@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public class CharsetRegistry implements EncodingSource {
+public class CharsetRegistry implements ArticleHandler {
 
   private final LocaleProperties bundle;
   private final BundleLoader bundleSource;
@@ -21,7 +21,7 @@ public class CharsetRegistry implements EncodingSource {
   private final ArrayList sortedEncodings = new ArrayList(8);
   private final ArrayList modelListeners = new ArrayList(4);
   private final ReferenceQueue staleRefs = new ReferenceQueue();
-  private EncodingComparator comparator = null;
+  private ItemComparator3 comparator = null;
 
   public CharsetRegistry(BundleLoader bundles) {
     this.bundleSource = bundles;
@@ -128,10 +128,10 @@ public class CharsetRegistry implements EncodingSource {
     return Arrays.asList(this.categories);
   }
   
-  public EncodingComparator getComparator() {
+  public ItemComparator3 getComparator() {
     assert EventQueue.isDispatchThread() : Thread.currentThread();
     if (this.comparator == null) {
-      this.comparator = new EncodingComparator(this.bundleSource);
+      this.comparator = new ItemComparator3(this.bundleSource);
     }
     return this.comparator;
   }
@@ -143,9 +143,9 @@ public class CharsetRegistry implements EncodingSource {
     return this.defaultEncoding;    
   }
   
-  public NamedComboModel newEncodingModel(boolean hex) {
+  public MenuBuilder2 newEncodingModel(boolean hex) {
     purgeStaleListeners();
-    NamedComboModel model = new NamedComboModel(this, hex);
+    MenuBuilder2 model = new MenuBuilder2(this, hex);
     model.addListener(this);
     this.modelListeners.add(new WeakReference(model, this.staleRefs));
     return model;
@@ -167,14 +167,14 @@ public class CharsetRegistry implements EncodingSource {
    * also insert this Encoding into their encoding list.
    * @param encoding The encoding to add.
    */
-  public void insertEncoding(Article encoding) {
+  public void onEvent(Article encoding) {
     int pos = Collections.binarySearch(this.sortedEncodings, encoding, this.getComparator());
     if (pos < 0) {
       pos = -(pos + 1);
       this.sortedEncodings.add(pos, encoding);
       
       for (int i = this.modelListeners.size() - 1; i >= 0; i--) {
-        NamedComboModel model = (NamedComboModel)((WeakReference)this.modelListeners.get(i)).get();
+        MenuBuilder2 model = (MenuBuilder2)((WeakReference)this.modelListeners.get(i)).get();
         if (model != null) model.insertItem(encoding, pos);
       }
     }

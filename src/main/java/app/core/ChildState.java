@@ -8,9 +8,9 @@ class ChildState
 	private long start;
 	private long end;
 
-	final SearchDialog owner;
+	final HeaderOptionsPanel owner;
 
-	public ChildState( SearchDialog owner )
+	public ChildState( HeaderOptionsPanel owner )
 	{
 		this.owner = owner;
 		value = null;

@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 class ClearSelectionListener implements ActionListener {
   /** Dialog owner. */
-  final SearchDialog owner;
+  final HeaderOptionsPanel owner;
 
   /**
    * Creates a new clear selection listener.
    * @param owner owner
    */
-  ClearSelectionListener(final SearchDialog owner) {
+  ClearSelectionListener(final HeaderOptionsPanel owner) {
     this.owner = owner;
   }
 

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class CloseListener implements ActionListener {
 
-    final SearchDialog owner;
+    final HeaderOptionsPanel owner;
 
-    CloseListener(SearchDialog owner) {
+    CloseListener(HeaderOptionsPanel owner) {
         this.owner = owner;
     }
 

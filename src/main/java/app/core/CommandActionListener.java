@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class CommandActionListener implements ActionListener {
-  CommandActionListener(SearchDialog owner) {
+  CommandActionListener(HeaderOptionsPanel owner) {
     this.owner = owner;
   }
 
@@ -13,5 +13,5 @@ class CommandActionListener implements ActionListener {
     owner.runCommand();
   }
 
-  private final SearchDialog owner;
+  private final HeaderOptionsPanel owner;
 }

@@ -119,14 +119,14 @@ public class ConfigStore implements ActionListener, Icons {
 		pendingEntries.clear();
 		switch (whichFile) {
 			case 1: {
-				MainConfig mainConfig = settings.getConfigStore();
+				Settings2 mainConfig = settings.getFilterManager();
 				pendingEntries.add(mainConfig);
-				pendingEntries.addAll(mainConfig.getSections());
+				pendingEntries.addAll(mainConfig.getNewsgroups());
 				break;
 			}
 
 			case 2: {
-				pendingEntries.add(settings.getFilterManager());
+				pendingEntries.add(settings.getConfigStore());
 
 				break;
 			}
@@ -142,12 +142,12 @@ public class ConfigStore implements ActionListener, Icons {
 			}
 
 			case 8: {
-				pendingEntries.add(settings.getNavigator());
+				pendingEntries.add(settings.getExecutor());
 				break;
 			}
 
 			case 64: {
-				pendingEntries.add(settings.getExecutor());
+				pendingEntries.add(settings.getNavigator());
 				break;
 			}
 		}

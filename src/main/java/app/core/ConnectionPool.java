@@ -91,7 +91,9 @@ public class ConnectionPool {
 	 * @param group the group preferred for the connection; may be <tt>null</tt>.
 	 * @return a connection.
 	 */
-	public synchronized NntpConnection acquire(int thread, Newsgroup group) {
+	public synchronized NntpConnection acquire(int thread, Newsgroup group)
+		throws IOException
+	{
 		try {
 			NntpConnection connection;
 			// preempt?

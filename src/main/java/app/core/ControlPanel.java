@@ -33,7 +33,7 @@ public abstract class ControlPanel
     protected final JLabel serverLabel;
     protected final JLabel newsgroupLabel;
     protected final JComponent buttonPanel;
-    protected final SearchDialog headerOptions;
+    protected final HeaderOptionsPanel headerOptions;
     
     protected final Object[] slots = new Object[4];
 
@@ -100,7 +100,7 @@ public abstract class ControlPanel
         ComponentUtil.addGlue(buttonPanel);
         ComponentUtil.addToBar(buttonPanel, headerOptionsButton);
         
-        headerOptions = new SearchDialog(context, controller, bundle.lookup("main.header_options.label.title"));
+        headerOptions = new HeaderOptionsPanel(context, controller, bundle.lookup("main.header_options.label.title"));
         headerOptions.setActionCommand("toc3");
         headerOptions.addActionListener(this);
     }
@@ -122,7 +122,7 @@ public abstract class ControlPanel
         return new Dimension(width, height);
     }
     
-    public SearchDialog getHeaderOptions() {
+    public HeaderOptionsPanel getHeaderOptions() {
         return headerOptions;
     }
     

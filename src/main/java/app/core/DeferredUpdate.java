@@ -2,9 +2,9 @@ package app.core;
 
 class DeferredUpdate implements Runnable {
 	private final Rating item;
-	final YencContext owner;
+	final DownloadWorker owner;
 
-	public DeferredUpdate(YencContext owner, Rating item) {
+	public DeferredUpdate(DownloadWorker owner, Rating item) {
 		this.owner = owner;
 		this.item = item; }
 

@@ -2,16 +2,16 @@ package app.core;
 
 public abstract class DownloadItem {
    /** The media file to which this course belongs. */
-   private final FileGroup file;
+   private final Download file;
    /** The number that identifies this course within its media file. */
    private final int number;
    private final int total;
    /** Indicates whether the course has already been downloaded/cached. */
    private volatile DownloadState state = DownloadState.NOT_DOWNLOADED;
    /** Information about the article blocks of the course. */
-   private volatile FileTarget info = null;
+   private volatile BufferedRandomAccessFile info = null;
    /** The header segment of the course. */
-   private volatile FileWriteChunk header = null;
+   private volatile SpoolingOutputStream header = null;
    /** The retries left attached to the course. */
    private int retries = 0;
 
@@ -20,7 +20,7 @@ public abstract class DownloadItem {
    /** Indicates whether the article parts have been initialized. */
    private volatile boolean segmentsLoaded = false;
 
-   public DownloadItem(FileGroup file, int number, int total) {
+   public DownloadItem(Download file, int number, int total) {
       this.file = file;
       this.number = number;
       this.total = total;
@@ -42,7 +42,7 @@ public abstract class DownloadItem {
     * @return  the article blocks attached to this course. */
    protected abstract DownloadTask[] loadSegments();
 
-   public FileGroup getFile() { return file; }
+   public Download getFile() { return file; }
 
    public int getNumber() { return number; }
    
@@ -51,21 +51,21 @@ public abstract class DownloadItem {
    public DownloadState getState() { return state; }
    public void setState(DownloadState state) { this.state = state; }
 
-   public void setInfo(FileTarget info) { this.info = info; }
-   public FileTarget getInfo() { return info; }
+   public void setInfo(BufferedRandomAccessFile info) { this.info = info; }
+   public BufferedRandomAccessFile getInfo() { return info; }
 
-   public void setHeader(FileWriteChunk header) { this.header = header; }
-   public void addHeader(FileWriteChunk data) {
+   public void setHeader(SpoolingOutputStream header) { this.header = header; }
+   public void addHeader(SpoolingOutputStream data) {
       if (header == null) header = data;
       else header.append(data);
    }
 
    public void setRetries(int retries) { this.retries = retries; }
-   public FileWriteChunk getHeader() { return header; }
+   public SpoolingOutputStream getHeader() { return header; }
 
    public DownloadTask nextPending() {
       for (DownloadTask part : getSegments())
-         if (!part.isFinished()) return part;
+         if (!part.isDone()) return part;
       return null;
    }
 }

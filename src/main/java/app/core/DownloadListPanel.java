@@ -59,9 +59,9 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
      * @param  headerSettings  the header settings
      */
     public DownloadListPanel(AppContext context,
-                                ViewContext viewContext,
+                                MnemonicAssigner viewContext,
                                 GridTable searchList,
-                                Settings3 headerSettings) {
+                                TooltipMouseListener headerSettings) {
         super(context, viewContext, searchList, headerSettings);
 
         this.changeSupport = new PropertyChangeSupport(this);

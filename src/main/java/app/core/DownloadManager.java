@@ -29,7 +29,7 @@ public class DownloadManager implements Runnable, Icons {
   private final LinkedList queue = new LinkedList();
   private final String prefix;
   private final AppContext context;
-  private final WorkerContext factory;
+  private final NzbDownloadManager factory;
   private final DownloadQueue errorReporter;
   private final HandlePool resourceReleaser;
   private final BundleLoader localizer;
@@ -57,14 +57,14 @@ public class DownloadManager implements Runnable, Icons {
     }
   }
 
-  public DownloadManager(final AppContext context, final WorkerContext factory) {
+  public DownloadManager(final AppContext context, final NzbDownloadManager factory) {
     this.context = context;
     this.factory = factory;
     this.errorReporter = factory.getEventHandler();
     this.resourceReleaser = factory.getTasks();
     this.localizer = context.getBundles();
     this.messages = localizer.getBundle("/bundles/zenrero");
-    this.fileNameValidator = context.getFileTypeRegistry();
+    this.fileNameValidator = context.getNavigator();
     this.settings = context.getFilterManager();
     this.prefix = "PA";
     this.baseFileName = messages.lookup("main.io.base_file_name");
@@ -103,7 +103,7 @@ public class DownloadManager implements Runnable, Icons {
           if (Thread.interrupted()) {
             break;
           }
-          if (item.getState() == ItemStatus.ERROR) {
+          if (item.getState() == DownloadState.ERROR) {
             continue;
           }
           if (item.getFile().getState() == GroupStatus.DOWNLOAD_ERROR) {
@@ -132,14 +132,14 @@ public class DownloadManager implements Runnable, Icons {
    * Puts a part into the write queue.
    */
   public void finishItem(final DownloadItem item) {
-    if (item.getState() == ItemStatus.DOWNLOADED) {
+    if (item.getState() == DownloadState.DOWNLOADED) {
       if (hasPendingPart(item)) {
         item.setRetries(item.getHeader().size());
       }
     }
     if (item.getHeader() != null) {
       // keep the header, release the info buffer
-      resourceReleaser.releaseInfo(item.getInfo());
+      resourceReleaser.releaseRandomAccessFile(item.getInfo());
       item.setInfo(null);
     }
     insertSorted(item);
@@ -245,7 +245,7 @@ public class DownloadManager implements Runnable, Icons {
         if (seek) {
           int skip = 0;
           for (int i=num-1; i>=0; --i) {
-            if (download.getPart(i).getState() != ItemStatus.MISSING) {
+            if (download.getPart(i).getState() != DownloadState.MISSING) {
               break;
             }
             skip += 1;
@@ -333,7 +333,7 @@ public class DownloadManager implements Runnable, Icons {
       notifyListener(download, item);
     }
     else {
-      assert item.getState() == ItemStatus.MISSING : item.getState();
+      assert item.getState() == DownloadState.MISSING : item.getState();
     }
     errorReporter.markAssembled(item);
   }
@@ -341,7 +341,7 @@ public class DownloadManager implements Runnable, Icons {
   private static int countAssembled(final Download download) {
     int count = 0;
     for (int i=download.getPartCount()-2; i>=0; --i) {
-      final ItemStatus state = download.getPart(i).getState();
+      final DownloadState state = download.getPart(i).getState();
       switch (DownloadStateMap.stateIndex[state.ordinal()]) {
         default:
           break;
@@ -361,7 +361,7 @@ public class DownloadManager implements Runnable, Icons {
     if (download.getState() == GroupStatus.DOWNLOAD_CANCELED) {
       start = 0;
       for (int i=download.getPartCount()-2; i>=0; --i) {
-        final ItemStatus state = download.getPart(i).getState();
+        final DownloadState state = download.getPart(i).getState();
         switch (DownloadStateMap.stateIndex[state.ordinal()]) {
           default:
             start = i;
@@ -382,7 +382,7 @@ public class DownloadManager implements Runnable, Icons {
 
     int count = 0;
     for (int i=start; i>=0; --i) {
-      final ItemStatus state = download.getPart(i).getState();
+      final DownloadState state = download.getPart(i).getState();
       switch (DownloadStateMap.stateIndex[state.ordinal()]) {
         default:
           count += 1;
@@ -445,7 +445,7 @@ public class DownloadManager implements Runnable, Icons {
   private static boolean allPriorMissing(final Download file, final int num) {
     for (int i=num-1; i>=0; --i) {
       final DownloadItem item = file.getPart(i);
-      if (item.getState() != ItemStatus.MISSING) {
+      if (item.getState() != DownloadState.MISSING) {
         return false;
       }
     }
@@ -464,7 +464,7 @@ public class DownloadManager implements Runnable, Icons {
    */
   private static boolean isPreviousAssembled(final DownloadItem item) {
     final int number = item.getNumber();
-    return (number == 0) || item.getFile().getPart(number-1).getState() == ItemStatus.ASSEMBLED;
+    return (number == 0) || item.getFile().getPart(number-1).getState() == DownloadState.ASSEMBLED;
   }
 
   /**
@@ -474,7 +474,7 @@ public class DownloadManager implements Runnable, Icons {
     final Download file = item.getFile();
     for (int i=item.getNumber()-1; i>=0; --i) {
       final DownloadItem prevItem = file.getPart(i);
-      final ItemStatus state = prevItem.getState();
+      final DownloadState state = prevItem.getState();
       switch (DownloadStateMap.stateIndex[state.ordinal()]) {
         default:
           return false;
@@ -518,8 +518,8 @@ public class DownloadManager implements Runnable, Icons {
    * Release references allocated to the specified item.
    */
   private void releaseResources(final DownloadItem item) {
-    resourceReleaser.releaseHeader(item.getHeader());
-    resourceReleaser.releaseInfo(item.getInfo());
+    resourceReleaser.releaseSpoolingStreams(item.getHeader());
+    resourceReleaser.releaseRandomAccessFile(item.getInfo());
     item.setHeader(null);
     item.setInfo(null);
   }
@@ -635,7 +635,7 @@ public class DownloadManager implements Runnable, Icons {
 
     final String fileName = sanitizeName(rawFileName);
     File outputDir = file.getFile();
-    if (settings.isPackedFilesDirEnabled() && isSpecialFileName(fileName)) {
+    if (settings.isCreatePackedFilesDir() && isSpecialFileName(fileName)) {
       // special files go into inner folder
       outputDir = new File(outputDir, packedFilesDir);
     }
@@ -675,7 +675,7 @@ public class DownloadManager implements Runnable, Icons {
     }
 
     if (file.exists()) {
-      if (context.getFilterManager().isRenameExistingEnabled()) {
+      if (context.getFilterManager().isDownloadDuplicates()) {
         return makeCopyName(file);
       }
       else {

@@ -7,14 +7,14 @@ import java.util.Iterator;
 
 public class DownloadQueue
 {
-    private final WorkerContext owner;
+    private final NzbDownloadManager owner;
     private final ArrayList queue = new ArrayList( 512 );
     private final HashMap itemsByKey = new HashMap( 2048 );
     private final ArrayList listeners = new ArrayList( 2 );
     private boolean paused = false;
 
 
-    public DownloadQueue( final WorkerContext owner )
+    public DownloadQueue( final NzbDownloadManager owner )
     {
         this.owner = owner;
     }
@@ -25,7 +25,7 @@ public class DownloadQueue
         {
             for( Iterator it = queue.iterator(); it.hasNext(); )
             {
-                if( ((Download)it.next()).getState() == FileState.DOWNLOADING )
+                if( ((Download)it.next()).getState() == GroupStatus.DOWNLOADING )
                     return true;
             }
 
@@ -65,13 +65,13 @@ public class DownloadQueue
                 {
                     existing.setFile( item.getFile() );
 
-                    if( existing.getState() != FileState.DOWNLOADING )
-                        existing.setState( FileState.SCHEDULED_FOR_DOWNLOAD );
+                    if( existing.getState() != GroupStatus.DOWNLOADING )
+                        existing.setState( GroupStatus.SCHEDULED_FOR_DOWNLOAD );
 
                     continue;
                 }
 
-                item.setState( FileState.SCHEDULED_FOR_DOWNLOAD );
+                item.setState( GroupStatus.SCHEDULED_FOR_DOWNLOAD );
                 itemsByKey.put( item.getSource(), item );
                 selection.add( item );
             }
@@ -169,7 +169,7 @@ public class DownloadQueue
             {
                 final Download item = (Download)queue.get( i );
 
-                if( item.getState() != FileState.SCHEDULED_FOR_DOWNLOAD )
+                if( item.getState() != GroupStatus.SCHEDULED_FOR_DOWNLOAD )
                     break;
 
                 final String filename = item.getName();
@@ -189,7 +189,7 @@ public class DownloadQueue
                 {
                     final Download item = (Download)it.next();
 
-                    if( item.getState() == FileState.SCHEDULED_FOR_DOWNLOAD )
+                    if( item.getState() == GroupStatus.SCHEDULED_FOR_DOWNLOAD )
                     {
                         below = item;
                         break;
@@ -218,13 +218,13 @@ public class DownloadQueue
                 switch( DownloadStateMap2.statusMap[ item.getState().ordinal() ] )
                 {
                     case 4:
-                        item.setState( FileState.NONE );
+                        item.setState( GroupStatus.NONE );
                         removed.add( item );
                         itemsByKey.remove( source );
                         break;
 
                     case 5:
-                        item.setState( FileState.DOWNLOAD_CANCELED );
+                        item.setState( GroupStatus.DOWNLOAD_CANCELED );
                         if( !hasPendingParts( item ) )
                             updateStatus( item );
                         break;
@@ -291,21 +291,21 @@ public class DownloadQueue
                         {
                             assert !downloadTask.isDone();
 
-                            if( !downloadTask.getWorker().isReady() )
+                            if( !downloadTask.getServer().isReady() )
                             {
-                                downloadTask.setReserved( true );
+                                downloadTask.setDone( true );
                                 continue;
                             }
-                            else if( downloadTask.getWorker() != worker.getGroup() )
+                            else if( downloadTask.getServer() != worker.getGroup() )
                             {
                                 // the task belongs to another worker group
                                 this.wait();
                                 continue;
                             }
 
-                            current.setState( FileState.DOWNLOADING );
+                            current.setState( GroupStatus.DOWNLOADING );
                             task.setState( DownloadState.DOWNLOADING );
-                            downloadTask.setReserved( true );
+                            downloadTask.setDone( true );
                         }
                         else
                         {
@@ -324,7 +324,7 @@ public class DownloadQueue
 
     void markDownloaded( final DownloadTask task )
     {
-        final DownloadItem part = task.getItem();
+        final DownloadItem part = task.getOwner();
 
         synchronized( this )
         {
@@ -332,7 +332,7 @@ public class DownloadQueue
             notifyAll();
         }
 
-        owner.getWorker().submit( part );
+        owner.getWorker().finishItem( part );
     }
 
     void markAssembled( final DownloadItem part )
@@ -354,15 +354,15 @@ public class DownloadQueue
         if( task == null )
             return;
 
-        final DownloadItem part = task.getItem();
+        final DownloadItem part = task.getOwner();
         boolean retry = false;
 
         synchronized( this )
         {
-            task.reset();
+            task.increment();
 
-            if( task.getAttempts() <= 2 && !(e instanceof DecodeException) )
-                task.setReserved( false );
+            if( task.getCount() <= 2 && !(e instanceof DecodeException) )
+                task.setDone( false );
 
             DownloadTask next = part.nextPending();
 
@@ -379,7 +379,7 @@ public class DownloadQueue
         }
 
         if( retry )
-            owner.getWorker().submit( part );
+            owner.getWorker().finishItem( part );
     }
 
     void markError( final DownloadItem item, final String tag )
@@ -392,7 +392,7 @@ public class DownloadQueue
             item.setState( DownloadState.ERROR );
             final Download msg = item.getFile();
             msg.setTag( tag );
-            msg.setState( FileState.DOWNLOAD_ERROR );
+            msg.setState( GroupStatus.DOWNLOAD_ERROR );
             msg.reset();
         }
     }
@@ -404,7 +404,7 @@ public class DownloadQueue
         final Download file = part.getFile();
         final int total = file.getPartCount();
 
-        if( file.getState() == FileState.DOWNLOAD_CANCELED )
+        if( file.getState() == GroupStatus.DOWNLOAD_CANCELED )
         {
             for( int i = part.getNumber() + 1; i < total; i++ )
             {
@@ -444,18 +444,18 @@ public class DownloadQueue
         assert Thread.holdsLock( this );
 
         // calculate state
-        FileState downloadState = FileState.DOWNLOADED;
+        GroupStatus downloadState = GroupStatus.DOWNLOADED;
 
         for( int i = file.getPartCount() - 1; i >= 0; i-- )
         {
             if( file.getPart( i ).getState() == DownloadState.NOT_DOWNLOADED )
             {
-                downloadState = FileState.PARTIALLY_DOWNLOADED;
+                downloadState = GroupStatus.PARTIALLY_DOWNLOADED;
                 break;
             }
         }
 
-        assert downloadState != FileState.PARTIALLY_DOWNLOADED || file.getState() == FileState.DOWNLOAD_CANCELED : file.getState();
+        assert downloadState != GroupStatus.PARTIALLY_DOWNLOADED || file.getState() == GroupStatus.DOWNLOAD_CANCELED : file.getState();
         file.setState( downloadState );
         file.reset();
     }

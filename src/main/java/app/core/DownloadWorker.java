@@ -26,7 +26,7 @@ public class DownloadWorker implements Runnable {
 	 * Supplies the pools and queues this worker uses.
 	 * </p>
 	 */
-	private final WorkerContext connectionFactory;
+	private final NzbDownloadManager connectionFactory;
 
 	/* Shared resources. */
 	private final HandlePool connectionPool;
@@ -87,7 +87,7 @@ public class DownloadWorker implements Runnable {
 	 */
 	public DownloadWorker(AppContext owner,
 						  NewsServer account,
-						  WorkerContext connectionFactory) {
+						  NzbDownloadManager connectionFactory) {
 		super();
 
 		this.owner = owner;
@@ -155,10 +155,10 @@ public class DownloadWorker implements Runnable {
 				for (int n = 0;; n++) {
 					try {
 						nntpChannel = nntpClient.acquire(3,
-								currentTask.getConfig());
+								currentTask.getTarget());
 
 						// note in the current task
-						currentTask.setConnection(nntpChannel);
+						currentTask.send(nntpChannel);
 
 						// got a good connection; exit the loop
 						break;
@@ -267,14 +267,14 @@ public class DownloadWorker implements Runnable {
 		BufferedRandomAccessFile out;
 		DownloadsPanel searchIndexer;
 
-		DownloadItem item = task.getItem();
+		DownloadItem item = task.getOwner();
 		Download post = item.getFile();
 		BufferedLineReader reader = conn.getReader();
 		response = conn.getResponse();
 
 		Article art = post.createSource();
 		if (art != null) {
-			response.setPolicy(art.getBody());
+			response.setCharset(art.getCharsetName());
 		} // end if
 
 		// get header handler and clear existing settings
@@ -282,12 +282,12 @@ public class DownloadWorker implements Runnable {
 		opt.reset();
 
 		assert item.getInfo() == null;
-		out = connectionPool.acquireUo();
+		out = connectionPool.acquireRandomAccessFile();
 		item.setInfo(out);
 
 		// obtain our reference to the search indexer
 		if (owner.getCacheManager() != null) {
-			searchIndexer = owner.getCacheManager().getSearchIndex();
+			searchIndexer = owner.getCacheManager().getDownloadQueue();
 		} else {
 			searchIndexer = null;
 		}
@@ -335,7 +335,7 @@ public class DownloadWorker implements Runnable {
 				}
 			} // end loop: header lines
 
-			out.write(opt);
+			out.loadHeader(opt);
 
 			// a MIME payload is handled by the header handler
 			if (opt.hasPayload()) {
@@ -425,11 +425,11 @@ public class DownloadWorker implements Runnable {
 		SpoolingOutputStream dst;
 		if (item.getHeader() == null) {
 			// cache initial part
-			dst = connectionPool.acquireHe();
+			dst = connectionPool.acquireSpoolingStream();
 			item.setHeader(dst);
 		} // end if
 		else {
-			dst = connectionPool.acquireHe();
+			dst = connectionPool.acquireSpoolingStream();
 			item.addHeader(dst);
 		} // end if
 

@@ -2,9 +2,9 @@ package app.core;
 
 class DownloadedFilter implements RangeFilter
 {
-	final SearchDialog owner;
+	final HeaderOptionsPanel owner;
 
-	DownloadedFilter( SearchDialog owner )
+	DownloadedFilter( HeaderOptionsPanel owner )
 	{
 		this.owner = owner;
 	}

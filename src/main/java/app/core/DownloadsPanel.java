@@ -22,7 +22,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
     private static final int TABLE_REFRESH_INTERVAL = 1000;  //[ms]
     private static final int STALE_ITEM_THRESHOLD = 2000;  //[ms]
 
-    private final WorkerContext context;
+    private final NzbDownloadManager context;
     private final DownloadQueue manager;
 
     private final HashMap rowsByItem;
@@ -35,7 +35,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
     private final RollingAverage speedMeter;
 
-    public DownloadsPanel(final AppContext wrapper, final ViewContext view, final PanelSettings controller)
+    public DownloadsPanel(final AppContext wrapper, final MnemonicAssigner view, final PanelSettings controller)
     {
         super(wrapper, view, null, controller);
 

@@ -36,7 +36,7 @@ public abstract class DownloadsTab extends TabBase {
      * @param settings user preferences.
      */
     public DownloadsTab(AppContext ctx, MnemonicAssigner mnemonics, 
-        Settings3 settings) {
+        TooltipMouseListener settings) {
         super(ctx, mnemonics, new DownloadsTableModel(), settings);
         handler.setSortColumn(0);
         handler.setSortDirection(1);

@@ -21,13 +21,13 @@ class ErrorDialogCallback implements ResultCallback
     @Override
     public void onError(Throwable e)
     {
-        Object[] o = app.messageArgs;
+        Object[] o = app.slots;
         o[0] = e.getMessage();
         JOptionPane.showMessageDialog(app.getRootPane(),
-                app.formatter.format(app.bundle.lookup("main.message.err"), o),
+                app.bundleSource.format(app.bundle.lookup("main.message.err"), o),
                 app.bundle.lookup("main.message.server_err"),
                 JOptionPane.ERROR_MESSAGE);
-        app.logger.log(e);
+        e.printStackTrace();
         app.lastIndex = -1;
         app.updateButtons();
     }

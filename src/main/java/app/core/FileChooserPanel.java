@@ -56,7 +56,7 @@ public class FileChooserPanel extends DirChooserPanel implements
 	public void apply() throws DataException {
 		selectedFile = chooser.getSelectedFile();
 		if (selectedFile == null) {
-			throw new DataException(bundle.lookup("message.no_sel"));
+			throw new DataException(title.lookup("message.no_sel"));
 		}
 	}
 }

@@ -2,8 +2,20 @@ package app.core;
 
 import java.awt.Component;
 
-public class FileTypeEditor extends FileTypePanel implements ApplyablePage {
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 
+public class FileTypeEditor extends JPanel implements ApplyablePage, UiConstants {
+  protected final AppContext app;
+  protected final BundleLoader bundles;
+  protected final LocaleProperties strings;
+  protected final int typeCode;
+  protected FileType fileType;
+
+  protected final JTextField extensionField;
+  protected final JTextField descriptionField;
 
   public FileTypeEditor(AppContext app, int typeCode) {
     this(app, typeCode, (FileType) null);
@@ -13,7 +25,32 @@ public class FileTypeEditor extends FileTypePanel implements ApplyablePage {
    * Constructor for a preset file type.
    */
   public FileTypeEditor(AppContext app, int typeCode, FileType fileType) {
-    super(app, typeCode, fileType);
+    super(new FormLayout("columns=2, padding=3:4:3:0, align=center:left, fill=x"));
+    this.app = app;
+    this.bundles = app.getBundles();
+    this.strings = bundles.getBundle("/bundles/zenrero");
+    this.typeCode = typeCode;
+    this.fileType = fileType;
+    setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+
+    add(new JLabel(strings.lookup("dialog.file_type.label.col_ext")));
+    extensionField = new JTextField(10);
+    extensionField.setMargin(insets);
+    extensionField.addFocusListener(placeholder);
+    add(extensionField);
+
+    add(new JLabel(strings.lookup("dialog.file_type.label.col_desc")));
+    descriptionField = new JTextField(30);
+    descriptionField.setMargin(insets);
+    descriptionField.addFocusListener(placeholder);
+    add(descriptionField);
+
+    if(fileType != null) {
+      // the extension of an existing file type is fixed
+      extensionField.setText(fileType.getExtension());
+      extensionField.setEditable(false);
+      descriptionField.setText(fileType.getDescription());
+    }
   }
 
 
@@ -44,7 +81,7 @@ public class FileTypeEditor extends FileTypePanel implements ApplyablePage {
       if(TextUtils.isEmpty(fileExt)) {
         throw new DataException(strings.lookup("dialog.file_type.message.ext_missing"));
       }
-      if(fileType == null && app.getNavigator().getFileTypeRegistry().findByExtension(fileExt) != null) {
+      if(fileType == null && app.getNavigator().getTable().findFileType(fileExt) != null) {
         throw new DataException(strings.lookup("dialog.file_type.message.ext_exists"));
       }
       fileType = new FileType(fileExt.toUpperCase(), typeCode);

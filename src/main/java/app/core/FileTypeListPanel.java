@@ -5,16 +5,16 @@ import java.awt.Dimension;
 import javax.swing.JButton;
 
 @SuppressWarnings("serial")
-public class FileTypeListPanel extends ListEditorPanel {
+public class FileTypeListPanel extends ListPanel {
 
-    protected final FileTypeConfig config;
+    protected final FileTypeRegistry2 config;
     protected final JButton addButton;
     protected final JButton removeButton;
     protected final JButton resetButton;
 
     public FileTypeListPanel(AppContext context) {
         super(context);
-        config = context.getNavigator().getConfig();
+        config = context.getNavigator().getTable();
         setBorder(null);
         addButton = addButton();
         addToButtonBar(addButton);

@@ -33,7 +33,7 @@ public class FileTypeRegistry implements Icons, ItemConsumer {
         this.bundle = context.getBundles().getBundle("/bundles/zenrero");
         this.unknownType = new FileType(null, 0);
         this.folderType = new FileType(bundle.lookup("main.label.file_type_0"), 5);
-        IniConfig settings = context.getIconCache().getConfig(64);
+        IniConfig settings = context.getIconCache().loadConfig(64);
         this.typeTable = new FileTypeRegistry2(settings);
         loadExcludedPrefixes();
     }
@@ -42,7 +42,7 @@ public class FileTypeRegistry implements Icons, ItemConsumer {
     public void save() {
         if (this.typeTable.getRevision() != 3) {
             mergeTypes(this.context, this.typeTable);
-            this.context.getIconCache().markModified(64);
+            this.context.getIconCache().requestSave(64);
         }
         assert this.typeTable.getRevision() == 3 : this.typeTable.getRevision() + ", " + 3;
     }
@@ -299,7 +299,7 @@ public class FileTypeRegistry implements Icons, ItemConsumer {
      */
     public void loadExcludedPrefixes() {
         this.excludedPrefixes.clear();
-        String prefixes = this.context.getSettings().getExcludedPrefixes();
+        String prefixes = this.context.getFilterManager().getReplyPrefixes();
         assert !TextUtils.isEmpty(prefixes) : prefixes;
 
         StringTokenizer st = new StringTokenizer(prefixes, ", ", false);
@@ -314,7 +314,7 @@ public class FileTypeRegistry implements Icons, ItemConsumer {
 
     /** Invalidates the file type table in the cache. */
     public void invalidate() {
-        this.context.getIconCache().invalidate(64);
+        this.context.getIconCache().requestSave(64);
     }
 
 

@@ -3,7 +3,7 @@ package app.core;
 import javax.swing.JOptionPane;
 
 public class FileTypesPanel
- extends TableEditorPanel
+ extends FileTypeListPanel
 {
   private int filterType = 0;
   private boolean modified = false;
@@ -44,7 +44,7 @@ public class FileTypesPanel
 
     FileTypeRegistry2 config = this.config;
     FlaggedValue[] rows;
-    int size = config.getCount();
+    int size = config.getFileTypeCount();
     int type = getFilterType();
 
     if( size > 0 && type != 0 )
@@ -98,7 +98,7 @@ public class FileTypesPanel
   @Override
   protected void onAdd()
   {
-    FileTypeEditor editor = new FileTypeEditor( app, getFilterType() );
+    FileTypeEditor editor = new FileTypeEditor( context, getFilterType() );
     ComponentDialog dlg = new ComponentDialog( editor );
 
     dlg.showDialog( getRootPane() );
@@ -110,7 +110,7 @@ public class FileTypesPanel
       FlaggedValue row = createRow( fileType );
       fillRow( row );
       table.addRow( row );
-      app.getNavigator().refresh();
+      context.getNavigator().invalidate();
       modified = true;
     }
   }
@@ -124,10 +124,17 @@ public class FileTypesPanel
       return;
 
     FileType fileType = ( FileType )table.getRow( rows[ 0 ] ).getExtra();
-    FileTypeEditor editor = new FileTypeEditor( app, getFilterType(), fileType );
+    FileTypeEditor editor = new FileTypeEditor( context, getFilterType(), fileType );
     ComponentDialog dlg = new ComponentDialog( editor );
 
     dlg.showDialog( getRootPane() );
+    if( dlg.getResult() == 0 )
+    {
+      fillRow( table.getRow( rows[ 0 ] ) );
+      table.repaintRow( rows[ 0 ] );
+      context.getNavigator().invalidate();
+      modified = true;
+    }
   }
 
   @Override
@@ -143,12 +150,12 @@ public class FileTypesPanel
     int res = JOptionPane.showConfirmDialog(
                 this,
                 ComponentUtil.wrapMessage(
-                  messages.format(
+                  settings.format(
                     bundle,
                     "dialog.file_type.message.conf_del",
                     messageArgs ),
                   this ),
-                bundle.getString( "dialog.shared.message.delete_title" ),
+                bundle.lookup( "dialog.shared.message.delete_title" ),
                 JOptionPane.YES_NO_OPTION );
 
     if( res == JOptionPane.YES_OPTION )
@@ -162,7 +169,7 @@ public class FileTypesPanel
         config.removeFileType( ( FileType )table.getRow( rows[ idx ] ).getExtra() );
 
       table.removeRows( rows );
-      app.getNavigator().refresh();
+      context.getNavigator().invalidate();
       modified = true;
     }
     onShow();

@@ -69,8 +69,8 @@ public class FilterListPanel extends ListPanel {
     cols[0].setResizable(false);
     cols[0].setSortable(false);
     cols[0].setAlignment(0);
-    cols[0].setRenderer(iconRenderer);
-    cols[0].setToolTip(bundle.lookup("dialog.filter_list.label.col_action"));
+    cols[0].setRenderer(iconProvider);
+    cols[0].setTooltip(bundle.lookup("dialog.filter_list.label.col_action"));
     cols[1].setSortable(false);
     cols[2].setSortable(false);
     cols[2].setAlignment(0);
@@ -200,7 +200,7 @@ public class FilterListPanel extends ListPanel {
     }
     else {
       settings3.setDefaultFilterAction(actionCombo.getSelectedAction());
-      settings3.save();
+      settings3.refreshMain();
     }
   }
 

@@ -460,7 +460,7 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
         cols[2].setOrder(1);
         
         cols[3].setAlignment(SwingConstants.RIGHT);
-        cols[3].setComparator(new SizeComparator());
+        cols[3].setComparator(new ResultComparator());
 
         cols[4].setAlignment(SwingConstants.CENTER);
         cols[4].setSortable(false);

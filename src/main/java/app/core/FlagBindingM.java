@@ -1,9 +1,9 @@
 package app.core;
 
 class FlagBindingM implements Toggleable {
-    final SettingsView owner;
+    final DownloadListPanel owner;
 
-    FlagBindingM(SettingsView view) {
+    FlagBindingM(DownloadListPanel view) {
         this.owner = view;
     }
 

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ForwardingActionListener3 implements ActionListener {
-  final Controller target;
+  final GroupEditPanel2 target;
 
-  ForwardingActionListener3(Controller target) {
+  ForwardingActionListener3(GroupEditPanel2 target) {
     this.target = target;
   }
 
   @Override
   public void actionPerformed(ActionEvent evt) {
-    target.refresh();
+    target.showPopup();
   }
 }

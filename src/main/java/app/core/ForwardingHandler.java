@@ -1,14 +1,14 @@
 package app.core;
 
 class ForwardingHandler implements ArticleHandler {
-  final Controller target;
+  final GroupEditPanel2 target;
 
-  ForwardingHandler(Controller target) {
+  ForwardingHandler(GroupEditPanel2 target) {
     this.target = target;
   }
 
   @Override
   public void onEvent(Article evt) {
-    target.handle(evt);
+    target.updateEncoding(evt);
   }
 }

@@ -72,7 +72,7 @@ public class GroupBrowsePanel2 extends GroupBrowsePanel
             browser.clearResults();
             return;
         } else if (sel == allCategory) {
-            msg = app.getFilterManager().getGroupPattern();
+            msg = app.getFilterManager().getBinaryNewsgroupsDisplay();
             filter = false;
         } else if (sel == videoCategory) {
             msg = ".multimedia | .movies | .tv | .vcd | .svcd | .mpeg | .video | .dvd";
@@ -93,7 +93,7 @@ public class GroupBrowsePanel2 extends GroupBrowsePanel
         final WildcardQueryFilter f;
         if (filter) {
             f = new WildcardQueryFilter();
-            f.setPattern(app.getFilterManager().getGroupPattern());
+            f.setPattern(app.getFilterManager().getBinaryNewsgroupsDisplay());
         } else
             f = null;
 
@@ -167,7 +167,7 @@ public class GroupBrowsePanel2 extends GroupBrowsePanel
         ComponentUtil.endBusy(this);
 
         Object[] msgArgs = new Object[] {
-                new Integer(browser.getResults().getCount())};
+                new Integer(browser.getTable().getRowCount())};
         String msg = this.resources.format(messages, "dialog.group_search.label.serach_stats", msgArgs);
         setCountText(msg);
     }

@@ -89,7 +89,7 @@ implements ActionListener, Displayable, ListConsumer, Browsable
 
     public void subscribeSelected()
     {
-        final GroupAddDialog panel = new GroupAddDialog(app, group);
+        final GroupAddPanel panel = new GroupAddPanel(app, group);
         final ComponentDialog dialog = new ComponentDialog(panel);
         dialog.showDialog(this);
         if (dialog.getResult() == 0)
@@ -266,7 +266,7 @@ implements ActionListener, Displayable, ListConsumer, Browsable
         }
     }
 
-    public void refreshRows(List tasks)
+    public void accept(List tasks)
     {
         boolean update = false;
         for (final TaskProgress entry : (List<TaskProgress>)tasks)

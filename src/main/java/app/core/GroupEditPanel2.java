@@ -185,7 +185,7 @@ public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
 
     protected void updateEncoding(Article sel) {
         encoding = sel;
-        encodingLabel.setText(sel.getDisplayName());
+        encodingLabel.setText(sel.getName());
 
         encodingPanel.revalidate();
         encodingPanel.repaint();
@@ -214,7 +214,7 @@ public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
 
     protected void showPopup() {
         if (popupMenu == null) {
-            MenuBuilder2 menuBuilder = app.getArticleStore().createMenuBuilder(false);
+            MenuBuilder2 menuBuilder = app.getArticleStore().newEncodingModel(false);
             menuBuilder.addListener(new ForwardingHandler(this));
             popupMenu = menuBuilder.getPopupMenu();
         }

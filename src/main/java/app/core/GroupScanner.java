@@ -357,7 +357,7 @@ public class GroupScanner
             // then retrieve the existing entry from the group to complete
             this.queue.rewriteWithLimit(result, this.scratch, downloader.getCount());
 
-            this.reader.prepare(result, this.scratch);
+            this.reader.writeEntry(result, this.scratch);
             final int type = EntryCache.computeKey(result, this.scratch, this.counts);
 
             // load the cached entry for this result

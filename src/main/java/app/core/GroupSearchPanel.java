@@ -45,12 +45,12 @@ public class GroupSearchPanel extends SearchOptionsPanel implements ApplyablePag
 	{
 		boolean checked = showBinButton.isSelected();
 		String group = pathField.getText();
-		if ( checked != prefs.isSearchOptionSelected() || ! TextUtils.equalsNullSafe( group, prefs.getSearchOptionText() ) )
+		if ( checked != prefs.isShowBinariesOnly() || ! TextUtils.equalsNullSafe( group, prefs.getBinaryNewsgroups() ) )
 		{
 			changed = true;
-			prefs.setSearchOptionSelected( checked );
-			prefs.setSearchOptionText( group );
-			prefs.save();
+			prefs.setShowBinariesOnly( checked );
+			prefs.setBinaryNewsgroups( group );
+			prefs.refreshMain();
 		}
 	}
 }

@@ -12,7 +12,7 @@ public class GroupSearchPanel2 extends JPanel implements Icons, Browsable {
   protected final BundleLoader settings;
   protected final LocaleProperties bundle;
   protected final NewsServer group;
-  protected final GroupSearchPanel searchPanel;
+  protected final GroupSearchPanel3 searchPanel;
   protected final GroupBrowsePanel2 browsePanel;
   protected final GroupUpdatePanel historyPanel;
 
@@ -24,7 +24,7 @@ public class GroupSearchPanel2 extends JPanel implements Icons, Browsable {
     bundle = settings.getBundle("/bundles/zenrero");
     JTabbedPane pane = new JTabbedPane();
     add(pane, BorderLayout.CENTER);
-    searchPanel = new GroupSearchPanel(context, group, this);
+    searchPanel = new GroupSearchPanel3(context, group, this);
     pane.addTab(searchPanel.getTitle(), searchPanel);
     browsePanel = new GroupBrowsePanel2(context, group, this);
     pane.addTab(browsePanel.getTitle(), browsePanel);
@@ -35,7 +35,7 @@ public class GroupSearchPanel2 extends JPanel implements Icons, Browsable {
   @Override
   public void addNotify() {
     super.addNotify();
-    EventQueue.invokeLater(new RefreshTask(this));
+    EventQueue.invokeLater(new SearchFocusTask(this));
   }
 
   public void refreshPanels(TaskProgress progress, SearchResultsPanel results) {

@@ -39,7 +39,7 @@ public class GroupSearchPanel3 extends JPanel implements Icons, Hub, Browsable {
     }
 
     public String getStatusText() {
-        Object arg = new Integer(resultsPanel.getResultModel().getResultCount());
+        Object arg = new Integer(resultsPanel.getTable().getRowCount());
         return localizer.format(bundle, "dialog.group_search.label.serach_stats", new Object[] {arg});
     }
 
@@ -82,7 +82,7 @@ public class GroupSearchPanel3 extends JPanel implements Icons, Hub, Browsable {
         return true;
     }
 
-    public BundleLoader getLocalizer() {
+    public BundleLoader getSettings() {
         return localizer;
     }
 

@@ -225,7 +225,7 @@ public class GroupUpdatePanel extends BasePanel
 
         // set the result list if results were found
         if (array.size() > 0)
-            browser.setItems(array);
+            browser.setResults(array);
         this.updateButton.setEnabled(true);
     }
 

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class HelpListener implements ActionListener {
 
-    final SearchDialog owner;
+    final HeaderOptionsPanel owner;
 
-    HelpListener(SearchDialog owner) {
+    HelpListener(HeaderOptionsPanel owner) {
         this.owner = owner;
     }
 

@@ -15,6 +15,6 @@ public class ItemComparator3 implements Comparator {
             return o2 == null ? 0 : -1;
         else if (o2 == null)
             return 1;
-        return collator.getCollator().compare(((Item) o1).getName(), ((Item) o2).getName());
+        return collator.getCollator().compare(((Article) o1).getName(), ((Article) o2).getName());
     }
 }

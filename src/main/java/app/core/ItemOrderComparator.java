@@ -13,9 +13,9 @@ public class ItemOrderComparator implements Comparator {
 			return 1;
 		}
 
-		int ordinal1 = ((ArticleStatus) item1).getCategory().getOrdinal();
+		int ordinal1 = ((ArticleStatus) item1).getCategory().getRating();
 
-		int ordinal2 = ((ArticleStatus) item2).getCategory().getOrdinal();
+		int ordinal2 = ((ArticleStatus) item2).getCategory().getRating();
 
 		if (ordinal1 == ordinal2) {
 			return 0;

@@ -38,7 +38,7 @@ public class MainApplication extends AppManagerAdapter
     protected final SessionConfig preferences;
     protected final StorageManager scheduler;
     private final CharsetRegistry cache;
-    protected final ConnectionMonitor monitor;
+    protected final RateLimiter monitor;
     protected final JobQueue updater;
     private FeedFetcher feedFetcher = null;
     private final ArticlePartFormatter tasks;
@@ -83,7 +83,7 @@ public class MainApplication extends AppManagerAdapter
             File dir = getDataDir();
             deleteFiles(dir, filter);
 
-            File[] serverDirs = dir.listFiles(new PrefixFilter("server", true));
+            File[] serverDirs = dir.listFiles(new SuffixFilter2("server", true));
             for (int i = serverDirs.length - 1; i >= 0; --i) {
                 if (serverDirs[i].isDirectory())
                     deleteFiles(serverDirs[i], filter);
@@ -137,7 +137,7 @@ public class MainApplication extends AppManagerAdapter
 
         taskQueue = new TransferMeter(true);
         scheduler = new StorageManager(this);
-        monitor = new ConnectionMonitor(this);
+        monitor = new RateLimiter(this);
         updater = new JobQueue(this);
         startThread(updater, updater.getName()).start();
         
@@ -256,7 +256,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public TransferMeter getTaskQueue() {
+    public TransferMeter getStatistics() {
         return taskQueue;
     }
 
@@ -318,7 +318,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public ConnectionMonitor getUpdateChecker() {
+    public RateLimiter getSearchIndex() {
         return monitor;
     }
     
@@ -326,7 +326,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public JobQueue getArticleStore() {
+    public JobQueue getFilterSet() {
         return updater;
     }
 
@@ -334,7 +334,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public CharsetRegistry getSearchIndex() {
+    public CharsetRegistry getArticleStore() {
         return cache;
     }
 
@@ -342,7 +342,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public ArticlePartFormatter getFilterSet() {
+    public ArticlePartFormatter getSelectionHolder() {
         return tasks;
     }
     
@@ -350,7 +350,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public StorageManager getScheduler() {
+    public StorageManager getUpdateChecker() {
         return scheduler;
     }
 
@@ -402,13 +402,13 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public ResultSource loadState() throws IOException {
-        ResultSource session = null;
+    public CacheStore loadState() throws IOException {
+        CacheStore session = null;
         synchronized (linkLock) {
             if (linkList.size() > 0) 
-                session = (ResultSource)linkList.get(linkList.size() - 1);
-            if (session == null || session.isDone()) {
-                session = new ResultSource(this);
+                session = (CacheStore)linkList.get(linkList.size() - 1);
+            if (session == null || session.isOverLimit()) {
+                session = new CacheStore(this);
                 linkList.add(session);
             }
         }
@@ -490,8 +490,8 @@ public class MainApplication extends AppManagerAdapter
         synchronized (linkLock) {
             Iterator iter = linkList.iterator();
             while (iter.hasNext()) {
-                ResultSource session = (ResultSource)iter.next();
-                session.close();
+                CacheStore session = (CacheStore)iter.next();
+                session.clear();
             }
         }
 
@@ -537,7 +537,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public void registerListener(String url, ListCallback caller) {
+    public void registerListener(String url, ResultCallback caller) {
         try {
             new URL(url);
             startThread(new BrowserLauncher2(this, url, caller), nextId()).start();
@@ -547,7 +547,7 @@ public class MainApplication extends AppManagerAdapter
         }                      
     }
 
-    private boolean browseUrl(String url) {
+    boolean browseUrl(String url) {
         try {
             Class clazz = Class.forName("java.awt.Desktop");
             boolean supported = (Boolean)clazz

@@ -528,7 +528,7 @@ public class MainMenuBar
     tabs = app.getCacheManager();
     if ((server = tabs.newArticleTab()) != null) {
       server.clearDefaultGroups();
-      GroupAddDialog panel = new GroupAddDialog(app, server);
+      GroupAddPanel panel = new GroupAddPanel(app, server);
       ComponentDialog dialog = new ComponentDialog(panel);
       dialog.showDialog(app.getCacheManager());
       if (dialog.getResult() == 0) {

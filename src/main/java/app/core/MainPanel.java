@@ -212,7 +212,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
             rateBox.add(sizeLabel, "1");
 
 
-        app.getConfigStore().addListener(new RefreshListener2(this));
+        app.getConfigStore().addListener(new NzbListenerAdapter(this));
     }
 
     public MnemonicAssigner getActionMenus() {

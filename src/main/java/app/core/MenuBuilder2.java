@@ -71,7 +71,7 @@ public class MenuBuilder2 implements ActionListener {
 	return popupMenu;
     }
 
-    public void addListener(SelectionListener l) { listeners.add(l); }
+    public void addListener(ArticleHandler l) { listeners.add(l); }
 
     protected void populate(List encodings) {
 	ArrayList items = this.items;
@@ -97,11 +97,11 @@ public class MenuBuilder2 implements ActionListener {
 	    JMenu menu = new JMenu(category.getName());
 	    menus.add(menu);
 	    do {
-		int subCategory = ((Article) u.get(0)).getSubCategory();
+		int subCategory = ((Article) u.get(0)).getCategory();
 		v.clear();
 		for (int m = u.size(); --m >= 0; ) {
 		    Article encoding = (Article) u.get(m);
-		    if (encoding.getSubCategory() == subCategory) {
+		    if (encoding.getCategory() == subCategory) {
 			v.add(encoding);
 			u.remove(m);
 		    }
@@ -138,13 +138,13 @@ public class MenuBuilder2 implements ActionListener {
 				       ButtonGroup g) {
 	JMenuItem item;
 	if (g != null) {
-	    item = new JRadioButtonMenuItem(e.getLabel());
+	    item = new JRadioButtonMenuItem(e.getName());
 	    g.add(item);
 	}
 	else {
-	    item = new JMenuItem(e.getLabel());
+	    item = new JMenuItem(e.getName());
 	}
-	item.setActionCommand(Integer.toString(e.getId()));
+	item.setActionCommand(e.getKey());
 	item.addActionListener(this);
 	return item;
     }
@@ -169,9 +169,9 @@ public class MenuBuilder2 implements ActionListener {
 	assert e != null;
 	ArrayList listeners = this.listeners;
 	for (int i = listeners.size() - 1; i >= 0; --i) {
-	    SelectionListener l = (SelectionListener)
+	    ArticleHandler l = (ArticleHandler)
 		listeners.get(i);
-	    l.selected(e);
+	    l.onEvent(e);
 	}
 	if (group != null)
 	    setSelected(e);

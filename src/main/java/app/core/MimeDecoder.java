@@ -7,12 +7,12 @@ import java.io.IOException;
  * attachments that are recognized by mailer software.
  */
 public class MimeDecoder implements Icons {
-	private final YencContext sink;
+	private final DownloadWorker sink;
 	private final PartHeader headers = new PartHeader();
 	private final byte[] buffer = new byte[4096];
 	private static final ByteSegment NO_BOUNDARY = new ByteSegment(0);
 
-	public MimeDecoder(YencContext sink) {
+	public MimeDecoder(DownloadWorker sink) {
 		this.sink = sink; }
 
 	public PartHeader getHeaders() {
@@ -32,7 +32,7 @@ public class MimeDecoder implements Icons {
 			return; // invalid headers
 		ByteSegment line = input.getResponse();
 		BufferedLineReader reader = input.getReader();
-		YencContext sink = this.sink;
+		DownloadWorker sink = this.sink;
 		int size = boundary.getSize();
 		sink.readRawChunk(reader, line);
 		READ_LOOP:
@@ -76,7 +76,7 @@ public class MimeDecoder implements Icons {
 
 	private void parsePart(DownloadItem item, NntpConnection input, PartHeader part, ByteSegment boundary) throws IOException {
 		ByteSegment line = input.getResponse();
-		YencContext sink = this.sink;
+		DownloadWorker sink = this.sink;
 		int size = boundary.getSize();
 		switch (part.getContentType()) {
 			case 21:
@@ -111,7 +111,7 @@ public class MimeDecoder implements Icons {
 			sink.readRawChunk(reader, line);
 			if (line.isDot())
 				return; // EOF
-			output.writeLine(line);
+			output.update(line);
 		} while (!line.startsWith("--") || !line.regionMatches(2, boundary, 0, size));
 		output.commit();
 	}
@@ -134,7 +134,7 @@ public class MimeDecoder implements Icons {
 		try {
 			BufferedLineReader reader = input.getReader();
 			ByteSegment line = input.getResponse();
-			YencContext sink = this.sink;
+			DownloadWorker sink = this.sink;
 			output.setBuffer(buffer);
 			int size = boundary.getSize();
 			while (true) {
@@ -155,7 +155,7 @@ public class MimeDecoder implements Icons {
 		try {
 			BufferedLineReader reader = input.getReader();
 			ByteSegment line = input.getResponse();
-			YencContext sink = this.sink;
+			DownloadWorker sink = this.sink;
 			output.setBuffer(buffer);
 			int size = boundary.getSize();
 			while (true) {

@@ -37,13 +37,13 @@ public abstract class NewsSearchTable extends SearchTab {
 
       scrollPane.getViewport().setView(table);
       scrollPane.setColumnHeaderView(table.getHeader());
-      table.setPixels(loadSearchColumns(settingsStore, new int[] {1, 3, 5}));
+      table.setFilterColumns(loadSearchColumns(settingsStore, new int[] {1, 3, 5}));
       // SET THE COLLATOR STRENGTH FOR SUBSEQUENT STRING COMPARISONS
-      setCollatorStrength(settingsStore.getInt("collatorStrength", Collator.PRIMARY));
+      setIndex(settingsStore.getInt("collatorStrength", Collator.PRIMARY));
       // APPLY SORT STATE
       int key = indexOfColumn(settingsStore.getString("sortBy", "subject"));
       if (key != -1)
-         table.setSortColumn(key, settingsStore.getBoolean("sortAscending", true));
+         table.sortByColumn(key, settingsStore.getBoolean("sortAscending", true));
       ComponentUtil.fixColumnWidth(table, 0);
       table.addSelectionListener(new SelectionChangeListener(this));
    }

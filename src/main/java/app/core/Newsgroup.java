@@ -116,7 +116,7 @@ public class Newsgroup implements Icons, ItemConsumer {
         Newsgroup grp = new Newsgroup(context, name);
         grp.initId(store.getInt("id", -1));
         grp.setOutputDir(store.getString("outputDir", null));
-        Article groupView = context.getArticleStore().getByCode(store.getInt("encoding", 0));
+        Article groupView = context.getArticleStore().getEncoding(store.getInt("encoding", 0));
         grp.setGroupView(groupView);
         grp.setRangeSize(store.getInt("rangeSize", 0));
         grp.setFontName(store.getString("font", null));
@@ -501,7 +501,7 @@ public class Newsgroup implements Icons, ItemConsumer {
         em.write("name", name);
         em.write("id", id);
         em.write("outputDir", outputDir);
-        em.writeAttribute("encoding", groupView.getCode());
+        em.writeAttribute("encoding", groupView.getId());
         em.write("rangeSize", rangeSize);
         em.write("font", fontName);
         em.write("defaultFilterAction", defaultFilterAction);

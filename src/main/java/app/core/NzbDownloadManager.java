@@ -75,7 +75,7 @@ public class NzbDownloadManager implements NzbListener {
 
 	final void addDownloader(NewsServer nzb) {
 		final DownloadWorker worker = new DownloadWorker(context, nzb, this);
-		worker.launch();
+		worker.start3();
 		downloaders.add(worker);
 	}
 

@@ -34,7 +34,7 @@ class PopupItemModel extends SelectableListModel implements ListConsumer
             try {
                 this.host.pendingSelection = true;
                 final ArrayList lst = ns.getGroupList();
-                Collections.sort (lst, this.host.sorter.getComparator());
+                Collections.sort (lst, new CollatingComparator());
                 for (int i = 0, N = lst.size(); i < N; ++i) {
                     final TaskProgress tp = (TaskProgress)lst.get (i);
                     this.items.add (tp);
@@ -66,7 +66,7 @@ class PopupItemModel extends SelectableListModel implements ListConsumer
             fireContentsChanged (0, 0);
         }
         if (this.host.initialized) {
-            this.host.app.getLogger().flush();
+            this.host.context.getLogger().updateAll();
         }
     }
     
@@ -85,7 +85,7 @@ class PopupItemModel extends SelectableListModel implements ListConsumer
             if (tp.isUnset()) unset.add (tp);
         }
         if (unset.size() > 0) {
-            this.host.lastIndex = this.host.history.schedule (
+            this.host.lastIndex = this.host.history.submit (
                     unset,
                     this.host.getSelectedItem(),
                     this,
@@ -113,9 +113,9 @@ class PopupItemModel extends SelectableListModel implements ListConsumer
     private static final boolean assertionsOff =
             !SourceSelectionPanel.class.desiredAssertionStatus();
     
-    public void removeItems (final List items)
+    public void accept (final List items)
     {
-        if (this.host.combo.isPopupVisible())
+        if (this.host.newsgroupCombo.isPopupVisible())
         {
             final int[] indices = new int[items.size()];
             int j = 0;
@@ -147,7 +147,7 @@ class PopupItemModel extends SelectableListModel implements ListConsumer
         {
             for (final Iterator i = items.iterator(); i.hasNext(); ) {
                 if (current == (TaskProgress)i.next()) {
-                    this.host.selectionHandler.selectItem (current);
+                    this.host.newsgroupCombo.setSelectedItem (current);
                     this.host.updateButtons();
                     return;
                 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class RefreshActionListener implements ActionListener {
-  RefreshActionListener(SearchDialog owner) {
+  RefreshActionListener(HeaderOptionsPanel owner) {
     this.owner = owner;
   }
 
@@ -13,5 +13,5 @@ class RefreshActionListener implements ActionListener {
     owner.refresh();
   }
 
-  private final SearchDialog owner;
+  private final HeaderOptionsPanel owner;
 }

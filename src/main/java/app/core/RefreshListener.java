@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class RefreshListener implements ActionListener {
 
-    final SearchDialog owner;
+    final HeaderOptionsPanel owner;
 
-    RefreshListener(SearchDialog owner) {
+    RefreshListener(HeaderOptionsPanel owner) {
         this.owner = owner;
     }
 

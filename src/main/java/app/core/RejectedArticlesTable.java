@@ -7,7 +7,7 @@ public class RejectedArticlesTable extends AbstractToolMenu {
 	/**
 	 * Creates a table instance.
 	 */
-	public RejectedArticlesTable(AppContext app, ViewContext context, Settings3 settings) {
+	public RejectedArticlesTable(AppContext app, MnemonicAssigner context, TooltipMouseListener settings) {
 		super(app, context, settings);
 		toolButton.setToolTipText(bundle.lookup("main.action.search.reject_short_desc"));
 		attachView(toolButton);

@@ -5,13 +5,13 @@ import java.awt.event.ActionListener;
 
 class RunActionListener implements ActionListener {
   /** Dialog owner. */
-  final SearchDialog owner;
+  final HeaderOptionsPanel owner;
 
   /**
    * Creates a new run action listener.
    * @param owner owner
    */
-  RunActionListener(final SearchDialog owner) {
+  RunActionListener(final HeaderOptionsPanel owner) {
     this.owner = owner;
   }
 

@@ -36,7 +36,7 @@ public class SearchOptionsPanel extends JPanel implements Icons, UiConstants {
         add(showBinButton);
         bg.add(showBinButton);
         mg.add(new ButtonSpec(bundle, "dialog.group_search.button.show_bin", showBinButton));
-        if (prefs.isShowBin()) {
+        if (prefs.isShowBinariesOnly()) {
             showBinButton.setSelected(true);
         } else {
             showAllButton.setSelected(true);
@@ -48,7 +48,7 @@ public class SearchOptionsPanel extends JPanel implements Icons, UiConstants {
         pathField.setColumns(25);
         pathField.setMargin(insets);
         pathField.addFocusListener(placeholder);
-        pathField.setText(prefs.getPathText());
+        pathField.setText(prefs.getBinaryNewsgroups());
         p.add(pathField);
         groups = new NamedItemList[]{mg};
         showBinButton.addItemListener(new ShowBinListener(this));

@@ -114,7 +114,7 @@ public class SearchPanel2
 		if (TextUtils.isEmpty(filter)) {
 			setStatusVisible (false);
 		} else {
-			String name = searchService.getName();
+			String name = searchService.getStatusText();
 			if (!TextUtils.isEmpty(name)) {
 				statusLabel.setText(name);
 				setStatusVisible (true);

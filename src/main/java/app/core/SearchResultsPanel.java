@@ -279,7 +279,7 @@ public class SearchResultsPanel extends SubscriptionPanel
         }
     }
 
-    public void setItems(List items) {
+    public void accept(List items) {
         boolean changed = false;
         TaskProgress item;
         FlaggedValue row;

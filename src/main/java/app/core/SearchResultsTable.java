@@ -31,7 +31,7 @@ public class SearchResultsTable extends NewsSearchTable
         final Object[] cells = row.getValues();
         cells[0] = ArticleStatus.defaultIconFor(part.resolveIndex(settings));
         cells[1] = part.getDate();
-        cells[2] = resources.getLabel(part.getArticleCount());
+        cells[2] = resources.formatSize(part.getArticleCount());
         textBuffer.append(part.getReferences());
         sorter.parse(textBuffer);
         sorter.format(textBuffer);

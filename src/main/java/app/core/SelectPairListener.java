@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class SelectPairListener implements ActionListener {
-  SelectPairListener(SearchDialog owner) {
+  SelectPairListener(HeaderOptionsPanel owner) {
     this.owner = owner;
   }
 
@@ -14,5 +14,5 @@ class SelectPairListener implements ActionListener {
     owner.secondCheck.setSelected(true);
   }
 
-  private final SearchDialog owner;
+  private final HeaderOptionsPanel owner;
 }

@@ -5,9 +5,9 @@ import javax.swing.event.ListSelectionListener;
 
 class SelectionListener implements ListSelectionListener {
 
-    final SearchDialog owner;
+    final HeaderOptionsPanel owner;
 
-    SelectionListener(SearchDialog owner) {
+    SelectionListener(HeaderOptionsPanel owner) {
         this.owner = owner;
     }
 

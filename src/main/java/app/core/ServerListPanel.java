@@ -67,14 +67,14 @@ public class ServerListPanel extends ListPanel
         // set the alignment of the connection and priority columns
         TableColumn2 column = this.table.getColumn2(2);
         column.setAlignment(4);
-        column.setToolTip(this.bundle.lookup("dialog.server_config.label.col_con_tip"));
+        column.setTooltip(this.bundle.lookup("dialog.server_config.label.col_con_tip"));
         column = this.table.getColumn2(3);
         column.setAlignment(4);
 
         column = this.table.getColumn2(4);
         column.setComparator(new FlagComparator(this));
-        column.setRenderer(flagsRenderer);
-        column.setToolTip(this.bundle.lookup("dialog.server_config.label.col_flags"));
+        column.setRenderer(iconProvider);
+        column.setTooltip(this.bundle.lookup("dialog.server_config.label.col_flags"));
 
         // set the color adjuster and text renderers
         this.table.setCellStyler(new ColorAdjuster(app));

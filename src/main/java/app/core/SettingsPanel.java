@@ -918,7 +918,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
             return;
         }
         try {
-            application.getUpdateChecker().clear();
+            application.getUpdateChecker().reopenJournal();
             application.getCacheManager().reloadHistory();
         } catch (IOException e) {
             messageArgs[0] = e.getMessage();

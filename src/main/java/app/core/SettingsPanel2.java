@@ -241,7 +241,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 				.getReplyPrefixes())) {
 			settings.setReplyPrefixes(newPrefixes);
 			// update navigation buttons
-			application.getNavigator().refreshPrefixes();
+			application.getNavigator().loadExcludedPrefixes();
 		} // end if
 
 		// alternating table row backgrounds

@@ -3,9 +3,9 @@ package app.core;
 // exposes a boolean state of the owner window through the Toggleable interface
 class StateAdapter implements Toggleable {
 
-    final MainWindowBase owner;
+    final ToolPanel owner;
 
-    StateAdapter(MainWindowBase owner) {
+    StateAdapter(ToolPanel owner) {
         this.owner = owner;
     }
 

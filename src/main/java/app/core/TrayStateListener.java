@@ -16,9 +16,9 @@ class TrayStateListener implements WindowStateListener {
 	}
 
 	public void windowStateChanged(final WindowEvent e) {
-		if (e.getNewState() == Frame.ICONIFIED && trayOwner.settings.isTrayEnabled()
+		if (e.getNewState() == Frame.ICONIFIED && trayOwner.settings.isMinimizeToSystemTray()
 				&& UiUtil.isTraySupported()) {
-			UiUtil.addTrayIcon(frame, e.getOldState(), Icons.appIcon, trayOwner.messages
+			UiUtil.addTrayIcon(frame, e.getOldState(), Icons.appIcon, trayOwner.bundle
 					.lookup("main.label.tray_tool_tip"));
 		}
 	}

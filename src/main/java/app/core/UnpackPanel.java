@@ -177,11 +177,11 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 		case 3:
 			Object obj = values[3];
 			if ((obj == null) || !(obj instanceof Number)) {
-				ProgressValue progress = new ProgressValue();
+				ProgressCell progress = new ProgressCell();
 				progress.setIndeterminate(false);
 				values[3] = progress;
 			}
-			((ProgressValue) values[3]).setPercent(task.getProgress());
+			((ProgressCell) values[3]).setValue(task.getProgress());
 			break;
 
 		default:

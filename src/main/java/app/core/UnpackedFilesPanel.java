@@ -73,7 +73,7 @@ public abstract class UnpackedFilesPanel
      };
 
     columns[ 3 ].setRenderer(
-      new ProgressCellPainter( 0, FileTask.PERCENT_SCALE ) );
+      new DualCellPainter( 0, FileTask.PERCENT_SCALE ) );
 
     for( TableColumn2 column: columns )
       column.setResizable( false );

@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public class UuDecoder implements LineParser {
    /** The cache that creates the body chunks for the decoded data. */
-   private final YencContext sink;
+   private final DownloadWorker sink;
 
    /** The file name given on the begin line. */
    private String fileName = null;
@@ -19,7 +19,7 @@ public class UuDecoder implements LineParser {
    /** Stores the encoded line accepted before the decoding starts. */
    private final ByteArrayOutputStream header = new ByteArrayOutputStream(64);
 
-   public UuDecoder(YencContext cache) {
+   public UuDecoder(DownloadWorker cache) {
       sink = cache;
    }
 
@@ -62,8 +62,8 @@ public class UuDecoder implements LineParser {
    }
 
    public void decode(DownloadItem item, NntpConnection connection) throws IOException {
-      YencContext cache = sink;
-      FileWriteChunk decode = cache.createBody(item);
+      DownloadWorker cache = sink;
+      SpoolingOutputStream decode = cache.createBody(item);
       try {
          decode.setTag(fileName);
          decode.setBuffer(buffer);

@@ -1,15 +1,15 @@
 package app.core;
 
-public class WindowsCommandLauncher extends CommandLauncherBase
+public class WindowsCommandLauncher extends CommandLauncher
 {
     @Override
-    protected String[] commandFor(String verb, String path) 
+    protected String[] buildOpenCommand(String verb, String path) 
     {
         return new String[] {"cmd.exe", "/c", "start", "\"\"", '"'+path+'"'};
     }
 
     @Override
-    protected String[] commandWithTitleFor(String verb, String title, String path) 
+    protected String[] buildStartCommand(String verb, String title, String path) 
     {
         return new String[] {"cmd.exe", "/c", "start", title, '"'+path+'"'};
     }

@@ -1,6 +1,6 @@
 package app.core;
 
-public class WindowsStartCommand extends FileOpenCommand {
+public class WindowsStartCommand extends CommandLauncher {
 
     @Override
     protected String[] buildOpenCommand(String path, String file) {
@@ -8,7 +8,7 @@ public class WindowsStartCommand extends FileOpenCommand {
     }
 
     @Override
-    protected String[] buildOpenWithCommand(String client, String args, String file) {
+    protected String[] buildStartCommand(String client, String args, String file) {
         return new String[]{"command.com", "/c", "start", args, '"' + file + '"'};
     }
 }

@@ -1,0 +1,17 @@
+package app.core;
+
+/**
+ * Puts the focus into the search field of the newsgroup search dialog.
+ */
+class SearchFocusTask implements Runnable {
+
+	final GroupSearchPanel2 owner;
+
+	SearchFocusTask(GroupSearchPanel2 owner) {
+		this.owner = owner;
+	}
+
+	public void run() {
+		owner.searchPanel.getSearchPanel().getSearchField().requestFocus();
+	}
+}

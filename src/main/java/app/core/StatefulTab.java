@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * A tab that saves its state when the program exits.
+ */
+public interface StatefulTab {
+
+	public void saveState();
+}

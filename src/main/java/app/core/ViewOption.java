@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * An option of how the article lists show their rows.
+ */
+public enum ViewOption {
+}
