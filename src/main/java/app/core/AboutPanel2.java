@@ -186,6 +186,6 @@ public class AboutPanel2 extends JPanel implements
   }
 
   protected void showLicenseDialog() {
-    ActionDialogs.showFor(this.context, this);
+    ActionDialogs.showBuyLicense(this.context, this);
   }
 }

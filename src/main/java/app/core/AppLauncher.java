@@ -75,7 +75,7 @@ public class AppLauncher implements Runnable {
 			helper.validate();
 			helper.pack();
 
-			Rectangle r = c.getFilterManager().getBounds();
+			Rectangle r = c.getFilterManager().getWindowBounds();
 			if (r.width > 0 && r.height > 0) {
 				UiUtil.fitWindowToScreen(helper, r);
 			} else {

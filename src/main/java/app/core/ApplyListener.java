@@ -13,6 +13,6 @@ class ApplyListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.panel.apply();
+        owner.rangeList.selectAll();
     }
 }

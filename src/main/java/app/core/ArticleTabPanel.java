@@ -443,7 +443,7 @@ public class ArticleTabPanel extends JPanel
  public void confirmClose() throws CancelledException {
   final Toggle toggle = new Toggle(this);
 
-  if (!context.getCacheManager().confirm(
+  if (!context.getCacheManager().confirmWithOption(
    toggle, "main.message.confirm_close_art", JOptionPane.YES_OPTION)) {
    throw new CancelledException();
   }

@@ -34,33 +34,33 @@ public abstract class ArticleTablePanel extends ToolPanel {
 
 	@Override
 	protected String getTitle() {
-		return Messages.lookup("main.nzb.label.search_title");
+		return bundle.lookup("main.nzb.label.search_title");
 	}
 
 	@Override
 	protected void updateStatus() {
 		String text = null;
 		boolean showProgress = false;
-		final int selCount = FilterSettings.getSelectedCount();
+		final int selCount = table.getSelectedCount();
 		if (!isAllParsed()) {
-			text = Messages.lookup("main.nzb.label.parsing");
+			text = bundle.lookup("main.nzb.label.parsing");
 
 		} else if (!isAllLoaded()) {
 			final int loaded = getLoadedCount();
 			final int total = getTotalCount();
 			final Object[] args = { new Integer(loaded * 100 / total) };
-			text = Formats.format(Messages.lookup("main.nzb.label.loading"), args);
+			text = resources.format(bundle.lookup("main.nzb.label.loading"), args);
 			progressBar.setValue((loaded * 1000) / total);
 			showProgress = true;
 		} else if (selCount == 0) {
-			final Object[] args = { new Integer(FilterSettings.getAllCount()),
-					Formats.formatSize(getAllSize()) };
-			text = Formats.format(Messages.lookup("main.nzb.label.article_stats"), args);
+			final Object[] args = { new Integer(table.getDisplayedRowCount()),
+					resources.formatSize(getAllSize()) };
+			text = resources.format(bundle.lookup("main.nzb.label.article_stats"), args);
 
 		} else {
 			final Object[] args = { new Integer(selCount),
-					Formats.formatSize(getSelectedSize()) };
-			text = Formats.format(Messages.lookup("main.label.article.stats_sel"), args);
+					resources.formatSize(getSelectedSize()) };
+			text = resources.format(bundle.lookup("main.label.article.stats_sel"), args);
 
 		}
 		if (!TextUtils.isEmpty(text)) {
@@ -97,8 +97,8 @@ public abstract class ArticleTablePanel extends ToolPanel {
 
 	protected void showParseError(final String msg) {
 		JOptionPane.showMessageDialog(getRootPane(),
-				Formats.format(Messages.lookup("main.nzb.message.parse_err"),
-						new Object[] { msg }), Messages
+				resources.format(bundle.lookup("main.nzb.message.parse_err"),
+						new Object[] { msg }), bundle
 						.lookup("main.nzb.message.parse_err_title"),
 				JOptionPane.ERROR_MESSAGE);
 		updateIcon();

@@ -8,10 +8,10 @@ class AutoLoadBinding implements Toggleable {
   }
 
   public boolean isOn() {
-    return owner.settings.isAutoLoad();
+    return owner.prefs.isConfirmRemove();
   }
 
   public void setOn(boolean on) {
-    owner.settings.setAutoLoad(on);
+    owner.prefs.setConfirmRemove(on);
   }
 }

@@ -8,10 +8,10 @@ class AutoSaveBinding implements Toggleable {
   }
 
   public boolean isOn() {
-    return owner.settings.isAutoSave();
+    return owner.prefs.isConfirmCancel();
   }
 
   public void setOn(boolean on) {
-    owner.settings.setAutoSave(on);
+    owner.prefs.setConfirmCancel(on);
   }
 }

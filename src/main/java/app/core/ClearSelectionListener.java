@@ -16,8 +16,8 @@ class ClearSelectionListener implements ActionListener {
   }
 
   public void actionPerformed(final ActionEvent evt) {
-    owner.firstOptionBox.setSelected(false);
-    owner.secondOptionBox.setSelected(false);
+    owner.discardCompletedBox.setSelected(false);
+    owner.discardIncompleteBox.setSelected(false);
   }
 
 }

@@ -13,6 +13,6 @@ class CloseListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.closeDialog();
+        owner.reloadRange();
     }
 }

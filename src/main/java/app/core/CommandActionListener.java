@@ -10,7 +10,7 @@ class CommandActionListener implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent ae) {
-    owner.runCommand();
+    owner.showDialog();
   }
 
   private final HeaderOptionsPanel owner;

@@ -92,7 +92,7 @@ public class ConnectionWorker implements Runnable {
                         }
 
                         buf = currentChannel.getResponse();
-                        buf.setEncoding(profiles.getEncoding(batch.getSource().getType()).getName());
+                        buf.setCharset(profiles.getEncoding(batch.getSource().getType()).getCharsetName());
                         task.receive(currentChannel);
                     } catch (SocketException e) {
                         seenError = e;

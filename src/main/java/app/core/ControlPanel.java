@@ -101,8 +101,8 @@ public abstract class ControlPanel
         ComponentUtil.addToBar(buttonPanel, headerOptionsButton);
         
         headerOptions = new HeaderOptionsPanel(context, controller, bundle.lookup("main.header_options.label.title"));
-        headerOptions.setActionCommand("toc3");
-        headerOptions.addActionListener(this);
+        headerOptions.setCommand("toc3");
+        headerOptions.addCloseListener(this);
     }
 
     public Dimension getPreferredSize() {

@@ -6,7 +6,7 @@ public class DirectoryChooser extends BaseFileChooser {
       super(app);
       this.setMultiSelectionEnabled(true);
       this.setFileFilter(new UnpackedFileFilter(this));
-      this.setDialogTitle(WrappingLabel.getString("main.label.unpacked_files.open_title"));
+      this.setDialogTitle(zenreroBundle.lookup("main.label.unpacked_files.open_title"));
    }
 
 }

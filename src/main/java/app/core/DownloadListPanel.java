@@ -20,7 +20,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-public abstract class DownloadListPanel extends BaseSearchPanel implements TabContent, StreamOpener {
+public abstract class DownloadListPanel extends BaseSearchPanel implements TabContent, StreamOpener, PdEventHandler {
 
     protected final static FixedSizeIcon iconSize = new FixedSizeIcon(16, 16);
 
@@ -561,7 +561,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
     }
 
 
-    public ListContent getActiveList() {
+    public PdEventHandler getActiveList() {
         return this;
     }
 

@@ -418,6 +418,10 @@ public class DownloadWorker implements Runnable {
 		int byteCount = reader.readInto (buffer);
 		assert byteCount > 0 : byteCount;
 		bytesRead += byteCount;
+		// undo the doubling of a leading dot in the body
+		if (buffer.size > 2 && buffer.startsWith((byte) '.', (byte) '.')) {
+			System.arraycopy(buffer.bytes, 1, buffer.bytes, 0, --buffer.size);
+		}
 	}
 
 	final SpoolingOutputStream createBody(DownloadItem item)

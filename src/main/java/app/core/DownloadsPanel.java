@@ -35,7 +35,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
     private final RollingAverage speedMeter;
 
-    public DownloadsPanel(final AppContext wrapper, final MnemonicAssigner view, final PanelSettings controller)
+    public DownloadsPanel(final AppContext wrapper, final MnemonicAssigner view, final TooltipMouseListener controller)
     {
         super(wrapper, view, null, controller);
 
@@ -61,7 +61,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
     protected String getSearchKey()
     {
-        return Messages.get("main.label.downloads.search_title");
+        return bundle.lookup("main.label.downloads.search_title");
     }
 
     protected DownloadItem getItemAt(final int index, final boolean original)
@@ -171,7 +171,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
             args[3] = new Long(datasize);
             args[4] = etaString;
 
-            this.statusLabel.setText(Format.format(Messages.get("main.label.downloads.stats"), args));
+            this.statusLabel.setText(Format.format(bundle.lookup("main.label.downloads.stats"), args));
 
             lastStatsTime = now;
         }
@@ -475,10 +475,10 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
             }
             break;
             case DOWNLOADED:
-                data[4] = Messages.get("main.table.row.progress.downloaded");
+                data[4] = bundle.lookup("main.table.row.progress.downloaded");
                 break;
             case PARTIALLY_DOWNLOADED:
-                data[4] = Messages.get("main.table.row.progress.downloaded_preview");
+                data[4] = bundle.lookup("main.table.row.progress.downloaded_preview");
                 break;
             case DOWNLOAD_ERROR:
             {
@@ -487,7 +487,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
                 final Object[] args = this.messageArgs;
                 args[0] = tag != null ? tag : "";
 
-                data[4] = Format.format(Messages.get("main.table.row.progress.error"), args);
+                data[4] = Format.format(bundle.lookup("main.table.row.progress.error"), args);
             }
             break;
             default:
@@ -530,7 +530,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
                 args[0] = Format.formatBytes(download.getBytesDownloaded());
 
-                data[5] = Format.format(Messages.get("main.table.row.xfer_rate"), args);
+                data[5] = Format.format(bundle.lookup("main.table.row.xfer_rate"), args);
             }
             break;
             default:
@@ -580,7 +580,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
         args[0] = Format.formatBytes(completed);
         args[1] = Format.formatBytes(size);
 
-        return Format.format(Messages.get("main.table.row.xfer_bytes"), args);
+        return Format.format(bundle.lookup("main.table.row.xfer_bytes"), args);
     }
 
     private static void appendTwoDigits(final StringBuilder sb, final long num)
@@ -969,6 +969,6 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
     public String getTabTitle()
     {
-        return Messages.get("main.downloads.label.tab_title");
+        return bundle.lookup("main.downloads.label.tab_title");
     }
 }

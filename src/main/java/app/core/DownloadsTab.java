@@ -13,7 +13,7 @@ import javax.swing.KeyStroke;
  * Encapsulates the UI and logic behind the user interface that provides a 
  * view of files the user wants to download.
  */
-public abstract class DownloadsTab extends TabBase {
+public abstract class DownloadsTab extends BaseSearchPanel {
     
     protected final JButton startButton;
     protected final JButton removeButton;

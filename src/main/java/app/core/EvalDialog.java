@@ -43,6 +43,6 @@ public class EvalDialog extends EvalPanel implements ActionListener, Browsable
     final String command = event.getActionCommand();
 
     if (command == "re0")
-      ActionDialogs.showRegistration(app, this);
+      ActionDialogs.showBuyLicense(app, this);
   }
 }

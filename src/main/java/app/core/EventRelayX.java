@@ -2,11 +2,11 @@ package app.core;
 
 /** Forwards articles to the main window. */
 class EventRelayX implements ArticleHandler {
-    final MainWindow target;
+    final ToolPanel target;
 
-    EventRelayX(MainWindow window) {
+    EventRelayX(ToolPanel window) {
         this.target = window;
     }
 
-    public void handle(Article article) { this.target.handleArticle(article); }
+    public void onEvent(Article article) { this.target.applyEncoding(article); }
 }

@@ -176,7 +176,7 @@ public abstract class FileTask implements Runnable
     public static boolean isSupportedFile(String name)
     {
         return RarExtractor.isRarVolume(name) ||
-               ArchiveFileHandler.isArchive(name) ||
+               ArchiveFileHandler.isArchiveName(name) ||
                ZipExtractor.isZipName(name);
     }
 

@@ -114,7 +114,7 @@ public class FilterList extends IdentifiedItem {
         throw new UnsupportedOperationException();
     }
 
-    public FilterItem apply(DownloadItem item) {
+    public FilterItem apply(ArticleStatus item) {
         ArrayList list = filters;
         int size = list.size();
 

@@ -60,7 +60,7 @@ public class FilterListPanel extends ListPanel {
 
     table.setPreferredViewportSize(new Dimension(maxWidth, 200));
     table.setCellStyler(new InactiveForegroundStyler(context));
-    table.applyTableSettings(context.getFilterManager().getTableSettings());
+    table.setShowGrid(context.getFilterManager().isPaintRowLines());
     final TableColumn2[] cols = {
       new TableColumn2(FILTER_ICON, null, 16),
       new TableColumn2(bundle.lookup("dialog.filter_list.label.col_name"), 350),

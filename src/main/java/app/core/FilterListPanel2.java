@@ -13,16 +13,16 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
   {
     super(appContext, newsgroup);
     this.filters = filters;
-    int count = filterModel.getItemCount();
+    int count = filterModel.getFilterCount();
     if(count > 0){
       FlaggedValue[] rows = new FlaggedValue[count];
       for(int i = 0; i < count; i++){
-        rows[i] = createRow(filterModel.getItem(i));
+        rows[i] = createRow(filterModel.getFilter(i));
       }
       table.addRows(rows);
       table.sortByColumn(0, true);
     }
-    updateButtons();
+    onShow();
   }
 
   protected FlaggedValue createRow(FilterItem item)
@@ -35,7 +35,7 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
   @Override
   protected void onAdd()
   {
-    FilterEditDialog panel = new FilterEditDialog(appContext, filters);
+    FilterEditDialog panel = new FilterEditDialog(context, filters);
     ComponentDialog dialog = new ComponentDialog(panel);
     dialog.showDialog4(this, true);
     if(dialog.getResult() == 0){
@@ -50,8 +50,8 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
         table.moveRow(itemCount, selection[0]);
         itemCount = selection[0];
       }
-      filterModel.insertItem(itemCount, item);
-      assert filterModel.getItemCount() == table.getRowCount() : filterModel.getItemCount() + " " + table.getRowCount();
+      filterModel.insertFilter(itemCount, item);
+      assert filterModel.getFilterCount() == table.getRowCount() : filterModel.getFilterCount() + " " + table.getRowCount();
     }
   }
 
@@ -63,12 +63,12 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
     final FlaggedValue row = table.getRow(selection[0]);
     final Object value = row.getExtra();
     if(!(value instanceof ArticleFilter)) return;
-    FilterEditDialog panel = new FilterEditDialog(appContext, filters, (ArticleFilter) value);
+    FilterEditDialog panel = new FilterEditDialog(context, filters, (ArticleFilter) value);
     ComponentDialog dialog = new ComponentDialog(panel);
     dialog.showDialog4(this, true);
     if(dialog.getResult() == 0){
       updateRow(row);
-      filterSet.markModified();
+      filterSet.refresh();
     }
   }
 
@@ -87,14 +87,14 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
         FilterItem item = (FilterItem) table.getRow(selection[i]).getExtra();
         if (item instanceof ArticleFilter) {
           filterSet.removeFilter((ArticleFilter) item);
-          filterModel.removeItem(item);
+          filterModel.removeFilter(item);
           table.removeRow(selection[i]);
         }
       }
       table.repaint();
-      filterSet.markModified();
+      filterSet.refresh();
     }
-    updateButtons();
+    onShow();
   }
 
   protected void moveUp()
@@ -105,12 +105,12 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
     for (int index : selection) {
       if (index > topIndex) {
         table.moveRow(index, index - 1);
-        filterModel.moveItem(index, index - 1);
+        filterModel.moveFilter(index, index - 1);
       }
       topIndex++;
     }
     table.scrollToRow(selection[0]);
-    filterSet.markModified();
+    filterSet.refresh();
   }
 
   protected void moveDown()
@@ -122,12 +122,12 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
       final int sourceIndex = selection[i];
       if(sourceIndex < bottomLimit){
         table.moveRow(sourceIndex, sourceIndex + 1);
-        filterModel.moveItem(sourceIndex, sourceIndex + 1);
+        filterModel.moveFilter(sourceIndex, sourceIndex + 1);
       }
       bottomLimit--;
     }
     table.scrollToRow(selection[selection.length - 1]);
-    filterSet.markModified();
+    filterSet.refresh();
   }
 
   @Override

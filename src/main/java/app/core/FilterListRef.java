@@ -20,7 +20,7 @@ public class FilterListRef extends IdentifiedItem {
   super(id);
   this.filterList = filterList;
   this.filterListId = (filterList != null) ?
-   filterList.getId() : -1;
+   filterList.getPriority() : -1;
  }
  public static FilterListRef fromConfig(SettingsStore ini) {
   final int id = ini.getInt("id", -1);
@@ -36,7 +36,7 @@ public class FilterListRef extends IdentifiedItem {
  }
  public void process(ChangeSession sess) {
   this.filterList =
-   (FilterList) sess.getItem(filterListId);
+   (FilterList) sess.findById(filterListId);
  }
  public String getName() {
   return (filterList != null) ?
@@ -57,6 +57,6 @@ public class FilterListRef extends IdentifiedItem {
   sw.beginSection("FilterListRef");
   sw.write("id", id);
   sw.write("enabled", enabled);
-  sw.write("filterListId", filterList.getId());
+  sw.write("filterListId", filterList.getPriority());
  }
 }

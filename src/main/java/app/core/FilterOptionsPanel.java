@@ -9,12 +9,12 @@ public class FilterOptionsPanel extends FilterPanel2 implements ApplyablePage {
     }
 
     public void apply() throws DataException {
-        matchPanel.commit();
+        matchPanel.checkSelection();
 
         Settings2 settings = app.getFilterManager();
-        settings.setField(getSelectedField());
-        settings.setMatch(matchPanel.getMatch());
-        settings.save();
+        settings.setFilterHeader(getSelectedField());
+        settings.setFilterStrength(matchPanel.getMatchType());
+        settings.refreshMain();
     }
 
     public String getTitle() {

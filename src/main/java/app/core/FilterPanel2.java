@@ -33,15 +33,15 @@ public class FilterPanel2 extends JPanel implements Icons, UiConstants {
     add(filterPanel, "halign=fill, expand=x");
 
     FilterOption[] options = new FilterOption[] {
-        new FilterOption(this, MailHeaderType.MSG_SUBJECT, strings.lookup("dialog.filter_options.subject")),
-        new FilterOption(this, MailHeaderType.MSG_FROM,    strings.lookup("dialog.filter_options.from")),
+        new FilterOption(this, MailHeaderType.SUBJECT, strings.lookup("dialog.filter_options.subject")),
+        new FilterOption(this, MailHeaderType.FROM,        strings.lookup("dialog.filter_options.from")),
     };
     ItemListModel itemListModel = new ItemListModel(this, options);
     filterCombo = new JComboBox(itemListModel);
     filterPanel.add(filterCombo);
-    selectField(settings.getHeaderField());
+    selectField(settings.getFilterHeader());
 
-    matchPanel = new MatchTypePanel(app, settings.getMatchType());
+    matchPanel = new MatchTypePanel(app, settings.getFilterStrength());
     add(matchPanel, "halign=fill,expand=x");
   }
 

@@ -8,9 +8,9 @@ public class FilterUpdateTask implements Runnable {
     private final ArrayList disabledItems;
     private final Newsgroup group;
     private final FilterList sorter;
-    final FilterProcessor owner;
+    final ArticleProcessor owner;
 
-    public FilterUpdateTask(FilterProcessor owner, ArrayList enabledItems, ArrayList disabledItems, Newsgroup group) {
+    public FilterUpdateTask(ArticleProcessor owner, ArrayList enabledItems, ArrayList disabledItems, Newsgroup group) {
         this.owner = owner;
         this.enabledItems = enabledItems;
         this.disabledItems = disabledItems;
@@ -31,14 +31,14 @@ public class FilterUpdateTask implements Runnable {
       final FilterList sorter = this.sorter;
       int defaultAction = group.getDefaultFilterAction();
       if(defaultAction == 0){
-        defaultAction = owner.context.getFilterManager().getDefaultAction();
+        defaultAction = owner.context.getFilterManager().getDefaultFilterAction();
       }
       assert defaultAction != 0 : defaultAction;
       for(int i = items.size() - 1; i >= 0; i--){
         final ArticleStatus status = (ArticleStatus) items.get(i);
         status.setLoadState(enabled? 2 : 1);
         final int oldId = status.getType();
-        if(!status.isUsed() && owner.evaluator.evaluate(status)){
+        if(!status.isUsed() && owner.evaluator.removeRecord(status)){
           status.setUsed(true);
         }
         if(status.isDamaged() && (oldId == 0 || oldId != status.getType())){
@@ -46,13 +46,13 @@ public class FilterUpdateTask implements Runnable {
           if(oldId == 0)
             oldArticle = null;
           else
-            oldArticle = owner.codec.getArticle(oldId);
+            oldArticle = owner.codec.getEncoding(oldId);
           if(status.getType() == 0)
             newArticle = groupView;
           else
-            newArticle = owner.codec.getArticle(status.getType());
+            newArticle = owner.codec.getEncoding(status.getType());
           assert oldArticle != newArticle : oldArticle + " " + newArticle;
-          owner.evaluator.reassign(status, oldArticle, newArticle);
+          owner.evaluator.updateRecord(status, oldArticle, newArticle);
         }
         if(status.getType() == 0){
           status.setType(groupView.getId());
@@ -75,7 +75,7 @@ public class FilterUpdateTask implements Runnable {
             items.remove(i);
         }
       }
-      owner.primaryIndex.update(items);
-      owner.secondaryIndex.update(items);
+      owner.primaryIndex.onItemsLoaded(items);
+      owner.secondaryIndex.onItemsLoaded(items);
     }
 }

@@ -8,9 +8,9 @@ class FlagBindingM implements Toggleable {
     }
 
     public boolean isOn() {
-        return this.owner.settings.isFirstOption();
+        return this.owner.prefs.isConfirmDownload();
     }
     public void setOn(boolean on) {
-        this.owner.settings.setFirstOption(on);
+        this.owner.prefs.setConfirmDownload(on);
     }
 }

@@ -1,16 +1,16 @@
 package app.core;
 
 class FlagBindingN implements Toggleable {
-    final MainWindow owner;
+    final ToolPanel owner;
 
-    FlagBindingN(MainWindow window) {
+    FlagBindingN(ToolPanel window) {
         this.owner = window;
     }
 
     public boolean isOn() {
-        return this.owner.settings.isSecondOption();
+        return this.owner.prefs.isConfirmDownloadAll();
     }
     public void setOn(boolean on) {
-        this.owner.settings.setSecondOption(on);
+        this.owner.prefs.setConfirmDownloadAll(on);
     }
 }

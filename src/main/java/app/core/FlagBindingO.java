@@ -1,16 +1,16 @@
 package app.core;
 
 class FlagBindingO implements Toggleable {
-    final MainWindow owner;
+    final ToolPanel owner;
 
-    FlagBindingO(MainWindow window) {
+    FlagBindingO(ToolPanel window) {
         this.owner = window;
     }
 
     public boolean isOn() {
-        return this.owner.settings.isThirdOption();
+        return this.owner.prefs.isConfirmDiscard();
     }
     public void setOn(boolean on) {
-        this.owner.settings.setThirdOption(on);
+        this.owner.prefs.setConfirmDiscard(on);
     }
 }

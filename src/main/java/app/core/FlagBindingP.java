@@ -1,16 +1,16 @@
 package app.core;
 
 class FlagBindingP implements Toggleable {
-    final MainWindow owner;
+    final ToolPanel owner;
 
-    FlagBindingP(MainWindow window) {
+    FlagBindingP(ToolPanel window) {
         this.owner = window;
     }
 
     public boolean isOn() {
-        return this.owner.settings.isFourthOption();
+        return this.owner.prefs.isConfirmDelete();
     }
     public void setOn(boolean on) {
-        this.owner.settings.setFourthOption(on);
+        this.owner.prefs.setConfirmDelete(on);
     }
 }

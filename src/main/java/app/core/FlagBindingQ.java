@@ -1,16 +1,16 @@
 package app.core;
 
 class FlagBindingQ implements Toggleable {
-    final MainWindow owner;
+    final ToolPanel owner;
 
-    FlagBindingQ(MainWindow window) {
+    FlagBindingQ(ToolPanel window) {
         this.owner = window;
     }
 
     public boolean isOn() {
-        return this.owner.settings.isFifthOption();
+        return this.owner.prefs.isConfirmCancel();
     }
     public void setOn(boolean on) {
-        this.owner.settings.setFifthOption(on);
+        this.owner.prefs.setConfirmCancel(on);
     }
 }

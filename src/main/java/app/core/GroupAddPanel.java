@@ -1,10 +1,12 @@
 package app.core;
 
+import java.awt.Component;
+
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
-public class GroupAddPanel extends JPanel implements Icons, UiConstants
+public class GroupAddPanel extends JPanel implements Icons, UiConstants, ApplyablePage
 {
 	protected final AppContext app;
 
@@ -13,6 +15,7 @@ public class GroupAddPanel extends JPanel implements Icons, UiConstants
 	protected final NewsServer group;
 	protected final JTextField nameField;
 	protected final Object[] args=new Object[2];
+	protected TaskProgress entry = null;
 
 	public GroupAddPanel(AppContext app, NewsServer group)
 	{
@@ -36,5 +39,45 @@ public class GroupAddPanel extends JPanel implements Icons, UiConstants
 		nameField.setMargin(insets);
 		add(nameField);
 		nameLabel.setWrapWidth(nameField.getPreferredSize().width);
+	}
+
+	/** Returns the entry of the added newsgroup. */
+	public TaskProgress getGroup()
+	{
+		return entry;
+	}
+
+	public void apply() throws DataException
+	{
+		String name = nameField.getText().trim();
+		if (TextUtils.isEmpty(name))
+			throw new DataException(bundle.lookup("dialog.group_add.message.name_missing"));
+		entry = group.addGroupNamed(name).getEntry(group);
+		group.notifyServerChanged();
+	}
+
+	public String getTitle()
+	{
+		return bundle.lookup("dialog.group_add.label.title");
+	}
+
+	public boolean isActive()
+	{
+		return true;
+	}
+
+	public Component getView()
+	{
+		return this;
+	}
+
+	public BundleLoader getSettings()
+	{
+		return bundleFactory;
+	}
+
+	public NamedItemList[] getGroups()
+	{
+		return null;
 	}
 }

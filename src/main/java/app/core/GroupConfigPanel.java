@@ -220,8 +220,8 @@ implements ActionListener, Displayable, ListConsumer, Browsable
             return;
         }
         final TaskProgress entry = (TaskProgress)groupTable.getRow(idx).getExtra();
-        final Newsgroup newsgroup = app.getExecutor().findByName(entry.getLabel());
-        ActionDialogs.openGroupDialog(app, newsgroup, this);
+        final Newsgroup newsgroup = app.getExecutor().findGroup(entry.getLabel());
+        ActionDialogs.showEditNewsgroup(app, newsgroup, this);
     }
 
     protected void updateButtons()

@@ -9,7 +9,7 @@ import javax.swing.JOptionPane;
 /**
  * Represents the panel that allows editing nntp group settings.
  */
-public class GroupEditPanel extends GroupPanelBase implements ApplyablePage {
+public class GroupEditPanel extends GroupEditPanel2 implements ApplyablePage {
     
     
     /**
@@ -33,37 +33,37 @@ public class GroupEditPanel extends GroupPanelBase implements ApplyablePage {
             throw new DataException(
                 bundle.lookup("dialog.shared.message.range_size_missing")
             );
-        if (rangeCheck.isSelected()) {
+        if (overrideRangeBox.isSelected()) {
             try {
-                rangeSize = messages.getNumberFormat().parse(rangeSizeText).intValue();
+                rangeSize = localizer.getNumberFormat().parse(rangeSizeText).intValue();
             } catch (ParseException ex) {
-                messageArgs[0] = rangeSizeText;
-                messageArgs[1] = new Integer(1000);
-                messageArgs[2] = new Integer(10000000);
+                scratch[0] = rangeSizeText;
+                scratch[1] = new Integer(1000);
+                scratch[2] = new Integer(10000000);
                 throw new DataException(
-                    messages.format(
+                    localizer.format(
                         bundle.lookup("dialog.shared.message.range_size_err"),
-                        messageArgs
+                        scratch
                     )
                 );
             }
 
             if (rangeSize < 1000 || 
                 rangeSize > 10000000) {
-                messageArgs[0] = rangeSizeText;
-                messageArgs[1] = new Integer(1000);
-                messageArgs[2] = new Integer(10000000);
+                scratch[0] = rangeSizeText;
+                scratch[1] = new Integer(1000);
+                scratch[2] = new Integer(10000000);
                 throw new DataException(
-                    messages.format(
+                    localizer.format(
                         bundle.lookup("dialog.shared.message.range_size_err"),
-                        messageArgs
+                        scratch
                     )
                 );
             }
         }
         
         String dir = null;
-        if (dirCheck.isSelected()) {            
+        if (overrideDirBox.isSelected()) {            
             dir = dirField.getText();
             if (TextUtils.isEmpty(dir))
                 throw new DataException(
@@ -71,13 +71,13 @@ public class GroupEditPanel extends GroupPanelBase implements ApplyablePage {
                 );
             File temp = new File(dir);
             if (!temp.exists()) {
-                messageArgs[0] = dir;
+                scratch[0] = dir;
                 if (JOptionPane.showConfirmDialog(
                     this,
                     ComponentUtil.wrapMessage(
-                        messages.format(
+                        localizer.format(
                             bundle.lookup("dialog.shared.message.dir_create"),
-                            messageArgs
+                            scratch
                         ),
                         this
                     ),
@@ -87,38 +87,39 @@ public class GroupEditPanel extends GroupPanelBase implements ApplyablePage {
                     temp.mkdirs();
                 }
             } else if (!temp.isDirectory()) {
-                messageArgs[0] = dir;
+                scratch[0] = dir;
                 throw new DataException(
-                    messages.format(
+                    localizer.format(
                         bundle.lookup("dialog.group_edit.message.dir_is_file"),
-                        messageArgs
+                        scratch
                     )
                 );
             }
         }
                 
-        settings.setRangeSize(rangeSize);
+        group.setRangeSize(rangeSize);
         if (recentDirs != null)
-            settings.setRecentDirs(recentDirs);
-        settings.setOutputDir(dir);
-        if (fontCheck.isSelected()) {
-            settings.setFontName(
-                FontCodec.formatFont(getSelectedFont())
+            group.setRecentDirs(recentDirs);
+        group.setOutputDir(dir);
+        if (overrideFontBox.isSelected()) {
+            group.setFontName(
+                FontCodec.formatFont(resolveFont())
             );
         } else {
-            settings.setFontName(null);
+            group.setFontName(null);
         }
-        settings.save();
+        group.setGroupView(encoding);
+        group.refresh();
     }
 
     /**
      * {@inheritDoc}
      */
     public String getTitle() {
-        messageArgs[0] = settings.getName();
-        return messages.format(
+        scratch[0] = group.getName();
+        return localizer.format(
             bundle.lookup("dialog.group_edit.label.title"),
-            messageArgs
+            scratch
         );
     }
 
@@ -140,7 +141,7 @@ public class GroupEditPanel extends GroupPanelBase implements ApplyablePage {
      * {@inheritDoc}
      */
     public BundleLoader getSettings() {
-        return messages;
+        return localizer;
     }
 
     /**

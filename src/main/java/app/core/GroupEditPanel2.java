@@ -2,6 +2,7 @@ package app.core;
 
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -46,6 +47,7 @@ public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
     private JPopupMenu popupMenu = null;
     protected Article encoding = null;
     protected Font font = null;
+    protected ArrayList recentDirs = null;
     protected final Object[] scratch = new Object[4];
 
     public GroupEditPanel2(AppContext app, Newsgroup group) {
@@ -73,9 +75,9 @@ public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
         updateEncoding(group.getGroupView());
 
         final IconButton arrowButton = new IconButton(arrowDownIcon);
-        arrowButton.setLightIcon(arrowDownLightIcon);
-        arrowButton.setDarkIcon(arrowDownDarkIcon);
-        arrowButton.addClickListener(new ForwardingActionListener3(this));
+        arrowButton.setRolloverIcon(arrowDownLightIcon);
+        arrowButton.setPressedIcon(arrowDownDarkIcon);
+        arrowButton.addActionListener(new ForwardingActionListener3(this));
 
         encodingPanel.add(Box.createHorizontalStrut(5));
         encodingPanel.add(arrowButton);
@@ -86,7 +88,7 @@ public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
         add(rangeRow, "halign=fill, expand=x");
 
         int rangeSize = group.getRangeSize();
-        int defaultRangeSize = app.getFilterManager().getDefaultRangeSize();
+        int defaultRangeSize = app.getFilterManager().getRangeSize();
 
         boolean overrideRange = group.isRangeSizeValid();
 
@@ -143,7 +145,7 @@ public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
 
         browseButton = new BrowseButton(dirField, localizer);
         browseButton.setToolTipText(bundle.lookup("dialog.group_edit.button.browse.short_desc"));
-        browseButton.setPath(bundle.lookup("dialog.group_edit.button.browse.title"));
+        browseButton.setDialogTitle(bundle.lookup("dialog.group_edit.button.browse.title"));
 
         dirFieldRow.add(Box.createHorizontalStrut(5));
         dirFieldRow.add(browseButton);

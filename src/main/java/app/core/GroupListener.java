@@ -10,4 +10,7 @@ public interface GroupListener {
 
 	/** Called when reading the group failed. */
 	void failGroup(CacheSource group, Throwable error);
+
+	/** Called for each file of the group that has been read. */
+	void submitRequest(PieceTracker file);
 }

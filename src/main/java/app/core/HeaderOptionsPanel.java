@@ -60,7 +60,7 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
     private final ChildState snapshot = new ChildState(this);
 
     public HeaderOptionsPanel(AppContext session, ArticleTabPanel dataSource, String title) {
-        super(session.getBundles(), title, PANEL_ICON);
+        super(session.getBundles(), title, optionsIcon);
         this.session = session;
         this.dataSource = dataSource;
         this.bundle = this.resources.getBundle("/bundles/zenrero");
@@ -146,7 +146,7 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
         this.contentPane.add(this.resetButton, "align=bottom");
         this.cardPanel = new BorderedContainer(new CardLayout());
         this.cardPanel.setBackground(UIManager.getColor("ToolTip.background"));
-        this.cardPanel.addHandler(new StatusCardHandler(this));
+        this.cardPanel.addComponentListener(new StatusCardHandler(this));
         this.add(this.cardPanel, "South");
         this.statusLabel = new JLabel(this.bundle.lookup("main.header_options.label.no_sel"));
         UIDefaults defaults = UIManager.getDefaults();
@@ -254,7 +254,7 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
 
     protected void reloadRange() {
         if((this.state == 2 || this.state == 3) && this.currentSource != null && this.currentSelection != null) {
-            this.dataSource.getHeaderOptions().resumeUpdates();
+            this.dataSource.getHeaderOptions().reloadItems();
             this.state = 1;
             this.errorMessage = null;
             this.updateContent();
@@ -320,7 +320,7 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
     }
 
     public void onRangeLoaded(TaskProgress progress) {
-        if((this.state == 1) && (this.currentSource == this.session.getCacheManager().getActiveServer()) && (this.currentSelection != null) && this.currentSelection.getName().equals(progress.getLabel())) {
+        if((this.state == 1) && (this.currentSource == this.session.getCacheManager().newArticleTab()) && (this.currentSelection != null) && this.currentSelection.getName().equals(progress.getLabel())) {
             assert !progress.isUnset() : progress;
 
             this.state = 2;
@@ -502,8 +502,8 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
 
     private void fillSnapshot() {
         this.snapshot.clear();
-        this.snapshot.setServer(this.currentSource);
-        this.snapshot.setGroup(this.currentSelection);
+        this.snapshot.setValue(this.currentSource);
+        this.snapshot.setSubValue(this.currentSelection);
         assert !this.currentRange.isUnset();
 
         this.snapshot.setStart(this.currentRange.getStart());
@@ -743,7 +743,7 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
     protected void requestDownload() {
         TaskProgress progress = this.dataSource.getSelectedOptions();
         if(progress != null && (progress.getPosition() > 0)) {
-            this.dataSource.getHeaderOptions().download();
+            this.dataSource.getHeaderOptions().onGo();
         }
     }
 }

@@ -13,6 +13,6 @@ class HelpListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        owner.panel.showHelp();
+        owner.rangeList.deselectAll();
     }
 }

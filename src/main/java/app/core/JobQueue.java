@@ -72,7 +72,7 @@ public class JobQueue implements ActionListener, Runnable, Icons {
    }
 
    protected boolean process(ResultBatch batch) {
-      ConnectionPool pool = batch.getSink().getConnectionPool();
+      ConnectionPool pool = batch.getSink().getConnection();
       NntpConnection connection = null;
       String[] labels = this.batchBuffer;
 

@@ -165,13 +165,13 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
 
         downloadsTab = new DownloadsPanel(app, actionMenus, tabHandler);
 
-        if (settings.isDownloadsTabVisible()) {
+        if (settings.isShowDownloadsTab()) {
             showDownloads();
         }
 
         unpackTab = new UnpackPanel(app, actionMenus, tabHandler);
 
-        if (settings.isUnpackTabVisible()) {
+        if (settings.isShowUnpackTab()) {
             showUnpack();
         }
 
@@ -303,26 +303,26 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
                 }
             }
 
-            if (settings.isWebSearchTabOpen() != hasSearchTable || settings.isBinSearchTabOpen() != hasEntryTable) {
-                settings.setWebSearchTabOpen(hasSearchTable);
-                settings.setBinSearchTabOpen(hasEntryTable);
-                settings.save();
+            if (settings.isShowBbnTab() != hasSearchTable || settings.isShowBsiTab() != hasEntryTable) {
+                settings.setShowBbnTab(hasSearchTable);
+                settings.setShowBsiTab(hasEntryTable);
+                settings.refreshMain();
             }
         }
 
         if (clearList) {
-            app.getIconCache().release(1);
+            app.getIconCache().requestSave(1);
         }
 
         if (tab == downloadsTab) {
-            if (settings.isDownloadsTabVisible()) {
-                settings.setDownloadsTabVisible(false);
-                settings.save();
+            if (settings.isShowDownloadsTab()) {
+                settings.setShowDownloadsTab(false);
+                settings.refreshMain();
             }
         } else if (tab == unpackTab) {
-            if (settings.isUnpackTabVisible()) {
-                settings.setUnpackTabVisible(false);
-                settings.save();
+            if (settings.isShowUnpackTab()) {
+                settings.setShowUnpackTab(false);
+                settings.refreshMain();
             }
         }
 
@@ -341,9 +341,9 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
         if (downloadsTab.getParent() == null) {
             addTab(downloadsTab, bundle.lookup("main.downloads.label.tab_title"), bundle.lookup("main.downloads.label.tab_short_desc"));
 
-            if (!settings.isDownloadsTabVisible()) {
-                settings.setDownloadsTabVisible(true);
-                settings.save();
+            if (!settings.isShowDownloadsTab()) {
+                settings.setShowDownloadsTab(true);
+                settings.refreshMain();
             }
         }
     }
@@ -360,9 +360,9 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
         if (unpackTab.getParent() == null) {
             addTab(unpackTab, bundle.lookup("main.unpack.label.tab_title"), bundle.lookup("main.unpack.label.tab_short_desc"));
 
-            if (!settings.isUnpackTabVisible()) {
-                settings.setUnpackTabVisible(true);
-                settings.save();
+            if (!settings.isShowUnpackTab()) {
+                settings.setShowUnpackTab(true);
+                settings.refreshMain();
             }
         }
     }
@@ -400,7 +400,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
 
         if (selectedTab != null) {
             PdEventHandler handler = selectedTab.getActiveList();
-            app.getLogger().setActiveList(handler);
+            app.getLogger().setArticles(handler);
         }
     }
 
@@ -509,8 +509,8 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
 
         SearchResultsTable searchTable = new SearchResultsTable(app, actionMenus, tabHandler);
 
-        settings.setWebSearchTabOpen(true);
-        settings.save();
+        settings.setShowBbnTab(true);
+        settings.refreshMain();
 
         addTab(searchTable, title, title, true);
     }
@@ -527,8 +527,8 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
 
         EntryTableModel entryTable = new EntryTableModel(app, actionMenus, tabHandler);
 
-        settings.setBinSearchTabOpen(true);
-        settings.save();
+        settings.setShowBsiTab(true);
+        settings.refreshMain();
 
         addTab(entryTable, title, title, true);
     }

@@ -39,6 +39,15 @@ public class MenuBuilder {
 			menu.add(item);
 	}
 
+	/** Returns true if this builder fills a popup menu. */
+	public boolean isPopup() {
+		return popupMenu != null;
+	}
+
+	public int getItemCount() {
+		return popupMenu != null ? popupMenu.getComponentCount() : menu.getItemCount();
+	}
+
 	public void addSeparator() {
 		if (popupMenu != null)
 			popupMenu.addSeparator();

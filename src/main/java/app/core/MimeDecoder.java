@@ -162,7 +162,7 @@ public class MimeDecoder implements Icons {
 				sink.readRawChunk(reader, line);
 				if (line.isDot() || (line.startsWith("--") && line.regionMatches(2, boundary, 0, size)))
 					return; // EOF reached
-				total += line.appendTo(output); }
+				total += line.writeBase64Decoded(output); }
 		} finally {
 			output.setBuffer(null); }
 	}

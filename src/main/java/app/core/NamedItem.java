@@ -13,6 +13,11 @@ public class NamedItem
 		this.time = time;
 	}
 
+	public long getTime()
+	{
+		return time;
+	}
+
 	public String toString()
 	{
 		return name;

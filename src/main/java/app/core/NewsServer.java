@@ -60,7 +60,7 @@ public class NewsServer implements Comparable, ByteCountConsumer,
   }
 
   public static NewsServer fromConfig(AppContext owner, int serverId) {
-    IniConfig config = owner.getIconCache().getServerConfig(serverId);
+    IniConfig config = owner.getIconCache().loadServerConfig(serverId);
     SettingsStore store = config.getSection("Server");
     NewsServer server = new NewsServer(owner, serverId);
     server.setName(store.getString("name", (String) null));
@@ -329,7 +329,7 @@ public class NewsServer implements Comparable, ByteCountConsumer,
    */
   public int getIndex() {
     if (cachedIndex < 0) {
-      ConfigStore pstore = owner.getConfigStore();
+      ServerList pstore = owner.getConfigStore();
       cachedIndex = pstore.getCacheIndex(this);
     }
     assert cachedIndex >= 0: cachedIndex;
@@ -362,7 +362,7 @@ public class NewsServer implements Comparable, ByteCountConsumer,
       if (!TextUtils.isEmpty(multiplexedSpec)) {
         StringTokenizer tk = new StringTokenizer(multiplexedSpec, ", ", false);
         ArrayList servers = new ArrayList(16);
-        ConfigStore pstore = owner.getConfigStore();
+        ServerList pstore = owner.getConfigStore();
         while (tk.hasMoreTokens()) {
           String id = tk.nextToken();
           try {
@@ -540,7 +540,7 @@ public class NewsServer implements Comparable, ByteCountConsumer,
   }
 
   public void notifyServerChanged() {
-    owner.getIconCache().updateServer(this);
+    owner.getIconCache().queueServerSave(this);
   }
 
   public void closeConnection() {

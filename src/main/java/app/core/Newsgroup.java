@@ -174,8 +174,8 @@ public class Newsgroup implements Icons, ItemConsumer {
      */
     private String defaultOutputPath() {
         Settings2 store = context.getFilterManager();
-        String path = store.getDefaultOutputDir();
-        if (store.useGroupSubdirectories()) {
+        String path = store.getDownloadDir();
+        if (store.isCreateNewsgroupDir()) {
             if (path.endsWith(File.separator)) {
                 return path + name;
             } else {
@@ -205,8 +205,8 @@ public class Newsgroup implements Icons, ItemConsumer {
      */
     private File defaultOutputFile() {
         Settings2 store = context.getFilterManager();
-        String path = store.getDefaultOutputDir();
-        if (store.useGroupSubdirectories()) {
+        String path = store.getDownloadDir();
+        if (store.isCreateNewsgroupDir()) {
             return new File(path, name);
         } else {
             return new File(path);
@@ -313,7 +313,7 @@ public class Newsgroup implements Icons, ItemConsumer {
     public int getRangeSize() {
         if (isRangeSizeValid())
             return rangeSize;
-        return context.getFilterManager().getDefaultRangeSize();
+        return context.getFilterManager().getRangeSize();
     }
 
     /**
@@ -354,7 +354,7 @@ public class Newsgroup implements Icons, ItemConsumer {
      */
     public Font getFont() {
         if (font == null) {
-            font = FontCodec.parseFont(getFontName(), context.getFilterManager().getDefaultFont());
+            font = FontCodec.parseFont(getFontName(), context.getFilterManager().getCachedArticleFont());
         }
         return font;
     }
@@ -473,7 +473,7 @@ public class Newsgroup implements Icons, ItemConsumer {
      * Requests a refresh from the application executor.
      */
     public void refresh() {
-        context.getExecutor().requestRefresh();
+        context.getExecutor().save();
     }
 
     /**
@@ -501,7 +501,7 @@ public class Newsgroup implements Icons, ItemConsumer {
         em.write("name", name);
         em.write("id", id);
         em.write("outputDir", outputDir);
-        em.writeAttribute("encoding", groupView.getId());
+        em.write("encoding", groupView.getId());
         em.write("rangeSize", rangeSize);
         em.write("font", fontName);
         em.write("defaultFilterAction", defaultFilterAction);

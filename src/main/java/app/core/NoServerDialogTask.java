@@ -24,7 +24,7 @@ public class NoServerDialogTask implements Runnable
     window.shutdown();
 
     if (window.getConfigStore().isEmpty() &&
-        window.getFilterManager().isNoServerWarningEnabled())
+        window.getFilterManager().isAskNoServer())
     {
       LabeledCheckBox showAgain = new LabeledCheckBox(
           messages.lookup("main.message.no_server"),
@@ -37,13 +37,13 @@ public class NoServerDialogTask implements Runnable
 
       if (showAgain.isChecked())
       {
-        window.getFilterManager().setNoServerWarningEnabled(false);
+        window.getFilterManager().setAskNoServer(false);
 
-        window.getFilterManager().save();
+        window.getFilterManager().refreshMain();
       }
 
       if (result == JOptionPane.YES_OPTION)
-        ActionDialogs.showServerSettings(window);
+        ActionDialogs.showAddServer(window);
     }
   }
 }

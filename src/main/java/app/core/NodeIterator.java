@@ -17,7 +17,7 @@ class NodeIterator implements java.util.Iterator {
   
   public boolean hasNext() {
     if (currentNode != null) {
-      GridTable table = currentNode.getTable();
+      GridTable table = currentNode.table;
       if (currentIndex < table.getDisplayedRowCount()) return true;
       if (currentNode == this.owner.getAcceptedPanel()) {
         currentNode = this.owner.getRejectedPanel();
@@ -32,8 +32,8 @@ class NodeIterator implements java.util.Iterator {
   
   public ArticleStatus next() {
     if (currentNode != null) {
-      GridTable table = currentNode.getTable();
-      if (currentIndex < table.getDisplayedRowCount()) return currentNode.getRowStatus(currentIndex++, true);
+      GridTable table = currentNode.table;
+      if (currentIndex < table.getDisplayedRowCount()) return currentNode.getItemAt(currentIndex++, true);
       if (currentNode == this.owner.getAcceptedPanel()) {
         currentNode = this.owner.getRejectedPanel();
         currentIndex = 0;

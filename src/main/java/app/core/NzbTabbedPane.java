@@ -105,8 +105,8 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 				ArticleTabPanel nzbPanel = (ArticleTabPanel)prs[i];
 				buf.add(nzbPanel.getAcceptedPanel());
 				buf.add(nzbPanel.getRejectedPanel());
-			} else if (prs[i] instanceof DownloadTab) {
-				buf.add((DownloadTab)prs[i]);
+			} else if (prs[i] instanceof DownloadListPanel) {
+				buf.add((DownloadListPanel)prs[i]);
 			}
 		}
 		return buf;
@@ -132,7 +132,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 		return set;
 	}
 
-	public Set collectJobsFor(DownloadTab act) {
+	public Set collectJobsFor(DownloadListPanel act) {
 		HashSet set = new HashSet(64);
 		TabContent[] prs = getTabs();
         for (int i = 0; i < prs.length; ++i) {
@@ -182,11 +182,11 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 			}
 		}
 						
-		if (Dispatcher.isWebSearchEnabled()) {
+		if (settings.isShowBbnTab()) {
 			newWebSearchTab();
 		}
 		
-		if (Dispatcher.isBinSearchEnabled()) {
+		if (settings.isShowBsiTab()) {
 			newBinSearchTab();
 		}
 		
@@ -213,13 +213,13 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 				ArticleTabPanel nzbPanel = (ArticleTabPanel)prs[i];
 				refreshPanel(g, nzbPanel.getAcceptedPanel());
 				refreshPanel(g, nzbPanel.getRejectedPanel());
-			} else if (prs[i] instanceof DownloadTab) {
-				refreshPanel(g, (DownloadTab)prs[i]);
+			} else if (prs[i] instanceof DownloadListPanel) {
+				refreshPanel(g, (DownloadListPanel)prs[i]);
 			}
 		}
 	}
 	
-	private void refreshPanel(Newsgroup g, DownloadTab panel) {
+	private void refreshPanel(Newsgroup g, DownloadListPanel panel) {
 		Set groups = collectJobsFor(panel);
         if (groups.contains(g)) {
 			panel.setFilter(groups);
@@ -255,7 +255,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 		}
 		if (b) {
 			for(Iterator i = collectAcceptedItems(panels).iterator(); i.hasNext(); ) {
-				((DownloadTab)i.next()).refreshFilter();
+				((DownloadListPanel)i.next()).refreshFilter();
 			}
 		}
 	}
@@ -377,7 +377,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 		}
 	}
 	
-	public void openSearchResult(SearchTab tab, SearchResult results) {
+	public void openSearchResult(SearchTab tab, StreamSource results) {
 		assert EventQueue.isDispatchThread(): Thread.currentThread();
 		
 		if (!ensureServerConfigured()) return;
@@ -442,7 +442,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 		
 		if (!cfg.hasOnlineServers()) {
 			if (JOptionPane.showConfirmDialog(this, ComponentUtil.wrapMessage(bundle.lookup("main.nzb.message.no_server_err"), this), bundle.lookup("main.message.no_server_title"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-				ActionDialogs.showServerSetup(app);
+				ActionDialogs.showAddServer(app);
 			}
 			if (!cfg.hasOnlineServers()) return false;
 		}
@@ -568,7 +568,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 		   	int ans = JOptionPane.showConfirmDialog(getRootPane(), panel, title, JOptionPane.YES_NO_OPTION);
 		   	if (panel.isChecked()) {
 		   		opt.setOn(false);
-		   		Dispatcher.persistSettings();
+		   		settings.refreshMain();
 		   	}
 		   	return ans == JOptionPane.YES_OPTION;
 		} else {

@@ -49,7 +49,7 @@ public class OffsetTable extends ByteArray {
 		this.count = count;
 		int maxSize = 6 + count * 8;
 		ensureCapacity(maxSize);
-		ByteCodec.writeInt(count, data, 4);
+		ByteCodec.writeShort(count, data, 4);
 		final byte[] buffer = data;
 		for (int i = 6; i < maxSize; i++) {
 			buffer[i] = 0;
@@ -125,7 +125,7 @@ public class OffsetTable extends ByteArray {
 	public void load(final byte[] data, final int offset, final int length) {
 		super.load(data, offset, length);
 		dataEnd = ByteCodec.readInt(this.data, 0);
-		count = ByteCodec.readInt(this.data, 4);
+		count = ByteCodec.readShort(this.data, 4);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class OffsetTable extends ByteArray {
 	private void reloadHeader() {
 		dataEnd = ByteCodec.readInt(data, 0);
 		assert dataEnd == dataEnd : dataEnd + " " + dataEnd;
-		count = ByteCodec.readInt(data, 4);
+		count = ByteCodec.readShort(data, 4);
 		size = dataEnd;
 	}
 

@@ -13,7 +13,7 @@ public class PropertiesPanel extends PropertiesPanel2 implements Browsable {
      * @param ctx Application context.
      * @param file binary file item to display.
      */
-    public PropertiesPanel(AppContext ctx, DownloadItem file) {
+    public PropertiesPanel(AppContext ctx, ArticleStatus file) {
         super(ctx, file);
     }
 

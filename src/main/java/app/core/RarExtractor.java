@@ -1,6 +1,7 @@
 package app.core;
 
 import de.innosystec.unrar.Archive;
+import de.innosystec.unrar.NativeStorage;
 import de.innosystec.unrar.UnrarCallback;
 import de.innosystec.unrar.exception.RarException;
 import de.innosystec.unrar.rarfile.FileHeader;
@@ -385,7 +386,7 @@ public class RarExtractor extends FileTask implements UnrarCallback
 
     try
     {
-      archive = new Archive(currentVolume, this);
+      archive = new Archive(new RarVolume(currentVolume), this);
 
       setCurrentName(currentVolume.getName());
       currentVolumeLength = currentVolume.length();
@@ -493,8 +494,9 @@ public class RarExtractor extends FileTask implements UnrarCallback
     return sb.toString();
   }
 
-  public boolean isNextVolumeReady(File nextFile)
+  public boolean isNextVolumeReady(NativeStorage nextVolume)
   {
+    File nextFile = new File(nextVolume.getPath());
     try
     {
       completedLength += currentVolume.length();

@@ -10,7 +10,7 @@ class RefreshActionListener implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent ae) {
-    owner.refresh();
+    owner.requestDownload();
   }
 
   private final HeaderOptionsPanel owner;

@@ -13,6 +13,6 @@ class RefreshListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        owner.refresh();
+        owner.clearFilter();
     }
 }

@@ -16,7 +16,7 @@ class RunActionListener implements ActionListener {
   }
 
   public void actionPerformed(final ActionEvent evt) {
-    owner.runAction();
+    owner.resetState();
   }
 
 }

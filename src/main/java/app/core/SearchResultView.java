@@ -38,7 +38,7 @@ public class SearchResultView extends StringCommand {
 		query.addAndKeyword(bundle.lookup("main.search.syntax.and"));
 		query.setMode(mode);
 		query.setPattern(pattern);
-		charsetName = group.getGroupView().getName();
+		charsetName = group.getGroupView().getCharsetName();
 		lastFlush = System.currentTimeMillis();
 	}
 

@@ -22,7 +22,7 @@ public class SearchTask extends ReaderWorker {
     query.addAndKeyword(messages.lookup("main.search.syntax.and"));
     query.setMode(mode);
     query.setPattern(pattern);
-    sourceName = newsgroup.getGroupView().getName();
+    sourceName = newsgroup.getGroupView().getCharsetName();
   }
 
   public String getName() {
@@ -71,7 +71,7 @@ public class SearchTask extends ReaderWorker {
             if ((counters.firstCount & onFlags) != 0) {
               String charsetName;
               if (counters.thirdCount != 0) {
-                charsetName = sourceRegistry.getEncoding(counters.thirdCount).getName();
+                charsetName = sourceRegistry.getEncoding(counters.thirdCount).getCharsetName();
               } else {
                 charsetName = groupName; // fall back to default charset name
               }

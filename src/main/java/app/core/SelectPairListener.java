@@ -10,8 +10,8 @@ class SelectPairListener implements ActionListener {
 
   @Override
   public void actionPerformed(ActionEvent ae) {
-    owner.firstCheck.setSelected(true);
-    owner.secondCheck.setSelected(true);
+    owner.discardCompletedBox.setSelected(true);
+    owner.discardIncompleteBox.setSelected(true);
   }
 
   private final HeaderOptionsPanel owner;

@@ -13,6 +13,6 @@ class SelectionListener implements ListSelectionListener {
 
     @Override
     public void valueChanged(ListSelectionEvent e) {
-        owner.onSelectionChanged();
+        owner.updateStatus();
     }
 }

@@ -180,7 +180,7 @@ public class ServerConfigPanel extends JPanel implements Icons, UiConstants {
       this.serverTable = new GridTable();
       this.serverTable.setComparator(this.resourceStore.getCollator());
       this.serverTable.setCellStyler(new ColorAdjuster(appContext));
-      this.serverTable.setDisplayOptions(appContext.getFilterManager().getDisplayOptions());
+      this.serverTable.setShowGrid(appContext.getFilterManager().isPaintRowLines());
       TableColumn2[] columns = new TableColumn2[2];
       columns[0] = new TableColumn2(checkIcon, (String)null, 0);
       columns[0].setSortable(false);

@@ -26,10 +26,10 @@ public class ServerCreator extends ServerListPanel implements Icons, Browsable {
                 rows[i] = createRow(entry);
             }
 
-            model.setRows(rows);
-            model.setSelected(0, true);
+            table.addRows(rows);
+            table.setRowSelected(0, true);
         }
-        updateButtons();
+        onShow();
     }
 
     public NewsServer getFirstAdded() {
@@ -39,7 +39,7 @@ public class ServerCreator extends ServerListPanel implements Icons, Browsable {
 
     protected FlaggedValue createRow(NewsServer entry) {
         FlaggedValue row = new FlaggedValue(
-            new Object[model.getColumnCount()], entry);
+            new Object[table.getColumnCount()], entry);
         fillRow(row);
         return row;
     }
@@ -52,43 +52,43 @@ public class ServerCreator extends ServerListPanel implements Icons, Browsable {
         cells[0] = TextUtils.isEmpty(nickname) ? entry.getName()
             : nickname + " (" + entry.getName() + ')';
         cells[1] = usageLabel(entry);
-        cells[2] = bundle.format((long) entry.getConnectionLimit());
-        cells[3] = bundle.format((long) entry.getPriority());
+        cells[2] = settings.formatNumber((long) entry.getConnectionLimit());
+        cells[3] = settings.formatNumber((long) entry.getPriority());
         cells[4] = entry.getIcon();
 
-        model.updateRow(row);
+        table.repaintRow(row);
     }
 
     private String usageLabel(NewsServer entry) {
         if (entry.isUseForHeaders()) {
             return entry.isUseForArticles() ?
-                (entry.isUseForFills() ? messages.get("dialog.server_config.label.usage_ha")
-                    : messages.get("dialog.server_config.label.usage_hal"))
-                : messages.get("dialog.server_config.label.usage_head");
+                (entry.isUseForFills() ? bundle.lookup("dialog.server_config.label.usage_ha")
+                    : bundle.lookup("dialog.server_config.label.usage_hal"))
+                : bundle.lookup("dialog.server_config.label.usage_head");
         } else return (entry.isUseForArticles() && entry.isUseForFills()) ?
-            messages.get("dialog.server_config.label.usage_art") : null;
+            bundle.lookup("dialog.server_config.label.usage_art") : null;
     }
 
     @Override
-    protected void updateButtons() {
-        int count = model.getSelectedCount();
+    protected void onShow() {
+        int count = table.getSelectedCount();
         editButton.setEnabled(count > 0);
         removeButton.setEnabled(count == 1);
     }
 
     @Override
-    protected void addServer() {
-        ServerEditDialog panel = new ServerEditDialog(app);
+    protected void onAdd() {
+        ServerEditDialog panel = new ServerEditDialog(context);
         ComponentDialog dlg = new ComponentDialog(panel);
         dlg.showDialog(this);
 
         NewsServer entry = panel.getServer();
         if (entry != null) {
             FlaggedValue row = createRow(entry);
-            model.addRow(row);
+            table.addRow(row);
 
-            model.fireTableDataChanged();
-            model.setRowSelected(row, true);
+            table.repaint();
+            table.setRowSelected(row, true);
 
             if (addedEntries == null)
                 addedEntries = new ArrayList(4);
@@ -98,60 +98,60 @@ public class ServerCreator extends ServerListPanel implements Icons, Browsable {
     }
 
     @Override
-    protected void editServer() {
-        int index = model.getSelectedIndex();
+    protected void onEdit() {
+        int index = table.getLastSelectedIndex();
         if (index == -1) return;
 
-        FlaggedValue row = model.getRow(index);
+        FlaggedValue row = table.getRow(index);
         NewsServer entry = (NewsServer) row.getExtra();
 
-        ServerEditDialog panel = new ServerEditDialog(app, entry);
+        ServerEditDialog panel = new ServerEditDialog(context, entry);
         ComponentDialog dlg = new ComponentDialog(panel);
         dlg.showDialog(this);
         if (dlg.getResult() == JOptionPane.OK_OPTION) {
             fillRow(row);
-            model.removeRow(index);
+            table.repaintRow(index);
         }
     }
 
     @Override
-    protected void deleteServers() {
-        int count = model.getSelectedCount();
+    protected void onDelete() {
+        int count = table.getSelectedCount();
         if (count == 0)
             return;
 
         Object[] args = { new Integer(count) };
-        String message = bundle.format(messages,
+        String message = settings.format(bundle,
             "dialog.server_config.message.conf_del", args);
 
         message = ComponentUtil.wrapMessage(message, this);
-        String title = messages.get("dialog.shared.message.delete_title");
+        String title = bundle.lookup("dialog.shared.message.delete_title");
 
         if (JOptionPane.showConfirmDialog(this, message, title,
                 JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-            int[] indexes = model.getSelectedIndices();
+            int[] indexes = table.getSelectedIndices();
             NewsServer entry;
 
             for (int i = indexes.length - 1; i >= 0; i--) {
-                entry = (NewsServer) model.getRow(indexes[i]).getExtra();
+                entry = (NewsServer) table.getRow(indexes[i]).getExtra();
                 store.removeServer(entry);
                 if (addedEntries != null) // holds just added ones
                     addedEntries.remove(entry);
             }
 
-            model.removeRows(indexes);
+            table.removeRows(indexes);
             store.saveConfig();
 
-            app.getExecutor().trimIdle();
+            context.getExecutor().trimIdle();
         }
 
-        updateButtons();
+        onShow();
     }
 
     /* Browsable support */
 
     public String getTitle() {
-        return messages.get("dialog.server_config.label.title");
+        return bundle.lookup("dialog.server_config.label.title");
     }
 
     public Component getView() {
@@ -163,7 +163,7 @@ public class ServerCreator extends ServerListPanel implements Icons, Browsable {
     }
 
     public BundleLoader getSettings() {
-        return bundle;
+        return settings;
     }
 
     public NamedItemList[] getGroups() {

@@ -162,7 +162,7 @@ public class ServerList implements Icons, ItemConsumer {
     */
    public void loadServers() {
       assert servers.size() == 0;
-      IniConfig cfg = app.getIconCache().getConfig(2);
+      IniConfig cfg = app.getIconCache().loadConfig(2);
       SettingsStore sec = cfg.getSection("Servers");
      
       // load news servers
@@ -186,7 +186,7 @@ public class ServerList implements Icons, ItemConsumer {
       // remember cache indexes
       assert cacheIndexes.size() == 0;
       sec = cfg.getSection("Caches");
-      File baseDir = new File(settings.getCacheDirectory());
+      File baseDir = new File(settings.getCacheDir());
       if(baseDir.exists()) {
          File dirs[] = baseDir.listFiles(new DirectoryOnlyFilter());
          for(int i = dirs.length-1; i >= 0; --i) {
@@ -200,7 +200,7 @@ public class ServerList implements Icons, ItemConsumer {
    }
 
    /** Save config. */
-   public void saveConfig() { app.getIconCache().saveConfig(2); }
+   public void saveConfig() { app.getIconCache().requestSave(2); }
 
    /** Stop all used connections. */
    public void stopAllServers() { 
@@ -217,7 +217,7 @@ public class ServerList implements Icons, ItemConsumer {
       synchronized(this) { 
          id = Math.max(maxServerId(servers), maxServerId(removedServers));
       }
-      int oldId = settings.getLastServerId();
+      int oldId = settings.getMaxServerId();
       if(id < oldId) { 
          id = oldId;
       }
@@ -234,8 +234,8 @@ public class ServerList implements Icons, ItemConsumer {
          assert getServer(newId) == null : newId;
          if(newId != oldId) {  
             // remember server ID
-            settings.setLastServerId(newId); 
-            settings.save();
+            settings.setMaxServerId(newId); 
+            settings.refreshMain();
          }
          return newId; // correct ID issued, return
       } // ~while(true)      

@@ -78,7 +78,7 @@ public class ServerListPanel extends ListPanel
 
         // set the color adjuster and text renderers
         this.table.setCellStyler(new ColorAdjuster(app));
-        this.table.setGridVisible(app.getFilterManager().isGridVisible());
+        this.table.setShowGrid(app.getFilterManager().isPaintRowLines());
         this.table.setTextRenderer(new FlagTextRenderer(this));
         ComponentUtil.fixColumnWidth(this.table, 4);
 

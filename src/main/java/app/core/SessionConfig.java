@@ -116,7 +116,7 @@ public class SessionConfig implements ItemConsumer {
    }
 
    public void flushState() {
-      this.owner.getIconCache().invalidate(16);
+      this.owner.getIconCache().requestSave(16);
    }
 
    public void handle(ConfigWriter writer) throws IOException {

@@ -727,7 +727,7 @@ public class Settings2 implements Icons, ItemConsumer {
    }
 
    public void refreshMain() {
-      this.app.getIconCache().refresh(1);
+      this.app.getIconCache().requestSave(1);
    }
 
    public void handle(ConfigWriter out) throws IOException {

@@ -224,7 +224,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         cacheDirRow.add(cacheDirBrowser);
 
         // Cache validation
-        int cacheValidSize = settings.getCacheValidation();
+        int cacheValidSize = settings.getCacheValidityPeriod();
 
         cacheHeader.add(Box.createVerticalStrut(5));
 
@@ -259,7 +259,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         cacheHeader.add(Box.createVerticalStrut(5));
 
         cacheClearButton = new JButton(bundle.lookup("dialog.settings.button.cache_clear.name")); // NON-NLS
-        cacheClearButton.setEnabled(!application.getCacheManager().isBusy());
+        cacheClearButton.setEnabled(!application.getCacheManager().isAnyDownloading());
         cacheClearButton.setActionCommand("cc1"); //NON-NLS
         cacheClearButton.addActionListener(this);
         cacheHeader.add(cacheClearButton);
@@ -331,12 +331,12 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         downloadPathGroup.add(Box.createVerticalStrut(5));
         createSubdirBox = new JCheckBox(bundle.lookup("dialog.settings.button.create_subdir.name"));
         createSubdirBox.setOpaque(false);
-        createSubdirBox.setSelected(settings.isCreateSubdir());
+        createSubdirBox.setSelected(settings.isCreateNewsgroupDir());
         downloadPathGroup.add(createSubdirBox);
 
         createPfSubdirBox = new JCheckBox(bundle.lookup("dialog.settings.button.create_pf_subdir.name"));
         createPfSubdirBox.setOpaque(false);
-        createPfSubdirBox.setSelected(settings.isCreatePfSubdir());
+        createPfSubdirBox.setSelected(settings.isCreatePackedFilesDir());
         downloadPathGroup.add(createPfSubdirBox);
 
         // Show duplicate download options
@@ -482,11 +482,11 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         removeAllBox.setOpaque(false);
         configButtonPanel.add(removeAllBox);
 
-        closeArticlesTabBox = new JCheckBox(bundle.lookup("dialog.settings.label.close_articles_tab"), settings.isConfirmCloseArticlesTab());
+        closeArticlesTabBox = new JCheckBox(bundle.lookup("dialog.settings.label.close_articles_tab"), settings.isConfirmCloseArticles());
         closeArticlesTabBox.setOpaque(false);
         configButtonPanel.add(closeArticlesTabBox);
 
-        closeNzbTabBox = new JCheckBox(bundle.lookup("dialog.settings.label.close_nzb_tab"), settings.isConfirmCloseNzbTab());
+        closeNzbTabBox = new JCheckBox(bundle.lookup("dialog.settings.label.close_nzb_tab"), settings.isConfirmCloseNzb());
         closeNzbTabBox.setOpaque(false);
         configButtonPanel.add(closeNzbTabBox);
 
@@ -510,7 +510,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         blimGroup.add(Box.createVerticalStrut(5));
         blimGroup.add(blimPanel);
 
-        int blim = settings.getBandwidthLimit();
+        int blim = settings.getDownloadRateLimit();
 
         blimBox = new JCheckBox(bundle.lookup("dialog.settings.button.blim.name"));
         blimBox.setOpaque(false);
@@ -565,7 +565,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         artFontPanel.add(Box.createHorizontalStrut(5));
 
         fontPicker = new FontLabel(context);
-        fontPicker.showFont(settings.getArticleFont());
+        fontPicker.showFont(settings.getCachedArticleFont());
         artFontPanel.add(fontPicker);
 
         artFontPanel.add(Box.createHorizontalStrut(5));
@@ -617,7 +617,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
             String lafClass = lafPrefs.getClassName();
             savedLafClass = lafClass;
 
-            String lafName = lafCombo.findName(lafClass);
+            String lafName = lafCombo.findNameForClass(lafClass);
 
             if (lafName != null) {
                 this.lafCombo.setSelectedItem(lafName);
@@ -669,12 +669,12 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
 
         tableRowBgBox = new JCheckBox(bundle.lookup("dialog.settings.button.tables_row_bg.name"));
         tableRowBgBox.setOpaque(false);
-        tableRowBgBox.setSelected(settings.isTableRowBackground());
+        tableRowBgBox.setSelected(settings.isAlternateRowBg());
         tablePanel.add(tableRowBgBox);
 
         tableRowLinesBox = new JCheckBox(bundle.lookup("dialog.settings.button.tables_row_lines.name"));
         tableRowLinesBox.setOpaque(false);
-        tableRowLinesBox.setSelected(settings.isTableRowLines());
+        tableRowLinesBox.setSelected(settings.isPaintRowLines());
         tablePanel.add(tableRowLinesBox);
 
         // -- Main window panel
@@ -692,7 +692,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
 
             minToTrayBox = new JCheckBox(bundle.lookup("dialog.settings.button.min_to_tray.name"));
             minToTrayBox.setOpaque(false);
-            minToTrayBox.setSelected(settings.isMinimizeToTray());
+            minToTrayBox.setSelected(settings.isMinimizeToSystemTray());
             mainPanel.add(minToTrayBox);
         } else {
             minToTrayBox = null;
@@ -716,7 +716,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         articlesTab.add(historyHeader);
 
         WrappingLabel historyInfo = new WrappingLabel();
-        historyInfo.setWrappedText(bundle.lookup("dialog.settings.label.history_info"));
+        historyInfo.setText(bundle.lookup("dialog.settings.label.history_info"));
         historyInfo.setWrapWidth(infoWidth);
         historyHeader.add(historyInfo);
 
@@ -826,7 +826,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
 
     protected Font loadFont() {
         if (cachedFont == null) {
-            cachedFont = application.getFilterManager().getArticleFont();
+            cachedFont = application.getFilterManager().getCachedArticleFont();
         }
         return cachedFont;
     }
@@ -839,7 +839,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         if (lafInstalledButton.isSelected()) {
             LookAndFeelModel model = (LookAndFeelModel) lafCombo.getModel();
 
-            UIManager.LookAndFeelInfo laf = model.getLookAndFeel(lafCombo.getSelectedIndex());
+            UIManager.LookAndFeelInfo laf = model.getLookAndFeelInfo(lafCombo.getSelectedIndex());
 
             if (laf != null) {
                 return laf.getClassName();
@@ -919,7 +919,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         }
         try {
             application.getUpdateChecker().reopenJournal();
-            application.getCacheManager().reloadHistory();
+            application.getCacheManager().clearPendingAll();
         } catch (IOException e) {
             messageArgs[0] = e.getMessage();
             JOptionPane.showMessageDialog(SettingsPanel.this,
@@ -952,7 +952,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         dialog.show(this);
 
         if (fileTypes.hasSelection()) {
-            application.getCacheManager().refreshFileTypes();
+            application.getCacheManager().refreshAll();
         }
     }
 

@@ -206,33 +206,33 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		// all numeric strings are valid: update the settings
 
 		settings.setDownloadDir(newDir);
-		settings.setCreateSubdir(createSubdirBox.isSelected());
-		settings.setCreatePfSubdir(createPfSubdirBox.isSelected());
+		settings.setCreateNewsgroupDir(createSubdirBox.isSelected());
+		settings.setCreatePackedFilesDir(createPfSubdirBox.isSelected());
 		settings.setAutoUnpack(autoUnpackBox.isSelected());
 		settings.setAutoRemove(autoRemoveBox.isSelected());
-		settings.setDownloadYes(downloadYesBox.isSelected());
+		settings.setDownloadDuplicates(dlYesButton.isSelected());
 
 		settings.setRangeSize(newRangeSizeInt);
 
 		settings.setCacheDir(newCacheDir);
-		settings.setCacheValidate(newCacheValidateInt);
+		settings.setCacheValidityPeriod(newCacheValidateInt);
 
-		settings.setBlimit(newBlimInt);
-		settings.setDownloadEnabled(downloadBox.isSelected());
-		settings.setDownloadAll(downloadAllBox.isSelected());
-		settings.setDiscard(discardBox.isSelected());
-		settings.setDelete(deleteBox.isSelected());
-		settings.setCancel(cancelBox.isSelected());
-		settings.setRemove(removeBox.isSelected());
-		settings.setRemoveAll(removeAllBox.isSelected());
-		settings.setCloseArticlesTab(closeArticlesTabBox.isSelected());
-		settings.setCloseNzbTab(closeNzbTabBox.isSelected());
-		settings.setHistoryCount(newHistoryCountInt);
+		settings.setDownloadRateLimit(newBlimInt);
+		settings.setConfirmDownload(downloadBox.isSelected());
+		settings.setConfirmDownloadAll(downloadAllBox.isSelected());
+		settings.setConfirmDiscard(discardBox.isSelected());
+		settings.setConfirmDelete(deleteBox.isSelected());
+		settings.setConfirmCancel(cancelBox.isSelected());
+		settings.setConfirmRemove(removeBox.isSelected());
+		settings.setConfirmRemoveAll(removeAllBox.isSelected());
+		settings.setConfirmCloseArticles(closeArticlesTabBox.isSelected());
+		settings.setConfirmCloseNzb(closeNzbTabBox.isSelected());
+		settings.setHistoryDays(newHistoryCountInt);
 		if (minToTrayBox != null) {
-			settings.setMinToTray(minToTrayBox.isSelected());
+			settings.setMinimizeToSystemTray(minToTrayBox.isSelected());
 		}
 		if (cachedFont != null) {
-			settings.setFont(FontCodec.formatFont(cachedFont));
+			settings.setArticleFont(FontCodec.formatFont(cachedFont));
 		}
 
 		// article navigator reply formats
@@ -246,22 +246,22 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 
 		// alternating table row backgrounds
 		boolean newRowBg = tableRowBgBox.isSelected();
-		if (settings.isTableRowBg() != newRowBg) {
-			settings.setTableRowBg(newRowBg);
+		if (settings.isAlternateRowBg() != newRowBg) {
+			settings.setAlternateRowBg(newRowBg);
 			application.getCacheManager().repaint();
 		}
 
 		// update table grid line display
 		boolean newRowLines = tableRowLinesBox.isSelected();
-		if (settings.isTableRowLines() != newRowLines) {
-			settings.setTableRowLines(newRowLines);
+		if (settings.isPaintRowLines() != newRowLines) {
+			settings.setPaintRowLines(newRowLines);
 			// need to directly perform an update of table grid lines
-			application.getCacheManager().updateRowLines();
+			application.getCacheManager().applyViewSettings();
 		} // end if
 
-		settings.setSelectionPolicy(selectionPolicy.getPolicy());
+		settings.setSelectionPolicy(selectionPolicy.getSelectionMode());
 
-		settings.commit(); // save changes
+		settings.refreshMain(); // save changes
 		
 		// update the settings index
 		application.getSearchIndex().updateRate();

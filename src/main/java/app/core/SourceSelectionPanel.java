@@ -82,7 +82,7 @@ public class SourceSelectionPanel
         if (target!=null && (target instanceof TaskProgress)) {
             String key=((TaskProgress)target).getLabel();
             Newsgroup desk=
-                this.context.getExecutor().lookup(key);
+                this.context.getExecutor().findGroup(key);
             return desk;
         }
         return null;

@@ -9,9 +9,9 @@ class StatsUpdateTask implements Runnable {
   }
 
   public void run() {
-    context.listener.setIndex(context.index);
+    context.listener.setValue(context.index);
     Object tag = context.tag != null? context.tag : new Integer(context.index);
-    context.listener.setTag(tag);
+    context.listener.onResult(tag);
     context.server.setLastUpdate(System.currentTimeMillis());
     context.server.notifyServerChanged();
   }

@@ -56,7 +56,7 @@ public class StorageManager {
 		assert item.isDamaged();
 		try {
 			store.updateRecord(item, oldArticle, newArticle, null);
-			item.setType(newArticle.getType());
+			item.setType(newArticle.getId());
 		} catch (IOException exception) {
 			// no luck
 		}
@@ -78,7 +78,7 @@ public class StorageManager {
 			assert item.isDamaged();
 			Article encoding = indexer.getEncoding(item.getType());
 			store.updateRecord(item, encoding, article, journalBuffer);
-			item.setType(article.getType());
+			item.setType(article.getId());
 			if (noUpdate && journalBuffer.length() > 0)
 				journal.writeRecord(journalBuffer, item);
 		}

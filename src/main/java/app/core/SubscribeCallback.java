@@ -24,7 +24,7 @@ class SubscribeCallback  implements ResultCallback {
     public void onError(Throwable err) {
         if (!(err instanceof CancelledException) && owner.isShowing()) {
             final Object[] extra = { err.getMessage() };
-            final String errorMessage = owner.formatter.format(owner.bundle.lookup("main.message.err"), extra);
+            final String errorMessage = owner.bundleFactory.format(owner.bundle.lookup("main.message.err"), extra);
             final String errorTitle = owner.bundle.lookup("dialog.group_subscribe.message.error_title");
             JOptionPane.showMessageDialog(owner.getRootPane(), errorMessage, errorTitle, JOptionPane.ERROR_MESSAGE);
         }

@@ -17,7 +17,7 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 	private final DownloadQueue waitQueue;
 
 	/** Status change listener registered on each task. */
-	private final StatusListener statusListener = new StatusListener(this);
+	private final TaskChangeListener statusListener = new TaskChangeListener(this);
 
 	/** Maps unpack tasks to table rows. */
 	final HashMap taskRows = new HashMap(2048);
@@ -32,9 +32,9 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 	public UnpackPanel(AppContext context, MnemonicAssigner dialogSource, TooltipMouseListener statusBar) {
 		super(context, dialogSource, statusBar);
 		fileLoader = new FileImporter(context);
-		waitQueue = context.getPreferences().getDownloadQueue();
+		waitQueue = context.getPreferences().getEventHandler();
 		updateIcon();
-		initListeners();
+		onShow();
 		reloadData();
 	}
 
@@ -71,7 +71,7 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 				taskRows.put(task, row);
 				rows[i++] = row;
 				task.addPropertyChangeListener(statusListener);
-				task.start2(dispatcher);
+				task.start2(application);
 				scheduleIfWaiting(task);
 			}
 			assert (i == tasks.length) : (i + " " + tasks.length);
@@ -118,7 +118,7 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 			}
 			if (i < files.length) {
 				s.append(", ... (");
-				s.append(formatter.format(bundle, "main.label.unpacked_files.files", new Object[] { files.length }));
+				s.append(resources.format(bundle, "main.label.unpacked_files.files", new Object[] { files.length }));
 				s.append(")");
 			}
 			summary = s.toString();
@@ -143,7 +143,7 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 		case 5:
 			String statusText = task.getStatusText();
 			if (!TextUtils.isEmpty(statusText)) {
-				label = formatter.format(bundle, "main.unpack.label.status_err", new Object[] { statusText });
+				label = resources.format(bundle, "main.unpack.label.status_err", new Object[] { statusText });
 			} else {
 				label = bundle.lookup("main.unpack.label.status_err_none");
 			}
@@ -154,15 +154,15 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 			break;
 
 		case 3:
-			label = formatter.format(bundle, "main.unpack.label.status_unp", new Object[] { task.getPercentComplete() });
+			label = resources.format(bundle, "main.unpack.label.status_unp", new Object[] { task.getPercentComplete() });
 			break;
 
 		case 2:
-			label = formatter.format(bundle, "main.unpack.label.status_ready", new Object[] { task.getOutputName() });
+			label = resources.format(bundle, "main.unpack.label.status_ready", new Object[] { task.getOutputName() });
 			break;
 
 		case 1:
-			label = formatter.format(bundle, "main.unpack.label.status_wait", new Object[] { task.getOutputName() });
+			label = resources.format(bundle, "main.unpack.label.status_wait", new Object[] { task.getOutputName() });
 			break;
 
 		default:
@@ -192,7 +192,7 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 	protected void cancelSelected() {
 		int n = table.getSelectedCount();
 		if (n == 0) return;
-		if (getDialogs().confirm(new AutoSaveBinding(this), "main.unpack.message.confirm_cancel", n)) {
+		if (getSettingsStore().confirmWithOption(new AutoSaveBinding(this), "main.unpack.message.confirm_cancel", n)) {
 			int[] rows = table.getSelectedIndices();
 			for (int i : rows) {
 				FileTask task = (FileTask) table.getRow(i).getExtra();
@@ -221,7 +221,7 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 
 	private void removeRows(int[] rows) {
 		if (rows.length == 0) return;
-		if (getDialogs().confirm(new AutoLoadBinding(this), "main.unpack.message.confirm_remove", rows.length)) {
+		if (getSettingsStore().confirmWithOption(new AutoLoadBinding(this), "main.unpack.message.confirm_remove", rows.length)) {
 			IntList removedRows = new IntList(rows.length);
 			GridTable table = this.table;
 			for (int i : rows) {
@@ -308,11 +308,11 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 		menu.add(createMenuItem(createRemoveAction()));
 		if (!SystemUtils.isWindows() && !SystemUtils.isMacOs()) {
 			menu.addSeparator();
-			menu.add(createMenuItem(createClearAction()));
+			menu.add(createMenuItem(getOpenFileAction()));
 		} else {
 			menu.addSeparator();
-			menu.add(createMenuItem(createClearAction()));
-			menu.add(createMenuItem(createOpenFolderAction()));
+			menu.add(createMenuItem(getOpenFileAction()));
+			menu.add(createMenuItem(getOpenFolderAction()));
 		}
 	}
 

@@ -105,7 +105,7 @@ public abstract class UnpackedFilesPanel
 
     ActionMap actionMap = getActionMap();
     InputMap inputMap = getInputMap( JComponent.WHEN_IN_FOCUSED_WINDOW );
-    KeyStroke keyStroke = ComponentUtil.toKeyStroke( prefs.getShowAllShortcut() );
+    KeyStroke keyStroke = ComponentUtil.toKeyStroke( prefs.getSearchShortcut() );
 
     if( keyStroke != null )
     {
@@ -147,7 +147,7 @@ public abstract class UnpackedFilesPanel
         "rc41" );
       action.putValue(
         Action.ACCELERATOR_KEY,
-        ComponentUtil.toKeyStroke( prefs.getRemoveShortcut() ) );
+        ComponentUtil.toKeyStroke( prefs.getClearShortcut() ) );
       setMnemonic( action, "main.unpack.action.remove" );
       removeAction = action;
     }
@@ -174,7 +174,7 @@ public abstract class UnpackedFilesPanel
         "ra42" );
       action.putValue(
         Action.ACCELERATOR_KEY,
-        ComponentUtil.toKeyStroke( prefs.getRemoveAllShortcut() ) );
+        ComponentUtil.toKeyStroke( prefs.getClearAllShortcut() ) );
       setMnemonic( action, "main.unpack.action.remove_all" );
       removeAllAction = action;
     }

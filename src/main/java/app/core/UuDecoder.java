@@ -49,7 +49,7 @@ public class UuDecoder implements LineParser {
       for (int i = 1; i <= line2member; i++)
          if (!ByteCodec.isEncodedChar(line.byteAt(i) & 255)) return false;
       // SET THE CONTENTS OF THE LINE TO THE BYTE OUTPUT BUFFER
-      line.appendTo(header);
+      line.writeUuDecoded(header);
       return true;
    }
    private boolean isEndLine(ByteSegment line) {
@@ -78,7 +78,7 @@ public class UuDecoder implements LineParser {
             if (line.isDot()) break;
             if (isEndLine(line)) break;
             // APPEND THE LINE TO THE BODY
-            line.appendTo(decode);
+            line.writeUuDecoded(decode);
          }
       } finally {
          decode.setBuffer(null);

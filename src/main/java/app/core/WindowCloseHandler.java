@@ -16,6 +16,6 @@ class WindowCloseHandler extends WindowAdapter {
   }
 
   public void windowClosing(WindowEvent e) {
-    owner.close();
+    owner.onClose();
   }
 }

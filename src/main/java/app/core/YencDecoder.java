@@ -88,11 +88,6 @@ public class YencDecoder {
 					checkTrailer(line);
 					return;
 				}
-				// undo the doubling of a leading dot
-				if (line.startsWith((byte) '.', (byte) '.')) {
-					System.arraycopy(line.bytes, 1, line.bytes, 0, line.size - 1);
-					--line.size;
-				}
 				line.writeYencDecoded(out, crc);
 			}
 		} finally {

@@ -7,6 +7,7 @@ import java.io.RandomAccessFile;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 public class ZipExtractor extends FileTask {
 
@@ -50,7 +51,7 @@ public class ZipExtractor extends FileTask {
 		setCurrentName(archive.getName());
 		setState(UnpackState.UNPACKING);
 		final File dir = getDirectory();
-		ZipStream archiveStream = null;
+		ZipInputStream archiveStream = null;
 		ZipFile archiveFile = null;
 		final byte[] buf = new byte[16384];
 
@@ -70,10 +71,10 @@ public class ZipExtractor extends FileTask {
 
 			long totalBytes = 0;
 			setProgress(scaleProgress(0, totalLength));
-			archiveStream = new ZipStream(new FileInputStream(archive));
+			archiveStream = new ZipInputStream(new FileInputStream(archive));
 
-			ZipEntryInfo entry;
-			while ((entry = archiveStream.nextEntry()) != null) {
+			ZipEntry entry;
+			while ((entry = archiveStream.getNextEntry()) != null) {
 				if (entry.isDirectory()) {
 					final File subDir = new File(dir, entry.getName());
 					// never create directories outside the target directory
