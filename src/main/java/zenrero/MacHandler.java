@@ -32,21 +32,21 @@ public class MacHandler {
    * Called reflectively through MethodListener.
    */
   public void q() {
-    controller.getLogger().quit();
+    controller.getLogger().onExit();
   }
 
   /**
    * Called reflectively through MethodListener.
    */
   public void a() {
-    controller.getLogger().showAbout();
+    controller.getLogger().onAbout();
   }
 
   /**
    * Called reflectively through MethodListener.
    */
   public void p() {
-    controller.getLogger().showPreferences();
+    controller.getLogger().onSettings();
   }
 
   /**
@@ -56,7 +56,7 @@ public class MacHandler {
     if (!TextUtils.isEmpty(path) && TextUtils.endsWithIgnoreCase(path, ".nzb")) {
       final File file = new File(path);
       if (file.exists()) {
-        controller.getCacheManager().addFiles(new File[] { file });
+        controller.getCacheManager().openDroppedFiles(new File[] { file });
       }
     }
   }

@@ -8,7 +8,7 @@ public abstract class AbstractToolMenu extends ToolPanel
   /**
    * The primary action button.
    */
-  protected final JButton primaryButton = createButton(getStartAction());
+  protected final JButton primaryButton = createButton(getDownloadAction());
 
   /**
    * The secondary action button.
@@ -24,17 +24,17 @@ public abstract class AbstractToolMenu extends ToolPanel
   {
     super(app, reloader, tml);
 
-    addButton(primaryButton);
+    addToToolbar(primaryButton);
 
-    secondaryButton = createButton(getSecondaryAction());
+    secondaryButton = createButton(getDownloadAllAction());
 
-    addButton(secondaryButton);
+    addToToolbar(secondaryButton);
 
     appendSeparator();
 
-    tertiaryButton = createButton(getScheduleAction());
+    tertiaryButton = createButton(getDeleteAction());
 
-    addButton(tertiaryButton);
+    addToToolbar(tertiaryButton);
 
     appendSeparator();
   }
@@ -42,34 +42,34 @@ public abstract class AbstractToolMenu extends ToolPanel
   protected abstract int getMenuType();
 
   @Override
-  protected boolean accepts(DownloadItem item)
+  protected boolean hasMatchingArticle(ArticleStatus item)
   {
     return (item.getPhase() == getMenuType());
   }
 
-  public void buildMenu(MenuBuilder builder)
+  public void handle(MenuBuilder builder)
   {
-    builder.add(createMenuItem(getStartAction()));
+    builder.add(createMenuItem(getDownloadAction()));
 
-    builder.add(createMenuItem(getInterruptAction()));
+    builder.add(createMenuItem(getDownloadFirstAction()));
 
-    builder.add(createMenuItem(getRemoveAction()));
-
-    builder.addSeparator();
-
-    builder.add(createMenuItem(getAddAction()));
-
-    builder.add(createMenuItem(getScheduleAction()));
+    builder.add(createMenuItem(getDownloadToAction()));
 
     builder.addSeparator();
 
-    builder.add(createMenuItem(getAddBatchAction()));
+    builder.add(createMenuItem(getDiscardAction()));
 
-    builder.add(createMenuItem(getScheduleBatchAction()));
+    builder.add(createMenuItem(getDeleteAction()));
 
     builder.addSeparator();
 
-    builder.add(createMenuItem(getDeletionSettingsAction()));
+    builder.add(createMenuItem(getMarkAction()));
+
+    builder.add(createMenuItem(getUnmarkAction()));
+
+    builder.addSeparator();
+
+    builder.add(createMenuItem(getCancelAction()));
 
     builder.addSeparator();
 
@@ -77,27 +77,27 @@ public abstract class AbstractToolMenu extends ToolPanel
 
     if (SystemUtils.isWindows() || SystemUtils.isMacOs())
     {
-      builder.add(createMenuItem(getOpenAction()));
+      builder.add(createMenuItem(getOpenFileAction()));
     }
 
     builder.addSeparator();
 
     // the popup form of the builder takes its own variant of the item
     if (builder.isPopup())
-      builder.add((JMenuItem) getExpandAllPopupItem());
+      builder.add((JMenuItem) getEncodingMenu(true));
     else
-      builder.add((JMenuItem) getExpandAllItem());
+      builder.add((JMenuItem) getEncodingMenu(false));
 
     builder.addSeparator();
 
     if (builder.isPopup())
-      builder.add((JMenuItem) getSelectAllPopupItem());
+      builder.add((JMenuItem) getSelectAllItem(true));
     else
-      builder.add((JMenuItem) getSelectAllItem());
+      builder.add((JMenuItem) getSelectAllItem(false));
 
     builder.addSeparator();
 
-    builder.add(createMenuItem(getCopyAddressAction()));
+    builder.add(createMenuItem(getCopyAction()));
   }
 
   public String getHint()

@@ -4,8 +4,8 @@ public class AcceptedArticlesTable extends AbstractToolMenu {
 	
 	public AcceptedArticlesTable(AppContext c, MnemonicAssigner assigner, TooltipMouseListener stl) {
 		super(c, assigner, stl);
-		table.setToolTipText(bundle.lookup("main.action.search.accept_short_desc"));
-		add(table);
+		searchButton.setToolTipText(bundle.lookup("main.action.search.accept_short_desc"));
+		addToToolbar(searchButton);
 		onShow();
 		updateStatus();
 	}
@@ -16,24 +16,24 @@ public class AcceptedArticlesTable extends AbstractToolMenu {
 	}
 	
 	@Override
-	protected String getTableName() {
+	protected String getSettingsKey() {
 		return "AcceptedArticlesTable";
 	}
 	
 	@Override
-	protected String getTitle() {
+	protected String getSearchKey() {
 		return bundle.lookup("main.label.accepted.search_title");
 	}
 	
 	@Override
 	protected void updateStatus() {
-    final int selectedCount = model.getMaxSize();
+    final int selectedCount = table.getSelectedCount();
     if (selectedCount == 0) {
-    	Object[] p = new Object[] { new Integer(model.getFileTypes()), WrappingLabel.formatBytes(getTotalBytes()) };
-    	statsLabel.setText(WrappingLabel.format(bundle.lookup("main.label.accepted.article_stats"), p));
+    	Object[] p = new Object[] { new Integer(table.getDisplayedRowCount()), resources.formatSize(getTotalBytes()) };
+    	label.setText(resources.format(bundle.lookup("main.label.accepted.article_stats"), p));
     } else {
-    	Object[] p = new Object[] { new Integer(selectedCount), WrappingLabel.formatBytes(getSelectedBytes()) };
-    	statsLabel.setText(WrappingLabel.format(bundle.lookup("main.label.article.stats_sel"), p));
+    	Object[] p = new Object[] { new Integer(selectedCount), resources.formatSize(getSelectedBytes()) };
+    	label.setText(resources.format(bundle.lookup("main.label.article.stats_sel"), p));
     }
 	}
 	

@@ -69,7 +69,7 @@ public class AppManagerAdapter implements Icons, AppContext {
   }
 
   public File getBackupFile(int serverId) {
-    String dir = getFilterManager().getServerDataPath();
+    String dir = getFilterManager().getCacheDir();
     assert !TextUtils.isEmpty(dir);
     ServerList serverList = getConfigStore();
     File file = null;

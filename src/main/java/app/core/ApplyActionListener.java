@@ -11,6 +11,6 @@ class ApplyActionListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		panel.options.setOptionSelected(panel.isOptionSelected());
+		panel.settings.setBsiSslEnabled(panel.isOptionSelected());
 	}
 }

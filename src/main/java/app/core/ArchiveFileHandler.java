@@ -10,7 +10,8 @@ import java.util.TreeMap;
 
 /**
  * Joins a file that was split into numbered parts (foo.avi.001, foo.avi.002, ...).
- * A missing part makes the task wait until the part is there.
+ * A missing part makes the task wait until the part is there; parts that come later
+ * are appended.
  */
 public class ArchiveFileHandler extends FileTask {
 
@@ -64,9 +65,15 @@ public class ArchiveFileHandler extends FileTask {
 				return;
 			}
 			totalLength += file.length();
-			if (number == nextPart && getState() == UnpackState.WAITING) {
-				setState(UnpackState.READY_TO_UNPACK);
-				notify();
+			UnpackState state = getState();
+			if (state == UnpackState.WAITING || state == UnpackState.DONE) {
+				// a part that arrives after the others were joined continues the file
+				if (number == nextPart) {
+					setState(UnpackState.READY_TO_UNPACK);
+					notify();
+				} else if (number > nextPart) {
+					setState(UnpackState.WAITING);
+				}
 			}
 		}
 	}

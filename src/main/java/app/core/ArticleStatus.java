@@ -34,6 +34,7 @@ public class ArticleStatus implements Icons {
 	private int type = 0;
 	private int phase = 0;
 	private int stage = 0;
+	private int locks = 0;
 	private int loadState = 0;
 	private boolean used = false;
 	private PieceTracker[] sources = null;
@@ -257,12 +258,21 @@ public class ArticleStatus implements Icons {
 	 * the pieces still being read.
 	 */
 	public int getLockCount() {
-		int count = (phase != 2) ? 1 : 0;
+		int count = locks + ((phase != 2) ? 1 : 0);
 		if (sources != null)
 			for (int i = 0; i < sources.length; i++)
 				if (sources[i].isLocked())
 					count++;
 		return count;
+	}
+
+	/** Holds the entry while it is in the download queue. */
+	public synchronized void lock() {
+		locks++;
+	}
+
+	public synchronized void unlock() {
+		locks--;
 	}
 
 	/** Adds a piece of an NZB to the entry and takes its size. */

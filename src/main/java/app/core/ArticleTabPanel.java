@@ -160,7 +160,7 @@ public class ArticleTabPanel extends JPanel
   return (rejectedPanel);
  }
  private HeaderOptionsPanel dialog() {
-  return (getHeaderOptions().getDialog());
+  return (getHeaderOptions().getHeaderOptions());
  }
  public TaskRunner getController() {
   return (controller);
@@ -286,7 +286,7 @@ public class ArticleTabPanel extends JPanel
   acceptedToggle.setSelected(true);
   setIcon(loadingAnimation);
   headerOptions.onStateChanged();
-  dialog().onDownloadStart();
+  dialog().suspendUpdates();
  }
 
  public void showWaitIcon() {
@@ -297,7 +297,7 @@ public class ArticleTabPanel extends JPanel
   showHeaderCard();
   setIcon(messageIcon);
   headerOptions.onModelChanged();
-  dialog().onDownloadEnd();
+  dialog().resumeUpdates();
 
   context.getCacheManager().retryFailed();
  }
@@ -314,7 +314,7 @@ public class ArticleTabPanel extends JPanel
  }
 
  public void showHeaderOptions() {
-  final HeaderOptionsPanel dialog = headerOptions.getDialog();
+  final HeaderOptionsPanel dialog = headerOptions.getHeaderOptions();
   cardHolder.remove(dialog);
   cardHolder.add(dialog, BorderLayout.NORTH);
   cardHolder.revalidate();
@@ -322,7 +322,7 @@ public class ArticleTabPanel extends JPanel
  }
  public void hideHeaderOptions() {
   requestFocus();
-  final HeaderOptionsPanel dialog = headerOptions.getDialog();
+  final HeaderOptionsPanel dialog = headerOptions.getHeaderOptions();
   cardHolder.remove(dialog);
   cardHolder.validate();
  }
@@ -348,15 +348,15 @@ public class ArticleTabPanel extends JPanel
  }
 
  public void setCategory(Newsgroup category) {
-  dialog().setCategory(category);
+  dialog().onItemChanged(category);
  }
 
  public void reloadHeaders() {
-  dialog().reload();
+  dialog().refreshView();
  }
  public void refreshLists() {
-  acceptedPanel.refreshItems();
-  rejectedPanel.refreshItems();
+  acceptedPanel.saveState();
+  rejectedPanel.saveState();
  }
 
 	public void onResult(Object result) {
@@ -408,8 +408,8 @@ public class ArticleTabPanel extends JPanel
   return (this);
  }
  public void setListsEnabled(boolean enabled) {
-  acceptedPanel.getCheckable().setEnabled(enabled);
-  rejectedPanel.getCheckable().setEnabled(enabled);
+  acceptedPanel.setListsEnabled(enabled);
+  rejectedPanel.setListsEnabled(enabled);
  }
  public void reload() {
   acceptedPanel.reload();
@@ -440,12 +440,12 @@ public class ArticleTabPanel extends JPanel
  public void removePropertyChangeListener(PropertyChangeListener l) {
   changeSupport.removePropertyChangeListener(l);
  }
- public void confirmClose() throws CancelledException {
+ public void confirmClose() throws LoadException {
   final Toggle toggle = new Toggle(this);
 
   if (!context.getCacheManager().confirmWithOption(
    toggle, "main.message.confirm_close_art", JOptionPane.YES_OPTION)) {
-   throw new CancelledException();
+   throw new LoadException();
   }
  }
  public void refresh() {

@@ -1,12 +1,13 @@
 package app.core;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
 
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
-public abstract class ArticleTablePanel extends ToolPanel {
+public abstract class ArticleTablePanel extends ToolPanel implements ListCallback {
 
 	protected final Timer refreshTimer = new Timer(1000, new ExecuteActionListener(
 			this));
@@ -27,13 +28,16 @@ public abstract class ArticleTablePanel extends ToolPanel {
 
 	public abstract void onArticleError(final CacheSource src, final Throwable thread);
 
+	/** Releases what this list holds when its tab is closed. */
+	public abstract void dispose();
+
 	@Override
-	protected String getTableName() {
+	protected String getSettingsKey() {
 		return "NzbArticlesTable";
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getSearchKey() {
 		return bundle.lookup("main.nzb.label.search_title");
 	}
 
@@ -54,35 +58,50 @@ public abstract class ArticleTablePanel extends ToolPanel {
 			showProgress = true;
 		} else if (selCount == 0) {
 			final Object[] args = { new Integer(table.getDisplayedRowCount()),
-					resources.formatSize(getAllSize()) };
+					resources.formatSize(getTotalBytes()) };
 			text = resources.format(bundle.lookup("main.nzb.label.article_stats"), args);
 
 		} else {
 			final Object[] args = { new Integer(selCount),
-					resources.formatSize(getSelectedSize()) };
+					resources.formatSize(getSelectedBytes()) };
 			text = resources.format(bundle.lookup("main.label.article.stats_sel"), args);
 
 		}
 		if (!TextUtils.isEmpty(text)) {
-			statusLabel.setText(text);
+			label.setText(text);
 		} else {
-			statusLabel.setText(" ");
+			label.setText(" ");
 		}
 		if (showProgress && progressBar.getParent() == null) {
-			bottomPanel.add(progressBar, BorderLayout.EAST);
-			bottomPanel.revalidate();
+			panel.add(progressBar, BorderLayout.EAST);
+			panel.revalidate();
 		} else if (!showProgress && progressBar.getParent() != null) {
-			bottomPanel.remove(progressBar);
-			bottomPanel.revalidate();
+			panel.remove(progressBar);
+			panel.revalidate();
 		}
 	}
 
-	protected void refresh() {
+	public void refresh() {
 		updateStatus();
 		updateIcon();
 		if (isAllLoaded()) {
 			refreshTimer.stop();
 		}
+	}
+
+	/** Adds the articles parsed from a source. */
+	public void onItemsLoaded(ArrayList items) {
+		addAll(items);
+	}
+
+	public void handle(MenuBuilder builder) {
+		builder.add(createMenuItem(getDownloadAction()));
+		builder.add(createMenuItem(getDownloadFirstAction()));
+		builder.add(createMenuItem(getDownloadToAction()));
+		builder.addSeparator();
+		builder.add(createMenuItem(getPropertiesAction()));
+		builder.addSeparator();
+		builder.add(getSelectAllItem(builder.isPopup()));
 	}
 
 	protected void updateIcon() {

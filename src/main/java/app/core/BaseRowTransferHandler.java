@@ -89,7 +89,7 @@ public abstract class BaseRowTransferHandler extends GridTable implements DragGe
             return false;
 
         TableColumn2 tableColumn = this.getColumn2(col);
-        Renderer rend = tableColumn.getRenderer();
+        CellPainter rend = tableColumn.getRenderer();
         if (rend == null)
             rend = this.getDefaultRenderer();
 

@@ -117,6 +117,7 @@ public class BufferedRandomAccessFile implements Closeable,Icons,LineParser {
     digest.decodeBytes(bytes, true);
     digest.appendTo(scratch);
     TextUtils.encodeUtf8Into(scratch,bytes);
+      scratch.clear();
     appendRecord(bytes);
     writeMarker();
   }
@@ -147,6 +148,7 @@ public class BufferedRandomAccessFile implements Closeable,Icons,LineParser {
       digest.decodeBytes(bytes, false);
       digest.appendTo(scratch);
       TextUtils.encodeUtf8Into(scratch,bytes);
+      scratch.clear();
 
       appendRecord(bytes);
     }
@@ -165,6 +167,7 @@ public class BufferedRandomAccessFile implements Closeable,Icons,LineParser {
     digest.appendTo(scratch);
     if (scratch.length()>0) {
       TextUtils.encodeUtf8Into(scratch,bytes);
+      scratch.clear();
       appendRecord(bytes);
     }
   }

@@ -249,6 +249,61 @@ public class ByteArray
 		load( b, 0, b.length );
 		return true;
 	}
+	/**
+	 * Replaces the text of a quoted-printable encoded word by the bytes it
+	 * encodes: "=XX" is the byte of hex value XX, "_" a space.
+	 * @return false, leaving the content unchanged, if an escape is not valid.
+	 */
+	public boolean unquote() {
+		if( !isValidQuotedPrintable() )
+			return false;
+		int n = 0;
+		for( int i = 0; i < size; ++i ) {
+			byte c = data[i];
+			if( c == '=' ) {
+				c = (byte)( (ByteCodec.hexValue( data[i+1] ) << 4) | ByteCodec.hexValue( data[i+2] ) );
+				i += 2;
+			} else if( c == '_' ) {
+				c = ' ';
+			}
+			data[n++] = c;
+		}
+		size = n;
+		return true;
+	}
+	/**
+	 * Whether the bytes are the line that ends a multi-line NNTP reply: a single dot.
+	 */
+	public boolean isTerminator() {
+		return size == 1 && data[0] == '.';
+	}
+	/**
+	 * Decodes a line of a quoted-printable body in place: trailing white space
+	 * is dropped, "=XX" becomes the byte of hex value XX, and a "=" at the end
+	 * (a soft line break: the line goes on in the next one) is removed.
+	 * @param softBreak  softBreak[0] receives whether the line ended with a soft line break.
+	 * @return true if the line ended with a soft line break.
+	 */
+	public boolean matchesTerminator( boolean[] softBreak ) {
+		int end = size;
+		while( end > 0 && (data[end-1] == ' ' || data[end-1] == '\t') )
+			--end;
+		boolean soft = end > 0 && data[end-1] == '=';
+		if( soft )
+			--end;
+		int n = 0;
+		for( int i = 0; i < end; ++i ) {
+			byte c = data[i];
+			if( c == '=' && i + 2 < end && ByteCodec.hexValue( data[i+1] ) >= 0 && ByteCodec.hexValue( data[i+2] ) >= 0 ) {
+				c = (byte)( (ByteCodec.hexValue( data[i+1] ) << 4) | ByteCodec.hexValue( data[i+2] ) );
+				i += 2;
+			}
+			data[n++] = c;
+		}
+		size = n;
+		softBreak[0] = soft;
+		return soft;
+	}
 
 	public int indexOf( byte b, int startPos ) {
 		for( int i = startPos < 0 ? 0 : startPos; i < size; ++i )

@@ -140,7 +140,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
     }
 
     protected boolean isOptionSelected() {
-        return this.checkBox.isSelected();
+        return this.searchButton.isSelected();
     }
 
     protected Action getDownloadAction() {
@@ -276,8 +276,8 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
         if (count == 0) return;
 
         FlagBindingM flags = new FlagBindingM(this);
-        SettingsStore settings = getSettingsStore();
-        boolean ok = settings.confirm(flags, "main.message.confirm_download", count);
+        NzbTabbedPane settings = getSettingsStore();
+        boolean ok = settings.confirmWithOption(flags, "main.message.confirm_download", count);
         if (ok) {
             download(sequential, null);
         }
@@ -384,7 +384,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
      * Opens the files of all selected rows.
      */
     @Override
-    protected void openSelectedFiles() {
+    protected void onHide() {
         if (this.table.getSelectedCount() > 0) {
             collectFiles(this.table.getSelectedIndices());
         }
@@ -467,7 +467,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
         int count = list.getDisplayedRowCount();
         for (int i = 0; i < count; i++) {
             FlaggedValue row = list.getDisplayedRow(i, true);
-            ArticleStatus item = getItemFor(row);
+            ArticleStatus item = create(row);
             if (item.isDownloading() || item.getStage() == 0) {
                 continue;
             }

@@ -291,7 +291,7 @@ public class DownloadQueue
                         {
                             assert !downloadTask.isDone();
 
-                            if( !downloadTask.getServer().isReady() )
+                            if( !downloadTask.getServer().isUseForArticles() )
                             {
                                 downloadTask.setDone( true );
                                 continue;
@@ -484,7 +484,7 @@ public class DownloadQueue
 
         for( Iterator it = listeners.iterator(); it.hasNext(); )
         {
-            ((ListObserver)it.next()).onItemsAdded( items );
+            ((ListObserver)it.next()).onItemsRemoved( items );
         }
     }
 
@@ -495,7 +495,7 @@ public class DownloadQueue
 
         for( Iterator it = listeners.iterator(); it.hasNext(); )
         {
-            ((ListObserver)it.next()).onSelectionChanged( item1, item2 );
+            ((ListObserver)it.next()).onItemMoved( item1, item2 );
         }
     }
 

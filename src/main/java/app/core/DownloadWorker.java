@@ -262,7 +262,7 @@ public class DownloadWorker implements Runnable {
 	 * @throws IOException
 	 *             if reading or writing fails.
 	 */
-	private void processArticle(DownloadTask task, NntpConnection conn) throws IOException {
+	private void processArticle(DownloadTask task, NntpConnection conn) throws IOException, InterruptedException {
 		ByteSegment response;
 		BufferedRandomAccessFile out;
 		DownloadsPanel searchIndexer;

@@ -15,7 +15,7 @@ import java.util.Iterator;
 import javax.swing.Icon;
 import javax.swing.Timer;
 
-public class DownloadsPanel extends DownloadListPanel implements PropertyChangeListener,
+public class DownloadsPanel extends DownloadsTab implements PropertyChangeListener,
                                                                             ByteCountConsumer,
                                                                             ListObserver
 {
@@ -37,7 +37,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
     public DownloadsPanel(final AppContext wrapper, final MnemonicAssigner view, final TooltipMouseListener controller)
     {
-        super(wrapper, view, null, controller);
+        super(wrapper, view, controller);
 
         rowsByItem = new HashMap(2048);
 
@@ -49,9 +49,9 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
         speedMeter = new RollingAverage(20);
 
 
-        table.addObserver(this);
+        table.setPopupHandler(this);
 
-        refreshTimer = new Timer(TABLE_REFRESH_INTERVAL, new RefreshTimerListener(this));
+        refreshTimer = new Timer(TABLE_REFRESH_INTERVAL, new RefreshListener3(this));
         refreshTimer.start();
 
         updateIcon();
@@ -64,7 +64,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
         return bundle.lookup("main.label.downloads.search_title");
     }
 
-    protected DownloadItem getItemAt(final int index, final boolean original)
+    protected ArticleStatus getItemAt(final int index, final boolean original)
     {
         return getDownloadAt(index, original).getSource();
     }
@@ -165,13 +165,13 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
             final Object[] args = this.messageArgs;
 
-            args[0] = Format.formatBytes(totalSpeed);
+            args[0] = resources.formatSize(totalSpeed);
             args[1] = new Long(totalSpeed);
-            args[2] = Format.formatBytes(datasize);
+            args[2] = resources.formatSize(datasize);
             args[3] = new Long(datasize);
             args[4] = etaString;
 
-            this.statusLabel.setText(Format.format(bundle.lookup("main.label.downloads.stats"), args));
+            this.label.setText(resources.format(bundle.lookup("main.label.downloads.stats"), args));
 
             lastStatsTime = now;
         }
@@ -195,9 +195,9 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
         {
             Download download = (Download) table.getRow(selected[pi]).getExtra();
 
-            final DownloadItem item = download.getSource();
+            final ArticleStatus item = download.getSource();
 
-            if (item.isRetryable())
+            if (item.isFinished())
             {
                 if (item.getStage() != 6)
                     download.setFile(path);
@@ -213,26 +213,26 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
         }
 
         if (items.size() > 0)
-            Services.getFileManager().getQueue().enqueueAtEnd(items);
+            manager.enqueueAtEnd(items);
 
         table.repaint();
     }
 
-    public Download getDownload(final DownloadItem item)
+    public Download getDownload(final ArticleStatus item)
     {
         final FlaggedValue row = (FlaggedValue) rowsByItem.get(item);
 
         return row != null ? (Download) row.getExtra() : null;
     }
 
-    public boolean hasDownload(final DownloadItem item)
+    public boolean hasDownload(final ArticleStatus item)
     {
         final FlaggedValue row = findRow(item);
 
         return row != null;
     }
 
-    protected FlaggedValue findRow(final DownloadItem item)
+    protected FlaggedValue findRow(final ArticleStatus item)
     {
         return (FlaggedValue) rowsByItem.get(item);
     }
@@ -335,7 +335,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
         final ToggleBinding action = new ToggleBinding(this);
 
-        if (getConfirmDialog().confirm(action, "main.message.confirm_cancel", length) == false)
+        if (getSettingsStore().confirmWithOption(action, "main.message.confirm_cancel", length) == false)
             return;
 
         final int[] selected = table.getSelectedIndices();
@@ -361,7 +361,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
         final Toggleable action = new RemoveSelectedAction(this);
 
-        final boolean answer = getConfirmDialog().confirm(action, "main.message.confirm_remove", length);
+        final boolean answer = getSettingsStore().confirmWithOption(action, "main.message.confirm_remove", length);
 
         if (answer == false)
             return;
@@ -394,7 +394,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
         final Toggleable action = new RemoveAllAction(this);
 
-        final boolean answer = getConfirmDialog().confirm(action, "main.message.confirm_remove", length);
+        final boolean answer = getSettingsStore().confirmWithOption(action, "main.message.confirm_remove", length);
 
         if (answer == false)
             return;
@@ -429,7 +429,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
             files.add(download.getFile());
         }
 
-        collectFiles((Collection) files);
+        openFolders((Collection) files);
     }
 
     public void removeCompleted()
@@ -437,7 +437,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
         GridTable wrapper = this.table;
 
         FlaggedValue row;
-        DownloadItem model;
+        ArticleStatus model;
 
         for (int pi = wrapper.getDisplayedRowCount() - 1; pi >= 0; pi--)
         {
@@ -451,7 +451,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
     private void fillStatus(final Download download, final Object[] data)
     {
-        data[0] = DownloadItem.statusIconFor(download.getState().getCode());
+        data[0] = ArticleStatus.statusIconFor(download.getState().getCode());
     }
 
     private void fillProgress(final Download download, final Object[] data)
@@ -487,7 +487,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
                 final Object[] args = this.messageArgs;
                 args[0] = tag != null ? tag : "";
 
-                data[4] = Format.format(bundle.lookup("main.table.row.progress.error"), args);
+                data[4] = resources.format(bundle.lookup("main.table.row.progress.error"), args);
             }
             break;
             default:
@@ -528,9 +528,9 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
             {
                 final Object[] args = this.messageArgs;
 
-                args[0] = Format.formatBytes(download.getBytesDownloaded());
+                args[0] = resources.formatSize(download.getBytesDownloaded());
 
-                data[5] = Format.format(bundle.lookup("main.table.row.xfer_rate"), args);
+                data[5] = resources.format(bundle.lookup("main.table.row.xfer_rate"), args);
             }
             break;
             default:
@@ -549,7 +549,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
                 data[6] = formatTransfer(download.getBytesReadValue(), download.getTotalSizeValue());
                 break;
             case DOWNLOADED:
-                data[6] = Format.formatBytes(download.getTotalSizeValue());
+                data[6] = resources.formatSize(download.getTotalSizeValue());
                 break;
             case SCHEDULED_FOR_DOWNLOAD:
             case NONE:
@@ -577,10 +577,10 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
         final Object[] args = this.messageArgs;
 
-        args[0] = Format.formatBytes(completed);
-        args[1] = Format.formatBytes(size);
+        args[0] = resources.formatSize(completed);
+        args[1] = resources.formatSize(size);
 
-        return Format.format(bundle.lookup("main.table.row.xfer_bytes"), args);
+        return resources.format(bundle.lookup("main.table.row.xfer_bytes"), args);
     }
 
     private static void appendTwoDigits(final StringBuilder sb, final long num)
@@ -628,7 +628,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
         for (final Iterator iterator = modified.iterator(); iterator.hasNext();)
         {
-            final DownloadItem item = (DownloadItem) iterator.next();
+            final ArticleStatus item = (ArticleStatus) iterator.next();
 
             row = (FlaggedValue) rowsByItem.get(item);
 
@@ -646,7 +646,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
         flushPending();
 
-        if (controller.isAutoRemoveEnabled())
+        if (prefs.isAutoRemove())
             manager.removeFinished(findStale(STALE_ITEM_THRESHOLD));
     }
 
@@ -656,7 +656,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
         {
             try
             {
-                Services.getStore().save(pendingSaves);
+                application.getUpdateChecker().flushAll(pendingSaves);
             }
             catch (final IOException e)
             {
@@ -696,23 +696,23 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
     private void registerDownload(final Download download)
     {
-        final DownloadItem item = download.getSource();
+        final ArticleStatus item = download.getSource();
 
         final GroupStatus status = download.getState();
 
         if (status == GroupStatus.NONE)
-            item.setStage(Services.getStore().findStage(item));
+            item.setStage(application.getUpdateChecker().countEntries(item));
         else
             item.setStage(status.getCode());
 
-        Services.getSession().applyEncoding(item);
+        getSettingsStore().applyEncoding(item);
 
         if (status == GroupStatus.NONE || status == GroupStatus.DOWNLOADED ||
             status == GroupStatus.PARTIALLY_DOWNLOADED || status == GroupStatus.DOWNLOAD_ERROR)
             pendingSaves.add(item);
     }
 
-    public DownloadItem create(final FlaggedValue row)
+    public ArticleStatus create(final FlaggedValue row)
     {
         return ((Download) row.getExtra()).getSource();
     }
@@ -727,7 +727,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
         builder.add(createMenuItem(getMoveDownAction()));
         builder.add(createMenuItem(getMoveTopAction()));
         builder.add(createMenuItem(getMoveBottomAction()));
-        builder.add(createMenuItem(getStartAction()));
+        builder.add(createMenuItem(getCancelAction()));
 
         builder.addSeparator();
 
@@ -839,7 +839,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
         final FlaggedValue[] rows = new FlaggedValue[count];
         FlaggedValue row;
 
-        DownloadItem item;
+        ArticleStatus item;
 
         for (final Iterator iterator = list.iterator(); iterator.hasNext(); index++)
         {
@@ -867,16 +867,16 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
 
         updateIcon();
 
-        final Session session = Services.getSession();
+        final NzbTabbedPane session = getSettingsStore();
 
         if (session != null)
-            session.setDirty(true);
+            session.updateWindowTitle();
     }
 
     public void onItemsRemoved(final ArrayList removed)
     {
         Download download;
-        DownloadItem model;
+        ArticleStatus model;
         FlaggedValue row;
 
         for (final Iterator iterator = removed.iterator(); iterator.hasNext();)
@@ -930,7 +930,7 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
         }
         else if (property == Download.BYTES_DOWNLOADED_PROPERTY)
         {
-            speedMeter.tick(((Long) e.getNewValue()).longValue());
+            speedMeter.onBytes(((Long) e.getNewValue()).longValue());
 
             fillRate(item, data);
         }
@@ -947,8 +947,8 @@ public class DownloadsPanel extends DownloadListPanel implements PropertyChangeL
             updateIcon();
             registerDownload(item);
 
-            if (item.getState() == GroupStatus.DOWNLOADED && controller.isAutoDownloadEnabled())
-                Services.getSession().openNzbFiles(item.getFiles(), false);
+            if (item.getState() == GroupStatus.DOWNLOADED && prefs.isAutoUnpack())
+                getSettingsStore().openNzbFiles(item.getFiles(), false);
         }
         else if (property == Download.FILE_PROPERTY)
         {

@@ -13,7 +13,7 @@ import javax.swing.KeyStroke;
  * Encapsulates the UI and logic behind the user interface that provides a 
  * view of files the user wants to download.
  */
-public abstract class DownloadsTab extends BaseSearchPanel {
+public abstract class DownloadsTab extends DownloadListPanel {
     
     protected final JButton startButton;
     protected final JButton removeButton;
@@ -38,25 +38,25 @@ public abstract class DownloadsTab extends BaseSearchPanel {
     public DownloadsTab(AppContext ctx, MnemonicAssigner mnemonics, 
         TooltipMouseListener settings) {
         super(ctx, mnemonics, new DownloadsTableModel(), settings);
-        handler.setSortColumn(0);
-        handler.setSortDirection(1);
+        ((DownloadsTableModel) table).setSortColumn(0);
+        ((DownloadsTableModel) table).setSortDirection(1);
         
-        startButton = createButton(getStartAction());
+        startButton = createButton(getCancelAction());
         addToToolbar(startButton);
         removeButton = createButton(getRemoveAction());
         addToToolbar(removeButton);
         removeAllButton = createButton(getRemoveAllAction());
         addToToolbar(removeAllButton);
-        addSeparator();
+        ComponentUtil.addGlue(toolbar);
         
         // Toggle buttons
         pauseButton = createToggleButton(getPauseAction());
         addToToolbar(pauseButton);
         
         // Add separators for spacing
-        addSeparator();
-        searchField.setToolTipText(bundle.lookup("main.action.search.dl_short_desc"));
-        toolbar.add(searchField);
+        ComponentUtil.addGlue(toolbar);
+        searchButton.setToolTipText(bundle.lookup("main.action.search.dl_short_desc"));
+        toolbar.add(searchButton);
         
         TableColumn2[] columns = new TableColumn2[8];
         columns[0] = new TableColumn2(
@@ -123,11 +123,11 @@ public abstract class DownloadsTab extends BaseSearchPanel {
         ActionMap actionMap = getActionMap();
         InputMap inputMap = getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
         // Window-wide shortcut for the toggle action
-        KeyStroke fnAccel = ComponentUtil.toKeyStroke(this.settings.getToggleShortcut());
+        KeyStroke fnAccel = ComponentUtil.toKeyStroke(this.prefs.getSearchShortcut());
         if (fnAccel != null) {
-            actionMap.put("cs01", getToggleAction());                
+            actionMap.put("cs01", getShowAllAction());                
             inputMap.put(fnAccel, "cs01");
-            ComponentUtil.setAccelerator(searchField, fnAccel);
+            ComponentUtil.setAccelerator(searchButton, fnAccel);
         }
     }
 
@@ -160,9 +160,9 @@ public abstract class DownloadsTab extends BaseSearchPanel {
             );
             action.putValue(
                 Action.ACCELERATOR_KEY, 
-                ComponentUtil.toKeyStroke(settings.getRemoveShortcut())
+                ComponentUtil.toKeyStroke(prefs.getClearShortcut())
             );
-            registerAction(action, "main.action.remove");
+            setMnemonic(action, "main.action.remove");
             removeAction = action;
         }
         return removeAction;
@@ -189,9 +189,9 @@ public abstract class DownloadsTab extends BaseSearchPanel {
             );
             action.putValue(
                 Action.ACCELERATOR_KEY, 
-                ComponentUtil.toKeyStroke(settings.getRemoveAllShortcut())
+                ComponentUtil.toKeyStroke(prefs.getClearAllShortcut())
             );
-            registerAction(action, "main.action.remove_all");
+            setMnemonic(action, "main.action.remove_all");
             removeAllAction = action;
         }
         return removeAllAction;
@@ -216,7 +216,7 @@ public abstract class DownloadsTab extends BaseSearchPanel {
                 Action.ACTION_COMMAND_KEY, 
                 "pc38"
             );
-            registerAction(action, "main.action.pause");
+            setMnemonic(action, "main.action.pause");
             pauseAction = action;
         }
         return pauseAction;
@@ -243,9 +243,9 @@ public abstract class DownloadsTab extends BaseSearchPanel {
             );
             moveUpAction.putValue(
                 Action.ACCELERATOR_KEY,
-                ComponentUtil.toKeyStroke(settings.getUpShortcut())
+                ComponentUtil.toKeyStroke(prefs.getUpShortcut())
             );
-            registerAction(moveUpAction, "main.action.up");
+            setMnemonic(moveUpAction, "main.action.up");
         }
         return moveUpAction;
     }
@@ -271,9 +271,9 @@ public abstract class DownloadsTab extends BaseSearchPanel {
             );
             moveDownAction.putValue(
                 Action.ACCELERATOR_KEY,
-                ComponentUtil.toKeyStroke(settings.getDownShortcut())
+                ComponentUtil.toKeyStroke(prefs.getDownShortcut())
             );
-            registerAction(moveDownAction, "main.action.down");
+            setMnemonic(moveDownAction, "main.action.down");
         }
         return moveDownAction;
     }
@@ -299,9 +299,9 @@ public abstract class DownloadsTab extends BaseSearchPanel {
             );
             action.putValue(
                 Action.ACCELERATOR_KEY,
-                ComponentUtil.toKeyStroke(settings.getTopShortcut())
+                ComponentUtil.toKeyStroke(prefs.getTopShortcut())
             );
-            registerAction(action, "main.action.top");
+            setMnemonic(action, "main.action.top");
             moveTopAction = action;
         }
         return moveTopAction;
@@ -329,9 +329,9 @@ public abstract class DownloadsTab extends BaseSearchPanel {
             );
             action.putValue(
                 Action.ACCELERATOR_KEY,
-                ComponentUtil.toKeyStroke(settings.getBottomShortcut())
+                ComponentUtil.toKeyStroke(prefs.getBottomShortcut())
             );
-            registerAction(action, "main.action.bottom");
+            setMnemonic(action, "main.action.bottom");
             moveBottomAction = action;
         }
         return moveBottomAction;
@@ -351,8 +351,8 @@ public abstract class DownloadsTab extends BaseSearchPanel {
         getMoveDownAction().setEnabled(enabled);
         getMoveTopAction().setEnabled(enabled);
         getMoveBottomAction().setEnabled(enabled);
-        getSelectionAction().setEnabled(enabled);
-        getSecondarySelectionAction().setEnabled(enabled);
+        getOpenFileAction().setEnabled(enabled);
+        getOpenFolderAction().setEnabled(enabled);
     }
 
     /**

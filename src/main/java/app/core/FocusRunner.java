@@ -11,6 +11,6 @@ class FocusRunner implements Runnable {
 	}
 
 	public void run() {
-		owner.getHeaderOptions().getDialog().requestFocusInWindow();
+		owner.getHeaderOptions().getHeaderOptions().requestFocusInWindow();
 	}
 }

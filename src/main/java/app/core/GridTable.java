@@ -34,6 +34,7 @@ import javax.swing.KeyStroke;
 import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeListener;
@@ -103,6 +104,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
     private final Dimension scratchDim = new Dimension();
 
     StyleResolver cellStyler = null;
+    StyleResolver textRenderer = null;
     private ChangeListener styleListener = null;
     protected int minRowHeight = 2;
     protected Comparator comparator = null;
@@ -906,6 +908,23 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
     public StyleResolver getCellStyler()
     {
         return this.cellStyler;
+    }
+
+    /** Sets the provider of the tooltip texts of the cells. */
+    public void setTextRenderer(StyleResolver renderer)
+    {
+        this.textRenderer = renderer;
+        ToolTipManager.sharedInstance().registerComponent(this);
+    }
+
+    public String getToolTipText(MouseEvent e)
+    {
+        int row = getRowAt(e.getX(), e.getY());
+        int column = getColumnAt(e.getX(), e.getY());
+        if (textRenderer == null || row < 0 || column < 0)
+            return super.getToolTipText(e);
+        Object text = textRenderer.getValue(this, getRow(row), column, 0);
+        return text == null ? null : text.toString();
     }
 
     public void setShowGrid(boolean showGrid)

@@ -81,6 +81,18 @@ public class GroupRegistry implements ItemConsumer {
 		return ++maxGroupId;
 	}
 
+	/** Forgets the newsgroups that no server uses any more. */
+	public synchronized void trimIdle() {
+		for (Iterator i = groupsByName.values().iterator(); i.hasNext(); ) {
+			Newsgroup group = (Newsgroup) i.next();
+			if (group.getRefCount() == 0) {
+				i.remove();
+				groupsById.remove(new Integer(group.getId()));
+			}
+		}
+		save();
+	}
+
 	/** Saves the newsgroups soon. */
 	public void save() {
 		app.getIconCache().requestSave(8);

@@ -4,6 +4,6 @@ import java.util.ArrayList;
 
 public interface ListObserver {
 	public void onListChanged(ArrayList newColl, boolean downloadResult);
-	public void onItemsAdded(ArrayList addedColl);
-	public void onSelectionChanged(Download old, Download _new);
+	public void onItemsRemoved(ArrayList addedColl);
+	public void onItemMoved(Download old, Download _new);
 }

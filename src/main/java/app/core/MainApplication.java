@@ -445,7 +445,7 @@ public class MainApplication extends AppManagerAdapter
      */    
     @Override
     public boolean isShuttingDown() {        
-        if (statusBar.getEventHandler().isPending()) {
+        if (statusBar.getEventHandler().isDownloading()) {
             final LocaleProperties msg = getBundles().getBundle("/bundles/zenrero");
             boolean ok = JOptionPane.showConfirmDialog(
                 this.groupList, 

@@ -80,7 +80,7 @@ public class MainMenuBar
     setBorderPainted(false);
 
     NzbTabbedPane tabs = app.getCacheManager();
-    MnemonicAssigner mnems = tabs.getMnemonics();
+    MnemonicAssigner mnems = tabs.getActionMenus();
     ButtonSpec spec;
     MnemonicAssigner ma = new MnemonicAssigner();
     NamedItemList bl = new NamedItemList();
@@ -286,7 +286,7 @@ public class MainMenuBar
 
     JCheckBoxMenuItem cbitem = new JCheckBoxMenuItem(
             messages.lookup("main.downloads.label.tab_title"),
-            settings.isDownloadsTabVisible());
+            settings.isShowDownloadsTab());
     cbitem.setActionCommand(CLK_DOWNLOADS);
     cbitem.addActionListener(this);
     submenu.add(cbitem);
@@ -294,7 +294,7 @@ public class MainMenuBar
 
     cbitem = new JCheckBoxMenuItem(
             messages.lookup("main.unpack.label.tab_title"),
-            settings.isUnpackTabVisible());
+            settings.isShowUnpackTab());
     cbitem.setActionCommand(CLK_UNPACK);
     cbitem.addActionListener(this);
     submenu.add(cbitem);
@@ -323,7 +323,7 @@ public class MainMenuBar
     ma.assign();
     ma.reset();
     bl.detachAll();
-    settings.addListener(new TabVisibilityListener(this));
+    settings.addPropertyChangeListener(new TabVisibilityListener(this));
   }
 
   public void updateEnablement() {
@@ -471,7 +471,7 @@ public class MainMenuBar
 
     File[] selected = chooser.getSelectedFiles();
     if (selected.length > 0)
-      app.getCacheManager().unpackFiles(selected, true);
+      app.getCacheManager().openNzbFiles(selected, true);
   }
 
   private void onImportNzb() {
@@ -481,7 +481,7 @@ public class MainMenuBar
 
     File[] selection = importer.getSelectedFiles();
     if (selection.length > 0)
-      app.getCacheManager().importNzbFiles(selection);
+      app.getCacheManager().openDroppedFiles(selection);
   }
 
   protected void onAddServer() {
@@ -514,9 +514,9 @@ public class MainMenuBar
     dialog.showDialog3(app.getCacheManager(), true);
     updateServerItems();
 
-    if ((server = creator.getCreatedServer()) != null) {
+    if ((server = creator.getFirstAdded()) != null) {
       if ((nzbTab = app.getCacheManager().getSelectedNzbTab()) != null) {
-        nzbTab.getHeaderOptions().selectServer(server);
+        nzbTab.getHeaderOptions().setSelectedItem(server);
       }
     }
   }
@@ -582,7 +582,7 @@ public class MainMenuBar
     }
 
     rules = app.getFilterManager();
-    dir = rules.getDirectory();
+    dir = rules.getDownloadDir();
     panel = new SettingsPanel2(app);
     dialog = new ComponentDialog(panel);
     dialog.showDialog(getRootPane());
@@ -597,7 +597,7 @@ public class MainMenuBar
         assert i == grps.size() : i + " " + grps.size();
       }
 
-      if (panel.isRestartRequired()) {
+      if (panel.hasChanges()) {
         String app = messages.lookup("dialog.settings.message.restart");
         JOptionPane.showMessageDialog(
                 this.getRootPane(),
@@ -607,8 +607,8 @@ public class MainMenuBar
       }
     }
 
-    if (!TextUtils.equalsNullSafe(dir, rules.getDirectory())) {
-      tabs.reloadJobs();
+    if (!TextUtils.equalsNullSafe(dir, rules.getDownloadDir())) {
+      tabs.refreshAll();
     }
   }
 
@@ -619,7 +619,7 @@ public class MainMenuBar
     panel = new LanguageSettingsPanel(app);
     dialog = new ComponentDialog(panel);
     dialog.showDialog(getRootPane());
-    if (dialog.getResult() == 0 && panel.isRestartRequired()) {
+    if (dialog.getResult() == 0 && panel.hasChanges()) {
       String app = messages.lookup("dialog.lang.message.restart");
       JOptionPane.showMessageDialog(
               this.getRootPane(),
@@ -710,17 +710,17 @@ public class MainMenuBar
     } else if (clkType == CLK_TUTORIALS) {
       app.registerListener("http://app-vendor.example/tutorials.html", null);
     } else if (clkType == CLK_NEWARTICLES) {
-      app.getCacheManager().openNewArticlesTab();
+      app.getCacheManager().applyNewsgroupToArticles();
     } else if (clkType == CLK_BETABINARIES) {
-      app.getCacheManager().openBinariesSearchTab();
+      app.getCacheManager().newWebSearchTab();
     } else if (clkType == CLK_BINSEARCH) {
-      app.getCacheManager().openBinsearchTab();
+      app.getCacheManager().newBinSearchTab();
     } else if (clkType == CLK_DOWNLOADS) {
       JCheckBoxMenuItem cbItem = (JCheckBoxMenuItem) event.getSource();
-      app.getCacheManager().setDownloadsTabVisible(cbItem.isSelected());
+      app.getCacheManager().setDownloadsVisible(cbItem.isSelected());
     } else if (clkType == CLK_UNPACK) {
       JCheckBoxMenuItem cbItem = (JCheckBoxMenuItem) event.getSource();
-      app.getCacheManager().setUnpackTabVisible(cbItem.isSelected());
+      app.getCacheManager().setUnpackVisible(cbItem.isSelected());
     }
   }
 }

@@ -410,7 +410,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
         for (TabContent tab : tabs) {
             if (tab instanceof ArticleTabPanel) {
                 SourceSelectionPanel selectionPanel = ((ArticleTabPanel) tab).getHeaderOptions();
-                selectionPanel.refreshList();
+                selectionPanel.clearSelectionModel();
             }
         }
     }
@@ -421,7 +421,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
         for (TabContent tab : contents) {
             if (tab instanceof ArticleTabPanel) {
                 SourceSelectionPanel selectionPanel = ((ArticleTabPanel) tab).getHeaderOptions();
-                selectionPanel.reloadList();
+                selectionPanel.clearProviderModel();
             }
         }
 
@@ -432,7 +432,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
             NewsServer server = selectionPanel.getSelectedItem();
 
             if (server != null) {
-                Newsgroup group = server.getNewsgroup();
+                Newsgroup group = server.getDefaultGroup();
 
                 if (group != null) {
                     selectionPanel.selectByName(group.getName());

@@ -129,7 +129,7 @@ public class MimeTextDecoder implements LineParser
 
         try
         {
-            wordCharset.set( s );
+            wordCharset.set( TextUtils.isEmpty( s ) ? "ISO-8859-1" : s );
             final CharsetDecoder decoder = getDecoder( wordCharset );
 
             final ByteBuffer bytes = byteBuffer;
@@ -161,7 +161,7 @@ public class MimeTextDecoder implements LineParser
 
             if( chars.position() > 0 )
             {
-                output.append( chars );
+                output.append( chars.flip() );
                 chars.clear();
             }
         }
@@ -274,7 +274,7 @@ public class MimeTextDecoder implements LineParser
                 // if kind is B, then base64 word
                 if( kind == 'B' )
                 {
-                    if( !word1.isValidBase64() )
+                    if( !word1.isValidBase64() || !word1.unpack() )
                     {
                         out.append( '=' );
                         continue;
@@ -286,7 +286,7 @@ public class MimeTextDecoder implements LineParser
                 // if Q, then quoted
                 else if( kind == 'Q' )
                 {
-                    if( !word1.isValidQuotedPrintable() )
+                    if( !word1.unquote() )
                     {
                         out.append( '=' );
                         continue;
@@ -362,7 +362,7 @@ public class MimeTextDecoder implements LineParser
             final CoderResult result = decoder.decode( bytes, chars, !eol ? false : count == 0 );
 
             if( chars.position() > 0 )
-                output.append( chars );
+                output.append( chars.flip() );
 
             if( result.isError() )
             {

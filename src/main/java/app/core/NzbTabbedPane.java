@@ -27,7 +27,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 	
 	public NzbTabbedPane(AppContext c, IniConfig pc) {
 		super(c, pc);
-		c.getStatistics().addListener(this);
+		c.getStatistics().addSpeedListener(this);
 		onBytes(0);
 		
 		final int dragActionsSupport = DnDConstants.ACTION_COPY_OR_MOVE;
@@ -37,7 +37,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 	public NewsServer newArticleTab() {
 		TabContent pr = getSelectedTab();
 		if (pr instanceof ArticleTabPanel) {
-			return ((ArticleTabPanel)pr).getHeaderOptions().getSelectedServer();
+			return ((ArticleTabPanel)pr).getHeaderOptions().getSelectedItem();
 		} else {
 			return null;
 		}
@@ -47,7 +47,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 		assert EventQueue.isDispatchThread(): Thread.currentThread();
 		TabContent pr = getSelectedTab();
 		if (pr instanceof ArticleTabPanel) {
-			return ((ArticleTabPanel)pr).getHeaderOptions().getSelectedGroup();
+			return ((ArticleTabPanel)pr).getHeaderOptions().getSelectedEngine();
 		} else {
 			return null;
 		}
@@ -59,7 +59,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 		TabContent[] prs = getTabs();
 		for(int i = 0; i < prs.length; ++ i) {
 			if (prs[i] instanceof ArticleTabPanel) {
-				Newsgroup item = ((ArticleTabPanel)prs[i]).getHeaderOptions().getSelectedGroup();
+				Newsgroup item = ((ArticleTabPanel)prs[i]).getHeaderOptions().getSelectedEngine();
 				if (item != null) {
 					list.add(item);
 				}
@@ -160,8 +160,8 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 			if ((p[i] != origin) && (p[i] instanceof ArticleTabPanel)) {
 				ArticleTabPanel tab = (ArticleTabPanel)p[i];
 				if (tab.isBusy()) {
-					NewsServer k2 = tab.getServer();
-					if ((tab.getGroup() == g) && k2.sharesConnectionWith(k)) return true;
+					NewsServer k2 = tab.getSelectedFeed();
+					if ((tab.getSelectedCategory() == g) && k2.sharesConnectionWith(k)) return true;
 				}
 			}
 		}
@@ -178,7 +178,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
         for (int i = 0; i < prs.length; ++i) {
 			if (prs[i] instanceof ArticleTabPanel) {
 				ArticleTabPanel nzbPanel = (ArticleTabPanel)prs[i];
-				nzbPanel.getHeaderOptions().refresh();
+				nzbPanel.getHeaderOptions().loadFromSettings();
 			}
 		}
 						
@@ -192,7 +192,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 		
 		if (tabs.getTabCount() > 0) tabs.getSelectionModel().setSelectedIndex(0);
 
-		app.getLogger().flush();
+		app.getLogger().updateAll();
 
 		updateInBatch();
 		updateWindowTitle();
@@ -265,7 +265,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
         for (int i = 0; i < prs.length; ++i) {
 			if (prs[i] instanceof ArticleTabPanel) {
 				ArticleTabPanel nzbPanel = (ArticleTabPanel)prs[i];
-				nzbPanel.refreshJob(g);
+				nzbPanel.setCategory(g);
 			}
 		}
 	}
@@ -275,7 +275,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
         for (int i = 0; i < prs.length; ++i) {
 			if (prs[i] instanceof ArticleTabPanel) {
 				ArticleTabPanel nzbPanel = (ArticleTabPanel)prs[i];
-				nzbPanel.refreshTabs();
+				nzbPanel.reloadHeaders();
 			}
 		}
 	}
@@ -294,7 +294,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 	}
 
 	public void applyViewSettings() {
-		boolean compact = app.getFilterManager().isCompact();
+		boolean compact = app.getFilterManager().isPaintRowLines();
 		TabContent[] prs = getTabs();
         for (int i = 0; i < prs.length; i++) prs[i].setListsEnabled(compact);
 		repaint();
@@ -336,7 +336,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 						pane = new CacheItemPanel(app, actionMenus, tabHandler, source);
 						String tabTitle = source.getName();
 						String tipText = truncateTitle(tabTitle);
-						addTab4(pane, tipText, tabTitle);
+						addTab(pane, tipText, tabTitle);
 						session.registerListener(source, pane);
 						openedFiles.put(file, pane);
 						++c2;
@@ -393,7 +393,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 		if (selIndex == -1) return;
 		
 		NzbFileArticlesPanel pane = tab.getFilter();
-		if (selIndex + 1 < tabs.getTabCount() && getTab2(selIndex + 1) == pane) {
+		if (selIndex + 1 < tabs.getTabCount() && getTab(selIndex + 1) == pane) {
 			tabs.getSelectionModel().setSelectedIndex(selIndex + 1);
 		} else {
 			Object[] params = new Object[] { tab.getSearchName() };
@@ -411,7 +411,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 				pane = new NzbFileArticlesPanel(app, actionMenus, tabHandler, tabTitle);
 				tab.setFilter(pane);
 			}
-			addTab2(pane, selIndex + 1, tabTitle, tabTitle, true);
+			addTab(pane, selIndex + 1, tabTitle, tabTitle, true);
 		}
 		
 		ensureSession();
@@ -438,7 +438,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 	}
 
 	private boolean ensureServerConfigured() {
-		ServerList cfg = app.getServerList();
+		ServerList cfg = app.getConfigStore();
 		
 		if (!cfg.hasOnlineServers()) {
 			if (JOptionPane.showConfirmDialog(this, ComponentUtil.wrapMessage(bundle.lookup("main.nzb.message.no_server_err"), this), bundle.lookup("main.message.no_server_title"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {

@@ -25,11 +25,11 @@ public class PartHeader {
 	private static final int[] TYPES = {
 		MULTIPART, PARTIAL, APPLICATION, IMAGE, AUDIO, VIDEO, TEXT };
 
-	// transfer encodings: 0 7bit or 8bit, 1 binary, 2 base64, 3 quoted-printable, 4 uuencode
+	// transfer encodings: 0 7bit, 8bit or binary, 1 base64, 3 quoted-printable, 4 uuencode
 	private static final String[] ENCODING_NAMES = {
 		"7bit", "binary", "base64", "quoted-printable", "x-uuencode", "8bit", "uuencode" };
 
-	private static final int[] ENCODINGS = { 0, 1, 2, 3, 4, 0, 4 };
+	private static final int[] ENCODINGS = { 0, 0, 1, 3, 4, 0, 4 };
 
 	private int contentType;
 

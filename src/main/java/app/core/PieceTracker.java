@@ -130,7 +130,7 @@ public class PieceTracker {
   public ByteArray readPiece(int ofs, ByteArray values) throws IOException {
     int cacheIndex = availability[ofs];
     if (cacheIndex >= 0)
-      return store.getCache().readPiece(cacheIndex, values);
+      return store.getQueue().get(cacheIndex, values);
     else {
       values.clear();
       return values;

@@ -11,6 +11,6 @@ class RefreshListener3 implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        this.owner.refresh();
+        this.owner.onTimerTick();
     }
 }

@@ -9,29 +9,29 @@ public class RejectedArticlesTable extends AbstractToolMenu {
 	 */
 	public RejectedArticlesTable(AppContext app, MnemonicAssigner context, TooltipMouseListener settings) {
 		super(app, context, settings);
-		toolButton.setToolTipText(bundle.lookup("main.action.search.reject_short_desc"));
-		attachView(toolButton);
-		initLayout();
-		refreshStats();
+		searchButton.setToolTipText(bundle.lookup("main.action.search.reject_short_desc"));
+		addToToolbar(searchButton);
+		onShow();
+		updateStatus();
 	}
 
 	protected int getMenuType() {
 		return 1; }
 
-	protected String getTableId() {
+	protected String getSettingsKey() {
 		return "RejectedArticlesTable"; }
 
-	protected String getTitle() {
+	protected String getSearchKey() {
 		return bundle.lookup("main.label.rejected.search_title"); }
 
-	protected void refreshStats() {
+	protected void updateStatus() {
 		int selCount = table.getSelectedCount();
 		Object[] args;
 		if (selCount == 0) {
-			args = new Object[] {new Integer(table.getDisplayedRowCount()), messages.formatCount(getTotalSize()) };
-			statusLabel.setText(messages.format(bundle.lookup("main.label.rejected.article_stats"), args)); }
+			args = new Object[] {new Integer(table.getDisplayedRowCount()), resources.formatSize(getTotalBytes()) };
+			label.setText(resources.format(bundle.lookup("main.label.rejected.article_stats"), args)); }
 		else {
-			args = new Object[] {new Integer(selCount), messages.formatCount(getSelectedSize()) };
-			statusLabel.setText(messages.format(bundle.lookup("main.label.rejected.article_stats_sel"), args)); }
+			args = new Object[] {new Integer(selCount), resources.formatSize(getSelectedBytes()) };
+			label.setText(resources.format(bundle.lookup("main.label.rejected.article_stats_sel"), args)); }
 	}
 }

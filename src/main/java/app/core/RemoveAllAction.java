@@ -11,11 +11,11 @@ class RemoveAllAction implements Toggleable
 
     public boolean isOn()
     {
-        return panel.controller.canRemoveAll();
+        return panel.prefs.isConfirmRemoveAll();
     }
 
     public void setOn(final boolean selected)
     {
-        panel.controller.setRemoveAll(selected);
+        panel.prefs.setConfirmRemoveAll(selected);
     }
 }

@@ -11,11 +11,11 @@ class RemoveSelectedAction implements Toggleable
 
     public boolean isOn()
     {
-        return panel.controller.canRemoveSelected();
+        return panel.prefs.isConfirmRemove();
     }
 
     public void setOn(final boolean selected)
     {
-        panel.controller.setRemoveSelected(selected);
+        panel.prefs.setConfirmRemove(selected);
     }
 }

@@ -115,4 +115,9 @@ public class ResultCache implements Icons {
     public synchronized void clear() {
         this.entries.clear();
     }
+
+    /** Keeps the rating of a poster, for instance after its picture was stored. */
+    public synchronized void addEntry(Rating rating) {
+        this.entries.put(new TextBuffer(rating.getLabel()), rating);
+    }
 }

@@ -502,7 +502,7 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
             return;
         }
         SecondaryToggle confirmation = new SecondaryToggle(this);
-        boolean confirmed = getSettingsStore().confirm(confirmation, "main.web_search.message.confirm_add_nzb", selectedPositions.length);
+        boolean confirmed = getSettingsStore().confirmWithOption(confirmation, "main.web_search.message.confirm_add_nzb", selectedPositions.length);
         if (confirmed) {
             addNzbs(selectedPositions);
         }
@@ -514,7 +514,7 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
             return;
         }
         PrimaryToggle confirmation = new PrimaryToggle(this);
-        boolean confirmed = getSettingsStore().confirm(confirmation, "main.web_search.message.confirm_add_nzb", rowCount);
+        boolean confirmed = getSettingsStore().confirmWithOption(confirmation, "main.web_search.message.confirm_add_nzb", rowCount);
         if (!confirmed) {
             return;
         }

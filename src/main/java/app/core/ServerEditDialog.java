@@ -63,16 +63,16 @@ public class ServerEditDialog extends ServerSettingsPanel
 
     // The nickname must be valid.
     String nickname = nickField.getText();
-    if( !app.getConfigStore().isValidNickname( nickname, server ) ) {
+    if( !app.getConfigStore().isNameAvailable( nickname, server ) ) {
       messageArgs[ 0 ] = nickname;
       throw( new DataException( bundles.format( labels.lookup( "dialog.server.message.nick_invalid" ), messageArgs ) ) );
     }
 
     boolean add    = ( server == null );
     boolean update = false;
-    int connectionLimit = serverHelper.getConnectionLimit();
+    int connectionLimit = serverHelper.getBufferLimit();
 
-    int rateLimit = serverHelper.getRateLimit();
+    int rateLimit = serverHelper.getStartIndex();
 
     if( add )
     {
@@ -111,7 +111,7 @@ public class ServerEditDialog extends ServerSettingsPanel
     if( update )
       server.getConnection().closeIdle();
 
-    app.getCacheManager().update();
+    app.getCacheManager().refreshTabs();
   }
 
   //-----------------------------------------------------------------------------

@@ -750,13 +750,13 @@ public class Settings2 implements Icons, ItemConsumer {
       out.write("downloadDuplicates", this.downloadDuplicates);
       out.write("downloadDir", this.downloadDir);
       NzbTabbedPane coordinator = this.app.getCacheManager();
-      ArticleTabPanel tab = coordinator != null ? coordinator.getSelectedTab() : null;
+      ArticleTabPanel tab = coordinator != null ? coordinator.getSelectedNzbTab() : null;
       int serverId;
       if (tab != null) {
-         NewsServer server = tab.getServer();
+         NewsServer server = tab.getSelectedFeed();
          serverId = server != null ? server.getId() : -1;
          out.write("selectedServerId", serverId);
-         Newsgroup selectedNewsgroup = tab.getNewsgroup();
+         Newsgroup selectedNewsgroup = tab.getSelectedCategory();
          String groupName = selectedNewsgroup != null ? selectedNewsgroup.getName() : null;
          out.write("selectedNewsgroup", groupName);
       }

@@ -1,10 +1,14 @@
 package app.core;
 
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+
 /**
  * A named section of settings that can be changed, such as the column widths
  * and sort order of one table.
  */
-public class SettingsBlock extends SettingsStore {
+public class SettingsBlock extends SettingsStore implements ItemConsumer {
 
 	protected final String name;
 
@@ -30,5 +34,14 @@ public class SettingsBlock extends SettingsStore {
 
 	public void putBoolean(String key, boolean value) {
 		values.put(key, String.valueOf(value));
+	}
+
+	/** Writes this section under its name. */
+	public void handle(ConfigWriter writer) throws IOException {
+		writer.beginSection(name);
+		for (Iterator i = values.entrySet().iterator(); i.hasNext(); ) {
+			Map.Entry e = (Map.Entry) i.next();
+			writer.write((String) e.getKey(), (String) e.getValue());
+		}
 	}
 }

@@ -40,6 +40,9 @@ public class SignatureVerifier {
 			throw new SignatureMismatchException();
 		} catch (InvalidKeyException e) {
 			throw new SignatureMismatchException();
+		} catch (IllegalArgumentException e) {
+			// the signature is no valid representative
+			throw new SignatureMismatchException();
 		}
 	}
 }

@@ -118,14 +118,14 @@ public class SourceSelectionPanel
     }
 
     public DownloadOptions getSelectionState() {
-        SearchOptionsPanel panel=getHeaderOptions();
-        return panel.getState();
+        HeaderOptionsPanel panel=getHeaderOptions();
+        return panel.buildSettings();
     }
 
     public void loadFromSettings() {
         final Settings2 s=this.context.getFilterManager();
-        selectFromConfig(s.getServerIndex());
-        selectByName(s.getProviderName());
+        selectFromConfig(s.getSelectedServerId());
+        selectByName(s.getSelectedNewsgroup());
     }
 
     public void clearSelectionModel() {
@@ -142,7 +142,7 @@ public class SourceSelectionPanel
      * @see #onStateChanged
      */
     public void updateButtons() {
-        boolean searching=this.controller.isRunning();
+        boolean searching=this.controller.isBusy();
         TaskProgress progress=getSelectedProvider();
         this.goButton.setEnabled(
             searching==false &&
@@ -175,14 +175,14 @@ public class SourceSelectionPanel
     }
 
     protected void onAddClicked() {
-        this.context.getLogger().start();
-        this.headerOptions.disableInput();
+        this.context.getLogger().updateEnablement();
+        this.headerOptions.updateFromModel();
         updateButtons();
     }
 
     protected void onRemoveClicked() {
-        this.context.getLogger().stop();
-        this.headerOptions.enableInput();
+        this.context.getLogger().updateAll();
+        this.headerOptions.updateFromModel();
         updateButtons();
         
         NewsServer server=getSelectedItem();

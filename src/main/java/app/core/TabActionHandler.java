@@ -30,7 +30,7 @@ class TabActionHandler implements ActionListener {
 		TabContent tab = owner.getTab(index);
 		try {
 			tab.confirmClose();
-		} catch (CancelledException ex) {
+		} catch (LoadException ex) {
 			return;
 		}
 		owner.closeTab(tab);

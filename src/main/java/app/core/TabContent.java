@@ -14,6 +14,6 @@ public interface TabContent {
  public abstract Icon getTabIcon();
  public abstract void addPropertyChangeListener(PropertyChangeListener l);
  public abstract void removePropertyChangeListener(PropertyChangeListener l);
- public abstract void confirmClose() throws CancelledException;
+ public abstract void confirmClose() throws LoadException;
  public abstract void refresh();
 }

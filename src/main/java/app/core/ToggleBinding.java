@@ -8,10 +8,10 @@ class ToggleBinding implements Toggleable {
     }
 
     public boolean isOn() {
-        return this.owner.pendingSaves.isOn();
+        return this.owner.prefs.isConfirmCancel();
     }
 
     public void setOn(boolean on) {
-        this.owner.pendingSaves.setOn(on);
+        this.owner.prefs.setConfirmCancel(on);
     }
 }

@@ -16,7 +16,7 @@ public class UuDecoder implements LineParser {
    /** The buffer attached to the body chunk while decoding. */
    private final byte[] buffer = new byte[4096];
 
-   /** Stores the encoded line accepted before the decoding starts. */
+   /** Stores the decoded line accepted before the decoding starts. */
    private final ByteArrayOutputStream header = new ByteArrayOutputStream(64);
 
    public UuDecoder(DownloadWorker cache) {
