@@ -31,9 +31,11 @@ public class ActionDialogs {
 	/** Opens the newsgroup search of the given server. */
 	public static void showNewsgroupSearch(AppContext app, NewsServer server) {
 		if (server == null) return;
+		server.clearDefaultGroups();
 		GroupSearchPanel2 panel = new GroupSearchPanel2(app, server);
 		FilterDialog dialog = new FilterDialog(panel);
 		dialog.showDialog3(app.getCacheManager(), true);
+		app.getCacheManager().updateArticleSelection();
 	}
 
 	/**

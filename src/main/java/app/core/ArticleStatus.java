@@ -69,12 +69,11 @@ public class ArticleStatus implements Icons {
 		this.reply = reply;
 	}
 
-	/** Creates the entry of a file of an NZB, with its expected size. */
-	public ArticleStatus(int key, String name, Rating category, long size,
+	/** Creates the entry of a file of an NZB, with the date of its post. */
+	public ArticleStatus(int key, String name, Rating category, long date,
 			boolean multipart, boolean unnamed, boolean remote, Newsgroup folder) {
-		this(key, name, category, 0L, multipart, unnamed, remote, false, false,
+		this(key, name, category, date, multipart, unnamed, remote, false, false,
 				folder, false);
-		this.size = size;
 	}
 
 	/** Returns the icon of a file type. */
@@ -134,9 +133,9 @@ public class ArticleStatus implements Icons {
 		return folder;
 	}
 
-	/** Returns the file the entry is downloaded to. */
+	/** Returns the folder the entry is downloaded to. */
 	public File getTargetFile() {
-		return new File(folder.getOutputFile(), name);
+		return folder.getOutputFile();
 	}
 
 	public Icon getIcon() {
@@ -288,7 +287,7 @@ public class ArticleStatus implements Icons {
 			more[sources.length] = piece;
 			sources = more;
 		}
-		size += piece.getSize();
+		size += piece.getSum();
 	}
 
 	/** Takes the file type from the registry. */

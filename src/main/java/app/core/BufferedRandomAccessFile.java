@@ -111,6 +111,7 @@ public class BufferedRandomAccessFile implements Closeable,Icons,LineParser {
    */
   public void write(ByteSegment v) throws IOException {
     final ByteArray bytes = this.bytes;
+    bytes.clear();
     v.writeTo(bytes);
     digest.reset();
     digest.setCharset(keyName);
@@ -131,6 +132,7 @@ public class BufferedRandomAccessFile implements Closeable,Icons,LineParser {
    */
   public void update(ByteSegment v) throws IOException {
     final ByteArray bytes = this.bytes;
+    bytes.clear();
     v.writeTo(bytes);
 
     boolean recordEntry=true;

@@ -169,8 +169,8 @@ public class ByteArray
 	}
 
 	/**
-	 * Tells what the bytes hold: 0 ASCII only, 1 MIME encoded words ("=?...?="),
-	 * 2 UTF-8, 3 other 8-bit text. If not 'eol', the bytes may end within a
+	 * Tells what the bytes hold: 1 MIME encoded words ("=?...?="),
+	 * 2 UTF-8 (ASCII too), 3 other 8-bit text. If not 'eol', the bytes may end within a
 	 * UTF-8 sequence that continues in the next chunk.
 	 */
 	public int classify( boolean eol ) {
@@ -184,7 +184,6 @@ public class ByteArray
 			}
 			start = indexOf( (byte)'=', start + 1 );
 		}
-		boolean ascii = true;
 		int i = 0;
 		while( i < size ) {
 			int c = data[i] & 0xff;
@@ -192,7 +191,6 @@ public class ByteArray
 				++i;
 				continue;
 			}
-			ascii = false;
 			int n = c >= 0xf0 && c < 0xf8 ? 3 : c >= 0xe0 ? 2 : c >= 0xc2 && c < 0xe0 ? 1 : -1;
 			if( c >= 0xf8 )
 				n = -1;
@@ -206,7 +204,7 @@ public class ByteArray
 			}
 			i += n + 1;
 		}
-		return ascii ? 0 : 2;
+		return 2;
 	}
 	/**
 	 * Whether the bytes are the text of a base64 encoded word.

@@ -1,8 +1,11 @@
 package app.core;
 
+import java.io.IOException;
+
 /**
  * Records a range of articles an ArticleFetcher has read, with the day it
- * was read, in the ranges of the group; runs on the event dispatch thread.
+ * was read, in the ranges of the group, and stores the ranges for the next
+ * start; runs on the event dispatch thread.
  */
 class ChunkWriter implements Runnable {
 
@@ -23,5 +26,11 @@ class ChunkWriter implements Runnable {
 
 	public void run() {
 		owner.progressListener.addSample(start, end, day);
+		try {
+			owner.context.getUpdateChecker().enqueue(owner.progressListener);
+		}
+		catch (IOException e) {
+			// written again with the next range
+		}
 	}
 }

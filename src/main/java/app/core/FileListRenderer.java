@@ -2,6 +2,7 @@ package app.core;
 
 import java.awt.Font;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.Set;
 
 import javax.swing.JPanel;
@@ -13,6 +14,7 @@ import javax.swing.JPanel;
 public class FileListRenderer extends ColorAdjuster {
    /** The panel showing the list. */
    private final JPanel owner;
+   private final AppContext context;
 
    /** The names to highlight. */
    private Set highlights = Collections.EMPTY_SET;
@@ -28,6 +30,7 @@ public class FileListRenderer extends ColorAdjuster {
    public FileListRenderer(AppContext context, JPanel owner) {
       super(context);
       this.owner = owner;
+      this.context = context;
    }
 
    public void setHighlights(Set highlights) {
@@ -53,7 +56,23 @@ public class FileListRenderer extends ColorAdjuster {
       owner.repaint();
    }
 
+   /** The row height: that of the largest font of the article list and the listed newsgroups. */
+   public int getStyleFlags(GridTable table) {
+      int height = Math.max(super.getStyleFlags(table),
+            table.getFontMetrics(context.getFilterManager().getCachedArticleFont()).getHeight());
+      for (Iterator i = highlights.iterator(); i.hasNext(); ) {
+         Object group = i.next();
+         if (group instanceof Newsgroup) {
+            height = Math.max(height, table.getFontMetrics(((Newsgroup) group).getFont()).getHeight());
+         }
+      }
+      return height;
+   }
+
    public Font getFont(GridTable table, FlaggedValue row, int rowIndex, Font font) {
+      if (row.getExtra() instanceof ArticleStatus && ((ArticleStatus) row.getExtra()).getFolder() != null) {
+         font = ((ArticleStatus) row.getExtra()).getFolder().getFont();
+      }
       if (highlights.isEmpty() || !isHighlighted(row)) {
          return font;
       }

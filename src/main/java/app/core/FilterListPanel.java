@@ -151,7 +151,7 @@ public class FilterListPanel extends ListPanel {
     if (count > 0) {
       final int[] rows = table.getSelectedIndices();
       for (int i=rows.length-1; i>=0; --i) {
-        final FilterItem obj = (FilterItem) table.getRow(i).getExtra();
+        final FilterItem obj = (FilterItem) table.getRow(rows[i]).getExtra();
         if (obj instanceof ArticleFilter) {
           useable = true;
           break;

@@ -20,7 +20,7 @@ public class FilterListPanel2 extends FilterListPanel implements Browsable
         rows[i] = createRow(filterModel.getFilter(i));
       }
       table.addRows(rows);
-      table.sortByColumn(0, true);
+      table.setRowSelected(0, true);
     }
     onShow();
   }

@@ -455,7 +455,7 @@ public class MainMenuBar
     GroupConfigPanel panel = new GroupConfigPanel(app, server);
     FilterDialog dlg = new FilterDialog(panel);
     dlg.showDialog3(tabs, true);
-    app.getCacheManager().updateJobs();
+    app.getCacheManager().updateArticleSelection();
   }
 
   protected void onNewsgroupSearch() {
@@ -532,7 +532,7 @@ public class MainMenuBar
       ComponentDialog dialog = new ComponentDialog(panel);
       dialog.showDialog(app.getCacheManager());
       if (dialog.getResult() == 0) {
-        app.getCacheManager().updateJobs();
+        app.getCacheManager().updateArticleSelection();
       }
     }
   }

@@ -147,7 +147,7 @@ class PopupItemModel extends SelectableListModel implements ListConsumer
         {
             for (final Iterator i = items.iterator(); i.hasNext(); ) {
                 if (current == (TaskProgress)i.next()) {
-                    this.host.newsgroupCombo.setSelectedItem (current);
+                    this.host.headerOptions.onRangeLoaded (current);
                     this.host.updateButtons();
                     return;
                 }

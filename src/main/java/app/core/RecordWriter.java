@@ -79,7 +79,7 @@ public class RecordWriter {
 	/**
 	 * Adds a row of article numbers to the entry. The row holds the number of
 	 * columns at 0, the group at 2, the server at 3, then the numbers and sizes
-	 * of the parts from 9 on.
+	 * of the parts from 9 on. Returns true if the rows of the entry hold all its parts.
 	 */
 	public synchronized boolean contains(ArticleStatus item, int[] row) throws IOException {
 		long[] pos = positionsOf(item);
@@ -93,7 +93,22 @@ public class RecordWriter {
 		table.putBytes(0, numberBytes, 0, 8);
 		table.putEntry(1, scratch);
 		pos[1] = store.append(table);
-		return true;
+		// the entry is complete once each part has its number in one of the rows
+		boolean[] found = new boolean[row[0]];
+		int hits = 0;
+		for (long p = pos[1]; p != -1L; ) {
+			store.read(p, table);
+			table.getEntry(0, scratch);
+			p = ByteCodec.readLong(scratch.getBytes(), 0);
+			table.getEntry(1, scratch);
+			for (int i = 0; i < found.length && (9 + i) * 4 < scratch.length(); i++) {
+				if (!found[i] && ByteCodec.readInt(scratch.getBytes(), (9 + i) * 4) != 0) {
+					found[i] = true;
+					hits++;
+				}
+			}
+		}
+		return hits == found.length;
 	}
 
 	/**

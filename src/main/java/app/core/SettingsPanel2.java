@@ -233,6 +233,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		}
 		if (cachedFont != null) {
 			settings.setArticleFont(FontCodec.formatFont(cachedFont));
+			application.getCacheManager().updateJobs();
 		}
 
 		// article navigator reply formats

@@ -243,10 +243,10 @@ public final class TextBuffer implements CharSequence
 	}
 	/**
 	 * Replaces the first occurrence of target, or every one if 'all', by replacement.
-	 * @return index of the first occurrence, or -1 if none.
+	 * @return the number of occurrences replaced.
 	 */
 	public int replace( String target, String replacement, boolean all ) {
-		int first = -1;
+		int found = 0;
 		int from = 0;
 		int n = target.length();
 		while( true ) {
@@ -254,12 +254,11 @@ public final class TextBuffer implements CharSequence
 			while( i + n <= count && !regionMatches( false, i, target, 0, n ) )
 				++i;
 			if( i + n > count )
-				return first;
-			if( first < 0 )
-				first = i;
+				return found;
+			++found;
 			setRange( i, i + n, replacement );
 			if( !all )
-				return first;
+				return found;
 			from = i + replacement.length();
 		}
 	}

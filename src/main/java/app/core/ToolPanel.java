@@ -50,6 +50,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		columns[3] = new TableColumn2(bundle.lookup("main.table.col.size"), "size",
 				loadWidth(settingsStore, "size", 80));
 		table.setColumns(columns);
+		table.setFilterColumns(loadSearchColumns(settingsStore, new int[] { 2 }));
 		scrollPane.getViewport().setView(table);
 		scrollPane.setColumnHeaderView(table.getHeader());
 	}

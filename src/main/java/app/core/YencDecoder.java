@@ -85,7 +85,14 @@ public class YencDecoder {
 				if (line.startsWith("=ypart "))
 					continue;
 				if (line.startsWith("=yend")) {
-					checkTrailer(line);
+					try {
+						checkTrailer(line);
+					} catch (DecodeException e) {
+						// read the rest of the article: the connection goes back to the pool
+						while (!line.isDot())
+							sink.readRawChunk(reader, line);
+						throw e;
+					}
 					return;
 				}
 				line.writeYencDecoded(out, crc);

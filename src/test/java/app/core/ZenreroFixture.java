@@ -8,12 +8,20 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.text.JTextComponent;
 
 /**
  * Starts Zenrero as its main() does, on a data directory of its own under a temporary user.home, and
@@ -99,12 +107,12 @@ final class ZenreroFixture {
 	}
 
 	/** Waits for a showing dialog whose title contains the text. */
-	JDialog waitForDialog(String title) throws Exception {
+	static JDialog waitForDialog(String title) throws Exception {
 		return (JDialog) waitForWindow(title, false);
 	}
 
 	/** Clicks the button with the given text (mnemonic marks aside) in the container, on the event thread. */
-	void click(final Container in, final String text) throws Exception {
+	static void click(final Container in, final String text) throws Exception {
 		final AbstractButton button = onEdt(new Callable<AbstractButton>() {
 			public AbstractButton call() {
 				return findButton(in, text);
@@ -133,6 +141,28 @@ final class ZenreroFixture {
 		return null;
 	}
 
+	/** Clicks the item of the main menu bar's menu, as a user would (the call returns before a dialog closes). */
+	void clickMenu(final String menu, final String item) throws Exception {
+		final JMenuItem found = onEdt(new Callable<JMenuItem>() {
+			public JMenuItem call() {
+				JMenuBar bar = frame.getJMenuBar();
+				for (int i = 0; i < bar.getMenuCount(); i++)
+					for (int j = 0; menu.equals(bar.getMenu(i).getText()) && j < bar.getMenu(i).getItemCount(); j++)
+						if (bar.getMenu(i).getItem(j) != null && item.equals(bar.getMenu(i).getItem(j).getText()))
+							return bar.getMenu(i).getItem(j);
+				return null;
+			}
+		});
+		if (found == null)
+			throw new AssertionError("no menu item " + menu + " > " + item);
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				found.doClick();
+			}
+		});
+		flushEdt();
+	}
+
 	/** Adds a news server at 127.0.0.1:119 through the server list, as ServerEditDialog does. */
 	NewsServer addLocalServer() throws Exception {
 		return onEdt(new Callable<NewsServer>() {
@@ -149,6 +179,97 @@ final class ZenreroFixture {
 				return server;
 			}
 		});
+	}
+
+	/** The texts of the showing labels, text components and buttons in the container, one a line. */
+	static String texts(final Container in) throws Exception {
+		return onEdt(new Callable<String>() {
+			public String call() {
+				return collectTexts(in, new StringBuilder()).toString();
+			}
+		});
+	}
+
+	private static StringBuilder collectTexts(Container in, StringBuilder b) {
+		for (Component c : in.getComponents()) {
+			String t = c instanceof JLabel ? ((JLabel) c).getText() : c instanceof AbstractButton
+					? ((AbstractButton) c).getText() : c instanceof JTextComponent ? ((JTextComponent) c).getText() : null;
+			if (c instanceof WrappingLabel)
+				t = wrappedText((WrappingLabel) c);
+			if (t != null && c.isShowing())
+				b.append(t).append('\n');
+			if (c instanceof Container)
+				collectTexts((Container) c, b);
+		}
+		return b;
+	}
+
+	// WrappingLabel shows its text without handing it out
+	private static String wrappedText(WrappingLabel label) {
+		try {
+			java.lang.reflect.Field text = WrappingLabel.class.getDeclaredField("text");
+			text.setAccessible(true);
+			return (String) text.get(label);
+		}
+		catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Runs main(args) of the class in a JVM of its own on the user.home, with the directory (if not null) first
+	 * on its PATH, and checks its exit code. Returns what it printed.
+	 */
+	static String runChild(int exitCode, File home, File pathDir, Class<?> main, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Duser.home=" + home.getPath(), main.getName()));
+		cmd.addAll(Arrays.asList(args));
+		File out = File.createTempFile("child", ".out");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
+		if (pathDir != null)
+			pb.environment().put("PATH", pathDir.getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+		Process p = pb.start();
+		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+		if (!ended)
+			p.destroyForcibly().waitFor();
+		String printed = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+		File log = new File(home, ".zenrero/zenrero0.log");
+		if (!ended || p.exitValue() != exitCode)
+			throw new AssertionError((ended ? "exit code " + p.exitValue() : "child still running") + ":\n" + printed
+					+ (log.exists() ? "\nlog:\n" + new String(Files.readAllBytes(log.toPath()), "UTF-8") : ""));
+		return printed;
+	}
+
+	/** The first component of the type in the container, searched depth first. */
+	static <T> T find(Container in, Class<T> type) {
+		for (Component c : in.getComponents()) {
+			if (type.isInstance(c))
+				return type.cast(c);
+			T found = c instanceof Container ? find((Container) c, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Waits until the condition, checked on the event thread, holds. */
+	static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!onEdt(condition)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(100);
+		}
+	}
+
+	/** Waits until the file holds the text (or, if not present, no longer holds it), as saving is deferred. */
+	static void waitForText(File file, String text, boolean present) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!file.exists() || new String(Files.readAllBytes(file.toPath()), "UTF-8").contains(text) != present) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError(file + (present ? " lacks " : " still has ") + text);
+			Thread.sleep(200);
+		}
 	}
 
 	static File tempDir() throws IOException {
