@@ -459,6 +459,7 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
             return;
         }
         currentSearch = null;
+        this.errorMessage = errorMessage;
         hidePager();
         setSearching(false);
         reloadData();

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -18,9 +19,10 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J08's header cache: the headers fetched once are read back from the cache of the server and group at the
- * next start. Each start is a Zenrero of its own in a child process, on the same data directory, ended through
- * its Exit action; the server is reached through a relay that records the commands.
+ * What the stores keep for the next start: J08's header cache of a server and group is read back without asking
+ * the server, and fetched again when its file was cut short; J10's download history still marks a downloaded
+ * file. Each start is a Zenrero of its own in a child process, on the same data directory, ended through File ›
+ * Exit; the server is reached through a relay that records the commands.
  */
 public class HeaderCacheTest {
 
@@ -38,8 +40,26 @@ public class HeaderCacheTest {
 		relay.commands.clear();
 		assertEquals(3, runZenrero(home, group, relay, false).size());
 		assertTrue(relay.commands.toString(), relay.sent("GROUP"));
-		assertFalse(relay.commands.toString(), relay.sent("XOVER") || relay.sent("XHDR")
-				|| relay.sent("HEAD"));
+		assertFalse(relay.commands.toString(), relay.sent("XOVER") || relay.sent("XHDR") || relay.sent("HEAD"));
+	}
+
+	@Test
+	public void headerCacheCutShortIsFetchedAgainAtTheNextStart() throws Exception {
+		String group = NntpPoster.newGroup();
+		for (int i = 1; i <= 3; i++)
+			NntpPoster.post(group, "cut" + i + ".bin (1/1)", "body " + i + "\n");
+		File home = ZenreroFixture.tempDir();
+		Relay relay = new Relay();
+		assertEquals(3, runZenrero(home, group, relay, false).size());
+		// the program ended before its cache was written out whole
+		File data = new File(home, ".zenrero/cache/127.0.0.1." + relay.socket.getLocalPort() + "/" + group + "/cache1.data");
+		RandomAccessFile file = new RandomAccessFile(data, "rw");
+		file.setLength(data.length() - 2);
+		file.close();
+
+		relay.commands.clear();
+		assertEquals("[0, 0, 0]", runZenrero(home, group, relay, false).toString());
+		assertTrue(relay.commands.toString(), relay.sent("XOVER"));
 	}
 
 	@Test
@@ -119,7 +139,7 @@ public class HeaderCacheTest {
 		z.clickMenu("File", "Exit");
 	}
 
-	/** Passes connections on to INN 2 at 127.0.0.1:119 and records the command names the client sends. */
+	/** Passes connections on to INN 2 at 127.0.0.1:119 and records the command lines the client sends. */
 	static final class Relay extends Thread {
 		final ServerSocket socket = new ServerSocket(0);
 		final List<String> commands = Collections.synchronizedList(new ArrayList<String>());

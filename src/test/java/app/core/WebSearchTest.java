@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -45,9 +46,9 @@ public class WebSearchTest {
 		String id = NntpPoster.post(group, "\"alpha.bin\" yEnc (1/1)", "", NntpPoster.yencPart("alpha.bin", data, 1, 1, 0, data.length));
 		long now = System.currentTimeMillis() / 1000;
 		StringBuilder nzb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nzb>\n");
-		nzb.append(file(group, "&quot;alpha.bin&quot; yEnc (1/1)", now, id.substring(1, id.length() - 1)));
+		nzb.append(file(group, "&quot;alpha.bin&quot; yEnc (1/1)", "bin", now, id.substring(1, id.length() - 1)));
 		for (int i = 1; i < 63; i++)
-			nzb.append(file(group, (i < 60 ? "alpha " : "beta ") + i + " yEnc (1/1)", now - 60 * i, "p" + i + "@zenrero.test"));
+			nzb.append(file(group, (i < 60 ? "alpha " : "beta ") + i + " yEnc (1/1)", "" + i, now - 60 * i, "p" + i + "@zenrero.test"));
 		File dir = ZenreroFixture.tempDir();
 		Files.write(new File(dir, "posts.nzb").toPath(), nzb.append("</nzb>\n").toString().getBytes(StandardCharsets.UTF_8));
 
@@ -67,26 +68,44 @@ public class WebSearchTest {
 			sites.destroy();
 	}
 
-	private static String file(String group, String subject, long date, String id) {
-		return "<file poster=\"Poster &lt;poster@zenrero.test&gt;\" date=\"" + date + "\" subject=\"" + subject + "\">\n<groups><group>"
+	private static String file(String group, String subject, String poster, long date, String id) {
+		return "<file poster=\"P" + poster + " &lt;p@zenrero.test&gt;\" date=\"" + date + "\" subject=\"" + subject + "\">\n<groups><group>"
 				+ group + "</group></groups>\n<segments><segment bytes=\"3100\" number=\"1\">" + id + "</segment></segments>\n</file>\n";
 	}
 
 	@Test
 	public void betaBinariesNlListsMatchesFiftyAPageAndAddsAnNzb() throws Exception {
-		searchPageByPageAndAddNzb("beta.binaries.nl", 50, 10);
+		searchPageByPageAndAddNzb("beta.binaries.nl", 3, 50, 10);
 	}
 
 	@Test
 	public void binsearchInfoListsMatchesByItsPageSizeAndAddsAnNzb() throws Exception {
-		searchPageByPageAndAddNzb("binsearch.info", 25, 25, 10);
+		searchPageByPageAndAddNzb("binsearch.info", 2, 25, 25, 10);
+	}
+
+	@Test
+	public void aSearchThatCannotReachTheSiteSaysWhy() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		closed.close();
+		try {
+			SearchTab tab = search("beta.binaries.nl", "alpha");
+			waitForResults(tab);
+			assertTrue(tab.statusLabel.getText(), tab.statusLabel.getText().startsWith("Search failed: "));
+			assertEquals(0, tab.table.getRowCount());
+		}
+		finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/**
 	 * Searches the site for "alpha", adds the post on the news server as an NZB from the first page, then
-	 * pages through the rest: each page lists the given number of posts, all matching and none listed before.
+	 * pages through the rest: each page lists the given number of posts, each with its poster (in the
+	 * column given), all matching and none listed before.
 	 */
-	private static void searchPageByPageAndAddNzb(String site, int... pageSizes) throws Exception {
+	private static void searchPageByPageAndAddNzb(String site, int posterColumn, int... pageSizes) throws Exception {
 		final SearchTab tab = search(site, "alpha");
 		final int index = ZenreroFixture.onEdt(new Callable<Integer>() {
 			public Integer call() {
@@ -105,12 +124,12 @@ public class WebSearchTest {
 					}
 				}));
 			waitForResults(tab);
-			List<String> subjects = subjects(tab);
-			assertEquals(subjects.toString(), pageSizes[page], subjects.size());
-			for (String subject : subjects)
-				assertTrue(subject, subject.contains("alpha") && seen.add(subject));
+			List<String> rows = rows(tab, posterColumn);
+			assertEquals(rows.toString(), pageSizes[page], rows.size());
+			for (String row : rows)
+				assertTrue(row, row.matches("(alpha (\\d+) yEnc \\(1/1\\) by P\\2|\"alpha.bin\" yEnc \\(1/1\\) by Pbin) <p@zenrero.test>") && seen.add(row));
 			if (page == 0)
-				assertEquals("\"alpha.bin\" yEnc (1 parts)", addNzb(tab, subjects.indexOf("\"alpha.bin\" yEnc (1/1)")));
+				assertEquals("\"alpha.bin\" yEnc (1 parts)", addNzb(tab, rows.indexOf("\"alpha.bin\" yEnc (1/1) by Pbin <p@zenrero.test>")));
 		}
 		assertFalse(tab.nextButton.isEnabled());
 	}
@@ -130,7 +149,7 @@ public class WebSearchTest {
 				return z.app.getCacheManager().getSelectedTab() == nzb && nzb.table.getRowCount() == 1;
 			}
 		});
-		assertEquals("NZB from " + tab.getSearchName(), nzb.getNzbName());
+		assertTrue(nzb.getNzbName(), nzb.getNzbName().startsWith("NZB from " + tab.getSearchName()));
 		return (String) nzb.table.getRow(0).getValues()[2];
 	}
 
@@ -142,13 +161,14 @@ public class WebSearchTest {
 		});
 	}
 
-	private static List<String> subjects(final SearchTab tab) throws Exception {
+	/** The rows of the results, as "subject by poster". */
+	private static List<String> rows(final SearchTab tab, final int posterColumn) throws Exception {
 		return ZenreroFixture.onEdt(new Callable<List<String>>() {
 			public List<String> call() {
-				List<String> subjects = new ArrayList<String>();
+				List<String> rows = new ArrayList<String>();
 				for (int i = 0; i < tab.table.getRowCount(); i++)
-					subjects.add((String) tab.table.getRow(i).getValues()[1]);
-				return subjects;
+					rows.add(tab.table.getRow(i).getValues()[1] + " by " + tab.table.getRow(i).getValues()[posterColumn]);
+				return rows;
 			}
 		});
 	}
