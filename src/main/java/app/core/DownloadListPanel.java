@@ -377,7 +377,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
         ArticleStatus item = getItem(this.table.getLastSelectedIndex());
         PropertiesPanel content = new PropertiesPanel(this.application, item);
         FilterDialog dialog = new FilterDialog(content);
-        dialog.showDialog(getRootPane(), true);
+        dialog.showDialog3(getRootPane(), true);
     }
 
     /**

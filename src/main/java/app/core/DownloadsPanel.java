@@ -887,7 +887,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
 
             model = download.getSource();
 
-            row = (FlaggedValue) rowsByItem.get(model);
+            row = (FlaggedValue) rowsByItem.remove(model);
 
             if (row != null)
             {

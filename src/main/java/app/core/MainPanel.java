@@ -375,6 +375,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
                 TabContent pr = tabContents[i];
 
                 if (pr == tab) {
+                    closeTab(tab);
                     tabs.getModel().removeTab(i);
                     break;
                 }

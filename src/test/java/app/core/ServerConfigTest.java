@@ -103,6 +103,11 @@ public class ServerConfigTest {
 			}
 		});
 		z.click(groups, "Close");
+		long read;
+		do { // until the last answers (the article counts of the listed groups) are in
+			read = server.getBytesRead();
+			Thread.sleep(500);
+		} while (read != server.getBytesRead());
 		assertTrue(server.getBytesRead() > z.app.getFeedFile(server).length());
 
 		z.clickMenu("Server", "Statistics");

@@ -143,18 +143,23 @@ final class ZenreroFixture {
 
 	/** Clicks the item of the main menu bar's menu, as a user would (the call returns before a dialog closes). */
 	void clickMenu(final String menu, final String item) throws Exception {
-		final JMenuItem found = onEdt(new Callable<JMenuItem>() {
-			public JMenuItem call() {
-				JMenuBar bar = frame.getJMenuBar();
-				for (int i = 0; i < bar.getMenuCount(); i++)
-					for (int j = 0; menu.equals(bar.getMenu(i).getText()) && j < bar.getMenu(i).getItemCount(); j++)
-						if (bar.getMenu(i).getItem(j) != null && item.equals(bar.getMenu(i).getItem(j).getText()))
-							return bar.getMenu(i).getItem(j);
-				return null;
-			}
-		});
-		if (found == null)
-			throw new AssertionError("no menu item " + menu + " > " + item);
+		JMenuItem shown = null;
+		// the menus follow a selection in the Articles tab half a second later
+		for (long end = System.currentTimeMillis() + 30000; (shown == null || !shown.isEnabled())
+				&& System.currentTimeMillis() < end; Thread.sleep(100))
+			shown = onEdt(new Callable<JMenuItem>() {
+				public JMenuItem call() {
+					JMenuBar bar = frame.getJMenuBar();
+					for (int i = 0; i < bar.getMenuCount(); i++)
+						for (int j = 0; menu.equals(bar.getMenu(i).getText()) && j < bar.getMenu(i).getItemCount(); j++)
+							if (bar.getMenu(i).getItem(j) != null && item.equals(bar.getMenu(i).getItem(j).getText()))
+								return bar.getMenu(i).getItem(j);
+					return null;
+				}
+			});
+		final JMenuItem found = shown;
+		if (found == null || !found.isEnabled())
+			throw new AssertionError("no enabled menu item " + menu + " > " + item);
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				found.doClick();

@@ -1,0 +1,177 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.EventQueue;
+import java.util.concurrent.Callable;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+
+import javax.swing.Action;
+import javax.swing.JDialog;
+import javax.swing.JTextPane;
+import javax.swing.text.JTextComponent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * J09, J11, J17, J18, J19: the Accepted and Rejected lists of an Articles tab filled with the headers of a
+ * newsgroup on INN 2, and what the user does with their rows.
+ */
+public class ArticleListsTest {
+
+	private static ZenreroFixture z;
+	private static NewsServer server;
+	private static ArticleTabPanel tab;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		z = ZenreroFixture.start();
+		server = z.addLocalServer();
+		z.click(z.waitForDialog("No Server"), "No");
+		// accept by default, reject "spam" by a default filter, as the filter lists do
+		ZenreroFixture.onEdt(() -> {
+			z.app.getFilterManager().setDefaultFilterAction(1);
+			ArticleFilter filter = new ArticleFilter();
+			filter.setSubject("spam");
+			filter.setAction(2);
+			z.app.getSerializer().addFilter(filter);
+			z.app.getSerializer().getDefaultFilterList().insertFilter(0, filter);
+			return null;
+		});
+		tab = load("alpha.bin", "omega.bin", "spam.bin", "mark.bin", "discard.bin", "delete.bin");
+	}
+
+	/**
+	 * Posts two-part yEnc files of the given names to a new group, subscribes it, chooses server and group in
+	 * the Articles tab and presses Go.
+	 */
+	private static ArticleTabPanel load(String... names) throws Exception {
+		final String group = NntpPoster.newGroup();
+		byte[] data = new byte[300];
+		for (String name : names)
+			for (int p = 1; p <= 2; p++)
+				NntpPoster.post(group, "file \"" + name + "\" yEnc (" + p + "/2)", "",
+						NntpPoster.yencPart(name, data, p, 2, (p - 1) * 150, p * 150));
+		final ArticleTabPanel tab = ZenreroFixture.onEdt(() -> {
+			server.addGroupNamed(group);
+			server.notifyServerChanged();
+			ArticleTabPanel panel = z.app.getCacheManager().getCurrentNzbTab();
+			panel.getHeaderOptions().setSelectedItem(server);
+			z.app.getCacheManager().updateArticleSelection();
+			panel.getHeaderOptions().selectByName(group);
+			return panel;
+		});
+		ZenreroFixture.waitUntil(() -> tab.getHeaderOptions().goButton.isEnabled()
+				&& tab.getHeaderOptions().getHeaderOptions().rangeList.getSelectedItems().length > 0);
+		z.click(tab, "Go");
+		ZenreroFixture.waitUntil(() -> !tab.isBusy() && rows(tab.getAcceptedPanel()) + rows(tab.getRejectedPanel()) == names.length);
+		return tab;
+	}
+
+	static int rows(ToolPanel list) {
+		return list.table.getRowCount();
+	}
+
+	/** Runs the action as its menu item or button does, on the event thread, without waiting for it. */
+	static void perform(final Action action) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				action.actionPerformed(new java.awt.event.ActionEvent(this, 0, (String) action.getValue(Action.ACTION_COMMAND_KEY)));
+			}
+		});
+	}
+
+	/** Selects the row of the file of the given name alone, and returns its item. */
+	static ArticleStatus select(final ToolPanel list, final String name) throws Exception {
+		return ZenreroFixture.onEdt(() -> {
+			list.table.clearSelection();
+			for (int i = 0; i < list.table.getRowCount(); i++)
+				if (list.getItem(i).getName().contains("\"" + name + "\"")) {
+					list.table.setRowSelected(i, true);
+					return list.getItem(i);
+				}
+			throw new AssertionError(name);
+		});
+	}
+
+	@Test
+	public void switchesBetweenAcceptedAndRejectedAndSearchesInAList() throws Exception {
+		final AcceptedArticlesTable accepted = tab.getAcceptedPanel();
+		final RejectedArticlesTable rejected = tab.getRejectedPanel();
+		z.click(tab, "Rejected");
+		assertTrue(rejected.isShowing() && !accepted.isShowing());
+		assertEquals(rejected, tab.getActiveList());
+		assertEquals(1, rows(rejected));
+		assertTrue(rejected.getItem(0).getName().contains("spam.bin"));
+		z.click(tab, "Accepted");
+		assertTrue(accepted.isShowing());
+
+		// the Search toggle shows the search bar; what is typed there filters the rows
+		z.click(accepted, "Search");
+		final JTextComponent field = (JTextComponent) accepted.getSearchBar().getFocusTarget();
+		assertTrue(field.isShowing());
+		int all = rows(accepted);
+		ZenreroFixture.onEdt(() -> {
+			field.setText("omega");
+			return null;
+		});
+		assertEquals(1, rows(accepted));
+		assertTrue(accepted.getItem(0).getName().contains("omega.bin"));
+		z.click(accepted, "Search");
+		ZenreroFixture.onEdt(() -> {
+			field.setText("");
+			return null;
+		});
+		assertEquals(all, rows(accepted));
+	}
+
+	@Test
+	public void marksDiscardsAndDeletesRows() throws Exception {
+		AcceptedArticlesTable list = tab.getAcceptedPanel();
+		ArticleStatus item = select(list, "mark.bin");
+		perform(list.getMarkAction());
+		ZenreroFixture.flushEdt();
+		assertEquals(5, item.getStage());
+		perform(list.getUnmarkAction());
+		ZenreroFixture.flushEdt();
+		assertEquals(0, item.getStage());
+
+		int all = rows(list);
+		select(list, "discard.bin");
+		perform(list.getDiscardAction());
+		ZenreroFixture.flushEdt();
+		assertEquals(all - 1, rows(list));
+		select(list, "delete.bin");
+		perform(list.getDeleteAction());
+		z.click(z.waitForDialog("Delete"), "Yes");
+		assertEquals(all - 2, rows(list));
+	}
+
+	@Test
+	public void showsThePropertiesOfARow() throws Exception {
+		AcceptedArticlesTable list = tab.getAcceptedPanel();
+		select(list, "alpha.bin");
+		perform(list.getPropertiesAction());
+		final JDialog dialog = z.waitForDialog("Properties");
+		final JTextPane text = ZenreroFixture.find(dialog, JTextPane.class);
+		ZenreroFixture.waitUntil(() -> text.getText().contains("alpha.bin"));
+		ZenreroFixture.onEdt(() -> {
+			dialog.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	public void copiesRowsToTheClipboard() throws Exception {
+		AcceptedArticlesTable list = tab.getAcceptedPanel();
+		select(list, "omega.bin");
+		perform(list.getCopyAction());
+		ZenreroFixture.flushEdt();
+		String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+		assertTrue(text, text.contains("omega.bin") && !text.contains("alpha.bin"));
+	}
+}
