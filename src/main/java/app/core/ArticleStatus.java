@@ -152,6 +152,11 @@ public class ArticleStatus implements Icons {
 		return size;
 	}
 
+	/** Sets the size in bytes, as the overviews of the parts give it. */
+	public void setSize(long size) {
+		this.size = size;
+	}
+
 	public int getSizeKb() {
 		return (int) (size / 1024L);
 	}

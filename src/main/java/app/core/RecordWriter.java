@@ -80,6 +80,8 @@ public class RecordWriter {
 	 * Adds a row of article numbers to the entry. The row holds the number of
 	 * columns at 0, the group at 2, the server at 3, then the numbers and sizes
 	 * of the parts from 9 on. Returns true if the rows of the entry hold all its parts.
+	 * The size of the entry becomes the sum of the bytes of its parts, the
+	 * largest of each part's in the rows.
 	 */
 	public synchronized boolean contains(ArticleStatus item, int[] row) throws IOException {
 		long[] pos = positionsOf(item);
@@ -96,6 +98,7 @@ public class RecordWriter {
 		// the entry is complete once each part has its number in one of the rows
 		boolean[] found = new boolean[row[0]];
 		int hits = 0;
+		int[] bytes = new int[row[0]];
 		for (long p = pos[1]; p != -1L; ) {
 			store.read(p, table);
 			table.getEntry(0, scratch);
@@ -107,7 +110,14 @@ public class RecordWriter {
 					hits++;
 				}
 			}
+			int columns = ByteCodec.readInt(scratch.getBytes(), 0);
+			for (int i = 0; i < bytes.length && (9 + columns + i) * 4 < scratch.length(); i++)
+				bytes[i] = Math.max(bytes[i], ByteCodec.readInt(scratch.getBytes(), (9 + columns + i) * 4));
 		}
+		long size = 0L;
+		for (int i = 0; i < bytes.length; i++)
+			size += bytes[i];
+		item.setSize(size);
 		return hits == found.length;
 	}
 

@@ -313,12 +313,13 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		int[] rows = table.getSelectedIndices();
 		if (rows.length == 0) return;
 		if (!application.getCacheManager().confirmWithOption(new FlagBindingP(this), "main.message.confirm_delete", rows.length)) return;
-		ArticleStatus[] items = new ArticleStatus[rows.length];
+		// the store keeps the records of the items it is given: all cached items but the selected
+		ArrayList items = new ArrayList(java.util.Arrays.asList(application.getHistory().snapshot()));
 		for (int i = 0; i < rows.length; i++) {
-			items[i] = getItem(rows[i]);
+			items.remove(getItem(rows[i]));
 		}
 		try {
-			application.getUpdateChecker().removeRecords(items);
+			application.getUpdateChecker().removeRecords((ArticleStatus[]) items.toArray(new ArticleStatus[items.size()]));
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(getRootPane(), resources.format(bundle.lookup("main.message.err"), new Object[] { e.getMessage() }),
 					bundle.lookup("main.message.dl_err"), JOptionPane.ERROR_MESSAGE);
@@ -367,6 +368,8 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 			if (isShowing()) table.selectAll();
 		} else if (cmd == "ca04") {
 			if (isShowing()) cancelSelected();
+		} else if (cmd == "of02") {
+			if (isShowing()) onHide();
 		} else {
 			super.actionPerformed(ev);
 		}

@@ -1,13 +1,18 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
-import java.util.concurrent.Callable;
-
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.JDialog;
@@ -18,8 +23,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J09, J11, J17, J18, J19: the Accepted and Rejected lists of an Articles tab filled with the headers of a
- * newsgroup on INN 2, and what the user does with their rows.
+ * J09, J11, J17, J18: the Accepted and Rejected lists of an Articles tab filled with the headers of a newsgroup
+ * on INN 2, their search bar, and the actions on their rows (mark, discard, delete, cancel, properties, copy,
+ * drag out).
  */
 public class ArticleListsTest {
 
@@ -42,7 +48,7 @@ public class ArticleListsTest {
 			z.app.getSerializer().getDefaultFilterList().insertFilter(0, filter);
 			return null;
 		});
-		tab = load("alpha.bin", "omega.bin", "spam.bin", "mark.bin", "discard.bin", "delete.bin");
+		tab = load("alpha.bin", "omega.bin", "spam.bin", "mark.bin", "discard.bin", "delete.bin", "drag.bin", "cancel.bin");
 	}
 
 	/**
@@ -78,11 +84,7 @@ public class ArticleListsTest {
 
 	/** Runs the action as its menu item or button does, on the event thread, without waiting for it. */
 	static void perform(final Action action) {
-		EventQueue.invokeLater(new Runnable() {
-			public void run() {
-				action.actionPerformed(new java.awt.event.ActionEvent(this, 0, (String) action.getValue(Action.ACTION_COMMAND_KEY)));
-			}
-		});
+		EventQueue.invokeLater(() -> action.actionPerformed(new ActionEvent(action, 0, (String) action.getValue(Action.ACTION_COMMAND_KEY))));
 	}
 
 	/** Selects the row of the file of the given name alone, and returns its item. */
@@ -145,10 +147,13 @@ public class ArticleListsTest {
 		perform(list.getDiscardAction());
 		ZenreroFixture.flushEdt();
 		assertEquals(all - 1, rows(list));
-		select(list, "delete.bin");
+		ArticleStatus deleted = select(list, "delete.bin");
 		perform(list.getDeleteAction());
 		z.click(z.waitForDialog("Delete"), "Yes");
 		assertEquals(all - 2, rows(list));
+		// the header store forgets the deleted file alone
+		assertNull(z.app.getUpdateChecker().loadRecord(deleted));
+		assertNotNull(z.app.getUpdateChecker().loadRecord(select(list, "alpha.bin")));
 	}
 
 	@Test
@@ -173,5 +178,41 @@ public class ArticleListsTest {
 		ZenreroFixture.flushEdt();
 		String text = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
 		assertTrue(text, text.contains("omega.bin") && !text.contains("alpha.bin"));
+	}
+
+	@Test
+	public void dragsTheFilesOfDownloadedRowsOut() throws Exception {
+		final AcceptedArticlesTable list = tab.getAcceptedPanel();
+		final ArticleStatus item = select(list, "drag.bin");
+		perform(list.getDownloadAction());
+		final DownloadsPanel downloads = z.app.getCacheManager().getDownloadQueue();
+		ZenreroFixture.waitUntil(() -> item.isFinished() && (downloads.getDownload(item) == null || !downloads.getDownload(item).isBusy()));
+		Transferable dragged = ZenreroFixture.onEdt(() -> ((FileTransferHandler2) list.table)
+				.createTransferable(new int[] { list.table.indexOfRow(list.table.findRow(item)) }));
+		List<?> files = (List<?>) dragged.getTransferData(DataFlavor.javaFileListFlavor);
+		assertEquals(1, files.size());
+		assertEquals("drag.bin", ((File) files.get(0)).getName());
+		assertEquals(300, ((File) files.get(0)).length());
+	}
+
+	@Test
+	public void cancelsTheDownloadOfARow() throws Exception {
+		final AcceptedArticlesTable list = tab.getAcceptedPanel();
+		final DownloadsPanel downloads = z.app.getCacheManager().getDownloadQueue();
+		final DownloadQueue queue = z.app.getPreferences().getEventHandler();
+		queue.setPaused(true);
+		try {
+			final ArticleStatus item = select(list, "cancel.bin");
+			perform(list.getDownloadAction());
+			ZenreroFixture.waitUntil(() -> downloads.getDownload(item) != null);
+			assertTrue(item.isDownloading());
+			select(list, "cancel.bin");
+			perform(list.getCancelAction());
+			ZenreroFixture.waitUntil(() -> downloads.getDownload(item) == null);
+			assertFalse(item.isDownloading());
+		}
+		finally {
+			queue.setPaused(false);
+		}
 	}
 }

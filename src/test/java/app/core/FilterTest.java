@@ -12,7 +12,7 @@ import javax.swing.JDialog;
 
 import org.junit.Test;
 
-/** J20: a default filter and a filter of the newsgroup, made in the filter dialogs, reject headers and are saved. */
+/** J20: a default filter on the subject and a filter of the newsgroup on the size, made in the filter dialogs, reject headers and are saved. */
 public class FilterTest {
 
 	@Test
@@ -23,7 +23,7 @@ public class FilterTest {
 		final String group = NntpPoster.newGroup();
 		NntpPoster.post(group, "wanted file", "small\n");
 		NntpPoster.post(group, "spam offer", "small\n");
-		NntpPoster.post(group, "big file", "large\n");
+		NntpPoster.post(group, "big file", "large\n".repeat(4000));
 		final ArticleTabPanel tab = ZenreroFixture.onEdt(new Callable<ArticleTabPanel>() {
 			public ArticleTabPanel call() {
 				ArticleTabPanel panel = z.app.getCacheManager().getCurrentNzbTab();
@@ -45,12 +45,12 @@ public class FilterTest {
 				return null;
 			}
 		});
-		addFilter(z, defaults, "no spam", "spam");
+		addFilter(z, defaults, "no spam", "spam", "");
 		z.click(list, "Close");
-		// a filter of the newsgroup, before the default filters
+		// a filter of the newsgroup on the size, before the default filters
 		z.clickMenu("Tools", "Filters for " + group + "...");
 		list = z.waitForDialog("Filters for " + group);
-		addFilter(z, ZenreroFixture.find(list, FilterListPanel2.class), "no big files", "big");
+		addFilter(z, ZenreroFixture.find(list, FilterListPanel2.class), "no big files", "", "10 KB");
 		z.click(list, "Close");
 
 		File ini = new File(z.dataDir(), "filters.ini");
@@ -63,7 +63,7 @@ public class FilterTest {
 		assertEquals("spam", ((ArticleFilter) reloaded.getDefaultFilterList().getFilter(0)).getSubject());
 		FilterList filters = reloaded.getFilterList(z.app.getExecutor().findGroup(group));
 		assertEquals(2, filters.getFilterCount());
-		assertEquals("big", ((ArticleFilter) filters.getFilter(0)).getSubject());
+		assertEquals(10 * 1024L, ((ArticleFilter) filters.getFilter(0)).getMinSize());
 		assertTrue(filters.getFilter(1) instanceof FilterListRef);
 
 		// the list opens again in the order of its filters
@@ -91,8 +91,8 @@ public class FilterTest {
 	}
 
 	/** Adds a filter that rejects, through the Add Filter dialog of the list. */
-	private static void addFilter(ZenreroFixture z, final FilterListPanel2 list, final String name, final String subject)
-			throws Exception {
+	private static void addFilter(ZenreroFixture z, final FilterListPanel2 list, final String name, final String subject,
+			final String minSize) throws Exception {
 		final int count = list.filterModel.getFilterCount();
 		z.click(list, "Add...");
 		JDialog add = z.waitForDialog("Add Filter");
@@ -101,6 +101,7 @@ public class FilterTest {
 			public Void call() {
 				page.nameField.setText(name);
 				page.subjectBox.setText(subject);
+				page.sizeMinField.setText(minSize);
 				page.actionChoice.selectAction(2);
 				return null;
 			}

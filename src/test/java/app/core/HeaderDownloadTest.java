@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,6 +65,7 @@ public class HeaderDownloadTest {
 		Map<String, ArticleStatus> accepted = rows(tab.getAcceptedPanel());
 		assertEquals(accepted.keySet().toString(), 2, accepted.size());
 		assertTrue(accepted.get("complete.bin").isComplete());
+		assertEquals(overviewBytes(group, "complete.bin"), accepted.get("complete.bin").getProgress());
 		assertFalse(accepted.get("partial.bin").isComplete());
 		Map<String, ArticleStatus> rejected = rows(tab.getRejectedPanel());
 		assertEquals(rejected.keySet().toString(), 1, rejected.size());
@@ -71,6 +76,23 @@ public class HeaderDownloadTest {
 		int size = data.length / total;
 		NntpPoster.post(group, "zenrero test - \"" + name + "\" yEnc (" + part + "/" + total + ")", "",
 				NntpPoster.yencPart(name, data, part, total, (part - 1) * size, part == total ? data.length : part * size));
+	}
+
+	/** The sum of the bytes (field 6 of XOVER) of the articles of the group whose subjects hold the text. */
+	private static long overviewBytes(String group, String text) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", 119)) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+			in.readLine();
+			for (String command : new String[] { "MODE READER", "GROUP " + group, "XOVER 1-" }) {
+				socket.getOutputStream().write((command + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				in.readLine();
+			}
+			long sum = 0L;
+			for (String line = in.readLine(); !line.equals("."); line = in.readLine())
+				if (line.split("\t")[1].contains(text))
+					sum += Long.parseLong(line.split("\t")[6]);
+			return sum;
+		}
 	}
 
 	/** The files of a list by their names (the names in quotes of the subjects). */
