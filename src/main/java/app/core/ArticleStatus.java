@@ -19,8 +19,8 @@ public class ArticleStatus implements Icons {
 	/** The hash of the key of the entry. */
 	public final int key;
 
-	private final String name;
-	private final Rating category;
+	private String name;
+	private Rating category;
 	private final long date;
 	private final boolean unnamed;
 	private final boolean remote;
@@ -43,11 +43,11 @@ public class ArticleStatus implements Icons {
 	 * Creates the entry of a file found in the overviews of a group.
 	 *
 	 * @param key  the hash of the key
-	 * @param name  the name of the file, null if the subject gives none
-	 * @param category  the rating of the poster
+	 * @param name  the name of the file, null while its raw subject waits to be decoded
+	 * @param category  the rating of the poster, null while the poster is kept undecoded
 	 * @param date  the date of the post
 	 * @param multipart  true if the file is collected from several articles
-	 * @param unnamed  true if the subject gives no name
+	 * @param unnamed  true if the subject is kept in raw 8-bit bytes
 	 * @param remote  true if the poster is kept undecoded
 	 * @param partZero  true for the part 0 of a collection
 	 * @param counted  true if the subject names a number of parts
@@ -124,9 +124,19 @@ public class ArticleStatus implements Icons {
 		return name;
 	}
 
+	/** Sets the name decoded from the raw subject in an encoding. */
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	/** Returns the rating of the poster. */
 	public Rating getCategory() {
 		return category;
+	}
+
+	/** Sets the rating of the poster whose name is decoded in an encoding. */
+	public void setCategory(Rating category) {
+		this.category = category;
 	}
 
 	public Newsgroup getFolder() {

@@ -31,10 +31,15 @@ public class RecordWriter {
 
 	private final byte[] numberBytes = new byte[8];
 
+	private final ArticlePartFormatter formatter;
+
+	private final TextBuffer text = new TextBuffer(128);
+
 	public RecordWriter(AppContext context, File file, ArticlePartFormatter formatter)
 		throws IOException {
 		this.context = context;
 		this.file = file;
+		this.formatter = formatter;
 		this.store = new ChunkedFile(file, 4096, 64 * 1024);
 	}
 
@@ -151,9 +156,11 @@ public class RecordWriter {
 	}
 
 	/**
-	 * Moves the entry to another encoding: the rating of its sender is kept
-	 * under the sender name decoded with the new encoding. The key of the entry
-	 * is copied to the journal buffer, if one is given.
+	 * Moves the entry to another encoding: its name becomes its raw subject
+	 * decoded with the new encoding, and the rating of its sender is kept (or,
+	 * the first time, found) under the sender name decoded with the new
+	 * encoding. The key of the entry is copied to the journal buffer, if one is
+	 * given.
 	 */
 	public synchronized void updateRecord(ArticleStatus item, Article oldEncoding,
 		Article newEncoding, ByteArray journal) throws IOException {
@@ -167,8 +174,20 @@ public class RecordWriter {
 			table.getEntry(0, journal);
 		if (table.getCount() == 4) {
 			table.getEntry(2, scratch);
-			if (scratch.length() > 0)
-				context.getHistory().getKeyCodec().rekey(scratch, oldEncoding, newEncoding);
+			ResultCache ratings = context.getHistory().getKeyCodec();
+			if (scratch.length() > 0 && item.getCategory() == null)
+				item.setCategory(ratings.getForRequest(scratch, newEncoding));
+			else if (scratch.length() > 0)
+				ratings.rekey(scratch, oldEncoding, newEncoding);
+			if (item.isSearching()) {
+				// named as EntryCache names the entries of decoded subjects
+				table.getEntry(3, scratch);
+				int count = item.isNew() ? 0 : ByteCodec.readInt(scratch.getBytes(), 0);
+				table.getEntry(1, scratch);
+				String charset = newEncoding.getCharsetName();
+				item.setName(item.isDeleted() ? formatter.format(scratch, charset, count)
+						: scratch.toChars(text, charset).toString());
+			}
 		}
 	}
 

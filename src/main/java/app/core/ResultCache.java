@@ -35,7 +35,7 @@ public class ResultCache implements Icons {
     }
 
     public synchronized Rating getForRequest(ByteArray buf, Article article) {
-        final String id = article != null ? article.getKey() : null;
+        final String id = article != null ? article.getCharsetName() : null;
         TextBuffer buffer;
         buffer = buf.toChars(this.keyBuffer, id);
         normalizer.parse(buffer);
@@ -71,7 +71,7 @@ public class ResultCache implements Icons {
 
     public synchronized void rekey(ByteArray buf, Article oldArticle, Article newArticle) {
 
-        String key = oldArticle != null ? oldArticle.getKey() : null;
+        String key = oldArticle != null ? oldArticle.getCharsetName() : null;
         TextBuffer oldKey;
         oldKey = buf.toChars(this.keyBuffer, key);
         normalizer.parse(oldKey);
@@ -82,7 +82,7 @@ public class ResultCache implements Icons {
             return;
         }
 
-        key = newArticle != null ? newArticle.getKey() : null;
+        key = newArticle != null ? newArticle.getCharsetName() : null;
         TextBuffer newKey;
         newKey = buf.toChars(this.valueBuffer, key);
         normalizer.parse(newKey);

@@ -132,11 +132,15 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		}
 	}
 
-	/** Redraws the subjects of the items of a newsgroup shown in another encoding. */
-	public void notifyGroupView(Newsgroup group, Article newView, Article oldView) {
+	/** Redraws the subjects of the items of a newsgroup shown in another encoding; those in its old one follow it. */
+	public void notifyGroupView(Newsgroup group, Article oldView, Article newView) {
 		for (int i = table.getRowCount() - 1; i >= 0; i--) {
 			FlaggedValue row = table.getRow(i);
-			if (((ArticleStatus) row.getExtra()).getFolder() == group) {
+			ArticleStatus item = (ArticleStatus) row.getExtra();
+			if (item.getFolder() == group) {
+				if (item.isDamaged() && item.getType() == oldView.getId()) {
+					application.getUpdateChecker().updateRecord(item, oldView, newView);
+				}
 				fillRow(row);
 			}
 		}

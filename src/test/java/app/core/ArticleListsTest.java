@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J09, J11, J17, J18: the Accepted and Rejected lists of an Articles tab filled with the headers of a newsgroup
+ * J09, J11, J17, J18, J19: the Accepted and Rejected lists of an Articles tab filled with the headers of a newsgroup
  * on INN 2, their search bar, and the actions on their rows (mark, discard, delete, cancel, properties, copy,
  * drag out).
  */
@@ -32,6 +32,8 @@ public class ArticleListsTest {
 	private static ZenreroFixture z;
 	private static NewsServer server;
 	private static ArticleTabPanel tab;
+	/** A Russian word ("file"), in KOI8-R the bytes that read as "\u00c6\u00c1\u00ca\u00cc" in ISO-8859-1. */
+	private static final String KOI8 = "\u0444\u0430\u0439\u043b";
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -52,8 +54,8 @@ public class ArticleListsTest {
 	}
 
 	/**
-	 * Posts two-part yEnc files of the given names to a new group, subscribes it, chooses server and group in
-	 * the Articles tab and presses Go.
+	 * Posts two-part yEnc files of the given names to a new group, and injects an article whose sender and
+	 * subject are raw KOI8-R bytes; subscribes the group, chooses server and group in the Articles tab and presses Go.
 	 */
 	private static ArticleTabPanel load(String... names) throws Exception {
 		final String group = NntpPoster.newGroup();
@@ -62,6 +64,8 @@ public class ArticleListsTest {
 			for (int p = 1; p <= 2; p++)
 				NntpPoster.post(group, "file \"" + name + "\" yEnc (" + p + "/2)", "",
 						NntpPoster.yencPart(name, data, p, 2, (p - 1) * 150, p * 150));
+		NntpPoster.inject(group, ("From: " + KOI8 + " <koi8@zenrero.test>\nSubject: " + KOI8 + " \"koi8.bin\" yEnc (1/1)\n")
+				.getBytes("KOI8-R"));
 		final ArticleTabPanel tab = ZenreroFixture.onEdt(() -> {
 			server.addGroupNamed(group);
 			server.notifyServerChanged();
@@ -74,7 +78,7 @@ public class ArticleListsTest {
 		ZenreroFixture.waitUntil(() -> tab.getHeaderOptions().goButton.isEnabled()
 				&& tab.getHeaderOptions().getHeaderOptions().rangeList.getSelectedItems().length > 0);
 		z.click(tab, "Go");
-		ZenreroFixture.waitUntil(() -> !tab.isBusy() && rows(tab.getAcceptedPanel()) + rows(tab.getRejectedPanel()) == names.length);
+		ZenreroFixture.waitUntil(() -> !tab.isBusy() && rows(tab.getAcceptedPanel()) + rows(tab.getRejectedPanel()) == names.length + 1);
 		return tab;
 	}
 
@@ -129,6 +133,22 @@ public class ArticleListsTest {
 			return null;
 		});
 		assertEquals(all, rows(accepted));
+	}
+
+	@Test
+	public void decodesASubjectAgainInTheEncodingChosenFromTheMenu() throws Exception {
+		final AcceptedArticlesTable list = tab.getAcceptedPanel();
+		final ArticleStatus item = select(list, "koi8.bin");
+		// the group's encoding, ISO-8859-1, first
+		assertTrue(item.getName(), item.getName().startsWith("\u00c6\u00c1\u00ca\u00cc \"koi8.bin\""));
+		// the Encoding submenu the Article menu shows for the list
+		ZenreroFixture.onEdt(() -> {
+			ZenreroFixture.item(list.getEncodingMenu(false), "(KOI8-R)").doClick();
+			return null;
+		});
+		assertTrue(item.getName(), item.getName().startsWith(KOI8 + " \"koi8.bin\""));
+		assertEquals(item.getName(), list.table.findRow(item).getValues()[2]);
+		assertTrue(item.getCategory().getLabel(), item.getCategory().getLabel().contains(KOI8));
 	}
 
 	@Test

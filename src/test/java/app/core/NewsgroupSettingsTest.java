@@ -11,7 +11,6 @@ import java.util.concurrent.Callable;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.MenuElement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,7 +85,7 @@ public class NewsgroupSettingsTest {
 				return null;
 			}
 		});
-		final JMenuItem utf8 = item(popup, "ISO-8859-7");
+		final JMenuItem utf8 = ZenreroFixture.item(popup, "ISO-8859-7");
 		ZenreroFixture.onEdt(new Callable<Void>() {
 			public Void call() {
 				utf8.doClick();
@@ -124,16 +123,5 @@ public class NewsgroupSettingsTest {
 			}
 		});
 		return name;
-	}
-
-	private static JMenuItem item(MenuElement menu, String text) {
-		for (MenuElement e : menu.getSubElements()) {
-			if (e instanceof JMenuItem && ((JMenuItem) e).getText().contains(text) && e.getSubElements().length == 0)
-				return (JMenuItem) e;
-			JMenuItem found = item(e, text);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 }

@@ -7,6 +7,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 import java.util.zip.CRC32;
 
@@ -76,6 +79,25 @@ final class NntpPoster {
 		finally {
 			socket.close();
 		}
+		return id;
+	}
+
+	/**
+	 * Injects an article through rnews, as a news feed does, with the header lines (From and Subject, each
+	 * ending in LF) as given: INN's reader refuses raw 8-bit bytes in headers. Returns its Message-ID.
+	 */
+	static String inject(String group, byte[] headers) throws Exception {
+		String id = "<" + UUID.randomUUID() + "@zenrero.test>";
+		Process p = new ProcessBuilder("su", "news", "-s", "/bin/sh", "-c", "/usr/lib/news/bin/rnews -N")
+				.redirectErrorStream(true).start();
+		OutputStream out = p.getOutputStream();
+		out.write(("Path: test\nNewsgroups: " + group + "\n").getBytes(StandardCharsets.ISO_8859_1));
+		out.write(headers);
+		String date = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC));
+		out.write(("Message-ID: " + id + "\nDate: " + date + "\n\nbody\n").getBytes(StandardCharsets.ISO_8859_1));
+		out.close();
+		if (p.waitFor() != 0)
+			throw new IOException("rnews failed for " + id);
 		return id;
 	}
 

@@ -21,6 +21,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -251,6 +252,18 @@ final class ZenreroFixture {
 			if (type.isInstance(c))
 				return type.cast(c);
 			T found = c instanceof Container ? find((Container) c, type) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The menu item (no submenu) whose text contains the given text, searched through the submenus. */
+	static JMenuItem item(MenuElement menu, String text) {
+		for (MenuElement e : menu.getSubElements()) {
+			if (e instanceof JMenuItem && ((JMenuItem) e).getText().contains(text) && e.getSubElements().length == 0)
+				return (JMenuItem) e;
+			JMenuItem found = item(e, text);
 			if (found != null)
 				return found;
 		}
