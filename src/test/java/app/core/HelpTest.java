@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
@@ -31,7 +32,8 @@ public class HelpTest {
 		File browser = new File(bin, "firefox");
 		Files.copy(new File("stubs/browser/firefox").toPath(), browser.toPath());
 		browser.setExecutable(true);
-		String printed = ZenreroFixture.runChild(0, home, bin, HelpTest.class);
+		String printed = ZenreroFixture.runChild(0, home, Collections.singletonMap("PATH", bin.getAbsolutePath() + File.pathSeparator
+				+ System.getenv("PATH")), HelpTest.class);
 		assertEquals(Arrays.asList("http://app-vendor.example/tutorials.html", "http://forum.example/smf/index.php"),
 				Files.readAllLines(new File(bin, "urls.txt").toPath()));
 		assertTrue(printed, printed.contains("Version 2.0\n"));

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -223,17 +224,17 @@ final class ZenreroFixture {
 	}
 
 	/**
-	 * Runs main(args) of the class in a JVM of its own on the user.home, with the directory (if not null) first
-	 * on its PATH, and checks its exit code. Returns what it printed.
+	 * Runs main(args) of the class in a JVM of its own on the user.home, with the environment variables (if not
+	 * null) added, and checks its exit code. Returns what it printed.
 	 */
-	static String runChild(int exitCode, File home, File pathDir, Class<?> main, String... args) throws Exception {
+	static String runChild(int exitCode, File home, Map<String, String> env, Class<?> main, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), "-Duser.home=" + home.getPath(), main.getName()));
 		cmd.addAll(Arrays.asList(args));
 		File out = File.createTempFile("child", ".out");
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
-		if (pathDir != null)
-			pb.environment().put("PATH", pathDir.getAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+		if (env != null)
+			pb.environment().putAll(env);
 		Process p = pb.start();
 		boolean ended = p.waitFor(120, TimeUnit.SECONDS);
 		if (!ended)
