@@ -110,11 +110,9 @@ public final class ComponentUtil {
 		bar.add(Box.createHorizontalStrut(16));
 	}
 
-	/** Removes all components of a bar. */
+	/** Closes the group of buttons added to a bar so far, with a gap before what follows. */
 	public static void clearChildren(JComponent bar) {
-		bar.removeAll();
-		bar.revalidate();
-		bar.repaint();
+		addGlue(bar);
 	}
 
 	/** Centers a dialog over a component, or on the screen. */

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -53,6 +54,10 @@ public class UnpackTest {
 		assertEquals("single volume\n", read(new File(dir, "one.txt")));
 		assertEquals("first half, second half\n", read(new File(dir, "two.txt")));
 		assertEquals("zipped\n", read(new File(dir, "three.txt")));
+
+		// the tab's toolbar holds its buttons
+		UnpackPanel tab = z.app.getCacheManager().unpackTab;
+		assertTrue(ZenreroFixture.onEdt(() -> Arrays.asList(tab.toolbar.getComponents()).containsAll(Arrays.asList(tab.firstButton, tab.secondButton, tab.thirdButton))));
 	}
 
 	@Test

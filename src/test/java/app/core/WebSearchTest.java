@@ -132,6 +132,13 @@ public class WebSearchTest {
 				assertEquals("\"alpha.bin\" yEnc (1 parts)", addNzb(tab, rows.indexOf("\"alpha.bin\" yEnc (1/1) by Pbin <p@zenrero.test>")));
 		}
 		assertFalse(tab.nextButton.isEnabled());
+
+		// the tab's toolbar holds both buttons; Add All as NZB opens the last page's posts in the NZB tab
+		assertTrue(ZenreroFixture.onEdt(() -> ZenreroFixture.findButton(tab, "Add as NZB") != null));
+		z.click(tab, "Add All as NZB");
+		z.click(ZenreroFixture.waitForDialog("Add as NZB"), "Yes");
+		ZenreroFixture.waitUntil(() -> z.app.getCacheManager().getSelectedTab() == tab.getFilter()
+				&& tab.getFilter().table.getRowCount() == 1 + pageSizes[pageSizes.length - 1]);
 	}
 
 	/** Adds the row as NZB and returns what the NZB tab that opens lists. */
