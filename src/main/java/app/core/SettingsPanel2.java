@@ -76,11 +76,11 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 			} else {
 				// try to parse the data
 				try {
-					newBlimInt = Integer.parseInt(newBlim);
+					newBlimInt = context.getNumberFormat().parse(newBlim).intValue();
 					if (newBlimInt <= 0) {
-						throw new NumberFormatException();
+						throw new ParseException(newBlim, 0);
 					}
-				} catch (NumberFormatException e) {
+				} catch (ParseException e) {
 					// rethrow exception with translatable string
 					tabs.setSelectedIndex(2);
 					messageArgs[0] = newBlim;
@@ -93,11 +93,11 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 
 		// History expiration settings
 		String newHistoryCount = null;
-		int newHistoryCountInt = 14;
+		int newHistoryCountInt = 0;
 		if (historySaveBox.isSelected()) {
 			newHistoryCount = historyCountField.getText();
 			if (TextUtils.isEmpty(newHistoryCount)) {
-				tabs.setSelectedIndex(2);
+				tabs.setSelectedIndex(4);
 				throw new DataException(bundle
 						.lookup("dialog.settings.message.history_missing"));
 			} else {
@@ -110,7 +110,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 					}
 				} catch (ParseException e) {
 					// rethrow exception with translatable string
-					tabs.setSelectedIndex(2);
+					tabs.setSelectedIndex(4);
 					messageArgs[0] = newHistoryCount;
 					messageArgs[1] = new Integer(0);
 					messageArgs[2] = new Integer(90);

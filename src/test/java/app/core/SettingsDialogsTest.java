@@ -3,6 +3,7 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.SystemTray;
@@ -73,6 +74,37 @@ public class SettingsDialogsTest {
 		Newsgroup group = ZenreroFixture.onEdt(() -> z.app.getExecutor().createGroup("alt.binaries.settings"));
 		assertEquals(new File(dir, "alt.binaries.settings"), group.getOutputFile());
 		assertEquals(4321, group.getRangeSize());
+	}
+
+	@Test
+	public void bandwidthLimitAndHistoryOffAreKeptAndABadHistoryShowsItsTab() throws Exception {
+		JDialog dialog = openSettings();
+		final SettingsPanel panel = ZenreroFixture.find(dialog, SettingsPanel.class);
+		ZenreroFixture.onEdt(() -> {
+			panel.blimBox.setSelected(true);
+			panel.blimField.setText("2048");
+			panel.historySaveBox.setSelected(false);
+			return null;
+		});
+		z.click(dialog, "OK");
+		ZenreroFixture.waitForText(new File(z.dataDir(), "zenrero.ini"), "historyDays=0", true);
+		assertEquals(2048, z.app.getFilterManager().getDownloadRateLimit());
+
+		// reopened, the grouped limit is taken as it is shown; an empty history count shows the history tab
+		dialog = openSettings();
+		final SettingsPanel reopened = ZenreroFixture.find(dialog, SettingsPanel.class);
+		assertEquals(false, reopened.historySaveBox.isSelected());
+		ZenreroFixture.onEdt(() -> {
+			reopened.historySaveBox.setSelected(true);
+			reopened.historyCountField.setText("");
+			return null;
+		});
+		z.click(dialog, "OK");
+		JDialog error = z.waitForDialog("Invalid Entry");
+		assertTrue(ZenreroFixture.texts(error), ZenreroFixture.texts(error).contains("days to remember"));
+		assertTrue(ZenreroFixture.onEdt(() -> ((Container) reopened.tabs.getSelectedComponent()).isAncestorOf(reopened.historyCountField)));
+		z.click(error, "OK");
+		z.click(dialog, "Cancel");
 	}
 
 	@Test
