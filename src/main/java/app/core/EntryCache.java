@@ -162,7 +162,7 @@ public class EntryCache {
 		boolean isUnrated = isRemoteKind(target.key.classify(true));
 		boolean remote = isRemoteKind(header.from.classify(true));
 		boolean isExtra = target.isCounted();
-		String name = (isUnrated ? null : (isExtra ? nameFormatter.format(target.key, null, !collection ? target.count : 0) : target.key.toString()));
+		String name = (isUnrated ? null : (isExtra ? nameFormatter.format(target.key, null, !collection ? target.count : 0) : TextUtils.toDecodedString(target.key)));
 		Rating rating = (remote ? null : keyCodec.getForRequest(header.from, null));
 		boolean isThreaded = header.getReferences().size() > 0;
 		long date = 0L;

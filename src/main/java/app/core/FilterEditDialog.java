@@ -58,7 +58,8 @@ public class FilterEditDialog extends FilterPanel implements ApplyablePage {
 			for (Iterator i = articles.iterator(); i.hasNext(); ) {
 				ArticleStatus status = (ArticleStatus) i.next();
 				if (test.apply(status) != null) {
-					Object[] values = { status, status, status.getName(), status, status, status.getCategory().getLabel() };
+					Object[] values = { ArticleStatus.statusIconFor(status.getStage()), status.getIcon(), status.getName(), status,
+							status.getCategory().getIcon(), status.getCategory().getLabel() };
 					rows.add(new FlaggedValue(values, status));
 				}
 			}

@@ -152,14 +152,12 @@ public class MenuBuilder2 implements ActionListener {
     /** @param e the Encoding. @param index the target position */
     void insertItem(Article e, int index) {
 	JMenuItem jmi = createItem(e, group);
+	items.add(index, jmi);
 	if (menu != null) {
 	    menu.add(jmi, index);
 	}
 	else if (popupMenu != null) {
 	    popupMenu.add(jmi, index);
-	}
-	else {
-	    items.add(index, jmi);
 	}
     }
     

@@ -254,11 +254,13 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 	protected JMenu getEncodingMenu(boolean popup) {
 		MenuBuilder2 builder = popup ? encodingPopupMenu : encodingMenu;
 		if (builder == null) {
-			builder = application.getArticleStore().newEncodingModel(false);
+			builder = application.getArticleStore().newEncodingModel(true);
 			builder.addListener(new EventRelayV(this));
 			if (popup) encodingPopupMenu = builder; else encodingMenu = builder;
 			builder.getMenu().setText(bundle.lookup("main.menu.encoding.name"));
 		}
+		Newsgroup group = application.getCacheManager().getCurrentJob();
+		if (group != null) builder.setSelected(group.getGroupView());
 		return builder.getMenu();
 	}
 
@@ -274,20 +276,15 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		return item;
 	}
 
-	/** Decodes the subjects of the selected items with the given encoding. */
+	/** Keeps the encoding for the newsgroup of the tab; the open lists decode its subjects and posters with it. */
 	public void applyEncoding(Article encoding) {
-		CharsetRegistry registry = application.getArticleStore();
-		StorageManager store = application.getUpdateChecker();
-		int[] rows = table.getSelectedIndices();
-		for (int i = 0; i < rows.length; i++) {
-			FlaggedValue row = table.getDisplayedRow(rows[i], false);
-			ArticleStatus item = (ArticleStatus) row.getExtra();
-			Article old = registry.getEncoding(item.getType());
-			if (old != encoding && item.isDamaged()) {
-				store.updateRecord(item, old, encoding);
-				notifyItemChanged(row);
-			}
-		}
+		NzbTabbedPane tabs = application.getCacheManager();
+		Newsgroup group = tabs.getCurrentJob();
+		if (group == null) return;
+		Article old = group.getGroupView();
+		group.setGroupView(encoding);
+		group.refresh();
+		tabs.onJobUpdated(group, old, group.getRangeSize(), group.getFontName());
 	}
 
 	/** Sets the download stage of the selected items. */

@@ -66,6 +66,7 @@ public class ArticleListsTest {
 						NntpPoster.yencPart(name, data, p, 2, (p - 1) * 150, p * 150));
 		NntpPoster.inject(group, ("From: " + KOI8 + " <koi8@zenrero.test>\nSubject: " + KOI8 + " \"koi8.bin\" yEnc (1/1)\n")
 				.getBytes("KOI8-R"));
+		NntpPoster.post(group, "=?ISO-8859-1?Q?Gr=FC=DFe?= \"gruss.bin\"", "body");
 		final ArticleTabPanel tab = ZenreroFixture.onEdt(() -> {
 			server.addGroupNamed(group);
 			server.notifyServerChanged();
@@ -78,7 +79,7 @@ public class ArticleListsTest {
 		ZenreroFixture.waitUntil(() -> tab.getHeaderOptions().goButton.isEnabled()
 				&& tab.getHeaderOptions().getHeaderOptions().rangeList.getSelectedItems().length > 0);
 		z.click(tab, "Go");
-		ZenreroFixture.waitUntil(() -> !tab.isBusy() && rows(tab.getAcceptedPanel()) + rows(tab.getRejectedPanel()) == names.length + 1);
+		ZenreroFixture.waitUntil(() -> !tab.isBusy() && rows(tab.getAcceptedPanel()) + rows(tab.getRejectedPanel()) == names.length + 2);
 		return tab;
 	}
 
@@ -138,17 +139,23 @@ public class ArticleListsTest {
 	@Test
 	public void decodesASubjectAgainInTheEncodingChosenFromTheMenu() throws Exception {
 		final AcceptedArticlesTable list = tab.getAcceptedPanel();
+		// an encoded word reads in its own charset
+		assertEquals("Gr\u00fc\u00dfe \"gruss.bin\"", select(list, "gruss.bin").getName());
 		final ArticleStatus item = select(list, "koi8.bin");
 		// the group's encoding, ISO-8859-1, first
 		assertTrue(item.getName(), item.getName().startsWith("\u00c6\u00c1\u00ca\u00cc \"koi8.bin\""));
-		// the Encoding submenu the Article menu shows for the list
+		// the Encoding submenu the Article menu shows for the list decodes its rows, selected or not
 		ZenreroFixture.onEdt(() -> {
+			list.table.clearSelection();
 			ZenreroFixture.item(list.getEncodingMenu(false), "(KOI8-R)").doClick();
 			return null;
 		});
 		assertTrue(item.getName(), item.getName().startsWith(KOI8 + " \"koi8.bin\""));
 		assertEquals(item.getName(), list.table.findRow(item).getValues()[2]);
 		assertTrue(item.getCategory().getLabel(), item.getCategory().getLabel().contains(KOI8));
+		// and keeps the choice for the group, marked in the menu
+		ZenreroFixture.waitForText(new File(z.dataDir(), "newsgroups.ini"), "encoding=16", true);
+		assertTrue(ZenreroFixture.onEdt(() -> ZenreroFixture.item(list.getEncodingMenu(false), "(KOI8-R)").isSelected()));
 	}
 
 	@Test

@@ -88,6 +88,25 @@ public class FilterTest {
 		});
 		assertEquals(names("wanted file"), names(tab.getAcceptedPanel()));
 		assertEquals(names("spam offer", "big file"), names(tab.getRejectedPanel()));
+
+		// the Test tab of a new filter shows the articles of the tab that it matches, with their icons
+		z.clickMenu("Tools", "Default Filters...");
+		list = z.waitForDialog("Default Filters");
+		z.click(list, "Add...");
+		JDialog add = z.waitForDialog("Add Filter");
+		final FilterEditDialog page = ZenreroFixture.find(add, FilterEditDialog.class);
+		Object[] row = ZenreroFixture.onEdt(new Callable<Object[]>() {
+			public Object[] call() {
+				page.subjectBox.setText("big");
+				page.tabs.setSelectedIndex(1);
+				return page.resultTable.getRow(0).getValues();
+			}
+		});
+		assertEquals(1, page.resultTable.getRowCount());
+		assertEquals(ArticleStatus.statusIconFor(0), row[0]);
+		assertEquals("big file", row[2]);
+		z.click(add, "Cancel");
+		z.click(list, "Close");
 	}
 
 	/** Adds a filter that rejects, through the Add Filter dialog of the list. */
