@@ -435,10 +435,10 @@ public class ArticleTabPanel extends JPanel
  }
 
  public void addPropertyChangeListener(PropertyChangeListener l) {
-  changeSupport.addPropertyChangeListener(l);
+  if (changeSupport == null) super.addPropertyChangeListener(l); else changeSupport.addPropertyChangeListener(l);
  }
  public void removePropertyChangeListener(PropertyChangeListener l) {
-  changeSupport.removePropertyChangeListener(l);
+  if (changeSupport == null) super.removePropertyChangeListener(l); else changeSupport.removePropertyChangeListener(l);
  }
  public void confirmClose() throws LoadException {
   final Toggle toggle = new Toggle(this);

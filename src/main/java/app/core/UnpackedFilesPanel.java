@@ -253,11 +253,11 @@ public abstract class UnpackedFilesPanel
   }
 
   public void addPropertyChangeListener( PropertyChangeListener listener ) {
-    changeSupport.addPropertyChangeListener( listener );
+    if( changeSupport == null ) super.addPropertyChangeListener( listener ); else changeSupport.addPropertyChangeListener( listener );
   }
 
   public void removePropertyChangeListener( PropertyChangeListener listener ) {
-    changeSupport.removePropertyChangeListener( listener );
+    if( changeSupport == null ) super.removePropertyChangeListener( listener ); else changeSupport.removePropertyChangeListener( listener );
   }
 
   public void confirmClose() {}
