@@ -52,6 +52,13 @@ public class ClearCacheDialog extends ClearCachePanel implements ApplyablePage {
                 } else {
                     assert false;
                 }
+                TabContent[] tabs = app.getCacheManager().getTabs();
+                for (int i = 0; i < tabs.length; i++) {
+                    if (tabs[i] instanceof ArticleTabPanel && (allButton.isSelected() || ((ArticleTabPanel) tabs[i]).getSelectedFeed() == server
+                            && (serverButton.isSelected() || ((ArticleTabPanel) tabs[i]).getSelectedCategory() == group))) {
+                        tabs[i].refresh();
+                    }
+                }
                 app.getCacheManager().refresh();
                 break;
 

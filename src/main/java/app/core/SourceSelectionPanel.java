@@ -175,6 +175,7 @@ public class SourceSelectionPanel
     }
 
     protected void onAddClicked() {
+        this.controller.refresh();
         this.context.getLogger().updateEnablement();
         this.headerOptions.updateFromModel();
         updateButtons();

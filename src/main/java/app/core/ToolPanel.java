@@ -41,9 +41,11 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		TableColumn2[] columns = new TableColumn2[4];
 		columns[0] = new TableColumn2(ArticleStatus.statusIconFor(0), 16);
 		columns[0].setSortable(false);
+		columns[0].setRenderer(iconProvider);
 		columns[0].setTooltip(bundle.lookup("main.table.col.dl_status"));
 		columns[1] = new TableColumn2(ArticleStatus.defaultIconFor(0), 16);
 		columns[1].setSortable(false);
+		columns[1].setRenderer(iconProvider);
 		columns[1].setTooltip(bundle.lookup("main.table.col.file_type"));
 		columns[2] = new TableColumn2(bundle.lookup("main.table.col.subject"), "subject",
 				loadWidth(settingsStore, "subject", 380));
@@ -98,20 +100,30 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		addAll(items);
 	}
 
-	/** Adds the items that belong in this list. */
+	/** Adds the items that belong in this list and removes those that no longer do. */
 	public void addAll(Collection items) {
 		ArrayList rows = new ArrayList(items.size());
+		ArrayList gone = new ArrayList();
 		for (Iterator i = items.iterator(); i.hasNext(); ) {
 			ArticleStatus item = (ArticleStatus) i.next();
+			FlaggedValue row = table.findRow(item);
+			if (row != null && !hasMatchingArticle(item)) gone.add(row);
 			if (discardMode == 1 && !item.isComplete() || discardMode == 2 && item.isComplete()) continue;
-			if (hasMatchingArticle(item) && table.findRow(item) == null) {
+			if (hasMatchingArticle(item) && row == null) {
 				rows.add(createRow(item));
 			}
 		}
+		table.removeRows((FlaggedValue[]) gone.toArray(new FlaggedValue[gone.size()]));
 		if (rows.size() > 0) {
 			table.addRows((FlaggedValue[]) rows.toArray(new FlaggedValue[rows.size()]));
-			updateStatus();
 		}
+		if (rows.size() + gone.size() > 0) updateStatus();
+	}
+
+	/** Empties the list, as when its tab shows another newsgroup or its headers are cleared. */
+	public void refresh() {
+		table.clearRows();
+		updateStatus();
 	}
 
 	/** Lists the items added from now on whether complete or not. */

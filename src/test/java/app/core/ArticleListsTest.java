@@ -1,5 +1,6 @@
 package app.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
+import java.awt.Graphics;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 
@@ -241,5 +247,50 @@ public class ArticleListsTest {
 		finally {
 			queue.setPaused(false);
 		}
+	}
+
+	/** Presses the mouse on the row with the given modifiers, as a click does. */
+	static void press(final ToolPanel list, final int row, final int modifiers) throws Exception {
+		ZenreroFixture.onEdt(() -> {
+			Rectangle r = list.table.getRowBounds(row, new Rectangle());
+			list.table.dispatchEvent(new MouseEvent(list.table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					modifiers | InputEvent.BUTTON1_DOWN_MASK, r.x + 40, r.y + 2, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+	}
+
+	@Test
+	public void selectsSeveralRowsWithCtrlAndShiftClicks() throws Exception {
+		final AcceptedArticlesTable list = tab.getAcceptedPanel();
+		z.click(tab, "Accepted");
+		press(list, 0, 0);
+		press(list, 2, InputEvent.CTRL_DOWN_MASK);
+		assertArrayEquals(new int[] { 0, 2 }, list.table.getSelectedIndices());
+		press(list, 4, InputEvent.SHIFT_DOWN_MASK);
+		assertEquals(5, list.table.getSelectedCount());
+	}
+
+	@Test
+	public void drawsTheStatusAndTypeOfARowAsIcons() throws Exception {
+		final AcceptedArticlesTable list = tab.getAcceptedPanel();
+		z.click(tab, "Accepted");
+		final ArticleStatus item = select(list, "mark.bin");
+		int[][] cells = ZenreroFixture.onEdt(() -> {
+			GridTable table = list.table;
+			Rectangle r = table.getRowBounds(table.indexOfRow(table.findRow(item)), new Rectangle());
+			BufferedImage drawn = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics g = drawn.getGraphics();
+			table.paint(g);
+			// what the two 16-pixel columns should show: the row's background (from its empty right end) and the icons
+			BufferedImage expected = new BufferedImage(32, r.height, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 32; x++)
+				for (int y = 0; y < r.height; y++)
+					expected.setRGB(x, y, drawn.getRGB(table.getWidth() - 10, r.y + y));
+			g = expected.getGraphics();
+			ArticleStatus.statusIconFor(item.getStage()).paintIcon(table, g, table.getCellPadding(), (table.getRowHeight() - 16) / 2);
+			item.getIcon().paintIcon(table, g, 16 + table.getCellPadding(), (table.getRowHeight() - 16) / 2);
+			return new int[][] { expected.getRGB(0, 0, 32, r.height, null, 0, 32), drawn.getRGB(0, r.y, 32, r.height, null, 0, 32) };
+		});
+		assertArrayEquals(cells[0], cells[1]);
 	}
 }

@@ -39,6 +39,7 @@ public class ClearCacheHistoryTest {
 		String cleared = newGroupWithAFile("cleared.bin");
 		load(kept);
 		ArticleStatus item = load(cleared);
+		assertEquals(-1, row(kept)); // the list shows the chosen newsgroup alone
 		download(item);
 
 		JDialog settings = openSettings();
@@ -49,6 +50,7 @@ public class ClearCacheHistoryTest {
 		z.click(confirmation("Clear Cache"), "Yes");
 		z.click(settings, "Cancel");
 
+		assertEquals(-1, row(cleared));
 		assertFalse(new File(cacheDir(cleared), "cache1.data").exists());
 		assertFalse(new File(cacheDir(cleared), "rangedata").exists());
 		assertTrue(new File(cacheDir(kept), "cache1.data").exists());

@@ -107,6 +107,22 @@ public class FilterTest {
 		assertEquals("big file", row[2]);
 		z.click(add, "Cancel");
 		z.click(list, "Close");
+
+		// once the default filter accepts spam, Go moves its row from the Rejected list to the Accepted one
+		ZenreroFixture.onEdt(new Callable<Void>() {
+			public Void call() {
+				((ArticleFilter) z.app.getSerializer().getDefaultFilterList().getFilter(0)).setAction(1);
+				return null;
+			}
+		});
+		z.click(tab, "Go");
+		ZenreroFixture.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !tab.isBusy() && tab.getAcceptedPanel().table.getRowCount() == 2;
+			}
+		});
+		assertEquals(names("wanted file", "spam offer"), names(tab.getAcceptedPanel()));
+		assertEquals(names("big file"), names(tab.getRejectedPanel()));
 	}
 
 	/** Adds a filter that rejects, through the Add Filter dialog of the list. */
