@@ -95,7 +95,7 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
         this.table = table != null ? table : new GridTable();
         this.table.setComparator(resources.getCollator());
         this.table.setMinRowHeight(16);
-        this.table.setSelectionMode(1);
+        this.table.setSelectionMode(prefs.getSelectionMode());
         this.table.setPopupHandler(this);
         searchButton = createToggleButton(createSearchAction());
         this.table.addMouseListener(new DoubleClickListener(this));

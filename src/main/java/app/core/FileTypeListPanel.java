@@ -24,7 +24,7 @@ public class FileTypeListPanel extends ListPanel {
         addToButtonBar(resetButton);
         
         table.setPreferredViewportSize(new Dimension(500, 150));
-        table.setSelectionMode(context.getFilterManager().getSelectionPolicy());
+        table.setSelectionMode(context.getFilterManager().getSelectionMode());
         
         TableColumn2[] columns = new TableColumn2[] {
                 new TableColumn2(bundle.lookup("dialog.file_type.label.col_ext"), 100),

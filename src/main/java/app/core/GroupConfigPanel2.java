@@ -56,7 +56,7 @@ public class GroupConfigPanel2 extends JPanel implements Icons, UiConstants {
 		groupTable.setPreferredViewportSize(new Dimension(WRAP_WIDTH, 150));
 		groupTable.setComparator(bundles.getCollator());
 		groupTable.setCellStyler(new ColorAdjuster(app));
-		groupTable.setSelectionMode(app.getFilterManager().getSelectionPolicy());
+		groupTable.setSelectionMode(app.getFilterManager().getSelectionMode());
 		groupTable.sortByColumn(0, true);
 		tableScroll.getViewport().setView(groupTable);
 		tableScroll.setColumnHeaderView(groupTable.getHeader());

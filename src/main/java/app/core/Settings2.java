@@ -618,6 +618,15 @@ public class Settings2 implements Icons, ItemConsumer {
       this.selectionPolicy = value;
    }
 
+   /** The selection mode of the lists: several rows, chosen with Ctrl and Shift (GridTable's mode 1). */
+   public int getSelectionMode() {
+      return 1;
+   }
+
+   public int getDefaultSelectionMode() {
+      return getSelectionMode();
+   }
+
    public boolean isAutoUnpack() {
       return this.autoUnpack;
    }

@@ -76,7 +76,7 @@ public abstract class SubscriptionPanel extends JPanel implements Icons, UiConst
 
         table.setCellStyler(new ColorAdjuster(application));
 
-        table.setSelectionMode(1);
+        table.setSelectionMode(application.getFilterManager().getDefaultSelectionMode());
         table.sortByColumn(1, true);
 
         scrollPane.getViewport().setView(table);
