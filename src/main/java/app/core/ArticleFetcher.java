@@ -284,7 +284,8 @@ public abstract class ArticleFetcher implements Icons, Named, RangeTask {
 			writer.writeStoredLong2(range.getStart());
 			writer.writeStoredLong3(range.getEnd());
 
-			while (!Thread.interrupted()) {
+			// stopped as well: the interrupt of a cancel can be swallowed, as loading an image does
+			while (!Thread.interrupted() && !source.stopped) {
 				synchronized (this) {
 					while (pending.countNonEmpty() == 0) {
 						try {

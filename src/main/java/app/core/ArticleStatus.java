@@ -302,7 +302,7 @@ public class ArticleStatus implements Icons {
 			more[sources.length] = piece;
 			sources = more;
 		}
-		size += piece.getSum();
+		size = piece.getSum();
 	}
 
 	/** Takes the file type from the registry. */

@@ -118,14 +118,10 @@ public class ByteArray
 	}
 
 	/**
-	 * Appends the text encoded in the named charset.
+	 * Decodes the bytes as header text into text, replacing its content (see toChars).
 	 */
 	public void append( TextBuffer text, String charsetName ) {
-		try {
-			append( text.toString().getBytes( charsetName ) );
-		} catch( UnsupportedEncodingException e ) {
-			append( text.toString().getBytes( java.nio.charset.StandardCharsets.ISO_8859_1 ) );
-		}
+		toChars( text, charsetName );
 	}
 
 	/**

@@ -20,7 +20,7 @@ class ClickHandler extends MouseAdapter {
 		if (!owner.isEnabled() || e.getButton() != MouseEvent.BUTTON1)
 			return;
 		int row = owner.rowAt(e.getX(), e.getY());
-		if (row == -1 || !owner.getItem(row).isEnabled())
+		if (row == -1)
 			return;
 		owner.pressedRow = row;
 		owner.armedRow = row;

@@ -69,7 +69,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		values[0] = ArticleStatus.statusIconFor(item.getStage());
 		values[1] = item.getIcon();
 		values[2] = item.getName();
-		values[3] = resources.formatSize(item.getSizeKb() * 1024L);
+		values[3] = resources.formatSize(item.getProgress());
 	}
 
 	/** Returns the item of a row. */
@@ -175,7 +175,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 	public long getTotalBytes() {
 		long total = 0;
 		for (int i = table.getDisplayedRowCount() - 1; i >= 0; i--) {
-			total += getItemAt(i, true).getSizeKb() * 1024L;
+			total += getItemAt(i, true).getProgress();
 		}
 		return total;
 	}
@@ -184,7 +184,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		long total = 0;
 		int[] rows = table.getSelectedIndices();
 		for (int i = rows.length - 1; i >= 0; i--) {
-			total += getItem(rows[i]).getSizeKb() * 1024L;
+			total += getItem(rows[i]).getProgress();
 		}
 		return total;
 	}

@@ -293,4 +293,34 @@ public class ArticleListsTest {
 		});
 		assertArrayEquals(cells[0], cells[1]);
 	}
+
+	@Test
+	public void aClickTicksTheNewRangeAfterARefreshAndGoListsItsPostMatchingTheFilter() throws Exception {
+		final HeaderOptionsPanel options = tab.getHeaderOptions().getHeaderOptions();
+		String group = ZenreroFixture.onEdt(() -> tab.getSelectedCategory().getName());
+		NntpPoster.post(group, "\"second.rar\" yEnc (1/1)", "", NntpPoster.yencPart("second.rar", new byte[300], 1, 1, 0, 300));
+		ZenreroFixture.onEdt(() -> {
+			options.refreshButton.activate();
+			return null;
+		});
+		ZenreroFixture.waitUntil(() -> options.rangeList.getItemCount() == 2);
+		// the range not downloaded yet is ticked by a click on it, as the downloaded one is
+		final Item fresh = ZenreroFixture.onEdt(() -> {
+			DownloadListView list = options.rangeList;
+			int row = list.getItem(0).isEnabled() ? 1 : 0;
+			Rectangle r = list.getRowBounds(row);
+			int x = list.columnOffsets[DownloadListView.columnOrder[3]] + 1;
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+				list.dispatchEvent(new MouseEvent(list, id, 0L, 0, x, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+			options.filterField.setText("second");
+			return list.getItem(row);
+		});
+		assertFalse(fresh.isEnabled());
+		assertTrue(fresh.isSelected());
+		// Go reads the new range and lists the post whose subject holds the filter's text
+		z.click(tab, "Go");
+		final AcceptedArticlesTable list = tab.getAcceptedPanel();
+		ZenreroFixture.waitUntil(() -> !tab.isBusy());
+		select(list, "second.rar");
+	}
 }

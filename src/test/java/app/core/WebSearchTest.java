@@ -84,6 +84,20 @@ public class WebSearchTest {
 	}
 
 	@Test
+	public void anNzbRowShowsItsSizeInBytesAddedOnceOrTwice() throws Exception {
+		final SearchTab tab = search("beta.binaries.nl", "alpha");
+		waitForResults(tab);
+		int row = rows(tab, 3).indexOf("\"alpha.bin\" yEnc (1/1) by Pbin <p@zenrero.test>");
+		addNzb(tab, row);
+		final NzbFileArticlesPanel nzb = tab.getFilter();
+		final int pieces = ZenreroFixture.onEdt(() -> nzb.getItem(0).getSources().length);
+		assertEquals(z.app.getBundles().formatSize(3100), nzb.table.getRow(0).getValues()[3]);
+		addNzb(tab, row);
+		ZenreroFixture.waitUntil(() -> nzb.getItem(0).getSources().length == pieces + 1);
+		assertEquals(3100, (long) ZenreroFixture.onEdt(() -> nzb.getTotalBytes()));
+	}
+
+	@Test
 	public void aSearchThatCannotReachTheSiteSaysWhy() throws Exception {
 		String port = System.getProperty("http.proxyPort");
 		ServerSocket closed = new ServerSocket(0);
