@@ -26,20 +26,19 @@ public class NextStartSettingsTest {
 		new File(dir, "bundles").mkdir();
 		Files.write(new File(dir, "bundles/zenrero_de.properties").toPath(), "main.menu.tools.name=Extras\n".getBytes("UTF-8"));
 
-		start(home, dir, "choose");
+		start(dir + File.pathSeparator + System.getProperty("java.class.path"), home, dir, NextStartSettingsTest.class, "choose");
 		String ini = new String(Files.readAllBytes(new File(home, ".zenrero/runtime.ini").toPath()), "UTF-8");
 		assertTrue(ini, ini.contains("className=com.sun.java.swing.plaf.motif.MotifLookAndFeel") && ini.contains("locale=de"));
 
-		assertEquals("CDE/Motif Extras", start(home, dir, "show"));
+		assertEquals("CDE/Motif Extras", start(dir + File.pathSeparator + System.getProperty("java.class.path"), home, dir, NextStartSettingsTest.class, "show"));
 	}
 
-	/** Starts Zenrero in a new JVM in the folder; returns what it wrote to result.txt. */
-	private static String start(File home, File dir, String what) throws Exception {
+	/** Starts main(what) of the class in a new JVM in the folder, on the classpath; returns what it wrote to result.txt. */
+	static String start(String cp, File home, File dir, Class<?> main, String what) throws Exception {
 		File result = new File(dir, "result.txt");
 		result.delete();
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				dir + File.pathSeparator + System.getProperty("java.class.path"), "-Duser.home=" + home,
-				NextStartSettingsTest.class.getName(), what).directory(dir).redirectErrorStream(true)
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
+				"-Duser.home=" + home, main.getName(), what).directory(dir).redirectErrorStream(true)
 				.redirectOutput(new File(dir, what + ".log")).start();
 		if (!p.waitFor(120, TimeUnit.SECONDS))
 			p.destroyForcibly().waitFor();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 
@@ -30,21 +29,8 @@ public class TranslationFolderIT {
 
 		File home = ZenreroFixture.tempDir();
 		String cp = "zenrero-2.0.0.jar" + File.pathSeparator + testClasses;
-		assertEquals("Deutsch English", start(cp, home, dir, "choose"));
-		assertEquals("File Server Newsgroup Article Extras Tabs Help", start(cp, home, dir, "show"));
-	}
-
-	/** Starts Zenrero in a new JVM in the folder; returns what it wrote to result.txt. */
-	private static String start(String cp, File home, File dir, String what) throws Exception {
-		File result = new File(dir, "result.txt");
-		result.delete();
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
-				"-Duser.home=" + home, TranslationFolderIT.class.getName(), what).directory(dir).redirectErrorStream(true)
-				.redirectOutput(new File(dir, what + ".log")).start();
-		if (!p.waitFor(120, TimeUnit.SECONDS))
-			p.destroyForcibly().waitFor();
-		assertEquals(what + ": see " + dir + " and " + home, 0, p.exitValue());
-		return new String(Files.readAllBytes(result.toPath()), "UTF-8");
+		assertEquals("Deutsch English", NextStartSettingsTest.start(cp, home, dir, TranslationFolderIT.class, "choose"));
+		assertEquals("File Server Newsgroup Article Extras Tabs Help", NextStartSettingsTest.start(cp, home, dir, TranslationFolderIT.class, "show"));
 	}
 
 	/** The child: "choose" writes the languages offered and picks German; "show" writes the names of the menus. */
