@@ -73,17 +73,7 @@ public class ArticleListsTest {
 		NntpPoster.inject(group, ("From: " + KOI8 + " <koi8@zenrero.test>\nSubject: " + KOI8 + " \"koi8.bin\" yEnc (1/1)\n")
 				.getBytes("KOI8-R"));
 		NntpPoster.post(group, "=?ISO-8859-1?Q?Gr=FC=DFe?= \"gruss.bin\"", "body");
-		final ArticleTabPanel tab = ZenreroFixture.onEdt(() -> {
-			server.addGroupNamed(group);
-			server.notifyServerChanged();
-			ArticleTabPanel panel = z.app.getCacheManager().getCurrentNzbTab();
-			panel.getHeaderOptions().setSelectedItem(server);
-			z.app.getCacheManager().updateArticleSelection();
-			panel.getHeaderOptions().selectByName(group);
-			return panel;
-		});
-		ZenreroFixture.waitUntil(() -> tab.getHeaderOptions().goButton.isEnabled()
-				&& tab.getHeaderOptions().getHeaderOptions().rangeList.getSelectedItems().length > 0);
+		final ArticleTabPanel tab = z.chooseGroup(server, group);
 		z.click(tab, "Go");
 		ZenreroFixture.waitUntil(() -> !tab.isBusy() && rows(tab.getAcceptedPanel()) + rows(tab.getRejectedPanel()) == names.length + 2);
 		return tab;

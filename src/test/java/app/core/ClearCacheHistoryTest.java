@@ -90,19 +90,7 @@ public class ClearCacheHistoryTest {
 
 	/** Loads the headers of the group in the Articles tab, as Go does; returns its file. */
 	private static ArticleStatus load(final String group) throws Exception {
-		final ArticleTabPanel tab = ZenreroFixture.onEdt(() -> {
-			server.addGroupNamed(group);
-			server.notifyServerChanged();
-			ArticleTabPanel t = z.app.getCacheManager().getCurrentNzbTab();
-			t.getHeaderOptions().setSelectedItem(server);
-			t.getHeaderOptions().clearProviderModel();
-			t.getHeaderOptions().selectByName(group);
-			return t;
-		});
-		ZenreroFixture.waitUntil(() -> tab.getHeaderOptions().goButton.isEnabled()
-				&& tab.getHeaderOptions().getHeaderOptions().getView() != null
-				&& tab.getHeaderOptions().getHeaderOptions().getView().getDecoder().getName().equals(group)
-				&& tab.getHeaderOptions().getSelectionState().getItems().size() > 0);
+		final ArticleTabPanel tab = z.chooseGroup(server, group);
 		z.click(tab, "Go");
 		ZenreroFixture.waitUntil(() -> !tab.isBusy() && row(group) >= 0);
 		return ZenreroFixture.onEdt(() -> tab.getAcceptedPanel().getItemAt(row(group), false));

@@ -98,23 +98,18 @@ public class HeaderCacheTest {
 		z.click(z.waitForDialog("Evaluation"), "Continue Evaluation");
 		if (z.app.getConfigStore().getServers().isEmpty())
 			z.addLocalServer();
-		final ArticleTabPanel tab = ZenreroFixture.onEdt(() -> {
-			NewsServer server = (NewsServer) z.app.getConfigStore().getServers().get(0);
-			if (!server.hasGroup(group)) {
-				server.addGroupNamed(group);
-				server.notifyServerChanged();
+		final NewsServer server = ZenreroFixture.onEdt(() -> {
+			NewsServer s = (NewsServer) z.app.getConfigStore().getServers().get(0);
+			if (!s.hasGroup(group)) {
+				s.addGroupNamed(group);
+				s.notifyServerChanged();
 				z.app.getConfigStore().saveConfig();
 			}
-			server.setPort(port);
+			s.setPort(port);
 			z.app.getFilterManager().setDefaultFilterAction(1);
-			ArticleTabPanel t = z.app.getCacheManager().getCurrentNzbTab();
-			t.getHeaderOptions().setSelectedItem(server);
-			t.getHeaderOptions().clearProviderModel();
-			t.getHeaderOptions().selectByName(group);
-			return t;
+			return s;
 		});
-		ZenreroFixture.waitUntil(() -> tab.getHeaderOptions().goButton.isEnabled()
-				&& tab.getHeaderOptions().getSelectionState().getItems().size() > 0);
+		final ArticleTabPanel tab = z.chooseGroup(server, group);
 		z.click(tab, "Go");
 		ZenreroFixture.waitUntil(() -> !tab.isBusy());
 		if (Boolean.parseBoolean(args[3])) {

@@ -34,9 +34,8 @@ public class HeaderDownloadTest {
 		post(group, "spam.bin", data, 1, 1);
 
 		// subscribe as the newsgroup dialogs do, accept by default and reject "spam" by a filter of the
-		// newsgroup as the filter lists do, then choose server and newsgroup in the Articles tab and wait
-		// for the article counts and the ranges selected in the header options
-		final ArticleTabPanel tab = ZenreroFixture.onEdt(() -> {
+		// newsgroup as the filter lists do, then choose server and newsgroup in the Articles tab
+		ZenreroFixture.onEdt(() -> {
 			Newsgroup newsgroup = server.addGroupNamed(group);
 			server.notifyServerChanged();
 			z.app.getFilterManager().setDefaultFilterAction(1);
@@ -46,14 +45,9 @@ public class HeaderDownloadTest {
 			filter.setAction(2);
 			z.app.getSerializer().addFilter(filter);
 			z.app.getSerializer().getFilterList(newsgroup).insertFilter(0, filter);
-			ArticleTabPanel panel = z.app.getCacheManager().getCurrentNzbTab();
-			panel.getHeaderOptions().setSelectedItem(server);
-			z.app.getCacheManager().updateArticleSelection();
-			panel.getHeaderOptions().selectByName(group);
-			return panel;
+			return null;
 		});
-		ZenreroFixture.waitUntil(() -> tab.getHeaderOptions().goButton.isEnabled()
-				&& tab.getHeaderOptions().getHeaderOptions().rangeList.getSelectedItems().length > 0);
+		final ArticleTabPanel tab = z.chooseGroup(server, group);
 		// keep the incomplete files in the lists: Discard None in the header options
 		ZenreroFixture.onEdt(() -> {
 			tab.getHeaderOptions().getHeaderOptions().discardNoneButton.activate();

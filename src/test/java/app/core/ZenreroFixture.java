@@ -188,6 +188,29 @@ final class ZenreroFixture {
 		});
 	}
 
+	/**
+	 * Subscribes the server to the group, if it isn't yet, and chooses both in the Articles tab as a user does;
+	 * waits until Go can read the group's ranges and returns the tab.
+	 */
+	ArticleTabPanel chooseGroup(final NewsServer server, final String group) throws Exception {
+		final ArticleTabPanel tab = onEdt(() -> {
+			if (!server.hasGroup(group)) {
+				server.addGroupNamed(group);
+				server.notifyServerChanged();
+			}
+			ArticleTabPanel t = app.getCacheManager().getCurrentNzbTab();
+			t.getHeaderOptions().setSelectedItem(server);
+			t.getHeaderOptions().clearProviderModel();
+			t.getHeaderOptions().selectByName(group);
+			return t;
+		});
+		waitUntil(() -> tab.getHeaderOptions().goButton.isEnabled()
+				&& tab.getHeaderOptions().getHeaderOptions().getView() != null
+				&& tab.getHeaderOptions().getHeaderOptions().getView().getDecoder().getName().equals(group)
+				&& tab.getHeaderOptions().getSelectionState().getItems().size() > 0);
+		return tab;
+	}
+
 	/** The texts of the showing labels, text components and buttons in the container, one a line. */
 	static String texts(final Container in) throws Exception {
 		return onEdt(new Callable<String>() {
