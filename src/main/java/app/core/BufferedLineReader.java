@@ -37,6 +37,24 @@ public class BufferedLineReader implements Closeable
 	 */
 	public int readInto( ByteSegment line ) {
 		line.clear();
+		return append( line );
+	}
+
+	/**
+	 * Reads the next header line into the segment, with its continuation lines
+	 * (lines that begin with a space or a tab) joined to it without their line
+	 * breaks. A blank line or the "." that ends a response is read alone.
+	 * @return number of bytes read, line breaks included, or -1 at the end of input.
+	 */
+	public int readLine( ByteSegment line ) {
+		int count = readInto( line );
+		while( count > 0 && !line.isBlank() && !line.isDot() && (pos < end || fill())
+				&& (buffer[pos] == ' ' || buffer[pos] == '\t') )
+			count += append( line );
+		return count;
+	}
+
+	private int append( ByteSegment line ) {
 		int count = 0;
 		while( true ) {
 			if( pos >= end && !fill() ) {

@@ -408,7 +408,7 @@ public class DownloadWorker implements Runnable {
 	 *            the line buffer to read into.
 	 */
 	final void readChunk(BufferedLineReader reader, ByteSegment buffer) {
-		int byteCount = reader.readInto(buffer);
+		int byteCount = reader.readLine(buffer);
 		assert byteCount > 0 : byteCount;
 		bytesRead += byteCount;
 	}

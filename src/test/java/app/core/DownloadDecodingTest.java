@@ -18,9 +18,20 @@ import org.junit.Test;
 /**
  * J10: files posted to INN 2 (yEnc in two parts, uuencode, a MIME attachment, a quoted-printable text) are listed
  * in the tab of an NZB, queued with its Download action, fetched and decoded into the download directory; a part
- * missing on the server and a damaged yEnc part are reported on the download.
+ * missing on the server and a damaged yEnc part are reported on the download; a folded X-Face header is kept in the
+ * author cache as the bitmap that uncompface gives.
  */
 public class DownloadDecodingTest {
+
+	/** A round face with eyes and a smile, drawn for this test and folded as compface prints it. */
+	static final String X_FACE = " ,4h`l~8M.GF}t)\"qJZgaF?Se5X)5frF+_=M/qmfjZ:a\"Z-Id:#%VW_ICKtX}J,ydL,D,sz1\r\n" +
+		" 1/kmPL|da9I,,35-hSjg^{p}&XD_7M(rE5<.4i5]@MHQ*+G{\\XRf%D%sXi',>GZ}#5mwF/PI[3";
+
+	/** uncompface's bitmap of it: 48 rows of 12 hex digits, the leftmost pixel highest. */
+	static final String BITMAP = "00000000000000000000000000001FF800000000FFFF00000003FFFFC000000FF00FF000001F8001F800007E00007E0000F800001F0001F000000F8001E00000078003C0000003C0" +
+		"0780000001E00700000000E00F00800100F00E03E007C0701E03E007C0781C07F00FE0381C03E007C0383C03E007C03C38008001001C38000000001C38000000001C38000000001C" +
+		"38000000001C38000000001C38000000001C38000000001C3C000000003C1C038001C0381C01800180381E00C00300780E00F00F00700F003FFC00F007001FF800E00780000001E0" +
+		"03C0000003C001E00000078001F000000F8000F800001F00007E00007E00001F8001F800000FF00FF0000003FFFFC0000000FFFF000000001FF80000000000000000000000000000";
 
 	static ZenreroFixture z;
 	static CacheItemPanel tab;
@@ -48,8 +59,10 @@ public class DownloadDecodingTest {
 				+ nzbFile(group, "three.bin", post(group, "three.bin", NntpPoster.yencPart("three.bin", three, 1, 3, 0, 3000), 1, 3),
 						"<missing-" + System.nanoTime() + "@zenrero.test>",
 						post(group, "three.bin", NntpPoster.yencPart("three.bin", three, 3, 3, 6000, 9000), 3, 3))
-				+ nzbFile(group, "bad.bin", post(group, "bad.bin", bad, 1, 1));
-		tab = openNzb(z, files, 6);
+				+ nzbFile(group, "bad.bin", post(group, "bad.bin", bad, 1, 1))
+				+ nzbFile(group, "face.txt", NntpPoster.post(group, "zenrero test - \"face.txt\" (1/1)", "X-Face:" + X_FACE + "\r\n",
+						"hello\r\n".getBytes("ISO-8859-1")));
+		tab = openNzb(z, files, 7);
 	}
 
 	/** The NZB entry of a file whose segments are the articles of the Message-IDs. */
@@ -171,5 +184,24 @@ public class DownloadDecodingTest {
 	public void aDamagedYencPartIsReportedByItsCrc() throws Exception {
 		Download d = download("bad.bin")[0];
 		assertTrue(d.getTag(), d.getTag().contains("CRC32"));
+	}
+
+	@Test
+	public void aFoldedXFaceIsKeptAsTheBitmapOfUncompface() throws Exception {
+		Download d = download("face.txt")[0];
+		AuthorCache authors = z.app.getUpdateChecker().getPool();
+		IntervalSettings entry = new IntervalSettings();
+		assertTrue(authors.readEntry(new TextBuffer(d.getCategory().getLabel()), entry) && entry.isActive());
+		ByteBitSet bitmap = new ByteBitSet();
+		authors.readFace(entry.getStartTime(), bitmap);
+		StringBuilder hex = new StringBuilder();
+		for (int pos = 0; pos < 48 * 48; pos += 4) {
+			int digit = 0;
+			for (int k = 0; k < 4; k++) {
+				digit = digit * 2 + (bitmap.getBit(pos + k) ? 1 : 0);
+			}
+			hex.append(Character.toUpperCase(Character.forDigit(digit, 16)));
+		}
+		assertEquals(BITMAP, hex.toString());
 	}
 }
