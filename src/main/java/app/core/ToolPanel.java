@@ -321,7 +321,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		updateStatus();
 	}
 
-	/** Deletes the selected items from the header store and from this list. */
+	/** Deletes the selected items from the header store, the header caches of their newsgroups and this list. */
 	protected void deleteSelected() {
 		int[] rows = table.getSelectedIndices();
 		if (rows.length == 0) return;
@@ -332,6 +332,19 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 			items.remove(getItem(rows[i]));
 		}
 		try {
+			// the header caches of their newsgroups keep the articles of the selected items as known missing, so that no list shows them again
+			CacheManager caches = application.getNotifications();
+			for (int i = 0; i < rows.length; i++) {
+				RecordTable record = application.getUpdateChecker().loadRecord(getItem(rows[i]));
+				for (int j = 0; record != null && j < record.rowCount(); j++) {
+					int[] row = record.getRow(j);
+					DiskCache cache = caches.createCache(application.getConfigStore().getServer(row[3]).getIndex(), application.getExecutor().findGroup(row[2]).getName(), 0L);
+					for (int k = 0; k < row[0]; k++) {
+						if (row[9 + k] != 0) cache.setStatus(row[9 + k] & 0xFFFFFFFFL, 2);
+					}
+					caches.put(cache);
+				}
+			}
 			application.getUpdateChecker().removeRecords((ArticleStatus[]) items.toArray(new ArticleStatus[items.size()]));
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(getRootPane(), resources.format(bundle.lookup("main.message.err"), new Object[] { e.getMessage() }),

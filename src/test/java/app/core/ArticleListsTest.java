@@ -19,6 +19,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.swing.Action;
 import javax.swing.JDialog;
@@ -56,7 +57,7 @@ public class ArticleListsTest {
 			z.app.getSerializer().getDefaultFilterList().insertFilter(0, filter);
 			return null;
 		});
-		tab = load("alpha.bin", "omega.bin", "spam.bin", "mark.bin", "discard.bin", "delete.bin", "drag.bin", "cancel.bin");
+		tab = load("alpha.bin", "omega.bin", "spam.bin", "mark.bin", "discard.bin", "delete.bin", "drag.bin", "cancel.bin", "gone.bin");
 	}
 
 	/**
@@ -177,6 +178,18 @@ public class ArticleListsTest {
 		// the header store forgets the deleted file alone
 		assertNull(z.app.getUpdateChecker().loadRecord(deleted));
 		assertNotNull(z.app.getUpdateChecker().loadRecord(select(list, "alpha.bin")));
+	}
+
+	@Test
+	public void aDeletedRowStaysGoneAfterGo() throws Exception {
+		final AcceptedArticlesTable list = tab.getAcceptedPanel();
+		select(list, "gone.bin");
+		perform(list.getDeleteAction());
+		z.click(z.waitForDialog("Delete"), "Yes");
+		// Go lists again the rows of the newsgroup's header cache that the list lacks, but not the deleted one
+		z.click(tab, "Go");
+		ZenreroFixture.waitUntil(() -> !tab.isBusy());
+		assertFalse(ZenreroFixture.onEdt(() -> IntStream.range(0, rows(list)).anyMatch(i -> list.getItem(i).getName().contains("\"gone.bin\""))));
 	}
 
 	@Test
