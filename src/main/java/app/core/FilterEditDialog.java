@@ -21,7 +21,6 @@ public class FilterEditDialog extends FilterPanel implements ApplyablePage {
 		super(context, filter);
 		this.articles = articles;
 		tabs.addChangeListener(new TabChangeListener(this));
-		resultTable.getColumns()[3].setRenderer(new SizeCellRenderer(resourceLoader));
 	}
 
 	private static int bit(CheckBoxRow row, int bit) {

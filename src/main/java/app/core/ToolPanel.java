@@ -107,9 +107,10 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		for (Iterator i = items.iterator(); i.hasNext(); ) {
 			ArticleStatus item = (ArticleStatus) i.next();
 			FlaggedValue row = table.findRow(item);
-			if (row != null && !hasMatchingArticle(item)) gone.add(row);
+			boolean matching = hasMatchingArticle(item);
+			if (row != null && !matching) gone.add(row);
 			if (discardMode == 1 && !item.isComplete() || discardMode == 2 && item.isComplete()) continue;
-			if (hasMatchingArticle(item) && row == null) {
+			if (matching && row == null) {
 				rows.add(createRow(item));
 			}
 		}
@@ -336,13 +337,13 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 			CacheManager caches = application.getNotifications();
 			for (int i = 0; i < rows.length; i++) {
 				RecordTable record = application.getUpdateChecker().loadRecord(getItem(rows[i]));
-				for (int j = 0; record != null && j < record.rowCount(); j++) {
-					int[] row = record.getRow(j);
-					DiskCache cache = caches.createCache(application.getConfigStore().getServer(row[3]).getIndex(), application.getExecutor().findGroup(row[2]).getName(), 0L);
-					for (int k = 0; k < row[0]; k++) {
-						if (row[9 + k] != 0) cache.setStatus(row[9 + k] & 0xFFFFFFFFL, 2);
+				for (int k = 0; record != null && k < record.getColumnCount(); k++) {
+					LazyRecord[] pieces = record.rowsWithColumn(k);
+					for (int j = 0; pieces != null && j < pieces.length; j++) {
+						DiskCache cache = caches.createCache(pieces[j].getKind(application).getIndex(), pieces[j].getIndex(application).getName(), 0L);
+						cache.setStatus(pieces[j].getSize(), 2);
+						caches.put(cache);
 					}
-					caches.put(cache);
 				}
 			}
 			application.getUpdateChecker().removeRecords((ArticleStatus[]) items.toArray(new ArticleStatus[items.size()]));
