@@ -19,6 +19,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import javax.swing.Action;
@@ -98,7 +99,8 @@ public class ArticleListsTest {
 					list.table.setRowSelected(i, true);
 					return list.getItem(i);
 				}
-			throw new AssertionError(name);
+			throw new AssertionError(name + " not among " + IntStream.range(0, list.table.getRowCount()).mapToObj(i -> list.getItem(i).getName())
+					.collect(Collectors.toList()));
 		});
 	}
 
@@ -292,7 +294,8 @@ public class ArticleListsTest {
 			g = expected.getGraphics();
 			ArticleStatus.statusIconFor(item.getStage()).paintIcon(table, g, table.getCellPadding(), (table.getRowHeight() - 16) / 2);
 			item.getIcon().paintIcon(table, g, 16 + table.getCellPadding(), (table.getRowHeight() - 16) / 2);
-			return new int[][] { expected.getRGB(0, 0, 32, r.height, null, 0, 32), drawn.getRGB(0, r.y, 32, r.height, null, 0, 32) };
+			// without the row's edges, where the list with the focus draws the dotted frame of its lead row
+			return new int[][] { expected.getRGB(1, 1, 31, r.height - 2, null, 0, 31), drawn.getRGB(1, r.y + 1, 31, r.height - 2, null, 0, 31) };
 		});
 		assertArrayEquals(cells[0], cells[1]);
 	}

@@ -70,19 +70,22 @@ final class ZenreroFixture {
 	/** Runs the call on the event thread and returns its result. */
 	static <T> T onEdt(final Callable<T> call) throws Exception {
 		final AtomicReference<T> result = new AtomicReference<T>();
-		final AtomicReference<Exception> error = new AtomicReference<Exception>();
+		final AtomicReference<Throwable> error = new AtomicReference<Throwable>();
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				try {
 					result.set(call.call());
 				}
-				catch (Exception e) {
+				catch (Throwable e) {
 					error.set(e);
 				}
 			}
 		});
+		// a failed assertion is reported as itself
+		if (error.get() instanceof Error)
+			throw (Error) error.get();
 		if (error.get() != null)
-			throw error.get();
+			throw (Exception) error.get();
 		return result.get();
 	}
 
