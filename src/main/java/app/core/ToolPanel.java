@@ -335,16 +335,22 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		try {
 			// the header caches of their newsgroups keep the articles of the selected items as known missing, so that no list shows them again
 			CacheManager caches = application.getNotifications();
-			for (int i = 0; i < rows.length; i++) {
-				RecordTable record = application.getUpdateChecker().loadRecord(getItem(rows[i]));
-				for (int k = 0; record != null && k < record.getColumnCount(); k++) {
-					LazyRecord[] pieces = record.rowsWithColumn(k);
-					for (int j = 0; pieces != null && j < pieces.length; j++) {
-						DiskCache cache = caches.createCache(pieces[j].getKind(application).getIndex(), pieces[j].getIndex(application).getName(), 0L);
-						cache.setStatus(pieces[j].getSize(), 2);
-						caches.put(cache);
+			ArrayList used = new ArrayList();
+			try {
+				for (int i = 0; i < rows.length; i++) {
+					RecordTable record = application.getUpdateChecker().loadRecord(getItem(rows[i]));
+					for (int k = 0; record != null && k < record.getColumnCount(); k++) {
+						LazyRecord[] pieces = record.rowsWithColumn(k);
+						for (int j = 0; pieces != null && j < pieces.length; j++) {
+							DiskCache cache = caches.createCache(pieces[j].getKind(application).getIndex(), pieces[j].getIndex(application).getName(), 0L);
+							used.add(cache);
+							cache.setStatus(pieces[j].getSize(), 2);
+						}
 					}
 				}
+			} finally {
+				// handed back when all are marked, so that each cache is written once
+				for (int i = used.size() - 1; i >= 0; i--) caches.put((DiskCache) used.get(i));
 			}
 			application.getUpdateChecker().removeRecords((ArticleStatus[]) items.toArray(new ArticleStatus[items.size()]));
 		} catch (Exception e) {
