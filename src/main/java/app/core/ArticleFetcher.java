@@ -163,7 +163,7 @@ public abstract class ArticleFetcher implements Icons, Named, RangeTask {
 					pos = item2.getStart();
 					prepareBatch(conn);
 					while (true) {
-						lr.readInto(lb);
+						lr.readLine(lb);
 						if (lb.isDot()) {
 							break;
 						}

@@ -116,7 +116,7 @@ public class ConnectionWorker implements Runnable {
 
                     ArrayList lines = new ArrayList(32);
                     do {
-                        currentDecoder.readInto(buf);
+                        currentDecoder.readLine(buf);
                         if (buf.isDot())
                             break;
                         lines.add(buf.toString());

@@ -29,7 +29,9 @@ public class CreateDirDialog extends CreateDirPanel implements ApplyablePage {
 
 	public void apply() throws DataException {
 		File dir = fileSystemView.createFileObject(parent, nameField.getText().trim());
-		if (!dir.mkdir()) throw new DataException(dir.getPath());
+		if (!dir.mkdir())
+			throw new DataException(settings.format(settings.getBundle("/bundles/zenrero"), "main.message.dir_access_err",
+					new Object[] { dir.getPath() }));
 		createdDir = dir;
 	}
 

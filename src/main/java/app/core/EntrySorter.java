@@ -4,7 +4,8 @@ import java.util.Comparator;
 
 /**
  * Orders the rows of a table by the values of its sort columns, the first
- * column first. A column without a comparator of its own uses the table's.
+ * column first. A column's own comparator compares the rows' items; a column
+ * without one compares the cells with the table's.
  */
 class EntrySorter implements Comparator {
 
@@ -36,9 +37,8 @@ class EntrySorter implements Comparator {
 		for (int i = 0; i < columns.length; i++) {
 			int column = columns[i];
 			Comparator c = table.getColumnComparator(column);
-			if (c == null)
-				c = comparator;
-			int result = c.compare(v1[column], v2[column]);
+			int result = c == null ? comparator.compare(v1[column], v2[column])
+					: c.compare(((FlaggedValue) o1).getExtra(), ((FlaggedValue) o2).getExtra());
 			if (result != 0)
 				return ascending ? result : -result;
 		}

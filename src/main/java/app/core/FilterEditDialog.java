@@ -58,8 +58,8 @@ public class FilterEditDialog extends FilterPanel implements ApplyablePage {
 			for (Iterator i = articles.iterator(); i.hasNext(); ) {
 				ArticleStatus status = (ArticleStatus) i.next();
 				if (test.apply(status) != null) {
-					Object[] values = { ArticleStatus.statusIconFor(status.getStage()), status.getIcon(), status.getName(), status,
-							status.getCategory().getIcon(), status.getCategory().getLabel() };
+					Object[] values = { ArticleStatus.statusIconFor(status.getStage()), status.getIcon(), status.getName(),
+							resourceLoader.formatSize(status.getProgress()), status.getCategory().getIcon(), status.getCategory().getLabel() };
 					rows.add(new FlaggedValue(values, status));
 				}
 			}

@@ -461,7 +461,6 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
         
         cols[3].setAlignment(SwingConstants.RIGHT);
         cols[3].setComparator(new ResultComparator());
-        cols[3].setRenderer(new SizeCellRenderer(resourceLoader));
 
         cols[4].setAlignment(SwingConstants.CENTER);
         cols[4].setSortable(false);

@@ -25,8 +25,8 @@ class FlagComparator implements Comparator, Icons {
 	}
 
 	public int compare(Object o1, Object o2) {
-		int r1 = rank(o1);
-		int r2 = rank(o2);
+		int r1 = rank(((NewsServer) o1).getIcon());
+		int r2 = rank(((NewsServer) o2).getIcon());
 		return r1 == r2 ? 0 : (r1 < r2 ? -1 : 1);
 	}
 }

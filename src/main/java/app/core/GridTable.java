@@ -2463,6 +2463,13 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         clearDirty();
     }
 
+    /** Sorts by a column whose header was clicked, if the column is sortable. */
+    public void headerClicked(TableColumn2 column, boolean ascending)
+    {
+        if (column.isSortable())
+            sortByColumn(column, ascending);
+    }
+
     public void sortByColumn(TableColumn2 column, boolean ascending)
     {
         TableColumn2[] cols = this.columns;

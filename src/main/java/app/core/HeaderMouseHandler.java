@@ -36,7 +36,7 @@ class HeaderMouseHandler extends MouseAdapter
 		{
 			if ( col.hidden ) {
 				boolean flag = col.getGroupLevel() != 1;
-				owner.owner.sortByColumn( col, flag );
+				owner.owner.headerClicked( col, flag );
 				col.hidden = false;
 				owner.repaint();
 			}

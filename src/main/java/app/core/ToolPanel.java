@@ -51,6 +51,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 				loadWidth(settingsStore, "subject", 380));
 		columns[3] = new TableColumn2(bundle.lookup("main.table.col.size"), "size",
 				loadWidth(settingsStore, "size", 80));
+		columns[3].setComparator(new ResultComparator());
 		table.setColumns(columns);
 		table.setFilterColumns(loadSearchColumns(settingsStore, new int[] { 2 }));
 		scrollPane.getViewport().setView(table);

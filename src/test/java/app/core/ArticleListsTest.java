@@ -62,15 +62,16 @@ public class ArticleListsTest {
 	}
 
 	/**
-	 * Posts two-part yEnc files of the given names to a new group, and injects an article whose sender and
-	 * subject are raw KOI8-R bytes; subscribes the group, chooses server and group in the Articles tab and presses Go.
+	 * Posts two-part yEnc files of the given names, their Subject folded over two lines, to a new group, and injects
+	 * an article whose sender and subject are raw KOI8-R bytes; subscribes the group, chooses server and group in the
+	 * Articles tab and presses Go.
 	 */
 	private static ArticleTabPanel load(String... names) throws Exception {
 		final String group = NntpPoster.newGroup();
 		byte[] data = new byte[300];
 		for (String name : names)
 			for (int p = 1; p <= 2; p++)
-				NntpPoster.post(group, "file \"" + name + "\" yEnc (" + p + "/2)", "",
+				NntpPoster.post(group, "file \"" + name + "\"\r\n yEnc (" + p + "/2)", "",
 						NntpPoster.yencPart(name, data, p, 2, (p - 1) * 150, p * 150));
 		NntpPoster.inject(group, ("From: " + KOI8 + " <koi8@zenrero.test>\nSubject: " + KOI8 + " \"koi8.bin\" yEnc (1/1)\n")
 				.getBytes("KOI8-R"));
@@ -201,11 +202,23 @@ public class ArticleListsTest {
 		perform(list.getPropertiesAction());
 		final JDialog dialog = z.waitForDialog("Properties");
 		final JTextPane text = ZenreroFixture.find(dialog, JTextPane.class);
-		ZenreroFixture.waitUntil(() -> text.getText().contains("alpha.bin"));
+		// the folded Subject shows whole
+		ZenreroFixture.waitUntil(() -> text.getText().contains("alpha.bin\" yEnc (1/2)"));
 		ZenreroFixture.onEdt(() -> {
 			dialog.dispose();
 			return null;
 		});
+	}
+
+	@Test
+	public void sortsTheRowsBySizeOnAClickOnItsHeader() throws Exception {
+		final AcceptedArticlesTable list = tab.getAcceptedPanel();
+		z.click(tab, "Accepted");
+		ZenreroFixture.clickHeader(list.table, 3);
+		List<Integer> sizes = ZenreroFixture.onEdt(() -> IntStream.range(0, rows(list)).mapToObj(i -> list.getItem(i).getSizeKb())
+				.collect(Collectors.toList()));
+		assertEquals(sizes.stream().sorted().collect(Collectors.toList()), sizes);
+		assertTrue(sizes.toString(), sizes.get(0) < sizes.get(sizes.size() - 1));
 	}
 
 	@Test

@@ -105,9 +105,8 @@ public class FilterTest {
 		assertEquals(1, page.resultTable.getRowCount());
 		assertEquals(ArticleStatus.statusIconFor(0), row[0]);
 		assertEquals("big file", row[2]);
-		// its Size column reads as the lists show the size, the status kept for sorting
-		assertEquals(z.app.getBundles().formatSize(((ArticleStatus) row[3]).getProgress()),
-				((StringCellRenderer) page.resultTable.getColumns()[3].getRenderer()).toDisplayText(null, row[3]));
+		// its Size column reads as the lists show the size
+		assertEquals(z.app.getBundles().formatSize(((ArticleStatus) page.resultTable.getRow(0).getExtra()).getProgress()), row[3]);
 		z.click(add, "Cancel");
 		z.click(list, "Close");
 

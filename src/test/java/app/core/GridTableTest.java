@@ -13,7 +13,8 @@ import org.junit.Test;
 /**
  * GridTable sorts, filters and copies its rows as the panels use it: columns
  * and the collator first, rows added, then sortByColumn, a row filter on the
- * searched columns, and the copy action bound to Ctrl+C.
+ * searched columns, and the copy action bound to Ctrl+C. A column's own
+ * comparator compares the rows' items, here the group names by their length.
  */
 public class GridTableTest {
 
@@ -29,7 +30,7 @@ public class GridTableTest {
 		columns[0].setOrder(1);
 		columns[1].setComparator(new Comparator() {
 			public int compare(Object a, Object b) {
-				return ((Integer) a).compareTo((Integer) b);
+				return ((String) a).length() - ((String) b).length();
 			}
 		});
 		table.setColumns(columns);
@@ -63,9 +64,9 @@ public class GridTableTest {
 	@Test
 	public void sortsWithTheColumnComparatorAndBreaksTiesByTheOrderedColumn() {
 		table.sortByColumn(1, true);
-		assertEquals("5,5,30,400", column(1));
-		assertEquals("alt.binaries.ebooks", table.getRow(0).getExtra());
-		assertEquals("Alt.Binaries.Movies", table.getRow(1).getExtra());
+		assertEquals("400,5,5,30", column(1));
+		assertEquals("alt.binaries.ebooks", table.getRow(1).getExtra());
+		assertEquals("Alt.Binaries.Movies", table.getRow(2).getExtra());
 	}
 
 	@Test

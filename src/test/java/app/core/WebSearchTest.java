@@ -18,6 +18,9 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.ToLongFunction;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -46,9 +49,9 @@ public class WebSearchTest {
 		String id = NntpPoster.post(group, "\"alpha.bin\" yEnc (1/1)", "", NntpPoster.yencPart("alpha.bin", data, 1, 1, 0, data.length));
 		long now = System.currentTimeMillis() / 1000;
 		StringBuilder nzb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nzb>\n");
-		nzb.append(file(group, "&quot;alpha.bin&quot; yEnc (1/1)", "bin", now, id.substring(1, id.length() - 1)));
+		nzb.append(file(group, "&quot;alpha.bin&quot; yEnc (1/1)", "bin", now, 3100, id.substring(1, id.length() - 1)));
 		for (int i = 1; i < 63; i++)
-			nzb.append(file(group, (i < 60 ? "alpha " : "beta ") + i + " yEnc (1/1)", "" + i, now - 60 * i, "p" + i + "@zenrero.test"));
+			nzb.append(file(group, (i < 60 ? "alpha " : "beta ") + i + " yEnc (1/1)", "" + i, now - 60 * i, 50 * i, "p" + i + "@zenrero.test"));
 		File dir = ZenreroFixture.tempDir();
 		Files.write(new File(dir, "posts.nzb").toPath(), nzb.append("</nzb>\n").toString().getBytes(StandardCharsets.UTF_8));
 
@@ -68,9 +71,9 @@ public class WebSearchTest {
 			sites.destroy();
 	}
 
-	private static String file(String group, String subject, String poster, long date, String id) {
+	private static String file(String group, String subject, String poster, long date, int bytes, String id) {
 		return "<file poster=\"P" + poster + " &lt;p@zenrero.test&gt;\" date=\"" + date + "\" subject=\"" + subject + "\">\n<groups><group>"
-				+ group + "</group></groups>\n<segments><segment bytes=\"3100\" number=\"1\">" + id + "</segment></segments>\n</file>\n";
+				+ group + "</group></groups>\n<segments><segment bytes=\"" + bytes + "\" number=\"1\">" + id + "</segment></segments>\n</file>\n";
 	}
 
 	@Test
@@ -95,6 +98,27 @@ public class WebSearchTest {
 		addNzb(tab, row);
 		ZenreroFixture.waitUntil(() -> nzb.getItem(0).getSources().length == pieces + 1);
 		assertEquals(3100, (long) ZenreroFixture.onEdt(() -> nzb.getTotalBytes()));
+	}
+
+	@Test
+	public void aClickOnTheSizeOrDateHeaderSortsTheResultsAndOneOnTheIconHeaderLeavesThem() throws Exception {
+		final SearchTab tab = search("beta.binaries.nl", "alpha");
+		waitForResults(tab);
+		ZenreroFixture.clickHeader(tab.table, 2);
+		assertSorted(tab, ArticleOverview::getArticleCount);
+		ZenreroFixture.clickHeader(tab.table, 4);
+		assertSorted(tab, ArticleOverview::getTimestampMillis);
+		List<String> order = rows(tab, 3);
+		ZenreroFixture.clickHeader(tab.table, 0);
+		assertEquals(order, rows(tab, 3));
+	}
+
+	/** Checks that the results are in ascending order of the value, which not all of them share. */
+	private static void assertSorted(final SearchTab tab, final ToLongFunction<ArticleOverview> value) throws Exception {
+		List<Long> values = ZenreroFixture.onEdt(() -> IntStream.range(0, tab.table.getRowCount())
+				.mapToObj(i -> value.applyAsLong((ArticleOverview) tab.table.getRow(i).getExtra())).collect(Collectors.toList()));
+		assertEquals(values.stream().sorted().collect(Collectors.toList()), values);
+		assertTrue(values.toString(), values.get(0) < values.get(values.size() - 1));
 	}
 
 	@Test

@@ -4,7 +4,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -131,6 +133,17 @@ final class ZenreroFixture {
 			}
 		});
 		flushEdt();
+	}
+
+	/** Presses and releases the mouse on the header of a column of the table, as a click does, on the event thread. */
+	static void clickHeader(final GridTable table, final int column) throws Exception {
+		onEdt(() -> {
+			ColumnHeaderView header = table.getHeader();
+			Rectangle r = header.getHeaderRect(column);
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+				header.dispatchEvent(new MouseEvent(header, id, 0L, 0, r.x + r.width / 2, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
 	}
 
 	static AbstractButton findButton(Container in, String text) {
