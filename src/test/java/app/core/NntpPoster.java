@@ -27,8 +27,9 @@ final class NntpPoster {
 		String name = "alt.binaries.test.g" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
 		Process p = new ProcessBuilder("/usr/lib/news/bin/ctlinnd", "newgroup", name, "y")
 				.redirectErrorStream(true).start();
+		String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1).trim();
 		if (p.waitFor() != 0)
-			throw new IOException("ctlinnd newgroup " + name + " failed");
+			throw new IOException("ctlinnd newgroup " + name + " failed: " + output);
 		return name;
 	}
 
