@@ -133,6 +133,7 @@ public class ArticleFilter extends IdentifiedItem {
 
     public void setSubjectStrength(int mode) {
 	subjectStrength = mode;
+	subjectMatcher = null;
     }
 
     public int getAuthorStrength() {
@@ -141,6 +142,7 @@ public class ArticleFilter extends IdentifiedItem {
 
     public void setAuthorStrength(int mode) {
 	authorStrength = mode;
+	authorMatcher = null;
     }
 
     private TextMatchFilter getSubjectMatcher() {

@@ -1,6 +1,8 @@
 package app.core;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -55,5 +57,16 @@ public class TextMatchFilterTest {
 		assertFalse(filter(0, "mar$").matches("Mars"));
 		assertFalse(filter(0, "cafe -mar").matches("Caf\u00e9 del Mar"));
 		assertTrue(filter(0, "cafe -mar").matches("Caf\u00e9 Paris"));
+	}
+
+	@Test
+	public void aFilterMatchesByItsNewMatchTypeOnceChanged() {
+		ArticleFilter filter = new ArticleFilter();
+		filter.setSubject("Cafe");
+		filter.setSubjectStrength(0);
+		ArticleStatus article = new ArticleStatus(1, "cafe del mar", new Rating("a@b"), 0L, false, false, false, null);
+		assertNotNull(filter.apply(article));
+		filter.setSubjectStrength(2);
+		assertNull(filter.apply(article));
 	}
 }
