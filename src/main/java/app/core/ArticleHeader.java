@@ -1,7 +1,5 @@
 package app.core;
 
-import java.util.TimeZone;
-
 /**
  * A raw NNTP overview.
  */
@@ -18,8 +16,6 @@ public class ArticleHeader implements Displayable, Limitable, LineParser {
     public final ByteArray extra = new ByteArray(128);
 
     private final TimestampCalendar calendar = new TimestampCalendar();
-    private final int rawOffset = 
-	TimeZone.getDefault().getRawOffset();
     private final int[] scratch = new int[1];
 
     public ArticleHeader() {}
@@ -262,9 +258,9 @@ public class ArticleHeader implements Displayable, Limitable, LineParser {
 	calendar.set(year, month, day, hour, minute, second);
 
 	long value = calendar.getMillis();
-	// Subtract the system offset to the TZ specific time
-	tzOfs = 1000 * tzOfs;
-	tzOfs -= rawOffset;
+	// Add back the system offset, then subtract the TZ specific one
+	tzOfs = -1000 * tzOfs;
+	tzOfs += calendar.get(TimestampCalendar.ZONE_OFFSET) + calendar.get(TimestampCalendar.DST_OFFSET);
 	value += tzOfs;
 	return value;
     }
