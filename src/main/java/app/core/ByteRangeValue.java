@@ -26,7 +26,7 @@ public class ByteRangeValue extends SizedItem implements LineParser
 		size = line.parseLong( 0, temp );
 		int i = line.indexOf( (byte) 32, temp[ 0 ] );
 		if ( i >= 0 && i < line.getSize() ) {
-			line.writeRange( i, line.getSize(), buffer );
+			line.writeRange( i + 1, line.getSize(), buffer );
 		}
 	}
 
