@@ -187,8 +187,11 @@ public class ConnectionPool {
 	 */
 	private void releaseWaiting(int thread) {
 		waiters.remove(thread);
-		if (readyIndex == thread)
+		if (readyIndex == thread) {
 			readyIndex = waiters.max(0);
+			// let the remaining waiters recheck
+			notifyAll();
+		}
 	}
 	
 	/**
