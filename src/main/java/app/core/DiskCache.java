@@ -229,6 +229,8 @@ public class DiskCache implements Icons {
           table.getEntry(6, this.buffer);
           data.lines = ByteCodec.readInt(this.buffer.getBytes(), 0);
 
+          table.getEntry(7, data.extra);
+
           output.firstCount = 0xFF;
           
         } catch (IOException ignore) {
