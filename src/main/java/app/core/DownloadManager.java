@@ -254,7 +254,7 @@ public class DownloadManager implements Runnable, Icons {
             final int blockSize = computeBlockSize(download);
             if (blockSize > 0) {
               // update file pointer
-              out.seek(out.getFilePointer()+(skip*blockSize));
+              out.seek(out.getFilePointer()+((long) skip*blockSize));
             }
           }
         }
