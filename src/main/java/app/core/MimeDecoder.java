@@ -139,7 +139,7 @@ public class MimeDecoder implements Icons {
 			int size = boundary.getSize();
 			while (true) {
 				sink.readRawChunk(reader, line);
-				if (line.isDot() || line.startsWith("--") && line.regionMatches(2, boundary, 0, size))
+				if (line.isDot() || size > 0 && line.startsWith("--") && line.regionMatches(2, boundary, 0, size))
 					return; // EOF reached
 				line.appendTo(output); }
 		} finally {

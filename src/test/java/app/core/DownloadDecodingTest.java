@@ -61,8 +61,11 @@ public class DownloadDecodingTest {
 						post(group, "three.bin", NntpPoster.yencPart("three.bin", three, 3, 3, 6000, 9000), 3, 3))
 				+ nzbFile(group, "bad.bin", post(group, "bad.bin", bad, 1, 1))
 				+ nzbFile(group, "face.txt", NntpPoster.post(group, "zenrero test - \"face.txt\" (1/1)", "X-Face:" + X_FACE + "\r\n",
-						"hello\r\n".getBytes("ISO-8859-1")));
-		tab = openNzb(z, files, 7);
+						"hello\r\n".getBytes("ISO-8859-1")))
+				+ nzbFile(group, "dash.txt", NntpPoster.post(group, "zenrero test - \"dash.txt\" (1/1)", "MIME-Version: 1.0\r\n"
+						+ "Content-Type: application/octet-stream; name=\"dash.txt\"\r\nContent-Transfer-Encoding: 8bit\r\n",
+						"one\r\n-- two\r\nthree\r\n".getBytes("ISO-8859-1")));
+		tab = openNzb(z, files, 8);
 	}
 
 	/** The NZB entry of a file whose segments are the articles of the Message-IDs. */
@@ -155,7 +158,7 @@ public class DownloadDecodingTest {
 
 	@Test
 	public void yencInTwoPartsUuencodeAndMimeAttachmentDownloadToTheOriginalFiles() throws Exception {
-		Download[] d = download("two.bin", "uu.bin", "att.bin", "note.txt");
+		Download[] d = download("two.bin", "uu.bin", "att.bin", "note.txt", "dash.txt");
 		for (Download each : d)
 			assertEquals(each.getTag(), GroupStatus.DOWNLOADED, each.getState());
 		assertArrayEquals(data(5000, 1), file(d[0], "two.bin"));
@@ -165,6 +168,9 @@ public class DownloadDecodingTest {
 		// the text article with its headers, its quoted-printable body decoded; nothing of the other articles
 		assertTrue(note, note.startsWith("Path:") && note.indexOf("Path:", 1) < 0 && note.contains("Subject: zenrero test - \"note.txt\"")
 				&& note.endsWith("\r\n\r\ncaf\u00e9 au lait\r\n"));
+		// an unencoded attachment goes on past a line that starts with two dashes
+		String dash = new String(file(d[4], "dash.txt"), "ISO-8859-1");
+		assertTrue(dash, dash.contains("two") && dash.endsWith("three"));
 	}
 
 	@Test
