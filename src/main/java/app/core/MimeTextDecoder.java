@@ -5,6 +5,7 @@ import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CoderResult;
+import java.nio.charset.IllegalCharsetNameException;
 import java.nio.charset.UnsupportedCharsetException;
 
 public class MimeTextDecoder implements LineParser
@@ -55,7 +56,15 @@ public class MimeTextDecoder implements LineParser
             }
         }
 
-        final Charset cs = Charset.forName( charset1.toString() );
+        final Charset cs;
+        try
+        {
+            cs = Charset.forName( charset1.toString() );
+        }
+        catch( final IllegalCharsetNameException e )
+        {
+            throw new UnsupportedCharsetException( charset1.toString() );
+        }
 
         context = new DecodingContext( this, new ByteArray( charset1 ), cs );
         objPool.add( context );
@@ -507,7 +516,16 @@ public class MimeTextDecoder implements LineParser
                     }
                     break;
 
-                default: // 10xx xxxx, 1111 xxxx
+                case 15: // 1111 0xxx  10xx xxxx  10xx xxxx  10xx xxxx
+                    if( c < 0xF8 && pos < state - 2 )
+                    {
+                        final int cp = ((c & 0x07) << 18) | ((bytes[ pos++ ] & 0x3F) << 12) | ((bytes[ pos++ ] & 0x3F) << 6) | (bytes[ pos++ ] & 0x3F);
+                        out.append( Character.highSurrogate( cp ) );
+                        out.append( Character.lowSurrogate( cp ) );
+                    }
+                    break;
+
+                default: // 10xx xxxx, 1111 1xxx
                     break;
             }
         }

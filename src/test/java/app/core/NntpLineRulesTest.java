@@ -131,6 +131,14 @@ public class NntpLineRulesTest {
 	}
 
 	@Test
+	public void headerTextKeepsFourByteCharactersAndBadCharsetNames() {
+		String emoji = new String("x\uD83D\uDE00y".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
+		assertEquals("x\uD83D\uDE00y", new ByteArray(emoji).toChars(new TextBuffer(), null).toString());
+		// an encoded word whose charset name is not legal is left as it stands
+		assertEquals("Re: =?utf 8?Q?caf=C3=A9?= x", new ByteArray("Re: =?utf 8?Q?caf=C3=A9?= x").toChars(new TextBuffer(), null).toString());
+	}
+
+	@Test
 	public void dateFieldsAreReadAsNumbers() {
 		ArticleHeader a = new ArticleHeader();
 		ArticleHeader b = new ArticleHeader();
