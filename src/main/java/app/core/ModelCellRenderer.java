@@ -38,7 +38,7 @@ class ModelCellRenderer implements TableCellRenderer {
                 text = null;
                 icon = (Icon) value;
             } else {
-                text = null;
+                text = ((JLabel) tableCellRendererComponent).getText();
                 icon = null;
             }
             JLabel label = (JLabel) tableCellRendererComponent;
