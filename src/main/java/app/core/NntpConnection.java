@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import lombok.SneakyThrows;
@@ -144,8 +146,16 @@ public class NntpConnection implements BigIntConstants, Icons
         throws IOException
     {
         if (server.isSslEnabled())
-            socket = SSLSocketFactory.getDefault()
+        {
+            SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault()
                            .createSocket(server.getName(), server.getPort());
+            SSLParameters params = sslSocket.getSSLParameters();
+            // a server named by its IP address has no host name to check
+            if (!server.getName().matches("[0-9.]+|.*:.*"))
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(params);
+            socket = sslSocket;
+        }
         else
             socket = new Socket(server.getName(), server.getPort());
         reader.setInput(socket.getInputStream());
