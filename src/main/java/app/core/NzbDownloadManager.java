@@ -61,6 +61,7 @@ public class NzbDownloadManager implements NzbListener {
 			if (item.isUseForArticles()) {
 				startDownloaders(item);
 			}
+			item.addChangeListener(changeListener);
 		}
 		store.addListener(this);
 	}
