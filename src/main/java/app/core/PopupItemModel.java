@@ -138,7 +138,7 @@ class PopupItemModel extends SelectableListModel implements ListConsumer
                 while (e+1 < indices.length && indices[e+1] == indices[e]+1) {
                     ++e;
                 }
-                fireContentsChanged (s, e);
+                fireContentsChanged (indices[s], indices[e]);
                 s = e+1;
             }
         }
