@@ -348,7 +348,7 @@ public class RarExtractor extends FileTask implements UnrarCallback
       volumes.add(-(volumeIndex + 1), volumeRef);
 
       totalLength += volume.length();
-    }
+
     if (volumeRef.getVersion() == 1)
       currentVolume = volume;
 
@@ -366,6 +366,7 @@ public class RarExtractor extends FileTask implements UnrarCallback
           }
         }
       }
+    }
     }
   }
 
@@ -517,6 +518,17 @@ public class RarExtractor extends FileTask implements UnrarCallback
             for (int i = volumeIndex; i < count; ++i)
               totalLength += ((VersionedFile) volumes.get(i)).getFile().length();
           }
+
+          if (!exists)
+          {
+            currentVolume = nextFile;
+
+            nextVolumeName = nextFile.getName();
+
+            setState(UnpackState.WAITING);
+
+            wait();
+          }
         }
 
         if (exists)
@@ -533,17 +545,6 @@ public class RarExtractor extends FileTask implements UnrarCallback
         }
         else
         {
-          currentVolume = nextFile;
-
-          nextVolumeName = nextFile.getName();
-
-          setState(UnpackState.WAITING);
-
-          synchronized (this)
-          {
-            wait();
-          }
-
           completedLength = 0L;
           totalLength = 0L;
         }
