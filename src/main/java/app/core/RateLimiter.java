@@ -29,6 +29,9 @@ public class RateLimiter {
       this.throttledList.addChecked(pool, true);
       if (this.isActive()) {
          this.startTicking();
+         if (this.tickTask != null) {
+            pool.setReadOnly(this.isThrottling(pool.getConfig()));
+         }
       }
 
    }
