@@ -91,7 +91,7 @@ public class ResultCache implements Icons {
         if (!oldKey.equals(newKey)) {
             this.entries.remove(oldKey);
             rating.setLabel(newKey.toString());
-            this.entries.put(newKey, rating);
+            this.entries.put(new TextBuffer(newKey), rating);
         }
     }
 
