@@ -13,7 +13,7 @@ class SearchActionListener implements ActionListener {
 		String cmd = event.getActionCommand();
 		if (cmd == "cc1")
 			owner.onClearClicked();
-		if (cmd == "soc2")
+		else if (cmd == "soc2")
 			owner.onRefreshRequested();
 		else owner.onSearchClicked();
 	}
