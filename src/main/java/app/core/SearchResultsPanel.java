@@ -52,6 +52,9 @@ public class SearchResultsPanel extends SubscriptionPanel
         matcher.setPattern(pattern);
         SubscribeCallback cb = new SubscribeCallback(this, glob, callback);
         Runnable task = new FileLineReader(application.getFeedFile(searchTerms), matcher, cb, new ArrayList(256));
+        if (this.worker != null && this.worker.isAlive()) {
+            this.worker.interrupt();
+        }
         this.worker = new Thread(task);
         this.worker.start();
     }
