@@ -304,7 +304,7 @@ public class ServerList implements Icons, ItemConsumer {
      
       // try to read an existing index
       File cacheDirs[] = backupDir.listFiles(new DirectoryOnlyFilter());
-      for(int i = cacheDirs.length-1; i >= 0; --i) { 
+      for(int i = cacheDirs != null ? cacheDirs.length-1 : -1; i >= 0; --i) { 
          int idx = readCacheIndex(cacheDirs[i]);
          if(idx >= 0) { 
             retVal = idx;
