@@ -149,7 +149,7 @@ public abstract class SubscriptionWorker implements Runnable {
 
                 if (stopped) return;
 
-                while (pending.size() == 0) {
+                while (pending.size() == 0 && !stopped) {
 
                     try {
 
