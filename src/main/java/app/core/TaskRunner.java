@@ -468,7 +468,10 @@ public class TaskRunner implements Icons {
             ArticleProcessor processor = (ArticleProcessor) resources.get(i);
             try {
                 processor.flush();
-            } catch (IOException ioe) {}
+            } catch (IOException ioe) {
+                if (failure == null)
+                    failure = ioe;
+            }
         }
         resources.clear();
 
