@@ -33,7 +33,7 @@ class TextPaneCallback implements ResultCallback {
                 textLen = str.length();
                 colonPos = str.indexOf(':');
                 // each line is "label:value"; the label keeps its colon
-                if (colonPos > 0 && colonPos + 1 < textLen - 1) {
+                if (colonPos > 0 && colonPos + 1 < textLen) {
                     label = str.substring(0, colonPos + 1);
                     value = str.substring(colonPos + 1);
                     PropertiesPanel2.appendField(doc, label, value);
