@@ -56,25 +56,32 @@ public class TransferMeter implements ByteCountConsumer {
 	}
 
 	public void reset() {
+		boolean wasRunning;
 		synchronized (this) {
+			wasRunning = running;
 			if (running) {
 				timer.stop();
-				//	Report one last tick before the counters are cleared.
-				if (EventQueue.isDispatchThread()) {
-					tick();
-				}
-				else {
-					try {
-						EventQueue.invokeAndWait(new TickTask(this));
-					}
-					catch (InvocationTargetException e) { // may have errored out in tick()
-					}
-					catch (InterruptedException e) {
-					}
-				}
-				total = 0L;
-				lastTotal = 0L;
+				running = false;
 			}
+		}
+		if (wasRunning) {
+			//	Report one last tick before the counters are cleared.
+			if (EventQueue.isDispatchThread()) {
+				tick();
+			}
+			else {
+				try {
+					EventQueue.invokeAndWait(new TickTask(this));
+				}
+				catch (InvocationTargetException e) { // may have errored out in tick()
+				}
+				catch (InterruptedException e) {
+				}
+			}
+		}
+		synchronized (this) {
+			total = 0L;
+			lastTotal = 0L;
 		}
 	}
 
