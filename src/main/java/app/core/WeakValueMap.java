@@ -36,7 +36,9 @@ public class WeakValueMap extends HashMap {
 		AttachedWeakReference abandoned;
 		while ((abandoned = (AttachedWeakReference) queue.poll()) != null) {
 			Object attachment = abandoned.getAttachment();
-			remove(attachment);
+			if (super.get(attachment) == abandoned) {
+				remove(attachment);
+			}
 		}
 	}
 	
