@@ -186,7 +186,15 @@ public class WildcardQueryFilter implements EntryFilter {
 
     @Override
     public int hashCode() {
-        return this.mustMatch.hashCode() ^ this.mustNotMatch.hashCode() ^ this.anyOf.hashCode();
+        return termsHash(this.mustMatch) ^ termsHash(this.mustNotMatch) ^ termsHash(this.anyOf);
+    }
+
+    private static int termsHash(ArrayList list) {
+        int hash = 0;
+        for (int i = list.size() - 1; i >= 0; i--) {
+            hash += list.get(i).hashCode();
+        }
+        return hash;
     }
 
     private boolean sameTerms(ArrayList list, ArrayList otherList) {
