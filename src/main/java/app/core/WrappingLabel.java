@@ -124,7 +124,8 @@ public class WrappingLabel extends JComponent implements UiConstants {
         final Graphics g = getGraphics();
 
         try {
-            final FontRenderContext context = ((Graphics2D) g).getFontRenderContext();
+            final FontRenderContext context = g != null ? ((Graphics2D) g).getFontRenderContext()
+                    : getFontMetrics(getFont()).getFontRenderContext();
             final int paragraphExtra = getEffectiveAscent();
 
             int i, k, j;
