@@ -104,6 +104,7 @@ public class ZipExtractor extends FileTask {
 							totalBytes += read;
 							setProgress(scaleProgress(totalBytes, totalLength));
 						}
+						out.setLength(out.getFilePointer());
 						final long modTime = entry.getTime();
 						if (modTime >= 0) {
 							file.setLastModified(modTime);

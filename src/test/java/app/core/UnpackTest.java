@@ -37,6 +37,8 @@ public class UnpackTest {
 			zip.putNextEntry(new ZipEntry("three.txt"));
 			zip.write("zipped\n".getBytes("UTF-8"));
 		}
+		// a longer file of the same name is replaced whole
+		Files.write(new File(dir, "three.txt").toPath(), "stale and much longer text\n".getBytes("UTF-8"));
 		// File › Unpack, choosing the first volumes and the zip
 		z.clickMenu("File", "Unpack Files...");
 		final JFileChooser chooser = ZenreroFixture.find(z.waitForDialog("Open Unpacked Files"), JFileChooser.class);
