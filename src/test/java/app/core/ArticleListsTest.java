@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J09, J11, J17, J18, J19: the Accepted and Rejected lists of an Articles tab filled with the headers of a newsgroup
+ * The Accepted and Rejected lists of an Articles tab filled with the headers of a newsgroup
  * on INN 2, their search bar, and the actions on their rows (mark, discard, delete, cancel, properties, copy,
  * drag out).
  */

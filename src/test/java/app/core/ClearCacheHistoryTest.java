@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J25 (Settings › Headers › Clear Cache) and J26 (Settings › Articles › Clear History) empty the header cache of
+ * Settings › Headers › Clear Cache and Settings › Articles › Clear History empty the header cache of
  * the chosen newsgroup and the download history, and nothing else.
  */
 public class ClearCacheHistoryTest {

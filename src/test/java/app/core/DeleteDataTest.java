@@ -10,7 +10,7 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 /**
- * J35: zenrero.DeleteData removes the configuration, caches and temporary files of the data directory once
+ * zenrero.DeleteData removes the configuration, caches and temporary files of the data directory once
  * the user confirms, and nothing else.
  */
 public class DeleteDataTest {

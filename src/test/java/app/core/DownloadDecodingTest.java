@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J10: files posted to INN 2 (yEnc in two parts, uuencode, a MIME attachment, a quoted-printable text) are listed
+ * Files posted to INN 2 (yEnc in two parts, uuencode, a MIME attachment, a quoted-printable text) are listed
  * in the tab of an NZB, queued with its Download action, fetched and decoded into the download directory; a part
  * missing on the server and a damaged yEnc part are reported on the download; a folded X-Face header is kept in the
  * author cache as the bitmap that uncompface gives.

@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J12: in the Downloads tab, Pause holds the queue until it is pressed again and Cancel stops a running download,
+ * In the Downloads tab, Pause holds the queue until it is pressed again and Cancel stops a running download,
  * which then shows as partly downloaded; the status bar shows the download rate.
  */
 public class DownloadsTabTest {

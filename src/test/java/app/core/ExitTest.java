@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J34: File › Exit and closing the main window save the settings and state and release the lock. */
+/** File › Exit and closing the main window save the settings and state and release the lock. */
 public class ExitTest {
 
 	@Test

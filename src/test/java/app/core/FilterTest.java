@@ -12,7 +12,7 @@ import javax.swing.JDialog;
 
 import org.junit.Test;
 
-/** J20: a default filter on the subject and a filter of the newsgroup on the size, made in the filter dialogs, reject headers and are saved. */
+/** A default filter on the subject and a filter of the newsgroup on the size, made in the filter dialogs, reject headers and are saved. */
 public class FilterTest {
 
 	@Test

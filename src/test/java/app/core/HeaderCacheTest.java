@@ -19,8 +19,8 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * What the stores keep for the next start: J08's header cache of a server and group is read back without asking
- * the server, and fetched again when its file was cut short; J10's download history still marks a downloaded
+ * What the stores keep for the next start: the header download's cache of a server and group is read back without
+ * asking the server, and fetched again when its file was cut short; the download history still marks a downloaded
  * file. Each start is a Zenrero of its own in a child process, on the same data directory, ended through File ›
  * Exit; the server is reached through a relay that records the commands.
  */

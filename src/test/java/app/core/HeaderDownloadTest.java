@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J08: Go in the Articles tab downloads a newsgroup's headers from INN 2 and lists its multi-part posts as
+ * Go in the Articles tab downloads a newsgroup's headers from INN 2 and lists its multi-part posts as
  * complete and incomplete files; a filter of the newsgroup sends a post to the Rejected list.
  */
 public class HeaderDownloadTest {

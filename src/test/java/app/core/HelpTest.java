@@ -19,8 +19,8 @@ import javax.swing.JEditorPane;
 import org.junit.Test;
 
 /**
- * J30 Help › Tutorials and J31 the About link open their page in the browser (a copy of stubs/browser/firefox,
- * first on the PATH, records them); J31 About and Runtime Information show version, Java, data directory and log.
+ * Help › Tutorials and the About link open their page in the browser (a copy of stubs/browser/firefox,
+ * first on the PATH, records them); About and Runtime Information show version, Java, data directory and log.
  */
 public class HelpTest {
 

@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J32 buying a licence: a key made up here is refused; J33 the evaluation dialog at start shows the days used
+ * Buying a licence: a key made up here is refused; the evaluation dialog at start shows the days used
  * and left, and only lets the user exit once the trial has expired. The tests write the trial state themselves.
  */
 public class LicenceTest {

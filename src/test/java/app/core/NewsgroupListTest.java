@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J04: the Update tab of a server's newsgroup dialog downloads its group list (LIST, later NEWGROUPS) into
+ * The Update tab of a server's newsgroup dialog downloads its group list (LIST, later NEWGROUPS) into
  * the server's newsgrouplist; a server that asks for a login gets AUTHINFO (INN's second reader server on
  * 127.0.0.1:1119, user zenrero, password secret, see .ci/run).
  */

@@ -10,7 +10,7 @@ import javax.swing.JTabbedPane;
 
 import org.junit.Test;
 
-/** J05: a search of the newsgroup list finds a group; its article count comes from the server; it is subscribed. */
+/** A search of the newsgroup list finds a group; its article count comes from the server; it is subscribed. */
 public class NewsgroupSearchTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J06: the subscribed newsgroups of a server, with their article counts, and unsubscribing; J07: a newsgroup's
+ * The subscribed newsgroups of a server, with their article counts, and unsubscribing; a newsgroup's
  * encoding, range size, download folder and font. The changes are saved (newsgroups.ini, server.ini).
  */
 public class NewsgroupSettingsTest {

@@ -13,7 +13,7 @@ import javax.swing.UIManager;
 import org.junit.Test;
 
 /**
- * J24, J28: the look and feel (Tools › Settings › Appearance) and the language (Tools › Language) are written to
+ * The look and feel (Tools › Settings › Appearance) and the language (Tools › Language) are written to
  * runtime.ini and taken at the next start. Each start runs in a JVM of its own, in a folder whose bundles/
  * holds a German bundle (the language list reads ./bundles; the classpath gets the folder too).
  */

@@ -17,7 +17,7 @@ import javax.swing.Action;
 import org.junit.Test;
 
 /**
- * J17: Open File on a downloaded file, in the list of an NZB and in the Downloads tab, starts the desktop's default
+ * Open File on a downloaded file, in the list of an NZB and in the Downloads tab, starts the desktop's default
  * application for it through java.awt.Desktop (stubs/opener/record, made the default of its type in the XDG
  * settings of the Zenrero started, records it). Open Folder acts on Windows and macOS only.
  */

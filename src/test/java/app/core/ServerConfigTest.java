@@ -13,7 +13,7 @@ import javax.swing.JTabbedPane;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J02: a news server added in the dialog is saved and loaded again on the next start; J03: its statistics. */
+/** A news server added in the dialog is saved and loaded again on the next start; its statistics show the bytes read. */
 public class ServerConfigTest {
 
 	private static ZenreroFixture z;

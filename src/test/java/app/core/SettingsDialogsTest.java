@@ -17,7 +17,7 @@ import javax.swing.JDialog;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J21, J22, J23, J27: the settings dialogs (Tools › Settings) save their choices and the program uses them. */
+/** The settings dialogs (Tools › Settings) save their choices and the program uses them. */
 public class SettingsDialogsTest {
 
 	private static ZenreroFixture z;
@@ -109,7 +109,7 @@ public class SettingsDialogsTest {
 
 	@Test
 	public void chosenFontIsAppliedToTheArticleLists() throws Exception {
-		// a file of a newsgroup in the Articles tab, handed over as the header download (J08) hands its files over
+		// a file of a newsgroup in the Articles tab, handed over as the header download hands its files over
 		final ArticleTabPanel tab = ZenreroFixture.onEdt(() -> z.app.getCacheManager().getCurrentNzbTab());
 		final GridTable list = tab.getAcceptedPanel().table;
 		ZenreroFixture.onEdt(() -> {

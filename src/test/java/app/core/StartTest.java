@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.netbeans.swing.tabcontrol.TabDataModel;
 
-/** J01: Zenrero starts to its main window on a fresh data directory, once per data directory. */
+/** Zenrero starts to its main window on a fresh data directory, once per data directory. */
 public class StartTest {
 
 	private static ZenreroFixture z;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.netbeans.swing.tabcontrol.TabbedContainer;
 import org.netbeans.swing.tabcontrol.event.TabActionEvent;
 
-/** J29: Tabs › New Articles Tab, Tabs › View › Downloads / Unpacked Files, and a tab's close button. */
+/** Tabs › New Articles Tab, Tabs › View › Downloads / Unpacked Files, and a tab's close button. */
 public class TabsTest {
 
 	@Test

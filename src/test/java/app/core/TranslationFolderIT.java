@@ -10,8 +10,8 @@ import javax.swing.JDialog;
 import org.junit.Test;
 
 /**
- * J28 as the README starts the program, after `mvn package`: the jar, copied with its lib/ into a folder of its
- * own, runs in that folder with only itself and the test classes that drive it on -cp, so that the rest of the
+ * The language, as the README starts the program, after `mvn package`: the jar, copied with its lib/ into a folder
+ * of its own, runs in that folder with only itself and the test classes that drive it on -cp, so that the rest of the
  * classpath comes from the jar's manifest, as with `java -jar`. A translation in the folder's bundles/ is offered
  * by Tools › Language and its texts are used after a restart.
  */

@@ -18,7 +18,7 @@ import javax.swing.JFileChooser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J14: archives given to the Unpack tab (File › Unpack) are extracted next to themselves. */
+/** Archives given to the Unpack tab (File › Unpack) are extracted next to themselves. */
 public class UnpackTest {
 
 	private static ZenreroFixture z;

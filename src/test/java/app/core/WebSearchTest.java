@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J15 and J16: a query to beta.binaries.nl or binsearch.info, both answered by the stand-in
+ * A query to beta.binaries.nl or binsearch.info, both answered by the stand-in
  * stubs/websearch/SearchSites.java through the http proxy settings, lists the matching posts page by page,
  * and Add as NZB opens the chosen post in an NZB tab.
  */
