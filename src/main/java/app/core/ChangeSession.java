@@ -56,8 +56,8 @@ public class ChangeSession implements ItemConsumer {
 
 	private void add(FilterItem item) {
 		if (item != null) {
-			items.put(new Integer(item.getPriority()), item);
-			if (maxId < item.getPriority()) maxId = item.getPriority();
+			items.put(new Integer(item.getId()), item);
+			if (maxId < item.getId()) maxId = item.getId();
 		}
 	}
 
@@ -90,7 +90,7 @@ public class ChangeSession implements ItemConsumer {
 		list.addFilter(ref);
 		add(list);
 		add(ref);
-		group.setFilters(list.getPriority());
+		group.setFilters(list.getId());
 		group.refresh();
 		refresh();
 		return list;
@@ -98,14 +98,14 @@ public class ChangeSession implements ItemConsumer {
 
 	/** Gives a new filter its id. */
 	public synchronized void addFilter(ArticleFilter filter) {
-		filter.setPriority(nextId());
+		filter.setId(nextId());
 		add(filter);
 		refresh();
 	}
 
 	/** Forgets a deleted filter. */
 	public synchronized void removeFilter(ArticleFilter filter) {
-		items.remove(new Integer(filter.getPriority()));
+		items.remove(new Integer(filter.getId()));
 	}
 
 	/** Saves the filters soon. */
@@ -115,7 +115,7 @@ public class ChangeSession implements ItemConsumer {
 
 	public synchronized void handle(ConfigWriter writer) throws IOException {
 		writer.beginSection("Filters");
-		writer.write("defaultList", defaultList.getPriority());
+		writer.write("defaultList", defaultList.getId());
 
 		ArrayList lists = new ArrayList(items.size());
 		for (Iterator i = items.values().iterator(); i.hasNext(); ) {

@@ -4,9 +4,9 @@ public interface FilterItem extends ItemConsumer {
 
     public void process(ChangeSession ctrl);
 
-    public int getPriority();
+    public int getId();
 
-    public void setPriority(int priority);
+    public void setId(int id);
 
     public String getName();
 

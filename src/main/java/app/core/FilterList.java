@@ -147,7 +147,7 @@ public class FilterList extends IdentifiedItem {
 
             for (int i = 0; i < size; i++) {
                 FilterItem filter = (FilterItem) list.get(i);
-                values[i] = Integer.toString(filter.getPriority());
+                values[i] = Integer.toString(filter.getId());
             }
 
             s.write("filter", values);

@@ -20,7 +20,7 @@ public class FilterListRef extends IdentifiedItem {
   super(id);
   this.filterList = filterList;
   this.filterListId = (filterList != null) ?
-   filterList.getPriority() : -1;
+   filterList.getId() : -1;
  }
  public static FilterListRef fromConfig(SettingsStore ini) {
   final int id = ini.getInt("id", -1);
@@ -57,6 +57,6 @@ public class FilterListRef extends IdentifiedItem {
   sw.beginSection("FilterListRef");
   sw.write("id", id);
   sw.write("enabled", enabled);
-  sw.write("filterListId", filterList.getPriority());
+  sw.write("filterListId", filterList.getId());
  }
 }

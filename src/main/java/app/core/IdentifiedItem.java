@@ -35,13 +35,13 @@ public abstract class IdentifiedItem implements Icons, FilterItem {
   // --- FilterItem ---
 
   /**
-   * Gets the priority, which is the ID value.
+   * Gets the ID value.
    */
-  public int getPriority() { return id; }
+  public int getId() { return id; }
 
-  public void setPriority(int priority) {
+  public void setId(int id) {
     assert(this.id == -1) : this.id;  // make sure this is called once only
-    this.id = priority;
+    this.id = id;
   }
 
 

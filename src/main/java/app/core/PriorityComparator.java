@@ -10,8 +10,8 @@ class PriorityComparator implements Comparator {
     }
 
     public int compare(Object o1, Object o2) {
-        int left = ((FilterItem) o1).getPriority();
-        int right = ((FilterItem) o2).getPriority();
+        int left = ((FilterItem) o1).getId();
+        int right = ((FilterItem) o2).getId();
         if (left < right) {
             return -1;
         }
