@@ -122,7 +122,7 @@ public class ChangeSession implements ItemConsumer {
 			Object item = i.next();
 			if (item instanceof FilterList) lists.add(item);
 		}
-		Collections.sort(lists, new PriorityComparator(this));
+		Collections.sort(lists, new IdComparator(this));
 		for (int i = 0; i < lists.size(); i++) {
 			((FilterList) lists.get(i)).handle(writer);
 		}

@@ -2,10 +2,10 @@ package app.core;
 
 import java.util.Comparator;
 
-class PriorityComparator implements Comparator {
+class IdComparator implements Comparator {
     final ChangeSession owner;
 
-    PriorityComparator(ChangeSession owner) {
+    IdComparator(ChangeSession owner) {
         this.owner = owner;
     }
 
