@@ -87,8 +87,8 @@ public class DiskCache implements Icons {
 
     this.blockFile = new SegmentedFile(blockFilepath, "rw", indexBufferSize(numArticles));
     
-    if (blockFile.getPosition() % 3084L != 0L) {
-      long newLength = blockFile.getPosition(); 
+    if (blockFile.getLength() % 3084L != 0L) {
+      long newLength = blockFile.getLength(); 
       newLength -= newLength % 3084L;
       blockFile.truncate(newLength);
     }
@@ -469,7 +469,7 @@ public class DiskCache implements Icons {
       ByteArray addressBytes = headerStore.getWithBuffer(keyBuffer, this.headerBuffer);
       if (addressBytes.length() == 3) {
         long startPos = blockOffset(ByteCodec.readInt24(addressBytes.getBytes(), 0));
-        if (startPos + 3084L <= this.blockFile.getPosition()) {
+        if (startPos + 3084L <= this.blockFile.getLength()) {
           this.blockFile.seek(startPos);
           block.load(blockFile);
           if (block.getHeaderCount() == keyId) {
@@ -497,7 +497,7 @@ public class DiskCache implements Icons {
       int blockIndex = block.getCount();
       if (blockIndex == 16777215) {
         // block not stored yet: place it at the end of the file and record its index
-        blockIndex = (int)(this.blockFile.getPosition() / 3084L);
+        blockIndex = (int)(this.blockFile.getLength() / 3084L);
         ByteCodec.writeInt24(block.getHeaderCount(), this.keyBuffer.data, 0);
         ByteCodec.writeInt24(blockIndex, this.keyBytes, 0);
         headerStore.putWithBuffer(this.keyBuffer, this.keyBytes);
@@ -505,7 +505,7 @@ public class DiskCache implements Icons {
       assert (blockIndex & ~0x00FFFFFF) == 0 : blockIndex;
       this.blockFile.seek(blockOffset(blockIndex));
       block.save(this.blockFile, blockIndex);
-      assert (this.blockFile.getPosition() % 3084L) == 0 : this.blockFile.getPosition();
+      assert (this.blockFile.getLength() % 3084L) == 0 : this.blockFile.getLength();
     } catch (IOException e) { }
   }
 

@@ -174,7 +174,7 @@ public class LogStructuredCache {
       indexFile = indexFile_ =
         new SegmentedFile(indexName, "rw", maxFileLength);
 
-      long len = indexFile_.getPosition();
+      long len = indexFile_.getLength();
       RecordStore newHeader;
       if (len > 0) {
         // read the block size from the existing header.
@@ -206,7 +206,7 @@ public class LogStructuredCache {
       File dataName = new File(directory, name + ".cache");
       dataFile = dataFile_ = new RandomAccessFileStore(dataName, "rw");
 
-      if (dataFile_.getPosition() > 0 || logFile.length() > 0) {
+      if (dataFile_.getLength() > 0 || logFile.length() > 0) {
         // replay any changes since the last compaction.
         recover();
       }
@@ -705,7 +705,7 @@ public class LogStructuredCache {
    */
   private void rebuildSlotMap() throws IOException {
     long offset = 0;
-    int slotCount = (int) (dataFile.getPosition() / blockSize);
+    int slotCount = (int) (dataFile.getLength() / blockSize);
     for (int i = 0; i < slotCount; i++) {
       slotMap.put(ByteCodec.readInt(dataFile, offset), i);
       offset += blockSize;
@@ -716,7 +716,7 @@ public class LogStructuredCache {
 
   private void compact() throws IOException {
     flushRoots();
-    long inSize = dataFile.getPosition();
+    long inSize = dataFile.getLength();
 
     if (inSize == 0) {
       return;

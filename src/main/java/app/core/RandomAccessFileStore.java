@@ -21,7 +21,7 @@ public class RandomAccessFileStore implements RandomAccessStream {
         file.seek(offset);
     }
 
-    public long getPosition() throws IOException {
+    public long getLength() throws IOException {
         return file.length();
     }
 

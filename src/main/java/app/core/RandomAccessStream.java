@@ -7,7 +7,7 @@ public interface RandomAccessStream extends Closeable {
 
     public abstract void seek(long position) throws IOException;
 
-    public abstract long getPosition() throws IOException;
+    public abstract long getLength() throws IOException;
 
     public int readByte() throws IOException;
 

@@ -178,7 +178,7 @@ public class RecordStore extends IntRecord {
     public static int readFreeOffset(
         RandomAccessStream input, long fileOffset) {
         try {
-            long avail=input.getPosition();
+            long avail=input.getLength();
             if (avail<(freeOffsetPos+4))
                 return -1;
             else

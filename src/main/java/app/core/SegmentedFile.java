@@ -186,7 +186,7 @@ public class SegmentedFile implements RandomAccessStream
         return true;
     }
 
-    public long getPosition()
+    public long getLength()
     {
         return length;
     }
