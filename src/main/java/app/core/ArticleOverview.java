@@ -35,7 +35,7 @@ public class ArticleOverview {
 	 * The numeric version of <code>date</code>.
 	 * </p>
 	 */
-	private long timestampMillis = Long.MIN_VALUE;
+	private long timestampSeconds = Long.MIN_VALUE;
 
 	private long articleCount = 0;
 
@@ -105,8 +105,8 @@ public class ArticleOverview {
 	 * 
 	 * @return the value of <code>timestamp</code>.
 	 */
-	public long getTimestampMillis() {
-		return timestampMillis;
+	public long getTimestampSeconds() {
+		return timestampSeconds;
 	}
 
 	/**
@@ -116,8 +116,8 @@ public class ArticleOverview {
 	 * 
 	 * @return the stored timestamp times 1000.
 	 */
-	public long getTimestampSeconds() {
-		return timestampMillis * 1000;
+	public long getTimestampMillis() {
+		return timestampSeconds * 1000;
 	}
 
 	/**
@@ -128,8 +128,8 @@ public class ArticleOverview {
 	 * @param timestamp
 	 *            the new timestamp.
 	 */
-	public void setTimestampMillis(long timestamp) {
-		this.timestampMillis = timestamp;
+	public void setTimestampSeconds(long timestamp) {
+		this.timestampSeconds = timestamp;
 	}
 
 	public long getArticleCount() {

@@ -36,7 +36,7 @@ public class SearchResultsTable extends NewsSearchTable
         sorter.parse(textBuffer);
         sorter.format(textBuffer);
         cells[3] = textBuffer.toString();
-        lastDate.setTime(part.getTimestampSeconds());
+        lastDate.setTime(part.getTimestampMillis());
         cells[4] = dateFormat.format(lastDate);
         cells[5] = part.getSubject();
     }

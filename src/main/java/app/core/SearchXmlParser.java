@@ -50,7 +50,7 @@ class SearchXmlParser extends DefaultHandler {
 				part.setReferences(attributes.getValue("poster"));
 				part.setSubject(attributes.getValue("group"));
 				part.setArticleCount(Long.parseLong(attributes.getValue("size")));
-				part.setTimestampMillis(Long.parseLong(attributes.getValue("date")));
+				part.setTimestampSeconds(Long.parseLong(attributes.getValue("date")));
 				listener.onPart(part);
 			}
 		} catch (NumberFormatException e) {

@@ -107,7 +107,7 @@ public class WebSearchTest {
 		ZenreroFixture.clickHeader(tab.table, 2);
 		assertSorted(tab, ArticleOverview::getArticleCount);
 		ZenreroFixture.clickHeader(tab.table, 4);
-		assertSorted(tab, ArticleOverview::getTimestampMillis);
+		assertSorted(tab, ArticleOverview::getTimestampSeconds);
 		List<String> order = rows(tab, 3);
 		ZenreroFixture.clickHeader(tab.table, 0);
 		assertEquals(order, rows(tab, 3));
