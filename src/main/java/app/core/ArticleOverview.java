@@ -19,20 +19,20 @@ public class ArticleOverview {
 
 	/**
 	 * <p>
-	 * Current subject name.
+	 * Current group name.
 	 * </p>
 	 */
-	private String subject = null;
+	private String group = null;
 
 	private String sender = null;
 
-	private String date = null;
+	private String subject = null;
 
 	private String references = null;
 
 	/**
 	 * <p>
-	 * The numeric version of <code>date</code>.
+	 * The numeric version of the date, in seconds.
 	 * </p>
 	 */
 	private long timestampSeconds = Long.MIN_VALUE;
@@ -48,7 +48,7 @@ public class ArticleOverview {
 
 	/**
 	 * <p>
-	 * The cached type index resolved from <code>date</code>.
+	 * The cached type index resolved from <code>subject</code>.
 	 * </p>
 	 */
 	private Integer resolvedIndex = null;
@@ -70,24 +70,24 @@ public class ArticleOverview {
 		return groupName;
 	}
 
-	public String getSubject() {
-		return subject;
+	public String getGroup() {
+		return group;
 	}
 
-	public void setSubject(String value) {
-		subject = value;
+	public void setGroup(String value) {
+		group = value;
 	}
 
 	public void setSender(String value) {
 		sender = value;
 	}
 
-	public String getDate() {
-		return date;
+	public String getSubject() {
+		return subject;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setSubject(String subject) {
+		this.subject = subject;
 	}
 
 	public String getReferences() {
@@ -146,7 +146,7 @@ public class ArticleOverview {
 
 	/**
 	 * <p>
-	 * Return the type index for <code>date</code>, resolving and caching it
+	 * Return the type index for <code>subject</code>, resolving and caching it
 	 * on first use.
 	 * </p>
 	 * 
@@ -158,7 +158,7 @@ public class ArticleOverview {
 	public int resolveIndex(FileTypeRegistry typer) {
 
 		if (resolvedIndex == null) {
-			resolvedIndex = typer.findType(date).getType();
+			resolvedIndex = typer.findType(subject).getType();
 		} // end if
 
 		return resolvedIndex.intValue();

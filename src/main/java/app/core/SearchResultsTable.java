@@ -30,7 +30,7 @@ public class SearchResultsTable extends NewsSearchTable
         final ArticleOverview part = (ArticleOverview)row.getExtra();
         final Object[] cells = row.getValues();
         cells[0] = ArticleStatus.defaultIconFor(part.resolveIndex(settings));
-        cells[1] = part.getDate();
+        cells[1] = part.getSubject();
         cells[2] = resources.formatSize(part.getArticleCount());
         textBuffer.setText(part.getReferences());
         sorter.parse(textBuffer);
@@ -38,7 +38,7 @@ public class SearchResultsTable extends NewsSearchTable
         cells[3] = textBuffer.toString();
         lastDate.setTime(part.getTimestampMillis());
         cells[4] = dateFormat.format(lastDate);
-        cells[5] = part.getSubject();
+        cells[5] = part.getGroup();
     }
 
     @Override

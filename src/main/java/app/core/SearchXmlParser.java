@@ -46,9 +46,9 @@ class SearchXmlParser extends DefaultHandler {
 					return;
 				}
 				ArticleOverview part = new ArticleOverview(Integer.parseInt(attributes.getValue("n")), id);
-				part.setDate(subject);
+				part.setSubject(subject);
 				part.setReferences(attributes.getValue("poster"));
-				part.setSubject(attributes.getValue("group"));
+				part.setGroup(attributes.getValue("group"));
 				part.setArticleCount(Long.parseLong(attributes.getValue("size")));
 				part.setTimestampSeconds(Long.parseLong(attributes.getValue("date")));
 				listener.onPart(part);
