@@ -5,10 +5,10 @@ public class ArticleOverview {
 	// --- Attributes ---
 	/**
 	 * <p>
-	 * The group this article resides in.
+	 * The id of this search result.
 	 * </p>
 	 */
-	private final String groupName;
+	private final String id;
 
 	/**
 	 * <p>
@@ -55,9 +55,9 @@ public class ArticleOverview {
 
 	// --- Constructor ---
 
-	public ArticleOverview(int number, String groupName) {
+	public ArticleOverview(int number, String id) {
 		super();
-		this.groupName = groupName;
+		this.id = id;
 		this.articleNumber = number;
 	}
 
@@ -66,8 +66,8 @@ public class ArticleOverview {
 		return articleNumber;
 	}
 
-	public String getGroupName() {
-		return groupName;
+	public String getId() {
+		return id;
 	}
 
 	public String getGroup() {

@@ -31,7 +31,7 @@ class NzbFetcher implements StreamSource {
 
       for (ArticleOverview item : items) {
          SearchTab.writeAscii("&", os);
-         SearchTab.writeAscii(item.getGroupName(), os);
+         SearchTab.writeAscii(item.getId(), os);
          SearchTab.writeAscii("=on", os);
       }
 
