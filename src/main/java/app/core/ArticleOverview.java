@@ -28,7 +28,7 @@ public class ArticleOverview {
 
 	private String subject = null;
 
-	private String references = null;
+	private String poster = null;
 
 	/**
 	 * <p>
@@ -90,12 +90,12 @@ public class ArticleOverview {
 		this.subject = subject;
 	}
 
-	public String getReferences() {
-		return references;
+	public String getPoster() {
+		return poster;
 	}
 
-	public void setReferences(String references) {
-		this.references = references;
+	public void setPoster(String poster) {
+		this.poster = poster;
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class SearchResultsTable extends NewsSearchTable
         cells[0] = ArticleStatus.defaultIconFor(part.resolveIndex(settings));
         cells[1] = part.getSubject();
         cells[2] = resources.formatSize(part.getArticleCount());
-        textBuffer.setText(part.getReferences());
+        textBuffer.setText(part.getPoster());
         sorter.parse(textBuffer);
         sorter.format(textBuffer);
         cells[3] = textBuffer.toString();

@@ -47,7 +47,7 @@ class SearchXmlParser extends DefaultHandler {
 				}
 				ArticleOverview part = new ArticleOverview(Integer.parseInt(attributes.getValue("n")), id);
 				part.setSubject(subject);
-				part.setReferences(attributes.getValue("poster"));
+				part.setPoster(attributes.getValue("poster"));
 				part.setGroup(attributes.getValue("group"));
 				part.setArticleCount(Long.parseLong(attributes.getValue("size")));
 				part.setTimestampSeconds(Long.parseLong(attributes.getValue("date")));
