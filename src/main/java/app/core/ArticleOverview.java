@@ -37,7 +37,7 @@ public class ArticleOverview {
 	 */
 	private long timestampSeconds = Long.MIN_VALUE;
 
-	private long articleCount = 0;
+	private long size = 0;
 
 	/**
 	 * <p>
@@ -132,12 +132,12 @@ public class ArticleOverview {
 		this.timestampSeconds = timestamp;
 	}
 
-	public long getArticleCount() {
-		return this.articleCount;
+	public long getSize() {
+		return this.size;
 	}
 
-	public void setArticleCount(long threadSize) {
-		this.articleCount = threadSize;
+	public void setSize(long size) {
+		this.size = size;
 	}
 
 	public void setScore(int newScore) {

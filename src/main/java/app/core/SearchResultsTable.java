@@ -31,7 +31,7 @@ public class SearchResultsTable extends NewsSearchTable
         final Object[] cells = row.getValues();
         cells[0] = ArticleStatus.defaultIconFor(part.resolveIndex(settings));
         cells[1] = part.getSubject();
-        cells[2] = resources.formatSize(part.getArticleCount());
+        cells[2] = resources.formatSize(part.getSize());
         textBuffer.setText(part.getPoster());
         sorter.parse(textBuffer);
         sorter.format(textBuffer);
@@ -77,7 +77,7 @@ public class SearchResultsTable extends NewsSearchTable
         for (int i = table.getRowCount() - 1; i >= 0; i--)
         {
             final ArticleOverview part = (ArticleOverview)table.getRow(i).getExtra();
-            result += part.getArticleCount();
+            result += part.getSize();
         }
         return result;
     }
@@ -93,7 +93,7 @@ public class SearchResultsTable extends NewsSearchTable
             for (int i = selected.length - 1; i >= 0; i--)
             {
                 result += ((ArticleOverview)table.getRow(selected[i]).getExtra())
-                          .getArticleCount();
+                          .getSize();
             }
         }
         return result;
@@ -106,7 +106,7 @@ public class SearchResultsTable extends NewsSearchTable
         for (int i = table.getDisplayedRowCount() - 1; i >= 0; i--)
         {
             final ArticleOverview part = (ArticleOverview)table.getDisplayedRow(i, true).getExtra();
-            result += part.getArticleCount();
+            result += part.getSize();
         }
         return result;
     }

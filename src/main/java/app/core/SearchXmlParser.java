@@ -49,7 +49,7 @@ class SearchXmlParser extends DefaultHandler {
 				part.setSubject(subject);
 				part.setPoster(attributes.getValue("poster"));
 				part.setGroup(attributes.getValue("group"));
-				part.setArticleCount(Long.parseLong(attributes.getValue("size")));
+				part.setSize(Long.parseLong(attributes.getValue("size")));
 				part.setTimestampSeconds(Long.parseLong(attributes.getValue("date")));
 				listener.onPart(part);
 			}

@@ -9,8 +9,8 @@ public class TimestampComparator implements Comparator {
       } else if(second == null) {
          return 1;
       } else {
-         long firstValue = ((ArticleOverview)first).getArticleCount();
-         long secondValue = ((ArticleOverview)second).getArticleCount();
+         long firstValue = ((ArticleOverview)first).getSize();
+         long secondValue = ((ArticleOverview)second).getSize();
          if(firstValue == secondValue) {
             return 0;
          } else {

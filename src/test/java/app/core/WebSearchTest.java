@@ -105,7 +105,7 @@ public class WebSearchTest {
 		final SearchTab tab = search("beta.binaries.nl", "alpha");
 		waitForResults(tab);
 		ZenreroFixture.clickHeader(tab.table, 2);
-		assertSorted(tab, ArticleOverview::getArticleCount);
+		assertSorted(tab, ArticleOverview::getSize);
 		ZenreroFixture.clickHeader(tab.table, 4);
 		assertSorted(tab, ArticleOverview::getTimestampSeconds);
 		List<String> order = rows(tab, 3);
