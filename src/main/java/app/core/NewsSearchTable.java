@@ -23,7 +23,7 @@ public abstract class NewsSearchTable extends SearchTab {
       cols[2] = new TableColumn2(bundle.lookup("main.table.col.size"),
             "size", loadWidth(settingsStore, "size", 70));
       cols[2].setAlignment(SwingConstants.RIGHT);
-      cols[2].setComparator(new TimestampComparator());
+      cols[2].setComparator(new SizeComparator());
       cols[3] = new TableColumn2(bundle.lookup("main.table.col.from"),
             "author", loadWidth(settingsStore, "author", 125));
       cols[3].setOrder(2);

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Comparator;
 
-public class TimestampComparator implements Comparator {
+public class SizeComparator implements Comparator {
    public int compare(Object first, Object second) {
       if(first == null) {
          return second == null?0:-1;
