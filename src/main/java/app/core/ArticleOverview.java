@@ -12,10 +12,10 @@ public class ArticleOverview {
 
 	/**
 	 * <p>
-	 * The article number.
+	 * The number of this result in the whole result list.
 	 * </p>
 	 */
-	private final int articleNumber;
+	private final int resultNumber;
 
 	/**
 	 * <p>
@@ -58,12 +58,12 @@ public class ArticleOverview {
 	public ArticleOverview(int number, String id) {
 		super();
 		this.id = id;
-		this.articleNumber = number;
+		this.resultNumber = number;
 	}
 
 	// --- Accessors ---
-	public int getArticleNumber() {
-		return articleNumber;
+	public int getResultNumber() {
+		return resultNumber;
 	}
 
 	public String getId() {

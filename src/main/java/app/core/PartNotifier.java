@@ -15,6 +15,6 @@ class PartNotifier implements Runnable {
 
 	public void run() {
 		owner.owner.addItem(part);
-		owner.owner.updateRange(part.getArticleNumber());
+		owner.owner.updateRange(part.getResultNumber());
 	}
 }
