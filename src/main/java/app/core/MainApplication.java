@@ -83,7 +83,7 @@ public class MainApplication extends AppManagerAdapter
             File dir = getDataDir();
             deleteFiles(dir, filter);
 
-            File[] serverDirs = dir.listFiles(new SuffixFilter2("server", true));
+            File[] serverDirs = dir.listFiles(new PrefixFilter("server", true));
             for (int i = serverDirs.length - 1; i >= 0; --i) {
                 if (serverDirs[i].isDirectory())
                     deleteFiles(serverDirs[i], filter);
