@@ -47,7 +47,7 @@ class MatchState {
 	 * Returns true if the match can't be the part counter of an article of
 	 * the given size: an article without bytes.
 	 */
-	public boolean isValid(int bytes) {
+	public boolean isInvalid(int bytes) {
 		return bytes <= 0;
 	}
 

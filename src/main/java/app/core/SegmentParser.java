@@ -142,7 +142,7 @@ public final class SegmentParser implements Icons, LineParser {
             if (end<=0)
                 break;
         }
-        if (best.count>0 && !best.isValid(h.bytes))
+        if (best.count>0 && !best.isInvalid(h.bytes))
             best.writeTo(subject,out);
         else
             out.key.append(subject);
