@@ -17,10 +17,10 @@ class MatchState {
 	public int count;
 
 	/** The position of the last digit of Y. */
-	public int mark;
+	public int counterEnd;
 
 	/** The position of the first digit of X. */
-	public int lastIndex;
+	public int counterStart;
 
 	MatchState(SegmentParser owner) {
 		this.owner = owner;
@@ -31,16 +31,16 @@ class MatchState {
 		start = 0;
 		end = 0;
 		count = 0;
-		mark = -1;
-		lastIndex = -1;
+		counterEnd = -1;
+		counterStart = -1;
 	}
 
 	public void copyTo(MatchState other) {
 		other.start = start;
 		other.end = end;
 		other.count = count;
-		other.mark = mark;
-		other.lastIndex = lastIndex;
+		other.counterEnd = counterEnd;
+		other.counterStart = counterStart;
 	}
 
 	/**
@@ -58,9 +58,9 @@ class MatchState {
 	 */
 	public void writeTo(ByteArray subject, Target out) {
 		int length = subject.length();
-		out.key.append(subject.getBytes(), 0, lastIndex);
+		out.key.append(subject.getBytes(), 0, counterStart);
 		out.key.append((byte) '\t');
-		out.key.append(subject.getBytes(), mark + 1, length - mark - 1);
+		out.key.append(subject.getBytes(), counterEnd + 1, length - counterEnd - 1);
 		out.count = end;
 		out.flag = start;
 		if (start > 0 && end > 1) {

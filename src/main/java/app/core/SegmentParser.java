@@ -180,7 +180,7 @@ public final class SegmentParser implements Icons, LineParser {
         for (index=numStart;index<=lastDigit;++index) {
             numTotal=numTotal*10+(subject.byteAt(index)-'0');
         }
-        result.lastIndex=numStart;
+        result.counterStart=numStart;
         // number after the separator
         // skip one space
         index=sep+1;
@@ -208,8 +208,8 @@ public final class SegmentParser implements Icons, LineParser {
             numTotal>part || part>4096)
             return;
         // success, fill in result
-        result.mark=end;
-        int numEnd=result.lastIndex;
+        result.counterEnd=end;
+        int numEnd=result.counterStart;
         int pref;
         if (maximum>0 && part==maximum)
             pref=10;
