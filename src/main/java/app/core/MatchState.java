@@ -8,10 +8,10 @@ class MatchState {
 	final SegmentParser owner;
 
 	/** The part number X. */
-	public int start;
+	public int partNumber;
 
 	/** The number of parts Y. */
-	public int end;
+	public int partCount;
 
 	/** The preference of the match, 0 if none. */
 	public int count;
@@ -28,16 +28,16 @@ class MatchState {
 	}
 
 	public void reset() {
-		start = 0;
-		end = 0;
+		partNumber = 0;
+		partCount = 0;
 		count = 0;
 		counterEnd = -1;
 		counterStart = -1;
 	}
 
 	public void copyTo(MatchState other) {
-		other.start = start;
-		other.end = end;
+		other.partNumber = partNumber;
+		other.partCount = partCount;
 		other.count = count;
 		other.counterEnd = counterEnd;
 		other.counterStart = counterStart;
@@ -61,11 +61,11 @@ class MatchState {
 		out.key.append(subject.getBytes(), 0, counterStart);
 		out.key.append((byte) '\t');
 		out.key.append(subject.getBytes(), counterEnd + 1, length - counterEnd - 1);
-		out.count = end;
-		out.flag = start;
-		if (start > 0 && end > 1) {
-			out.groupCount = end;
-			out.groupIndex = start;
+		out.count = partCount;
+		out.flag = partNumber;
+		if (partNumber > 0 && partCount > 1) {
+			out.groupCount = partCount;
+			out.groupIndex = partNumber;
 		}
 	}
 }

@@ -241,8 +241,8 @@ public final class SegmentParser implements Icons, LineParser {
         }
         if (pref==0)
             return;
-        result.start=numTotal;
-        result.end=part;
+        result.partNumber=numTotal;
+        result.partCount=part;
         result.count=pref;
     }
 
