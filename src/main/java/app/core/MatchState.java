@@ -14,7 +14,7 @@ class MatchState {
 	public int partCount;
 
 	/** The preference of the match, 0 if none. */
-	public int count;
+	public int preference;
 
 	/** The position of the last digit of Y. */
 	public int counterEnd;
@@ -30,7 +30,7 @@ class MatchState {
 	public void reset() {
 		partNumber = 0;
 		partCount = 0;
-		count = 0;
+		preference = 0;
 		counterEnd = -1;
 		counterStart = -1;
 	}
@@ -38,7 +38,7 @@ class MatchState {
 	public void copyTo(MatchState other) {
 		other.partNumber = partNumber;
 		other.partCount = partCount;
-		other.count = count;
+		other.preference = preference;
 		other.counterEnd = counterEnd;
 		other.counterStart = counterStart;
 	}

@@ -133,16 +133,16 @@ public final class SegmentParser implements Icons, LineParser {
         // try every slash, from the end of the subject backwards
         while ((index=subject.lastIndexOf((byte)'/',end))>0) {
             scanSeparator(subject,index,conf,segment);
-            if (segment.count>best.count) {
+            if (segment.preference>best.preference) {
                 segment.copyTo(best);
-                if (segment.count==10)
+                if (segment.preference==10)
                     break;
             }
             end=index-1;
             if (end<=0)
                 break;
         }
-        if (best.count>0 && !best.isInvalid(h.bytes))
+        if (best.preference>0 && !best.isInvalid(h.bytes))
             best.writeTo(subject,out);
         else
             out.key.append(subject);
@@ -243,7 +243,7 @@ public final class SegmentParser implements Icons, LineParser {
             return;
         result.partNumber=numTotal;
         result.partCount=part;
-        result.count=pref;
+        result.preference=pref;
     }
 
     private static boolean isDigit(byte b) {
