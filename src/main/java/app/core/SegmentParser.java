@@ -175,10 +175,10 @@ public final class SegmentParser implements Icons, LineParser {
         if (lastDigit-numStart>=maxDigits)
             return;
         // read value
-        int numTotal=0;
-        int part=0;
+        int partNumber=0;
+        int partCount=0;
         for (index=numStart;index<=lastDigit;++index) {
-            numTotal=numTotal*10+(subject.byteAt(index)-'0');
+            partNumber=partNumber*10+(subject.byteAt(index)-'0');
         }
         result.counterStart=numStart;
         // number after the separator
@@ -202,16 +202,16 @@ public final class SegmentParser implements Icons, LineParser {
             return;
         // read value
         for (index=numStart;index<=end;++index) {
-            part=part*10+(subject.byteAt(index)-'0');
+            partCount=partCount*10+(subject.byteAt(index)-'0');
         }
-        if (numTotal<0 || part<=0 ||
-            numTotal>part || part>4096)
+        if (partNumber<0 || partCount<=0 ||
+            partNumber>partCount || partCount>4096)
             return;
         // success, fill in result
         result.counterEnd=end;
         int numEnd=result.counterStart;
         int pref;
-        if (maximum>0 && part==maximum)
+        if (maximum>0 && partCount==maximum)
             pref=10;
         else if (numEnd==0){
             if (end==len-1)
@@ -241,8 +241,8 @@ public final class SegmentParser implements Icons, LineParser {
         }
         if (pref==0)
             return;
-        result.partNumber=numTotal;
-        result.partCount=part;
+        result.partNumber=partNumber;
+        result.partCount=partCount;
         result.preference=pref;
     }
 
