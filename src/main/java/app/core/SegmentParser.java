@@ -209,11 +209,11 @@ public final class SegmentParser implements Icons, LineParser {
             return;
         // success, fill in result
         result.counterEnd=end;
-        int numEnd=result.counterStart;
+        int counterStart=result.counterStart;
         int pref;
         if (maximum>0 && partCount==maximum)
             pref=10;
-        else if (numEnd==0){
+        else if (counterStart==0){
             if (end==len-1)
                 pref=10;
             else {
@@ -224,12 +224,12 @@ public final class SegmentParser implements Icons, LineParser {
         }
         else {
             if (end==len-1){
-                int end1=(subject.byteAt(numEnd-1)&0xFF);
+                int end1=(subject.byteAt(counterStart-1)&0xFF);
                 assert end1<'0' || end1>'9': end1;
                 pref=breakTable[end1];
             }
             else {
-                int end2=(subject.byteAt(numEnd-1)&0xFF);
+                int end2=(subject.byteAt(counterStart-1)&0xFF);
                 assert end2<'0' || end2>'9': end2;
                 int start1=(subject.byteAt(end+1)&0xFF);
                 assert start1<'0' || start1>'9': start1;
