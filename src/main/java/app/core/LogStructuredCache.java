@@ -724,7 +724,7 @@ public class LogStructuredCache {
     if (inSize % blockSize != 0) {
       throw new IOException("cache currupted");
     }
-    dataFile.sync2();
+    dataFile.sync();
     closeLog();
     if (logFile.exists()) {
       logFile.delete();
@@ -770,7 +770,7 @@ public class LogStructuredCache {
     nextSlot = 0;
     slotMap.clear();
     dataFile.setLength(0);
-    dataFile.sync2();
+    dataFile.sync();
   }
 
   ////////////////////// Cleanup Methods //////////////////////////////////////

@@ -41,7 +41,7 @@ public class RandomAccessFileStore implements RandomAccessStream {
         file.write(buffer, offset, length);
     }
 
-    public void sync2() throws IOException {
+    public void sync() throws IOException {
         file.getFD().sync();
     }
 
