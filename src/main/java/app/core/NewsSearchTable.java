@@ -6,9 +6,9 @@ import javax.swing.SwingConstants;
 
 public abstract class NewsSearchTable extends SearchTab {
    public NewsSearchTable(AppContext context, MnemonicAssigner mnemonics,
-      TooltipMouseListener settings)
+      TooltipMouseListener tooltipListener)
    {
-      super(context, mnemonics, settings);
+      super(context, mnemonics, tooltipListener);
       TableColumn2[] cols = new TableColumn2[6];
       cols[0] = new TableColumn2(attachmentIcon, null, 16);
       cols[0].setSortable(false);
