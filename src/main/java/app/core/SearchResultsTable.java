@@ -8,7 +8,7 @@ import java.util.Date;
 public class SearchResultsTable extends NewsSearchTable
 {
 
-    private final AddressParser sorter = new AddressParser();
+    private final AddressParser addressParser = new AddressParser();
 
     private final TextBuffer textBuffer = new TextBuffer(256);
 
@@ -33,8 +33,8 @@ public class SearchResultsTable extends NewsSearchTable
         cells[1] = part.getSubject();
         cells[2] = resources.formatSize(part.getSize());
         textBuffer.setText(part.getPoster());
-        sorter.parse(textBuffer);
-        sorter.format(textBuffer);
+        addressParser.parse(textBuffer);
+        addressParser.format(textBuffer);
         cells[3] = textBuffer.toString();
         lastDate.setTime(part.getTimestampMillis());
         cells[4] = dateFormat.format(lastDate);
