@@ -111,7 +111,7 @@ public class BufferedLineReader implements Closeable
 	/**
 	 * Turns rate limiting on or off.
 	 */
-	public synchronized void setReadOnly( boolean throttled ) {
+	public synchronized void setThrottled( boolean throttled ) {
 		this.throttled = throttled;
 		notifyAll();
 	}

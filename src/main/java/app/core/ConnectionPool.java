@@ -206,7 +206,7 @@ public class ConnectionPool {
 		NntpConnection connection = new NntpConnection(owner, config);
 		// connect
 		if (manager.isThrottling(config))
-			connection.getReader().setReadOnly(true);
+			connection.getReader().setThrottled(true);
 		// done
 		return connection;
 	}
@@ -344,21 +344,21 @@ public class ConnectionPool {
 	}
 
 	/**
-	 * Sets the read only attribute for the entire pool.
-	 * @param readOnly the new attribute, <tt>true</tt> for read-only,
+	 * Turns rate limiting on or off for the entire pool.
+	 * @param throttled the new attribute, <tt>true</tt> for throttled,
 	 * <tt>false</tt> otherwise.
 	 */
-	public synchronized void setReadOnly(boolean readOnly) {
+	public synchronized void setThrottled(boolean throttled) {
 		// alter connections
 		ArrayList list = activeList;
 		for (int i = list.size() - 1; i >= 0; i--) {
 			NntpConnection connection = (NntpConnection) list.get(i);
-			connection.getReader().setReadOnly(readOnly);
+			connection.getReader().setThrottled(throttled);
 		}
 		list = idleList;
 		for (int i = list.size() - 1; i >= 0; i--) {
 			NntpConnection connection = (NntpConnection) list.get(i);
-			connection.getReader().setReadOnly(readOnly);
+			connection.getReader().setThrottled(throttled);
 		}
 	}
 

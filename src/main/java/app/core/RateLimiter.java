@@ -30,7 +30,7 @@ public class RateLimiter {
       if (this.isActive()) {
          this.startTicking();
          if (this.tickTask != null) {
-            pool.setReadOnly(this.isThrottling(pool.getConfig()));
+            pool.setThrottled(this.isThrottling(pool.getConfig()));
          }
       }
 
@@ -107,11 +107,11 @@ public class RateLimiter {
 
    }
 
-   private void setThrottled(boolean readOnly) {
+   private void setThrottled(boolean throttled) {
       Object[] list = this.throttledList.getItems();
       if (list != null) {
          for (int i = list.length - 1; i >= 0; --i) {
-            ((ConnectionPool) list[i]).setReadOnly(readOnly);
+            ((ConnectionPool) list[i]).setThrottled(throttled);
          }
       }
 
