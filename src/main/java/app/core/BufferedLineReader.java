@@ -118,7 +118,7 @@ public class BufferedLineReader implements Closeable
 	/**
 	 * Sets the number of bytes a throttled reader may read until the next call.
 	 */
-	public synchronized void setIsolation( int allowance ) {
+	public synchronized void setAllowance( int allowance ) {
 		this.allowance = allowance;
 		notifyAll();
 	}

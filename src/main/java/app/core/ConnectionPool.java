@@ -387,10 +387,10 @@ public class ConnectionPool {
 		return removed;
 	}
 	
-	public synchronized void setIsolation(int level) {
+	public synchronized void setAllowance(int allowance) {
 		for (int i = activeList.size() - 1; i >= 0; i--) {
 			NntpConnection connection = (NntpConnection) activeList.get(i);
-			connection.getReader().setIsolation(level);
+			connection.getReader().setAllowance(allowance);
 		}
 	}
 

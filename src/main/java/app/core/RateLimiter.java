@@ -149,15 +149,15 @@ public class RateLimiter {
             int serverAllotted = pool.getConfig().getRateLimit();
             if (serverAllotted == 0) {
                if (totalAllotted > 0) {
-                  pool.setIsolation(totalAllotted);
+                  pool.setAllowance(totalAllotted);
                }
             } else {
                int serverActive = pool.activeCount();
                if (serverActive > 0) {
                   if (totalAllotted > 0) {
-                     pool.setIsolation(Math.min(totalAllotted, serverAllotted * dtTenths / serverActive));
+                     pool.setAllowance(Math.min(totalAllotted, serverAllotted * dtTenths / serverActive));
                   } else {
-                     pool.setIsolation(serverAllotted * dtTenths / serverActive);
+                     pool.setAllowance(serverAllotted * dtTenths / serverActive);
                   }
                }
             }
