@@ -45,7 +45,7 @@ public class ConnectionPool {
 	/**
 	 * The last known rate limit flag of the server configuration.
 	 */
-	private boolean readOnly;
+	private boolean rateLimited;
 	/**
 	 * The timer task closing stale idle connections while installed,
 	 * <tt>null</tt> otherwise.
@@ -61,7 +61,7 @@ public class ConnectionPool {
 		super();
 		this.owner = owner;
 		this.config = config;
-		this.readOnly = config.isRateLimited();
+		this.rateLimited = config.isRateLimited();
 		this.manager = owner.getSearchIndex();
 	}
 	
@@ -337,8 +337,8 @@ public class ConnectionPool {
 			// wake up waiting threads
 			notifyAll();
 		// alter level?
-		if (readOnly != config.isRateLimited()) {
-			readOnly = config.isRateLimited();
+		if (rateLimited != config.isRateLimited()) {
+			rateLimited = config.isRateLimited();
 			manager.refresh(this);
 		}
 	}
