@@ -73,19 +73,19 @@ public class ArticleBatchFetcher extends SubscriptionWorker {
         }
       }
       assert remain == 0 && index == count: index + " " + count;
-      server.discard(conn);
+      server.returnConnection(conn);
       conn = null;
     } catch (StorageException ex) {
-      server.release(conn);
+      server.close(conn);
     } catch (DecodeException ex) {
-      server.discard(conn);
+      server.returnConnection(conn);
     } catch (IOException ex) {
-      server.release(conn);
+      server.close(conn);
     } catch (InterruptedException ex) {
-      server.discard(conn);
+      server.returnConnection(conn);
       throw ex;
     } catch (Throwable ex) {
-      server.release(conn);
+      server.close(conn);
     }
   }
 

@@ -221,23 +221,23 @@ public abstract class ArticleFetcher implements Icons, Named, RangeTask {
 				}
 				lastNotifyTime = System.currentTimeMillis();
 			}
-			nzbPool.discard(conn);
+			nzbPool.returnConnection(conn);
 			finishBatch();
 			return true;
 		} catch (final StorageException e) {
 			error = e;
-			nzbPool.release(conn);
+			nzbPool.close(conn);
 		} catch (final DecodeException e) {
 			error = e;
-			nzbPool.discard(conn);
+			nzbPool.returnConnection(conn);
 		} catch (final IOException e) {
 			error = e;
-			nzbPool.release(conn);
+			nzbPool.close(conn);
 		} catch (final InterruptedException e) {
-			nzbPool.discard(conn);
+			nzbPool.returnConnection(conn);
 		} catch (final Throwable e) {
 			error = e;
-			nzbPool.release(conn);
+			nzbPool.close(conn);
 		}
 		return false;
 	}

@@ -67,14 +67,14 @@ class ConnectionContext implements Runnable {
 			}
 			out.close();
 			out = null;
-			pool.discard(connection);
+			pool.returnConnection(connection);
 			connection = null;
 
 			index = groups.size();
 			tag = groups;
 			EventQueue.invokeLater(new StatsUpdateTask(this));
 		} catch (Throwable e) {
-			pool.release(connection);
+			pool.close(connection);
 			EventQueue.invokeLater(new ErrorNotifyTask(this, e));
 		} finally {
 			FileUtils.closeQuietly(out);

@@ -215,7 +215,7 @@ public class ConnectionPool {
 	 * Closes a connection taken from the pool.
 	 * @param connection a connection from the pool.
 	 */
-	public synchronized void release(NntpConnection connection) {
+	public synchronized void close(NntpConnection connection) {
 		if (connection != null && unmarkActive(connection)) {
 			// close the connection
 			closeConnection(connection);
@@ -229,7 +229,7 @@ public class ConnectionPool {
 	 * if it does not fit into the connection limit any more.
 	 * @param connection a connection from the pool.
 	 */
-	public synchronized void discard(NntpConnection connection) {
+	public synchronized void returnConnection(NntpConnection connection) {
 		if (connection != null)
 			returnToIdle(connection);
 	}
@@ -263,7 +263,7 @@ public class ConnectionPool {
 	/**
 	 * Lets the requester keep a connection, if it is allowed to; otherwise
 	 * returns the connection to the pool.
-	 * @see #discard(NntpConnection)
+	 * @see #returnConnection(NntpConnection)
 	 * @param connection a connection from the pool.
 	 * @param thread the thread id that wants to reuse the connection.
 	 * @return the same connection again, if the requester is allowed to keep

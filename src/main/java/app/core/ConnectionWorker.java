@@ -132,14 +132,14 @@ public class ConnectionWorker implements Runnable {
 
     private void releaseCurrent() {
         if (currentSession != null && currentChannel != null) {
-            currentSession.release(currentChannel);
+            currentSession.close(currentChannel);
             currentChannel = null;
         }
     }
 
     private void abandonCurrent() {
         if (currentSession != null && currentChannel != null) {
-            currentSession.discard(currentChannel);
+            currentSession.returnConnection(currentChannel);
             currentChannel = null;
         }
     }

@@ -443,13 +443,13 @@ public class DownloadWorker implements Runnable {
 	// --- Connection helpers ---
 	private void release(NntpConnection resource) {
 		if (resource != null) {
-			nntpClient.release(resource);
+			nntpClient.close(resource);
 		} // end if
 	}
 
 	private void releaseQuietly(NntpConnection resource) {
 		if (nntpClient != null && resource != null) {
-			nntpClient.discard(resource);
+			nntpClient.returnConnection(resource);
 		} // end if
 	}
 }

@@ -173,24 +173,24 @@ public class HeaderFetchJob extends SubscriptionWorker {
 		}
 	    }
 	    assert r == size : r +" "+ size;
-	    m.discard(c);
+	    m.returnConnection(c);
 	    c = null;
 	}
 	catch (StorageException e) {
-	    m.release(c);
+	    m.close(c);
 	}
 	catch (DecodeException e) {
-	    m.discard(c);
+	    m.returnConnection(c);
 	}
 	catch (IOException e) {
-	    m.release(c);
+	    m.close(c);
 	}
 	catch (InterruptedException e) {
-	    m.discard(c);
+	    m.returnConnection(c);
 	    throw e;
 	}
 	catch (Throwable e) {
-	    m.release(c);
+	    m.close(c);
 	}
     }
 

@@ -138,26 +138,26 @@ public class JobQueue implements ActionListener, Runnable, Icons {
             }
          }
 
-         pool.discard(connection);
+         pool.returnConnection(connection);
          this.finish(batch);
       } catch (StorageException e) {
-         pool.release(connection);
+         pool.close(connection);
          this.fail(batch, e);
          return false;
       } catch (DecodeException e) {
-         pool.discard(connection);
+         pool.returnConnection(connection);
          this.fail(batch, e);
          return false;
       } catch (IOException e) {
-         pool.release(connection);
+         pool.close(connection);
          this.fail(batch, e);
          return false;
       } catch (InterruptedException e) {
-         pool.discard(connection);
+         pool.returnConnection(connection);
          this.fail(batch, e);
          return true;
       } catch (Throwable e) {
-         pool.release(connection);
+         pool.close(connection);
          this.fail(batch, e);
          return false;
       } finally {

@@ -46,11 +46,11 @@ public class MultiplexTask implements Named {
 					group.getName(), true);
 			serverCounts.update(conn.getArticleCount(), conn.getFirstArticle(),
 					conn.getLastArticle());
-			pool.discard(conn);
+			pool.returnConnection(conn);
 			EventQueue.invokeLater(new RangeUpdateTask(owner, server, group,
 					serverCounts, counts, options, this));
 		} catch (final Throwable e) {
-			pool.release(conn);
+			pool.close(conn);
 			EventQueue.invokeLater(new Runnable() {
 				public void run() {
 					if (e instanceof InterruptedException)

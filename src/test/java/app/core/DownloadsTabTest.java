@@ -116,7 +116,7 @@ public class DownloadsTabTest {
 		act(d, downloads.getCancelAction(), "ca04");
 		assertEquals(GroupStatus.DOWNLOAD_CANCELED, d.getState());
 		for (NntpConnection c : held)
-			server.getConnection().discard(c);
+			server.getConnection().returnConnection(c);
 		// the parts taken are written, the rest is not fetched
 		ZenreroFixture.waitUntil(() -> d.getState() == GroupStatus.PARTIALLY_DOWNLOADED);
 		assertEquals("Downloaded (preview)", progressColumn(d));
