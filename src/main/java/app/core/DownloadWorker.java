@@ -167,8 +167,8 @@ public class DownloadWorker implements Runnable {
 							throw e;
 						}
 
-						// release the failed connection
-						release(nntpChannel);
+						// close the failed connection
+						closeConnection(nntpChannel);
 						nntpChannel = null;
 					}
 				}
@@ -177,33 +177,33 @@ public class DownloadWorker implements Runnable {
 				assert nntpChannel != null;
 				processArticle(currentTask, nntpChannel);
 
-				releaseQuietly(nntpChannel);
+				returnConnection(nntpChannel);
 				nntpChannel = null;
 
 				// note when the task is complete
 				taskQueue.markDownloaded(currentTask);
 
 			} catch (InterruptedException e) {
-				// discard the connection and stop
-				releaseQuietly(nntpChannel);
+				// return the connection and stop
+				returnConnection(nntpChannel);
 				nntpChannel = null;
 				break;
 			} catch (StorageException e) {
 				taskQueue.onTaskFailed(currentTask, e);
-				release(nntpChannel);
+				closeConnection(nntpChannel);
 				nntpChannel = null;
 			} catch (DecodeException e) {
 				// failure when decoding the response data
 				taskQueue.onTaskFailed(currentTask, e);
-				releaseQuietly(nntpChannel);
+				returnConnection(nntpChannel);
 				nntpChannel = null;
 			} catch (IOException e) {
 				taskQueue.onTaskFailed(currentTask, e);
-				release(nntpChannel);
+				closeConnection(nntpChannel);
 				nntpChannel = null;
 			} catch (Throwable t) {
 				taskQueue.onTaskFailed(currentTask, t);
-				release(nntpChannel);
+				closeConnection(nntpChannel);
 				nntpChannel = null;
 			}
 		} // end main run loop
@@ -441,13 +441,13 @@ public class DownloadWorker implements Runnable {
 	}
 
 	// --- Connection helpers ---
-	private void release(NntpConnection resource) {
+	private void closeConnection(NntpConnection resource) {
 		if (resource != null) {
 			nntpClient.close(resource);
 		} // end if
 	}
 
-	private void releaseQuietly(NntpConnection resource) {
+	private void returnConnection(NntpConnection resource) {
 		if (nntpClient != null && resource != null) {
 			nntpClient.returnConnection(resource);
 		} // end if
