@@ -76,7 +76,7 @@ public class ConnectionWorker implements Runnable {
 
                 if (currentSession == null ||
                         currentSession.getConfig() != server) {
-                    abandonCurrent();
+                    returnCurrent();
                     currentSession = server.getConnection();
                 }
                 for (int retries = 0; ; retries++) {
@@ -97,7 +97,7 @@ public class ConnectionWorker implements Runnable {
                     } catch (SocketException e) {
                         seenError = e;
                         if (retries < 2) {
-                            releaseCurrent();
+                            closeCurrent();
                             continue;
                         }
                         break; // fail item
@@ -121,7 +121,7 @@ public class ConnectionWorker implements Runnable {
                             break;
                         lines.add(buf.toString());
                     } while (true);
-                    abandonCurrent();
+                    returnCurrent();
                     return lines;
                 }
             }
@@ -130,14 +130,14 @@ public class ConnectionWorker implements Runnable {
         throw seenError;
     }
 
-    private void releaseCurrent() {
+    private void closeCurrent() {
         if (currentSession != null && currentChannel != null) {
             currentSession.close(currentChannel);
             currentChannel = null;
         }
     }
 
-    private void abandonCurrent() {
+    private void returnCurrent() {
         if (currentSession != null && currentChannel != null) {
             currentSession.returnConnection(currentChannel);
             currentChannel = null;
@@ -169,20 +169,20 @@ public class ConnectionWorker implements Runnable {
                 ArrayList response = readResponses(pair.getBatch());
                 deliver(pair, response);
             } catch (StorageException e) {
-                releaseCurrent();
+                closeCurrent();
                 deliverError(pair, e);
             } catch (DecodeException e) {
-                abandonCurrent();
+                returnCurrent();
                 deliverError(pair, e);
             } catch (IOException e) {
-                releaseCurrent();
+                closeCurrent();
                 deliverError(pair, e);
             } catch (InterruptedException e) {
-                abandonCurrent();
+                returnCurrent();
                 deliverError(pair, e);
                 return;
             } catch (Throwable e) { // unexpected
-                releaseCurrent();
+                closeCurrent();
                 deliverError(pair, e);
             }
         }
