@@ -32,21 +32,21 @@ public class MacHandler {
    * Called reflectively through MethodListener.
    */
   public void q() {
-    controller.getLogger().onExit();
+    controller.getMenuBar().onExit();
   }
 
   /**
    * Called reflectively through MethodListener.
    */
   public void a() {
-    controller.getLogger().onAbout();
+    controller.getMenuBar().onAbout();
   }
 
   /**
    * Called reflectively through MethodListener.
    */
   public void p() {
-    controller.getLogger().onSettings();
+    controller.getMenuBar().onSettings();
   }
 
   /**

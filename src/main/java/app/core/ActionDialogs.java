@@ -25,7 +25,7 @@ public class ActionDialogs {
 		ServerCreator creator = new ServerCreator(app);
 		FilterDialog dialog = new FilterDialog(creator);
 		dialog.showDialog3(app.getCacheManager(), true);
-		app.getLogger().updateServerItems();
+		app.getMenuBar().updateServerItems();
 	}
 
 	/** Opens the newsgroup search of the given server. */
@@ -87,7 +87,7 @@ public class ActionDialogs {
 			SessionConfig state = app.getUiState();
 			state.setLicenseKey(key);
 			state.flushState();
-			app.getLogger().setLicensed(true);
+			app.getMenuBar().setLicensed(true);
 		} catch (IllegalArgumentException e) {
 			refuse(owner, bundle, title);
 		} catch (ConfigException e) {

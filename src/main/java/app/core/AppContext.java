@@ -14,7 +14,7 @@ public interface AppContext {
  public abstract File getFileFor(int feedId, String categoryName);
  public abstract ChangeSession getSerializer();
  public abstract ServerList getConfigStore();
- public abstract MainMenuBar getLogger();
+ public abstract MainMenuBar getMenuBar();
  public abstract File getFeedFile(NewsServer feed);
  public abstract TransferMeter getStatistics();
  public abstract boolean isNetworkAvailable();

@@ -65,7 +65,7 @@ public class AppLauncher implements Runnable {
 				helper.getRootPane().setWindowDecorationStyle(JRootPane.FRAME);
 			}
 
-			helper.setJMenuBar(c.getLogger());
+			helper.setJMenuBar(c.getMenuBar());
 			helper.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 			helper.getContentPane().setLayout(new BorderLayout());
 			helper.addWindowListener(new WindowCloseHandler2(this, c));

@@ -107,7 +107,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public MainMenuBar getLogger() {
+  public MainMenuBar getMenuBar() {
     return null;
   }
 

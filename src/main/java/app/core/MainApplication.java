@@ -238,7 +238,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public MainMenuBar getLogger() {
+    public MainMenuBar getMenuBar() {
         if (groupCache == null)
             groupCache = new MainMenuBar(this);
         return groupCache;

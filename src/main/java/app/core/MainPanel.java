@@ -388,7 +388,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
     }
 
     protected void updateInBatch() {
-        MainMenuBar mainMenuBar = app.getLogger();
+        MainMenuBar mainMenuBar = app.getMenuBar();
 
         mainMenuBar.updateServerItems();
         mainMenuBar.updateNewsgroupItems();
@@ -401,7 +401,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener, Icons, 
 
         if (selectedTab != null) {
             PdEventHandler handler = selectedTab.getActiveList();
-            app.getLogger().setArticles(handler);
+            app.getMenuBar().setArticles(handler);
         }
     }
 

@@ -192,7 +192,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 		
 		if (tabs.getTabCount() > 0) tabs.getSelectionModel().setSelectedIndex(0);
 
-		app.getLogger().updateAll();
+		app.getMenuBar().updateAll();
 
 		updateInBatch();
 		updateWindowTitle();

@@ -66,7 +66,7 @@ class PopupItemModel extends SelectableListModel implements ListConsumer
             fireContentsChanged (0, 0);
         }
         if (this.host.initialized) {
-            this.host.context.getLogger().updateAll();
+            this.host.context.getMenuBar().updateAll();
         }
     }
     

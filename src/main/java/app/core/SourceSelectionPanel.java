@@ -176,13 +176,13 @@ public class SourceSelectionPanel
 
     protected void onAddClicked() {
         this.controller.refresh();
-        this.context.getLogger().updateEnablement();
+        this.context.getMenuBar().updateEnablement();
         this.headerOptions.updateFromModel();
         updateButtons();
     }
 
     protected void onRemoveClicked() {
-        this.context.getLogger().updateAll();
+        this.context.getMenuBar().updateAll();
         this.headerOptions.updateFromModel();
         updateButtons();
         
