@@ -12,7 +12,7 @@ public class DirectoryLister implements Runnable {
 
     private File directory = null;
     private ResultCallback callback = null;
-    private boolean skipHidden;
+    private boolean showHidden;
     private Thread worker = null;
 
     private static int threadCount = 0;
@@ -26,7 +26,7 @@ public class DirectoryLister implements Runnable {
         return idle;
     }
 
-    public void startListing(File dir, ResultCallback cb, boolean skipHidden) {
+    public void startListing(File dir, ResultCallback cb, boolean showHidden) {
         if (!idle)
             throw new IllegalStateException("not idle");
 
@@ -34,7 +34,7 @@ public class DirectoryLister implements Runnable {
             idle = false;
             directory = dir;
             callback = cb;
-            this.skipHidden = skipHidden;
+            this.showHidden = showHidden;
             notifyAll();
         }
 
@@ -76,7 +76,7 @@ public class DirectoryLister implements Runnable {
 
             if (accessible) {
                 files = (dir != null) ?
-                    fileSystemView.getFiles(dir, !skipHidden) :
+                    fileSystemView.getFiles(dir, !showHidden) :
                     fileSystemView.getRoots();
             }
 
