@@ -168,7 +168,7 @@ public class FileNode extends TreeNode
 	protected void load( boolean expand )
 	{
 		if ( flags != 1 ) {
-			owner.getCache().scheduleLoad( getFile(), this, owner.isShowFiles() );
+			owner.getCache().scheduleLoad( getFile(), this, owner.isShowHiddenFiles() );
 			flags = 1;
 			expandAfterLoad |= expand;
 			Timer timer = new Timer( 500, this );

@@ -33,7 +33,7 @@ public class FileTreePanel extends JPanel implements TreeWillExpandListener, UiC
 	protected final JTree tree;
 	protected final ChooserCache cache;
 	protected final FileSystemView fileSystemView;
-	protected boolean showFiles = true;
+	protected boolean showHiddenFiles = true;
 
 	private Action refreshAction = null;
 	private Action upAction = null;
@@ -148,9 +148,9 @@ public class FileTreePanel extends JPanel implements TreeWillExpandListener, UiC
 		return fileSystemView;
 	}
 
-	public boolean isShowFiles()
+	public boolean isShowHiddenFiles()
 	{
-		return showFiles;
+		return showHiddenFiles;
 	}
 
 	public void selectFile(File file)
