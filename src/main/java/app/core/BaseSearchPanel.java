@@ -266,7 +266,7 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
         resultPanel.validate();
     }
 
-    protected void onHide() {
+    protected void onDoubleClick() {
     }
 
     protected void toggleSearchBar() {

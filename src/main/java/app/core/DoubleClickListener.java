@@ -11,6 +11,6 @@ class DoubleClickListener extends MouseAdapter {
 
 	public void mouseClicked(MouseEvent event) {
 		if (event.getClickCount() == 2 && owner.table.getRowAt(event.getX(), event.getY()) != -1)
-			owner.onHide();
+			owner.onDoubleClick();
 	}
 }

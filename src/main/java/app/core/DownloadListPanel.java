@@ -384,7 +384,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
      * Opens the files of all selected rows.
      */
     @Override
-    protected void onHide() {
+    protected void onDoubleClick() {
         if (this.table.getSelectedCount() > 0) {
             collectFiles(this.table.getSelectedIndices());
         }

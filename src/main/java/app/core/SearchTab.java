@@ -527,7 +527,7 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
     }
 
     @Override
-    protected void onHide() {
+    protected void onDoubleClick() {
         if (table.getSelectedCount() > 0) {
             addNzbs(table.getSelectedIndices());
         }

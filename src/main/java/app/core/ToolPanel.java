@@ -403,7 +403,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		} else if (cmd == "ca04") {
 			if (isShowing()) cancelSelected();
 		} else if (cmd == "of02") {
-			if (isShowing()) onHide();
+			if (isShowing()) onDoubleClick();
 		} else {
 			super.actionPerformed(ev);
 		}
