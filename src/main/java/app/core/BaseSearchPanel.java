@@ -225,8 +225,8 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
         ComponentUtil.addToBar(toolbar, button);
     }
 
-    protected void clearToolbar() {
-        ComponentUtil.clearChildren(toolbar);
+    protected void addToolbarGap() {
+        ComponentUtil.endGroup(toolbar);
     }
 
     protected JMenuItem createMenuItem(Action action) {

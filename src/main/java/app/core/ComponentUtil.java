@@ -111,7 +111,7 @@ public final class ComponentUtil {
 	}
 
 	/** Closes the group of buttons added to a bar so far, with a gap before what follows. */
-	public static void clearChildren(JComponent bar) {
+	public static void endGroup(JComponent bar) {
 		addGlue(bar);
 	}
 

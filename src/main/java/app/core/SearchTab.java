@@ -186,7 +186,7 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
         
         addAllNzbButton = createButton(getAddAllNzbAction());
         addToToolbar(addAllNzbButton);
-        clearToolbar();
+        addToolbarGap();
         
         super.searchButton.setToolTipText(bundle.lookup("main.web_search.action.search.short_desc"));
         toolbar.add(super.searchButton);

@@ -97,7 +97,7 @@ public abstract class UnpackedFilesPanel
     thirdButton = createButton( createRemoveAllAction() );
     addToToolbar( thirdButton );
 
-    clearToolbar();
+    addToolbarGap();
 
     searchButton.setToolTipText(
       bundle.lookup( "main.action.search.unpack_short_desc" ) );
