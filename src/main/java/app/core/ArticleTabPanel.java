@@ -407,9 +407,9 @@ public class ArticleTabPanel extends JPanel
  public JComponent asComponent() {
   return (this);
  }
- public void setListsEnabled(boolean enabled) {
-  acceptedPanel.setListsEnabled(enabled);
-  rejectedPanel.setListsEnabled(enabled);
+ public void setPaintRowLines(boolean paintRowLines) {
+  acceptedPanel.setPaintRowLines(paintRowLines);
+  rejectedPanel.setPaintRowLines(paintRowLines);
  }
  public void reload() {
   acceptedPanel.reload();

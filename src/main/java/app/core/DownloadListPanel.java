@@ -538,8 +538,8 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
     }
 
 
-    public void setListsEnabled(boolean enabled) {
-        this.table.setShowGrid(enabled);
+    public void setPaintRowLines(boolean paintRowLines) {
+        this.table.setShowGrid(paintRowLines);
     }
 
 

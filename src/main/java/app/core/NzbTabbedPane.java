@@ -294,9 +294,9 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 	}
 
 	public void applyViewSettings() {
-		boolean compact = app.getFilterManager().isPaintRowLines();
+		boolean paintRowLines = app.getFilterManager().isPaintRowLines();
 		TabContent[] prs = getTabs();
-        for (int i = 0; i < prs.length; i++) prs[i].setListsEnabled(compact);
+        for (int i = 0; i < prs.length; i++) prs[i].setPaintRowLines(paintRowLines);
 		repaint();
 	}
 	

@@ -593,8 +593,8 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
         return this;
     }
 
-    public void setListsEnabled(boolean enabled) {
-        table.setShowGrid(enabled);
+    public void setPaintRowLines(boolean paintRowLines) {
+        table.setShowGrid(paintRowLines);
     }
 
     public void reload() {

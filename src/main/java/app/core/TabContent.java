@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 
 public interface TabContent {
  public abstract JComponent asComponent();
- public abstract void setListsEnabled(boolean enabled);
+ public abstract void setPaintRowLines(boolean paintRowLines);
  public abstract void reload();
  public abstract PdEventHandler getActiveList();
  public abstract String getTabTitle();

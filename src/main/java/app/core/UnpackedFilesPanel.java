@@ -237,9 +237,9 @@ public abstract class UnpackedFilesPanel
     return( this );
   }
 
-  public void setListsEnabled( boolean value )
+  public void setPaintRowLines( boolean paintRowLines )
   {
-    table.setShowGrid( value );
+    table.setShowGrid( paintRowLines );
   }
 
   public void reload() {}
