@@ -109,7 +109,7 @@ public abstract class DownloadsTab extends DownloadListPanel {
             loadWidth(settingsStore, "directory", 95)
         );
         for (int i = columns.length - 1; i >= 0; --i)
-            columns[i].setResizable(false);
+            columns[i].setClickable(false);
 
         table.setColumns(columns);
         table.setFilterColumns(loadSearchColumns(settingsStore, new int[] {

@@ -66,7 +66,7 @@ public class FilterListPanel extends ListPanel {
       new TableColumn2(bundle.lookup("dialog.filter_list.label.col_name"), 350),
       new TableColumn2(bundle.lookup("dialog.filter_list.label.col_enabled"), 100),
     };
-    cols[0].setResizable(false);
+    cols[0].setClickable(false);
     cols[0].setSortable(false);
     cols[0].setAlignment(0);
     cols[0].setRenderer(iconProvider);

@@ -20,7 +20,7 @@ class HeaderMouseHandler extends MouseAdapter
 		if ( owner.getCursor().getType() != Cursor.E_RESIZE_CURSOR ) {
 			int i = owner.columnAtPosition( event.getX(), event.getY() );
 			TableColumn2 col = owner.columnAt( i );
-			if ( col != null && col.isResizable() ) {
+			if ( col != null && col.isClickable() ) {
 				owner.draggedIndex = i;
 				col.hidden = true;
 				owner.repaint( owner.getHeaderRect( i ) );
@@ -32,7 +32,7 @@ class HeaderMouseHandler extends MouseAdapter
 	{
 		owner.dragging = false;
 		TableColumn2 col = owner.columnAt( owner.draggedIndex );
-		if ( col != null && col.isResizable() )
+		if ( col != null && col.isClickable() )
 		{
 			if ( col.hidden ) {
 				boolean flag = col.getGroupLevel() != 1;

@@ -19,7 +19,7 @@ public class TableColumn2 implements UiConstants {
 
 	protected boolean hidden = false;
 
-	protected boolean resizable = true;
+	protected boolean clickable = true;
 
 	protected boolean fixedWidth = false;
 
@@ -82,12 +82,12 @@ public class TableColumn2 implements UiConstants {
 		return sortable;
 	}
 
-	public void setResizable(final boolean resizable) {
-		this.resizable = resizable;
+	public void setClickable(final boolean clickable) {
+		this.clickable = clickable;
 	}
 
-	public boolean isResizable() {
-		return resizable;
+	public boolean isClickable() {
+		return clickable;
 	}
 
 	public void setFixedWidth(final boolean fixedWidth) {

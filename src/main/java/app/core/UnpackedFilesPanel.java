@@ -76,7 +76,7 @@ public abstract class UnpackedFilesPanel
       new DualCellPainter( 0, FileTask.PERCENT_SCALE ) );
 
     for( TableColumn2 column: columns )
-      column.setResizable( false );
+      column.setClickable( false );
     table.setColumns( columns );
 
     // The following rows ensure that the header of the table is displayed.
