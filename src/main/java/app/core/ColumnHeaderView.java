@@ -117,7 +117,7 @@ public class ColumnHeaderView extends JTableHeader {
     /** Paints the header and the sort indicator. */
     @Override
     protected void paintComponent(final Graphics graphics) {
-        if (this.draggedIndex != -1 && columnAt(this.draggedIndex).hidden) {
+        if (this.draggedIndex != -1 && columnAt(this.draggedIndex).pressed) {
             try {
                 this.setDraggedColumn(getTableColumn(draggedIndex));
                 super.paintComponent(graphics);
@@ -149,7 +149,7 @@ public class ColumnHeaderView extends JTableHeader {
                 // Get margin.
                 int offsetX = 0;
                 int offsetY = 0;
-                if (column2.hidden) {
+                if (column2.pressed) {
                     offsetX += 1;
                     offsetY += 1;
                 }

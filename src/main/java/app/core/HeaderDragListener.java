@@ -19,9 +19,9 @@ class HeaderDragListener extends MouseMotionAdapter {
     final int draggedColumn = owner.draggedIndex;
     TableColumn2 column = owner.columnAt(draggedColumn);
     if (column != null) {
-      final boolean wasHidden = column.hidden;
-      column.hidden = owner.dragging && owner.columnAtPosition(event.getX(), event.getY()) == draggedColumn;
-      if (wasHidden != column.hidden) {
+      final boolean wasPressed = column.pressed;
+      column.pressed = owner.dragging && owner.columnAtPosition(event.getX(), event.getY()) == draggedColumn;
+      if (wasPressed != column.pressed) {
         owner.repaint(owner.getHeaderRect(draggedColumn));
       }
     }

@@ -22,7 +22,7 @@ class HeaderMouseHandler extends MouseAdapter
 			TableColumn2 col = owner.columnAt( i );
 			if ( col != null && col.isClickable() ) {
 				owner.draggedIndex = i;
-				col.hidden = true;
+				col.pressed = true;
 				owner.repaint( owner.getHeaderRect( i ) );
 			}
 		}
@@ -34,10 +34,10 @@ class HeaderMouseHandler extends MouseAdapter
 		TableColumn2 col = owner.columnAt( owner.draggedIndex );
 		if ( col != null && col.isClickable() )
 		{
-			if ( col.hidden ) {
+			if ( col.pressed ) {
 				boolean flag = col.getGroupLevel() != 1;
 				owner.owner.headerClicked( col, flag );
-				col.hidden = false;
+				col.pressed = false;
 				owner.repaint();
 			}
 			owner.draggedIndex = -1;

@@ -17,7 +17,7 @@ public class TableColumn2 implements UiConstants {
 
 	protected boolean sortable = true;
 
-	protected boolean hidden = false;
+	protected boolean pressed = false;
 
 	protected boolean clickable = true;
 
