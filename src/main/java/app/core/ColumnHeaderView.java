@@ -71,7 +71,7 @@ public class ColumnHeaderView extends JTableHeader {
     }
 
     /** Returns index of the last column with a nonzero group level, or -1. */
-    protected int lastResizableIndex() {
+    protected int lastSortedIndex() {
         for (int i = this.owner.getColumnCount() - 1; i >= 0; i--) {
             if (this.owner.getColumn2(i).getGroupLevel() != 0)
                 return i;
@@ -129,14 +129,14 @@ public class ColumnHeaderView extends JTableHeader {
         }
 
         // Paint ordering indicator if enough room.
-        final int lastResizable = lastResizableIndex();
-        if (lastResizable != -1) {
-            TableColumn2 column2 = this.columnAt(lastResizable);
-            TableColumn column = this.getTableColumn(lastResizable);
+        final int lastSorted = lastSortedIndex();
+        if (lastSorted != -1) {
+            TableColumn2 column2 = this.columnAt(lastSorted);
+            TableColumn column = this.getTableColumn(lastSorted);
 
             // Get width of label.
             Component renderer = column.getHeaderRenderer().getTableCellRendererComponent(
-                    getTable(), column.getHeaderValue(), false, false, -1, lastResizable);
+                    getTable(), column.getHeaderValue(), false, false, -1, lastSorted);
             final int labelWidth = renderer.getPreferredSize().width;
 
             // Draw ordering triangle if remaining space suffices.
@@ -156,7 +156,7 @@ public class ColumnHeaderView extends JTableHeader {
 
                 // Position indicator to right side but within padding.
                 int x = 0;
-                for (int i = 0; i < lastResizable; i++) {
+                for (int i = 0; i < lastSorted; i++) {
                     x += this.columnAt(i).getWidth();
                 }
                 Insets m = this.iconInsets;
