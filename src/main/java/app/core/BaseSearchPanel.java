@@ -200,7 +200,7 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
         return defaultValue;
     }
 
-    protected NzbTabbedPane getSettingsStore() {
+    protected NzbTabbedPane getTabbedPane() {
         return application.getCacheManager();
     }
 

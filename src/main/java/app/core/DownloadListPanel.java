@@ -276,7 +276,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
         if (count == 0) return;
 
         FlagBindingM flags = new FlagBindingM(this);
-        NzbTabbedPane settings = getSettingsStore();
+        NzbTabbedPane settings = getTabbedPane();
         boolean ok = settings.confirmWithOption(flags, "main.message.confirm_download", count);
         if (ok) {
             download(sequential, null);

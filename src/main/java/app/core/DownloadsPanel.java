@@ -335,7 +335,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
 
         final ToggleBinding action = new ToggleBinding(this);
 
-        if (getSettingsStore().confirmWithOption(action, "main.message.confirm_cancel", length) == false)
+        if (getTabbedPane().confirmWithOption(action, "main.message.confirm_cancel", length) == false)
             return;
 
         final int[] selected = table.getSelectedIndices();
@@ -361,7 +361,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
 
         final Toggleable action = new RemoveSelectedAction(this);
 
-        final boolean answer = getSettingsStore().confirmWithOption(action, "main.message.confirm_remove", length);
+        final boolean answer = getTabbedPane().confirmWithOption(action, "main.message.confirm_remove", length);
 
         if (answer == false)
             return;
@@ -394,7 +394,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
 
         final Toggleable action = new RemoveAllAction(this);
 
-        final boolean answer = getSettingsStore().confirmWithOption(action, "main.message.confirm_remove", length);
+        final boolean answer = getTabbedPane().confirmWithOption(action, "main.message.confirm_remove", length);
 
         if (answer == false)
             return;
@@ -705,7 +705,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
         else
             item.setStage(status.getCode());
 
-        getSettingsStore().applyEncoding(item);
+        getTabbedPane().applyEncoding(item);
 
         if (status == GroupStatus.NONE || status == GroupStatus.DOWNLOADED ||
             status == GroupStatus.PARTIALLY_DOWNLOADED || status == GroupStatus.DOWNLOAD_ERROR)
@@ -867,7 +867,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
 
         updateIcon();
 
-        final NzbTabbedPane session = getSettingsStore();
+        final NzbTabbedPane session = getTabbedPane();
 
         if (session != null)
             session.updateWindowTitle();
@@ -948,7 +948,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
             registerDownload(item);
 
             if (item.getState() == GroupStatus.DOWNLOADED && prefs.isAutoUnpack())
-                getSettingsStore().openNzbFiles(item.getFiles(), false);
+                getTabbedPane().openNzbFiles(item.getFiles(), false);
         }
         else if (property == Download.FILE_PROPERTY)
         {

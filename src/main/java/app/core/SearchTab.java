@@ -503,7 +503,7 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
             return;
         }
         SecondaryToggle confirmation = new SecondaryToggle(this);
-        boolean confirmed = getSettingsStore().confirmWithOption(confirmation, "main.web_search.message.confirm_add_nzb", selectedPositions.length);
+        boolean confirmed = getTabbedPane().confirmWithOption(confirmation, "main.web_search.message.confirm_add_nzb", selectedPositions.length);
         if (confirmed) {
             addNzbs(selectedPositions);
         }
@@ -515,7 +515,7 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
             return;
         }
         PrimaryToggle confirmation = new PrimaryToggle(this);
-        boolean confirmed = getSettingsStore().confirmWithOption(confirmation, "main.web_search.message.confirm_add_nzb", rowCount);
+        boolean confirmed = getTabbedPane().confirmWithOption(confirmation, "main.web_search.message.confirm_add_nzb", rowCount);
         if (!confirmed) {
             return;
         }

@@ -192,7 +192,7 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 	protected void cancelSelected() {
 		int n = table.getSelectedCount();
 		if (n == 0) return;
-		if (getSettingsStore().confirmWithOption(new AutoSaveBinding(this), "main.unpack.message.confirm_cancel", n)) {
+		if (getTabbedPane().confirmWithOption(new AutoSaveBinding(this), "main.unpack.message.confirm_cancel", n)) {
 			int[] rows = table.getSelectedIndices();
 			for (int i : rows) {
 				FileTask task = (FileTask) table.getRow(i).getExtra();
@@ -221,7 +221,7 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 
 	private void removeRows(int[] rows) {
 		if (rows.length == 0) return;
-		if (getSettingsStore().confirmWithOption(new AutoLoadBinding(this), "main.unpack.message.confirm_remove", rows.length)) {
+		if (getTabbedPane().confirmWithOption(new AutoLoadBinding(this), "main.unpack.message.confirm_remove", rows.length)) {
 			IntList removedRows = new IntList(rows.length);
 			GridTable table = this.table;
 			for (int i : rows) {
