@@ -6,7 +6,7 @@ public class AcceptedArticlesTable extends AbstractToolMenu {
 		super(c, assigner, stl);
 		searchButton.setToolTipText(bundle.lookup("main.action.search.accept_short_desc"));
 		addToToolbar(searchButton);
-		onShow();
+		updateActions();
 		updateStatus();
 	}
 	

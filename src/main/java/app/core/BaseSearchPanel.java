@@ -247,7 +247,7 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
         return row;
     }
 
-    protected void onShow() {
+    protected void updateActions() {
     }
 
     protected void showSearchBar() {

@@ -259,7 +259,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
 
     /** Enables or disables the actions depending on the selection. */
     @Override
-    protected void onShow() {
+    protected void updateActions() {
         int count = this.table.getSelectedCount();
         boolean enable = count > 0;
         this.getDownloadAction().setEnabled(enable);

@@ -55,7 +55,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
         refreshTimer.start();
 
         updateIcon();
-        onShow();
+        updateActions();
         reloadData();
     }
 
@@ -896,7 +896,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
             }
         }
 
-        onShow();
+        updateActions();
     }
 
     public void onItemMoved(final Download selected, final Download actual)

@@ -341,8 +341,8 @@ public abstract class DownloadsTab extends DownloadListPanel {
      * {@inheritDoc}
      */
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void updateActions() {
+        super.updateActions();
 
         // Actions on selected rows are enabled only while rows are selected
         boolean enabled = table.getSelectedCount() > 0;

@@ -20,7 +20,7 @@ public class EntryTableModel extends BinsearchTable {
         super(context, mnemonics, tooltips);
 
         updateIcon();
-        onShow();
+        updateActions();
         reloadData();
     }
 

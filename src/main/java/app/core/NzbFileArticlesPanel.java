@@ -13,7 +13,7 @@ public class NzbFileArticlesPanel extends ArticleTablePanel {
 			final TooltipMouseListener tooltips, final String nzbName) {
 		super(app, mnemonics, tooltips);
 		this.nzbName = nzbName;
-		onShow();
+		updateActions();
 		updateStatus();
 		updateIcon();
 

@@ -11,7 +11,7 @@ public class RejectedArticlesTable extends AbstractToolMenu {
 		super(app, context, settings);
 		searchButton.setToolTipText(bundle.lookup("main.action.search.reject_short_desc"));
 		addToToolbar(searchButton);
-		onShow();
+		updateActions();
 		updateStatus();
 	}
 

@@ -20,7 +20,7 @@ public class SearchResultsTable extends NewsSearchTable
     {
         super(app, menu, listener);
         updateIcon();
-        onShow();
+        updateActions();
         reloadData();
     }
 

@@ -290,8 +290,8 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
     }
 
     @Override
-    protected void onShow() {
-        super.onShow();
+    protected void updateActions() {
+        super.updateActions();
         boolean enabled = table.getSelectedCount() > 0;
         getAddNzbAction().setEnabled(enabled);
     }

@@ -12,7 +12,7 @@ class SelectionChangeListener implements ListSelectionListener {
   public void valueChanged(ListSelectionEvent lse) {
     if (!lse.getValueIsAdjusting()) {
       owner.reloadData();
-      owner.onShow();
+      owner.updateActions();
     }
   }
 

@@ -22,7 +22,7 @@ class SelectionRefresher implements ListSelectionListener
         if (!event.getValueIsAdjusting())
         {
             owner.reloadData();
-            owner.onShow();
+            owner.updateActions();
         }
     }
 

@@ -16,7 +16,7 @@ class SortListener implements ListSelectionListener {
     public void valueChanged(ListSelectionEvent e) {
         if (!e.getValueIsAdjusting()) {
             panel.reloadData();
-            panel.onShow();
+            panel.updateActions();
         }
     }
 }

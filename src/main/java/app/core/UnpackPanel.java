@@ -34,7 +34,7 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 		fileLoader = new FileImporter(context);
 		waitQueue = context.getPreferences().getEventHandler();
 		updateIcon();
-		onShow();
+		updateActions();
 		reloadData();
 	}
 

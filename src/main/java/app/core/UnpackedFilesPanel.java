@@ -199,9 +199,9 @@ public abstract class UnpackedFilesPanel
 //------------------------------------------------------------------------------
 
   @Override
-  protected void onShow()
+  protected void updateActions()
   {
-    super.onShow();
+    super.updateActions();
 
     boolean selected = table.getSelectedCount() > 0;
 
