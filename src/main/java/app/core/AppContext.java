@@ -24,7 +24,7 @@ public interface AppContext {
  public abstract SessionConfig getUiState();
  public abstract StorageManager getUpdateChecker();
  public abstract CharsetRegistry getArticleStore();
- public abstract RateLimiter getSearchIndex();
+ public abstract RateLimiter getRateLimiter();
  public abstract JobQueue getFilterSet();
  public abstract ArticlePartFormatter getSelectionHolder();
  public abstract FeedFetcher getFeedsProvider();

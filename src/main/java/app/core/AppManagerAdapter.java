@@ -147,7 +147,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public RateLimiter getSearchIndex() {
+  public RateLimiter getRateLimiter() {
     return null;
   }
 

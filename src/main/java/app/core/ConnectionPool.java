@@ -62,7 +62,7 @@ public class ConnectionPool {
 		this.owner = owner;
 		this.config = config;
 		this.rateLimited = config.isRateLimited();
-		this.manager = owner.getSearchIndex();
+		this.manager = owner.getRateLimiter();
 	}
 	
 	/**

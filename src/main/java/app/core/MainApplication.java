@@ -318,7 +318,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public RateLimiter getSearchIndex() {
+    public RateLimiter getRateLimiter() {
         return monitor;
     }
     

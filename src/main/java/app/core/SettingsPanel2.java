@@ -265,7 +265,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		settings.refreshMain(); // save changes
 		
 		// update the settings index
-		application.getSearchIndex().updateRate();
+		application.getRateLimiter().updateRate();
 
 		// record a changed settings file directory
 		if (!TextUtils.equalsNullSafe(paths.getSetting("config.dir"),
