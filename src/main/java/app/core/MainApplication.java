@@ -27,7 +27,7 @@ public class MainApplication extends AppManagerAdapter
     // Top-level panels
     protected final NzbTabbedPane groupList;
 
-    protected MainMenuBar groupCache = null;
+    protected MainMenuBar menuBar = null;
     protected final TransferMeter taskQueue;
     protected final LockFile fileLock;
     protected final GroupRegistry serverCache;
@@ -239,9 +239,9 @@ public class MainApplication extends AppManagerAdapter
      */    
     @Override
     public MainMenuBar getMenuBar() {
-        if (groupCache == null)
-            groupCache = new MainMenuBar(this);
-        return groupCache;
+        if (menuBar == null)
+            menuBar = new MainMenuBar(this);
+        return menuBar;
     }
     
     /**
