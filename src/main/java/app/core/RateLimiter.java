@@ -11,7 +11,7 @@ public class RateLimiter {
 
    private final Timer timer;
    private TimerTask tickTask = null;
-   private final ItemList throttledList = new ItemList();
+   private final ItemList activePools = new ItemList();
    private long lastTickMillis = 0;
    private volatile int rateLimit = 0;
 
@@ -26,7 +26,7 @@ public class RateLimiter {
    }
 
    public synchronized void register(ConnectionPool pool) {
-      this.throttledList.addChecked(pool, true);
+      this.activePools.addChecked(pool, true);
       if (this.isActive()) {
          this.startTicking();
          if (this.tickTask != null) {
@@ -37,7 +37,7 @@ public class RateLimiter {
    }
 
    public synchronized void unregister(ConnectionPool pool) {
-      this.throttledList.remove(pool);
+      this.activePools.remove(pool);
       if (!this.isActive()) {
          this.stopTicking();
       }
@@ -61,7 +61,7 @@ public class RateLimiter {
       if (this.rateLimit > 0) {
          return true;
       } else {
-         Object[] list = this.throttledList.getItems();
+         Object[] list = this.activePools.getItems();
          if (list != null) {
             for (int i = list.length - 1; i >= 0; --i) {
                ConnectionPool pool = (ConnectionPool) list[i];
@@ -89,7 +89,7 @@ public class RateLimiter {
    }
 
    private void startTicking() {
-      if (this.tickTask == null && this.throttledList.size() > 0) {
+      if (this.tickTask == null && this.activePools.size() > 0) {
          this.lastTickMillis = 0;
          this.tickTask = new FlushTask(this);
          this.timer.schedule(this.tickTask, 1000 /* delay */, 1000 /* period */);
@@ -108,7 +108,7 @@ public class RateLimiter {
    }
 
    private void setThrottled(boolean throttled) {
-      Object[] list = this.throttledList.getItems();
+      Object[] list = this.activePools.getItems();
       if (list != null) {
          for (int i = list.length - 1; i >= 0; --i) {
             ((ConnectionPool) list[i]).setThrottled(throttled);
@@ -118,7 +118,7 @@ public class RateLimiter {
    }
 
    final void tick() {
-      Object[] list = this.throttledList.getItems();
+      Object[] list = this.activePools.getItems();
       if (list != null && list.length != 0) {
          long nowMillis = System.currentTimeMillis();
          int dtTenths = 1024;
