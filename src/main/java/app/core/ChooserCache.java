@@ -14,39 +14,39 @@ import javax.swing.filechooser.FileSystemView;
 public class ChooserCache implements ActionListener {
 
   // a pool of directory listers
-  protected final ArrayList windows;
+  protected final ArrayList listers;
   private         Timer     timer   = null;
   protected final FileSystemView fileSystemView;
 
 
   public ChooserCache(FileSystemView fileSystemView) {
-    windows = new ArrayList(8);
+    listers = new ArrayList(8);
     this.fileSystemView = fileSystemView;
   }
 
 
   protected DirectoryLister acquire() {
-    ArrayList bucket = this.windows;
+    ArrayList bucket = this.listers;
     for(int i = bucket.size() - 1; i >= 0; --i) {
-      DirectoryLister window = (DirectoryLister) bucket.get(i);
-      if(window.isIdle()) return window;
+      DirectoryLister lister = (DirectoryLister) bucket.get(i);
+      if(lister.isIdle()) return lister;
     }
     // pool doesn't contain an idle directory lister - create a new one
-    DirectoryLister window = new DirectoryLister(fileSystemView);
-    bucket.add(window);
+    DirectoryLister lister = new DirectoryLister(fileSystemView);
+    bucket.add(lister);
     if(bucket.size() >= 2) {
       if(timer == null) timer = new Timer(2500, this);
       if(!timer.isRunning()) timer.start();
     }
-    return window;
+    return lister;
   }
 
 
   public void scheduleLoad(File      directory,
                            ResultCallback resultListener,
                            boolean   showHiddenFiles) {
-    DirectoryLister window = acquire();
-    window.startListing(directory, resultListener, showHiddenFiles);
+    DirectoryLister lister = acquire();
+    lister.startListing(directory, resultListener, showHiddenFiles);
   }
 
 
@@ -55,23 +55,23 @@ public class ChooserCache implements ActionListener {
    */
   public void clear() {
     if(timer != null) { timer.stop(); timer = null; }
-    ArrayList bucket = this.windows;
+    ArrayList bucket = this.listers;
     for(int i = bucket.size() - 1; i >= 0; --i) {
-      DirectoryLister window = (DirectoryLister) bucket.get(i);
-      window.cancel();
+      DirectoryLister lister = (DirectoryLister) bucket.get(i);
+      lister.cancel();
     }
-    this.windows.clear();
+    this.listers.clear();
   }
 
 
   // --- ActionListener ---
 
   public void actionPerformed(ActionEvent evt) {
-    ArrayList bucket = this.windows;
+    ArrayList bucket = this.listers;
     int have = 0;  // number of idle loaders
     for(int i = bucket.size() - 1; i >= 0; --i) {
-      DirectoryLister window = (DirectoryLister) bucket.get(i);
-      if(window.isIdle() && ++have >= 2) bucket.remove(i);
+      DirectoryLister lister = (DirectoryLister) bucket.get(i);
+      if(lister.isIdle() && ++have >= 2) bucket.remove(i);
     }
     if(bucket.size() < 2 && timer != null) {
       timer.stop();
