@@ -296,7 +296,7 @@ public class DownloadQueue
                                 downloadTask.setDone( true );
                                 continue;
                             }
-                            else if( downloadTask.getServer() != worker.getGroup() )
+                            else if( downloadTask.getServer() != worker.getServer() )
                             {
                                 // the task belongs to another worker group
                                 this.wait();

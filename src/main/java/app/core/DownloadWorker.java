@@ -19,7 +19,7 @@ public class DownloadWorker implements Runnable {
 	 * The server this worker downloads from.
 	 * </p>
 	 */
-	private final NewsServer group;
+	private final NewsServer server;
 
 	/**
 	 * <p>
@@ -91,7 +91,7 @@ public class DownloadWorker implements Runnable {
 		super();
 
 		this.owner = owner;
-		this.group = account;
+		this.server = account;
 		this.connectionFactory = connectionFactory;
 
 		connectionPool = connectionFactory.getTasks();
@@ -116,8 +116,8 @@ public class DownloadWorker implements Runnable {
 	 * 
 	 * @return the server.
 	 */
-	public NewsServer getGroup() {
-		return group;
+	public NewsServer getServer() {
+		return server;
 	}
 
 	// --- Entry point ---

@@ -45,7 +45,7 @@ public class NzbDownloadManager implements NzbListener {
 		Iterator i = downloaders.iterator();
 		while (i.hasNext()) {
 			DownloadWorker dl = (DownloadWorker)i.next();
-			if (dl.getGroup() == server) {
+			if (dl.getServer() == server) {
 				result++;
 			}
 		}
@@ -91,7 +91,7 @@ public class NzbDownloadManager implements NzbListener {
 	private void stopDownloaders(final NewsServer nzb, final boolean all) {
 		for (Iterator i = downloaders.iterator(); i.hasNext();) {
 			final DownloadWorker dl = (DownloadWorker)i.next();
-			if (dl.getGroup() != nzb) continue;
+			if (dl.getServer() != nzb) continue;
 			i.remove();
 			dl.cancel();
 			if (!all) break;
