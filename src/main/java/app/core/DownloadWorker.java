@@ -29,11 +29,11 @@ public class DownloadWorker implements Runnable {
 	private final NzbDownloadManager connectionFactory;
 
 	/* Shared resources. */
-	private final HandlePool connectionPool;
+	private final HandlePool handlePool;
 
 	private final DownloadQueue taskQueue;
 
-	private final ConnectionPool nntpClient;
+	private final ConnectionPool connectionPool;
 
 	private final StorageManager imageCache;
 
@@ -94,10 +94,10 @@ public class DownloadWorker implements Runnable {
 		this.server = account;
 		this.connectionFactory = connectionFactory;
 
-		connectionPool = connectionFactory.getTasks();
+		handlePool = connectionFactory.getTasks();
 		taskQueue = connectionFactory.getEventHandler();
 
-		nntpClient = account.getConnection();
+		connectionPool = account.getConnection();
 		imageCache = owner.getUpdateChecker();
 
 		// set up decoders
@@ -154,7 +154,7 @@ public class DownloadWorker implements Runnable {
 				// try to get a connection three times
 				for (int n = 0;; n++) {
 					try {
-						nntpChannel = nntpClient.acquire(3,
+						nntpChannel = connectionPool.acquire(3,
 								currentTask.getTarget());
 
 						// note in the current task
@@ -282,7 +282,7 @@ public class DownloadWorker implements Runnable {
 		opt.reset();
 
 		assert item.getInfo() == null;
-		out = connectionPool.acquireRandomAccessFile();
+		out = handlePool.acquireRandomAccessFile();
 		item.setInfo(out);
 
 		// obtain our reference to the search indexer
@@ -429,11 +429,11 @@ public class DownloadWorker implements Runnable {
 		SpoolingOutputStream dst;
 		if (item.getHeader() == null) {
 			// cache initial part
-			dst = connectionPool.acquireSpoolingStream();
+			dst = handlePool.acquireSpoolingStream();
 			item.setHeader(dst);
 		} // end if
 		else {
-			dst = connectionPool.acquireSpoolingStream();
+			dst = handlePool.acquireSpoolingStream();
 			item.addHeader(dst);
 		} // end if
 
@@ -443,13 +443,13 @@ public class DownloadWorker implements Runnable {
 	// --- Connection helpers ---
 	private void closeConnection(NntpConnection resource) {
 		if (resource != null) {
-			nntpClient.close(resource);
+			connectionPool.close(resource);
 		} // end if
 	}
 
 	private void returnConnection(NntpConnection resource) {
-		if (nntpClient != null && resource != null) {
-			nntpClient.returnConnection(resource);
+		if (connectionPool != null && resource != null) {
+			connectionPool.returnConnection(resource);
 		} // end if
 	}
 }
