@@ -66,11 +66,11 @@ public class DownloadWorker implements Runnable {
 	private long bytesRead = 0;
 
 	// --- Decoders ---
-	private final MimeDecoder headerHandler;
+	private final MimeDecoder mimeDecoder;
 
-	private final YencDecoder multipartHandler;
+	private final YencDecoder yencDecoder;
 
-	private final UuDecoder boundaryHandler;
+	private final UuDecoder uuDecoder;
 
 	// --- Constructor ---
 	/**
@@ -101,9 +101,9 @@ public class DownloadWorker implements Runnable {
 		imageCache = owner.getUpdateChecker();
 
 		// set up decoders
-		headerHandler = new MimeDecoder(this);
-		multipartHandler = new YencDecoder(this);
-		boundaryHandler = new UuDecoder(this);
+		mimeDecoder = new MimeDecoder(this);
+		yencDecoder = new YencDecoder(this);
+		uuDecoder = new UuDecoder(this);
 
 		threadName = "PL" + Integer.toString(threadCount++);
 	}
@@ -277,8 +277,8 @@ public class DownloadWorker implements Runnable {
 			response.setCharset(art.getCharsetName());
 		} // end if
 
-		// get header handler and clear existing settings
-		PartHeader opt = headerHandler.getHeaders();
+		// get the MIME decoder's headers and clear existing settings
+		PartHeader opt = mimeDecoder.getHeaders();
 		opt.reset();
 
 		assert item.getInfo() == null;
@@ -337,10 +337,10 @@ public class DownloadWorker implements Runnable {
 
 			out.loadHeader(opt);
 
-			// a MIME payload is handled by the header handler
+			// a MIME payload is handled by the MIME decoder
 			if (opt.hasPayload()) {
-				headerHandler.reset();
-				headerHandler.parse(item, conn);
+				mimeDecoder.reset();
+				mimeDecoder.parse(item, conn);
 				// skip the remaining lines
 				while (!response.isDot()) {
 					readRawChunk(reader, response);
@@ -351,17 +351,17 @@ public class DownloadWorker implements Runnable {
 			/*
 			 * Otherwise look through the body for yEnc or uuencode data.
 			 */
-			YencDecoder encoder = this.multipartHandler;
-			UuDecoder decoder = this.boundaryHandler;
+			YencDecoder yencDecoder = this.yencDecoder;
+			UuDecoder uuDecoder = this.uuDecoder;
 
-			encoder.reset ();
-			decoder.reset ();
+			yencDecoder.reset ();
+			uuDecoder.reset ();
 			while (true) {
 				readRawChunk(reader, response);
 				if (response.isDot()) {
 					break;
-				} else if (encoder.parseHeader(response)) {
-					encoder.decode(item, conn);
+				} else if (yencDecoder.parseHeader(response)) {
+					yencDecoder.decode(item, conn);
 
 					// copy the remaining lines
 					while (!response.isDot()) {
@@ -371,9 +371,9 @@ public class DownloadWorker implements Runnable {
 					return;
 				} // end if
 
-				else if (decoder.acceptLine(response, item)) {
-					decoder.decode(item, conn);
-					decoder.reset();
+				else if (uuDecoder.acceptLine(response, item)) {
+					uuDecoder.decode(item, conn);
+					uuDecoder.reset();
 
 					// exit the loop if the final dot was detected
 					if (response.isDot()) {
