@@ -265,7 +265,7 @@ public class DownloadWorker implements Runnable {
 	private void processArticle(DownloadTask task, NntpConnection conn) throws IOException, InterruptedException {
 		ByteSegment response;
 		BufferedRandomAccessFile out;
-		DownloadsPanel searchIndexer;
+		DownloadsPanel downloadsPanel;
 
 		DownloadItem item = task.getOwner();
 		Download post = item.getFile();
@@ -285,15 +285,15 @@ public class DownloadWorker implements Runnable {
 		out = handlePool.acquireRandomAccessFile();
 		item.setInfo(out);
 
-		// obtain our reference to the search indexer
+		// obtain our reference to the downloads panel
 		if (owner.getCacheManager() != null) {
-			searchIndexer = owner.getCacheManager().getDownloadQueue();
+			downloadsPanel = owner.getCacheManager().getDownloadQueue();
 		} else {
-			searchIndexer = null;
+			downloadsPanel = null;
 		}
 
 		try {
-			reader.addListener (searchIndexer);
+			reader.addListener (downloadsPanel);
 			reader.addListener (post.getSink ());
 
 			/*
@@ -391,7 +391,7 @@ public class DownloadWorker implements Runnable {
 			} // end loop
 		} // end try
 		finally {
-			reader.removeListener (searchIndexer);
+			reader.removeListener (downloadsPanel);
 			reader.removeListener (post.getSink ());
 		} // end finally
 	}
