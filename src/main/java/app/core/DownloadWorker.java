@@ -287,7 +287,7 @@ public class DownloadWorker implements Runnable {
 
 		// obtain our reference to the downloads panel
 		if (owner.getCacheManager() != null) {
-			downloadsPanel = owner.getCacheManager().getDownloadQueue();
+			downloadsPanel = owner.getCacheManager().getDownloadsPanel();
 		} else {
 			downloadsPanel = null;
 		}

@@ -68,7 +68,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 		return list;
 	}
 
-	public DownloadsPanel getDownloadQueue() {
+	public DownloadsPanel getDownloadsPanel() {
 		return downloadsTab;
 	}
 	
@@ -128,7 +128,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 			}
 		}
 						
-		getDownloadQueue().collectFolders(set);						
+		getDownloadsPanel().collectFolders(set);						
 		return set;
 	}
 
@@ -206,7 +206,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 	public void refreshJob(Newsgroup g) {
 		assert EventQueue.isDispatchThread();
 		Set groups = getAllJobSet();
-        if (groups.contains(g)) getDownloadQueue().setFilter(groups);
+        if (groups.contains(g)) getDownloadsPanel().setFilter(groups);
 		TabContent[] prs = getTabs();
         for (int i = 0; i < prs.length; ++i) {
 			if (prs[i] instanceof ArticleTabPanel) {
@@ -514,7 +514,7 @@ public class NzbTabbedPane extends MainPanel implements ByteCountListener {
 				nzbPanel.getRejectedPanel().clearPending();
 			}
 		}
-		getDownloadQueue().clearPending();
+		getDownloadsPanel().clearPending();
 	}
 	
 	void distributeCollection(Collection complete) {

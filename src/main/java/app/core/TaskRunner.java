@@ -93,7 +93,7 @@ public class TaskRunner implements Icons {
     public void applySettings(DownloadOptions options, boolean refresh) throws IOException {
         NzbTabbedPane nzbTabs = context.getCacheManager();
         
-        nzbTabs.getDownloadQueue().refresh();
+        nzbTabs.getDownloadsPanel().refresh();
 
         AcceptedArticlesTable acceptedTable = sink.getAcceptedPanel();
         RejectedArticlesTable rejectedTable = sink.getRejectedPanel();

@@ -135,7 +135,7 @@ public class DownloadDecodingTest {
 	static Download[] download(final String... names) throws Exception {
 		final ArticleStatus[] items = select(tab, names);
 		EventQueue.invokeLater(() -> tab.getDownloadAction().actionPerformed(new ActionEvent(tab, 0, "do05")));
-		final DownloadsPanel downloads = z.app.getCacheManager().getDownloadQueue();
+		final DownloadsPanel downloads = z.app.getCacheManager().getDownloadsPanel();
 		ZenreroFixture.waitUntil(() -> {
 			for (ArticleStatus item : items) {
 				Download d = downloads.getDownload(item);

@@ -41,7 +41,7 @@ public class DownloadsTabTest {
 				DownloadDecodingTest.post(group, "one.bin", NntpPoster.yencPart("one.bin", many, 1, 1, 0, 1000), 1, 1))
 				+ DownloadDecodingTest.nzbFile(group, "a.bin", DownloadDecodingTest.post(group, "a.bin", NntpPoster.yencPart("a.bin", many, 1, 1, 0, 10), 1, 1))
 				+ DownloadDecodingTest.nzbFile(group, "b.bin", DownloadDecodingTest.post(group, "b.bin", NntpPoster.yencPart("b.bin", many, 1, 1, 0, 20), 1, 1)), 4);
-		downloads = z.app.getCacheManager().getDownloadQueue();
+		downloads = z.app.getCacheManager().getDownloadsPanel();
 		// Tabs > View > Downloads, then a click on the tab
 		ZenreroFixture.onEdt(() -> {
 			NzbTabbedPane tabs = z.app.getCacheManager();

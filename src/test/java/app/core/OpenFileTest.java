@@ -56,7 +56,7 @@ public class OpenFileTest {
 		final CacheItemPanel nzb = DownloadDecodingTest.openNzb(z, DownloadDecodingTest.nzbFile(group, "open.bin",
 				DownloadDecodingTest.post(group, "open.bin", NntpPoster.yencPart("open.bin", new byte[100], 1, 1, 0, 100), 1, 1)), 1);
 		final ArticleStatus item = DownloadDecodingTest.select(nzb, "open.bin")[0];
-		final DownloadsPanel downloads = z.app.getCacheManager().getDownloadQueue();
+		final DownloadsPanel downloads = z.app.getCacheManager().getDownloadsPanel();
 		ZenreroFixture.onEdt(() -> {
 			nzb.download(false, null);
 			return null;

@@ -30,9 +30,9 @@ public class TabsTest {
 		final ArticleTabPanel added = ZenreroFixture.onEdt(() -> main.getSelectedNzbTab());
 		assertTrue(after.contains(added) && !before.contains(added));
 
-		boolean downloads = tabs(main).contains(main.getDownloadQueue());
+		boolean downloads = tabs(main).contains(main.getDownloadsPanel());
 		clickView(z, "Downloads");
-		assertEquals(!downloads, tabs(main).contains(main.getDownloadQueue()));
+		assertEquals(!downloads, tabs(main).contains(main.getDownloadsPanel()));
 		assertEquals(!downloads, z.app.getFilterManager().isShowDownloadsTab());
 		boolean unpack = tabs(main).contains(main.unpackTab);
 		clickView(z, "Unpacked Files");
