@@ -540,7 +540,7 @@ public class MainApplication extends AppManagerAdapter
     public void registerListener(String url, ResultCallback caller) {
         try {
             new URL(url);
-            startThread(new BrowserLauncher2(this, url, caller), nextId()).start();
+            startThread(new BrowseUrlTask(this, url, caller), nextId()).start();
         } 
         catch (MalformedURLException ex) {
             SystemUtils.postError(caller, ex);

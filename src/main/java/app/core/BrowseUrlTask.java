@@ -2,12 +2,12 @@ package app.core;
 
 import java.util.List;
 
-class BrowserLauncher2 implements Runnable {
+class BrowseUrlTask implements Runnable {
     final MainApplication owner;
     private final String url;
     private final ResultCallback callback;
     
-    public BrowserLauncher2(MainApplication owner, String url, ResultCallback callback) {
+    public BrowseUrlTask(MainApplication owner, String url, ResultCallback callback) {
         this.owner = owner;
         this.url = url;
         this.callback = callback;
