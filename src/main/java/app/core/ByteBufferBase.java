@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Base implementation of {@link ByteCodec2} with convenience overloads.
+ * Base implementation of {@link Digest} with convenience overloads.
  */
-public abstract class ByteBufferBase implements ByteCodec2 {
+public abstract class ByteBufferBase implements Digest {
 	private final byte[] singleByte = new byte[1];
 
 	/**

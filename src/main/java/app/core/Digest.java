@@ -1,6 +1,6 @@
 package app.core;
 
-public interface ByteCodec2 {
+public interface Digest {
 
 	public int getAvailable();
 
