@@ -198,7 +198,7 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
         else setChoice(replyChoice, -1);
         treeItem.add(replyChoice);
         
-        subjectBox.getDocument().addDocumentListener(new ChangeListener2(this));
+        subjectBox.getDocument().addDocumentListener(new SubjectTextListener(this));
         replyChoice.addActionListener(new ActionForwarder(this));
         updateSubjectEmphasis();
         

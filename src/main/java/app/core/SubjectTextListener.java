@@ -6,11 +6,11 @@ import javax.swing.event.DocumentListener;
 /**
  * A document listener that notifies its owner whenever text is inserted or removed.
  */
-class ChangeListener2 implements DocumentListener {
+class SubjectTextListener implements DocumentListener {
 
     final FilterPanel owner;
 
-    ChangeListener2(FilterPanel owner) {
+    SubjectTextListener(FilterPanel owner) {
 
         this.owner = owner;
     }
