@@ -177,7 +177,7 @@ public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
         fontFieldRow.add(Box.createHorizontalStrut(5));
         fontFieldRow.add(selectFontButton);
 
-        CheckBoxListener2 checkBoxListener = new CheckBoxListener2(this);
+        OverrideBoxListener checkBoxListener = new OverrideBoxListener(this);
         overrideDirBox.addItemListener(checkBoxListener);
         overrideRangeBox.addItemListener(checkBoxListener);
         overrideFontBox.addItemListener(checkBoxListener);

@@ -6,11 +6,11 @@ import java.awt.event.ItemListener;
 /**
  * Enables the fields of the group edit panel whose override box changed.
  */
-class CheckBoxListener2 implements ItemListener {
+class OverrideBoxListener implements ItemListener {
 
 	final GroupEditPanel2 owner;
 
-	CheckBoxListener2(GroupEditPanel2 owner) {
+	OverrideBoxListener(GroupEditPanel2 owner) {
 		this.owner = owner;
 	}
 
