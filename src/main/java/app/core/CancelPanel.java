@@ -9,7 +9,7 @@ public class CancelPanel extends DialogPanel {
     public CancelPanel(ListenerControl model) {
         super(model);
 
-        CommandListener2 cmdListener = new CommandListener2(this);
+        CancelPanelCommandListener cmdListener = new CancelPanelCommandListener(this);
         this.cancelButton = createButton("button.cancel");
         this.cancelButton.setActionCommand("ca0");
         this.cancelButton.setDefaultCapable(false);

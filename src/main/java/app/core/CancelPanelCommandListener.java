@@ -3,11 +3,11 @@ package app.core;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class CommandListener2
+class CancelPanelCommandListener
     implements ActionListener {
     final CancelPanel target;
 
-    CommandListener2(CancelPanel target) {
+    CancelPanelCommandListener(CancelPanel target) {
         this.target=target;
     }
 
