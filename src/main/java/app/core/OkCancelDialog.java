@@ -23,7 +23,7 @@ public class OkCancelDialog extends DialogPanel
   {
     super(form);
 
-    CommandListener3 cl = new CommandListener3(this);
+    OkCancelDialogCommandListener cl = new OkCancelDialogCommandListener(this);
 
     okButton = createButton("button.ok");
     okButton.setActionCommand("oc0");

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** Dispatches action commands to the containing dialog. */
-class CommandListener3 implements ActionListener {
+class OkCancelDialogCommandListener implements ActionListener {
     final OkCancelDialog owner;
 
-    CommandListener3(OkCancelDialog dialog) {
+    OkCancelDialogCommandListener(OkCancelDialog dialog) {
         this.owner = dialog;
     }
 
