@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 public class ControlCommandListener implements ActionListener
 {
-    final DirChooserPanel2 panel;
+    final DirTreeChooser panel;
     
-    protected ControlCommandListener (final DirChooserPanel2 host)
+    protected ControlCommandListener (final DirTreeChooser host)
     {
         super();
         this.panel = host;

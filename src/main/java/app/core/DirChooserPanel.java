@@ -10,7 +10,7 @@ public class DirChooserPanel extends JPanel
 {
 	protected final BundleLoader context;
 	protected final LocaleProperties title;
-	protected final DirChooserPanel2 chooser;
+	protected final DirTreeChooser chooser;
 
 	public DirChooserPanel( File buddy, BundleLoader context )
 	{
@@ -21,7 +21,7 @@ public class DirChooserPanel extends JPanel
 
 		setBorder( BorderFactory.createEmptyBorder( 10, 10, 10, 10 ) );
 
-		chooser = new DirChooserPanel2( buddy, context );
+		chooser = new DirTreeChooser( buddy, context );
 		add( chooser );
 	}
 }

@@ -13,10 +13,10 @@ import javax.swing.event.TreeSelectionListener;
 class TreeSelectionHandler implements TreeSelectionListener {
 
 	// --- Internal Constants ---
-	final DirChooserPanel2 owner;
+	final DirTreeChooser owner;
 
 	// --- Constructor ---
-	TreeSelectionHandler(DirChooserPanel2 componentOwner) {
+	TreeSelectionHandler(DirTreeChooser componentOwner) {
 		super();
 		owner = componentOwner;
 	}

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileSystemView;
 
-public class DirChooserPanel2 extends JPanel implements UiConstants {
+public class DirTreeChooser extends JPanel implements UiConstants {
 	protected final BundleLoader bundles;
 	protected final LocaleProperties labels;
 	protected final FileTreePanel fileTree;
@@ -31,7 +31,7 @@ public class DirChooserPanel2 extends JPanel implements UiConstants {
 	 * <code>null</code>
 	 * @param bundle the loader from which the panel's locale resources will be loaded
 	 */
-	public DirChooserPanel2(File initialSelection, BundleLoader bundle) {
+	public DirTreeChooser(File initialSelection, BundleLoader bundle) {
 		this(initialSelection, null, bundle);
 	}
 
@@ -43,7 +43,7 @@ public class DirChooserPanel2 extends JPanel implements UiConstants {
 	 * @param system the file system view, or <code>null</code>
 	 * @param resources the source of translated resources
 	 */
-	public DirChooserPanel2(File initialSelection, FileSystemView system, BundleLoader resources) {
+	public DirTreeChooser(File initialSelection, FileSystemView system, BundleLoader resources) {
 		super(new FormLayout("cols=1, padx=0, pady=0, halign=left"));
 		this.bundles = resources;
 		this.labels = resources.getBundle("/bundles/dir chooser");
