@@ -107,7 +107,7 @@ public class DownloadQueue
                 final Download item = (Download)it.next();
                 final boolean remove;
 
-                switch( DownloadStateMap2.statusMap[ item.getState().ordinal() ] )
+                switch( DownloadQueueStateMap.statusMap[ item.getState().ordinal() ] )
                 {
                     case 1:
                     case 2:
@@ -215,7 +215,7 @@ public class DownloadQueue
                 if( item == null )
                     continue;
 
-                switch( DownloadStateMap2.statusMap[ item.getState().ordinal() ] )
+                switch( DownloadQueueStateMap.statusMap[ item.getState().ordinal() ] )
                 {
                     case 4:
                         item.setState( GroupStatus.NONE );
@@ -408,7 +408,7 @@ public class DownloadQueue
         {
             for( int i = part.getNumber() + 1; i < total; i++ )
             {
-                switch( DownloadStateMap2.downloadStateMap[ file.getPart( i ).getState().ordinal() ] )
+                switch( DownloadQueueStateMap.downloadStateMap[ file.getPart( i ).getState().ordinal() ] )
                 {
                     case 1:
                     case 2:
@@ -428,7 +428,7 @@ public class DownloadQueue
 
         for( int i = file.getPartCount() - 1; i >= 0; i-- )
         {
-            switch( DownloadStateMap2.downloadStateMap[ file.getPart( i ).getState().ordinal() ] )
+            switch( DownloadQueueStateMap.downloadStateMap[ file.getPart( i ).getState().ordinal() ] )
             {
                 case 1:
                 case 2:

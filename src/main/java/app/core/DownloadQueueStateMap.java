@@ -1,7 +1,7 @@
 package app.core;
 
 // maps download and part states to the case numbers used in the switch statements of DownloadQueue
-class DownloadStateMap2 {
+class DownloadQueueStateMap {
     static final int[] statusMap = new int[GroupStatus.values().length];
     static final int[] downloadStateMap = new int[DownloadState.values().length];
 
