@@ -947,7 +947,7 @@ public class NntpConnection implements BigIntConstants, Icons
     private int readArticles(RangeMap ranges,
                              int fromIndex, 
                              ResultList results,
-                             EntryList2 buffer)
+                             RangeCommandBatch buffer)
         throws IOException
     {
         assert pendingCount == 0 : pendingCount;

@@ -1,6 +1,6 @@
 package app.core;
 
-public class XhdrHeader extends EntryList2 implements Icons, LineParser {
+public class XhdrHeader extends RangeCommandBatch implements Icons, LineParser {
 
     private String header = null;
 

@@ -3,7 +3,7 @@ package app.core;
 /**
  * A batch of XOVER commands, one per range of article numbers.
  */
-public class XoverCommand extends EntryList2 {
+public class XoverCommand extends RangeCommandBatch {
 
 	public XoverCommand() {
 		super(2);

@@ -1,6 +1,6 @@
 package app.core;
 
-public abstract class EntryList2 extends AbstractRecord implements Icons, LineParser
+public abstract class RangeCommandBatch extends AbstractRecord implements Icons, LineParser
 {
     private int count = 0;
     private int capacity = 0;
@@ -8,7 +8,7 @@ public abstract class EntryList2 extends AbstractRecord implements Icons, LinePa
     private final Segment[] entries = new Segment[128];
     private int totalSize = 0;
 
-    public EntryList2(int id)
+    public RangeCommandBatch(int id)
     {
         super(id);
         buffer = new TwoValueFilter();
