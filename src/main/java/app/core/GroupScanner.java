@@ -330,7 +330,7 @@ public class GroupScanner
      */
     public void failGroup(CacheSource group, Throwable error) {
         group.markFinished();
-        EventQueue.invokeLater(new ErrorNotifyTask2(this, group, error));
+        EventQueue.invokeLater(new GroupErrorNotifyTask(this, group, error));
     }
 
 

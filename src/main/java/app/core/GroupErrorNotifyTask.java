@@ -3,7 +3,7 @@ package app.core;
 /**
  * Relays an error to the cache manager component of the GUI.
  */
-class ErrorNotifyTask2 implements Runnable {
+class GroupErrorNotifyTask implements Runnable {
 
 	final CacheSource request;
 	final Throwable error;
@@ -14,7 +14,7 @@ class ErrorNotifyTask2 implements Runnable {
 	 * @param request the request that failed.
 	 * @param error the error that occurred.
 	 */
-	ErrorNotifyTask2(GroupScanner owner, CacheSource request, Throwable error) {
+	GroupErrorNotifyTask(GroupScanner owner, CacheSource request, Throwable error) {
 		super();
 		this.owner = owner;
 		this.request = request;
