@@ -16,7 +16,7 @@ import javax.swing.event.ChangeListener;
 public abstract class AbstractStyleProvider implements StyleResolver {
 
     // Listener list
-    private EventListenerList2 listeners = null;
+    private CopyOnWriteListenerList listeners = null;
     private ChangeEvent changeEvent = null;
 
     /**
@@ -100,7 +100,7 @@ public abstract class AbstractStyleProvider implements StyleResolver {
      */
     public void addChangeListener(ChangeListener listener) {
         if (listeners == null)
-            listeners = new EventListenerList2();
+            listeners = new CopyOnWriteListenerList();
         listeners.addListener(listener);
     }
 

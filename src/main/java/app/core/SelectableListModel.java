@@ -8,7 +8,7 @@ import javax.swing.event.ListDataListener;
 
 public abstract class SelectableListModel implements ComboBoxModel {
 
-  protected final EventListenerList2 listeners = new EventListenerList2();
+  protected final CopyOnWriteListenerList listeners = new CopyOnWriteListenerList();
   protected Object selectedItem = null;
   
   public SelectableListModel() {

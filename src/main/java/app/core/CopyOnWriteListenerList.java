@@ -3,13 +3,13 @@ package app.core;
 import java.util.EventListener;
 
 /** A copy-on-write list of event listeners. */
-public class EventListenerList2 {
+public class CopyOnWriteListenerList {
 	protected volatile EventListener[] listeners = null;
 
 	/**
-	 * Creates a new <code>EventListenerList2</code>.
+	 * Creates a new <code>CopyOnWriteListenerList</code>.
 	 */
-	public EventListenerList2() {}
+	public CopyOnWriteListenerList() {}
 
 	/**
 	 * Registers a listener.
