@@ -36,7 +36,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 	private int discardMode = 0;
 
 	public ToolPanel(AppContext app, MnemonicAssigner mnemonics, TooltipMouseListener tooltips) {
-		super(app, mnemonics, new FileTransferHandler2(app), tooltips);
+		super(app, mnemonics, new ArticleFileTransferHandler(app), tooltips);
 
 		TableColumn2[] columns = new TableColumn2[4];
 		columns[0] = new TableColumn2(ArticleStatus.statusIconFor(0), 16);

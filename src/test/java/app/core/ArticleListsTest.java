@@ -238,7 +238,7 @@ public class ArticleListsTest {
 		perform(list.getDownloadAction());
 		final DownloadsPanel downloads = z.app.getCacheManager().getDownloadsPanel();
 		ZenreroFixture.waitUntil(() -> item.isFinished() && (downloads.getDownload(item) == null || !downloads.getDownload(item).isBusy()));
-		Transferable dragged = ZenreroFixture.onEdt(() -> ((FileTransferHandler2) list.table)
+		Transferable dragged = ZenreroFixture.onEdt(() -> ((ArticleFileTransferHandler) list.table)
 				.createTransferable(new int[] { list.table.indexOfRow(list.table.findRow(item)) }));
 		List<?> files = (List<?>) dragged.getTransferData(DataFlavor.javaFileListFlavor);
 		assertEquals(1, files.size());

@@ -4,13 +4,13 @@ import java.awt.datatransfer.Transferable;
 import java.io.File;
 
 //  Drags finished rows out of the table as a list of files.
-public class FileTransferHandler2 extends BaseRowTransferHandler {
+public class ArticleFileTransferHandler extends BaseRowTransferHandler {
 
     private final AppContext context;
     private final StorageManager itemLookup;
     private final ItemInfo itemBuffer = new ItemInfo();
 
-    public FileTransferHandler2(AppContext app) {
+    public ArticleFileTransferHandler(AppContext app) {
         context = app;
         itemLookup = context.getUpdateChecker();
     }
