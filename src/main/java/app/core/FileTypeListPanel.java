@@ -7,7 +7,7 @@ import javax.swing.JButton;
 @SuppressWarnings("serial")
 public class FileTypeListPanel extends ListPanel {
 
-    protected final FileTypeRegistry2 config;
+    protected final FileTypeTable config;
     protected final JButton addButton;
     protected final JButton removeButton;
     protected final JButton resetButton;

@@ -22,7 +22,7 @@ public class FileTypeRegistry implements Icons, ItemConsumer {
     private final static TextBuffer hashBuffer = new TextBuffer(16);
 
     /** Holds a mapping of file extensions to file types. */
-    private final FileTypeRegistry2 typeTable;
+    private final FileTypeTable typeTable;
 
     private final FileType unknownType;
     private final FileType folderType;
@@ -34,7 +34,7 @@ public class FileTypeRegistry implements Icons, ItemConsumer {
         this.unknownType = new FileType(null, 0);
         this.folderType = new FileType(bundle.lookup("main.label.file_type_0"), 5);
         IniConfig settings = context.getIconCache().loadConfig(64);
-        this.typeTable = new FileTypeRegistry2(settings);
+        this.typeTable = new FileTypeTable(settings);
         loadExcludedPrefixes();
     }
 
@@ -47,7 +47,7 @@ public class FileTypeRegistry implements Icons, ItemConsumer {
         assert this.typeTable.getRevision() == 3 : this.typeTable.getRevision() + ", " + 3;
     }
 
-    public FileTypeRegistry2 getTable() {
+    public FileTypeTable getTable() {
         return this.typeTable;
     }
 
@@ -77,12 +77,12 @@ public class FileTypeRegistry implements Icons, ItemConsumer {
         return null;
     }
 
-    private static void mergeTypes(AppContext context, FileTypeRegistry2 current) {
+    private static void mergeTypes(AppContext context, FileTypeTable current) {
         try {
 
             IniConfig s = new IniConfig();
             s.load(ResourceLoader.open("/resources/filetypes.ini"));
-            FileTypeRegistry2 setup = new FileTypeRegistry2(s);
+            FileTypeTable setup = new FileTypeTable(s);
 
             s = new IniConfig();
             int rev = current.getRevision();
@@ -93,7 +93,7 @@ public class FileTypeRegistry implements Icons, ItemConsumer {
                     s.load(oldFile);
                 }
             }
-            FileTypeRegistry2 old = new FileTypeRegistry2(s);
+            FileTypeTable old = new FileTypeTable(s);
 
             FileType setupType, oldType, curType;
             int count = setup.getFileTypeCount();
@@ -169,7 +169,7 @@ public class FileTypeRegistry implements Icons, ItemConsumer {
 
         TextBuffer ext = extBuffer;
         TextBuffer hash = hashBuffer;
-        FileTypeRegistry2 rules = this.typeTable;
+        FileTypeTable rules = this.typeTable;
         int minKey = rules.getMinKeyLength();
         int maxKey = rules.getMaxKeyLength();
 

@@ -42,7 +42,7 @@ public class FileTypesPanel
   {
     table.clearRows();
 
-    FileTypeRegistry2 config = this.config;
+    FileTypeTable config = this.config;
     FlaggedValue[] rows;
     int size = config.getFileTypeCount();
     int type = getFilterType();
@@ -160,7 +160,7 @@ public class FileTypesPanel
 
     if( res == JOptionPane.YES_OPTION )
     {
-      FileTypeRegistry2 config = this.config;
+      FileTypeTable config = this.config;
 
 
       int[] rows = table.getSelectedIndices();

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class FileTypeRegistry2 implements ItemConsumer {
+public class FileTypeTable implements ItemConsumer {
 
   private int revision = 0;
   private final ArrayList fileTypes = new ArrayList(512);
@@ -13,7 +13,7 @@ public class FileTypeRegistry2 implements ItemConsumer {
   private int maxKeyLength = Integer.MIN_VALUE;
   private TextBuffer lookupKey = new TextBuffer(16);
 
-  public FileTypeRegistry2(IniConfig config) {
+  public FileTypeTable(IniConfig config) {
     SettingsStore section;
     section = config.getSection("FileTypeList");
     if (section != null) {
