@@ -5,11 +5,11 @@ package app.core;
  */
 class FilterOption {
 
-	final FilterPanel2 owner;
+	final BaseFilterOptionsPanel owner;
 	private final MailHeaderType field;
 	private final String label;
 
-	FilterOption(FilterPanel2 owner, MailHeaderType field, String label) {
+	FilterOption(BaseFilterOptionsPanel owner, MailHeaderType field, String label) {
 		this.owner = owner;
 		this.field = field;
 		this.label = label;

@@ -2,7 +2,7 @@ package app.core;
 
 import java.awt.Component;
 
-public class FilterOptionsPanel extends FilterPanel2 implements ApplyablePage {
+public class FilterOptionsPanel extends BaseFilterOptionsPanel implements ApplyablePage {
 
     public FilterOptionsPanel(AppContext context) {
         super(context);

@@ -3,9 +3,9 @@ package app.core;
 public class ItemListModel extends SelectableListModel
 {
 	private final FilterOption[] items;
-	final FilterPanel2 owner;
+	final BaseFilterOptionsPanel owner;
 
-	public ItemListModel(FilterPanel2 owner, FilterOption[] i)
+	public ItemListModel(BaseFilterOptionsPanel owner, FilterOption[] i)
 	{
 		super();
 		this.owner = owner;

@@ -6,7 +6,7 @@ import javax.swing.JPanel;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 
-public class FilterPanel2 extends JPanel implements Icons, UiConstants {
+public class BaseFilterOptionsPanel extends JPanel implements Icons, UiConstants {
 
   protected final AppContext     app;
   protected final BundleLoader   bundles;
@@ -16,7 +16,7 @@ public class FilterPanel2 extends JPanel implements Icons, UiConstants {
   protected final MatchTypePanel matchPanel;
 
 
-  public FilterPanel2(AppContext app) {
+  public BaseFilterOptionsPanel(AppContext app) {
     super(new FormLayout("cols=1, padx=0, pady=2, halign=left"));
     this.app     = app;
     bundles      = app.getBundles();
