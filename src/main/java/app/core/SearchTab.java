@@ -408,7 +408,7 @@ public abstract class SearchTab extends BaseSearchPanel implements PdEventHandle
         topPanel.remove(optionsLink);
         topPanel.add(optionsLink, BorderLayout.SOUTH);
         topPanel.revalidate();
-        EventQueue.invokeLater(new FocusRequest2(this));
+        EventQueue.invokeLater(new OptionsFocusRequest(this));
     }
 
     public void hideOptions() {

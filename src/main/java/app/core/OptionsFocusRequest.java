@@ -1,8 +1,8 @@
 package app.core;
 
-class FocusRequest2 implements Runnable
+class OptionsFocusRequest implements Runnable
 {
-    FocusRequest2(final SearchTab w) { window = w; }
+    OptionsFocusRequest(final SearchTab w) { window = w; }
 
     public void run()
     {
