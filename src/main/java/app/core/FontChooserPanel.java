@@ -11,7 +11,7 @@ public class FontChooserPanel extends JPanel implements ApplyablePage {
     protected final BundleLoader context;
     protected final LocaleProperties bundle;
     protected final String title;
-    protected final FontChooserPanel2 chooser;
+    protected final FontChooser chooser;
 
     public FontChooserPanel(BundleLoader context) {
         this(context, null);
@@ -23,7 +23,7 @@ public class FontChooserPanel extends JPanel implements ApplyablePage {
         this.bundle = context.getBundle("/bundles/font chooser");
         this.title = !TextUtils.isEmpty(title) ? title : bundle.lookup("label.title");
         setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-        chooser = new FontChooserPanel2(context);
+        chooser = new FontChooser(context);
         add(chooser, BorderLayout.CENTER);
     }
 

@@ -5,11 +5,11 @@ package app.core;
  */
 class FontEntry {
 
-	final FontChooserPanel2 owner;
+	final FontChooser owner;
 	private final String family;
 	private final String name;
 
-	FontEntry(FontChooserPanel2 owner, String family, String name) {
+	FontEntry(FontChooser owner, String family, String name) {
 		this.owner = owner;
 		this.family = family;
 		this.name = name;

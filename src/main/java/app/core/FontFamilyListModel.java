@@ -8,10 +8,10 @@ import javax.swing.AbstractListModel;
 
 public class FontFamilyListModel extends AbstractListModel {
 
-   final FontChooserPanel2 owner;
+   final FontChooser owner;
    private final FontEntry[] fonts;
 
-   public FontFamilyListModel(FontChooserPanel2 owner, Locale locale) {
+   public FontFamilyListModel(FontChooser owner, Locale locale) {
       this.owner = owner;
       String[] names = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames(locale);
       fonts = new FontEntry[names.length];

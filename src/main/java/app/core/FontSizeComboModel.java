@@ -8,9 +8,9 @@ class FontSizeComboModel extends SelectableListModel {
 	private static final String[] SIZES = {
 		"8", "9", "10", "11", "12", "14", "16", "18", "20", "24", "28", "36", "48", "72" };
 
-	final FontChooserPanel2 owner;
+	final FontChooser owner;
 
-	FontSizeComboModel(FontChooserPanel2 owner) {
+	FontSizeComboModel(FontChooser owner) {
 		this.owner = owner;
 	}
 

@@ -5,9 +5,9 @@ import java.util.Comparator;
 public class ItemComparator
  implements Comparator
 {
-  final FontChooserPanel2 owner;
+  final FontChooser owner;
 
-  public ItemComparator( FontChooserPanel2 owner )
+  public ItemComparator( FontChooser owner )
   {
     this.owner = owner;
   }

@@ -7,9 +7,9 @@ import javax.swing.JLabel;
  */
 class TextLabel extends JLabel {
 
-	final FontChooserPanel2 owner;
+	final FontChooser owner;
 
-	TextLabel(FontChooserPanel2 owner) {
+	TextLabel(FontChooser owner) {
 		super("", JLabel.CENTER);
 		this.owner = owner;
 	}

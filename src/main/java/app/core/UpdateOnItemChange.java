@@ -4,9 +4,9 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 class UpdateOnItemChange implements ItemListener {
-	final FontChooserPanel2 target;
+	final FontChooser target;
 
-	UpdateOnItemChange(FontChooserPanel2 target) {
+	UpdateOnItemChange(FontChooser target) {
 		this.target = target;
 	}
 

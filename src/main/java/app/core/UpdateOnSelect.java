@@ -4,9 +4,9 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 class UpdateOnSelect implements ListSelectionListener {
-	final FontChooserPanel2 target;
+	final FontChooser target;
 
-	UpdateOnSelect(FontChooserPanel2 target) {
+	UpdateOnSelect(FontChooser target) {
 		this.target = target;
 	}
 

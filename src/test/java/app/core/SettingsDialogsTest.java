@@ -128,7 +128,7 @@ public class SettingsDialogsTest {
 		});
 		z.click(settings, "Select Font...");
 		JDialog fonts = z.waitForDialog("Select Font");
-		final FontChooserPanel2 chooser = ZenreroFixture.find(fonts, FontChooserPanel2.class);
+		final FontChooser chooser = ZenreroFixture.find(fonts, FontChooser.class);
 		ZenreroFixture.onEdt(() -> {
 			chooser.selectFont("Monospaced", Font.PLAIN, 24);
 			return null;

@@ -21,7 +21,7 @@ import javax.swing.border.TitledBorder;
 /**
  * This panel provides the font chooser's graphic user interface.
  */
-public class FontChooserPanel2 extends JPanel implements UiConstants {
+public class FontChooser extends JPanel implements UiConstants {
 
     protected final BundleLoader bundleFactory;
 
@@ -33,7 +33,7 @@ public class FontChooserPanel2 extends JPanel implements UiConstants {
 
     protected final TextLabel sampleLabel;
 
-    public FontChooserPanel2(BundleLoader bundleFactory) {
+    public FontChooser(BundleLoader bundleFactory) {
 
         super(new FormLayout("cols=1, padx=0, pady=0, halign=left"));
 
