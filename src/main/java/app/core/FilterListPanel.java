@@ -118,7 +118,7 @@ public class FilterListPanel extends ListPanel {
     else {
       actionCombo.selectAction(context.getFilterManager().getDefaultFilterAction());
     }
-    actionCombo.addActionListener(new ForwardingActionListener2(this));
+    actionCombo.addActionListener(new FilterActionComboListener(this));
 
     childComponents = new NamedItemList[] {
       bindings

@@ -3,10 +3,10 @@ package app.core;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ForwardingActionListener2 implements ActionListener {
+class FilterActionComboListener implements ActionListener {
   final FilterListPanel target;
 
-  ForwardingActionListener2(FilterListPanel target) {
+  FilterActionComboListener(FilterListPanel target) {
     this.target = target;
   }
 
