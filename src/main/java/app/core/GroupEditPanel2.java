@@ -77,7 +77,7 @@ public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
         final IconButton arrowButton = new IconButton(arrowDownIcon);
         arrowButton.setRolloverIcon(arrowDownLightIcon);
         arrowButton.setPressedIcon(arrowDownDarkIcon);
-        arrowButton.addActionListener(new ForwardingActionListener3(this));
+        arrowButton.addActionListener(new EncodingPopupListener(this));
 
         encodingPanel.add(Box.createHorizontalStrut(5));
         encodingPanel.add(arrowButton);

@@ -3,10 +3,10 @@ package app.core;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ForwardingActionListener3 implements ActionListener {
+class EncodingPopupListener implements ActionListener {
   final GroupEditPanel2 target;
 
-  ForwardingActionListener3(GroupEditPanel2 target) {
+  EncodingPopupListener(GroupEditPanel2 target) {
     this.target = target;
   }
 
