@@ -32,7 +32,7 @@ public class ActionDialogs {
 	public static void showNewsgroupSearch(AppContext app, NewsServer server) {
 		if (server == null) return;
 		server.clearDefaultGroups();
-		GroupSearchPanel2 panel = new GroupSearchPanel2(app, server);
+		GroupSearchBrowsePanel panel = new GroupSearchBrowsePanel(app, server);
 		FilterDialog dialog = new FilterDialog(panel);
 		dialog.showDialog3(app.getCacheManager(), true);
 		app.getCacheManager().updateArticleSelection();

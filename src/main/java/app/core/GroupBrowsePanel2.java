@@ -32,7 +32,7 @@ public class GroupBrowsePanel2 extends GroupBrowsePanel
      */
     public GroupBrowsePanel2(final AppContext app,
                              final NewsServer  group,
-                             final GroupSearchPanel2 parent) {
+                             final GroupSearchBrowsePanel parent) {
         super(app);
         this.group  = group;
         this.browser = new SearchResultsPanel(app, group, parent);

@@ -14,7 +14,7 @@ public class GroupSearchPanel3 extends JPanel implements Icons, Hub, Browsable {
     protected final SearchResultsPanel resultsPanel;
     protected WildcardQueryFilter searchOptions = null;
 
-    public GroupSearchPanel3(AppContext app, NewsServer server, GroupSearchPanel2 groupPanel) {
+    public GroupSearchPanel3(AppContext app, NewsServer server, GroupSearchBrowsePanel groupPanel) {
         super(new BorderLayout(5, 10));
 
         this.app = app;

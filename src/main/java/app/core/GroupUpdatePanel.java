@@ -57,7 +57,7 @@ public class GroupUpdatePanel extends BasePanel
      */
     public GroupUpdatePanel(AppContext app,
                                NewsServer  group,
-                               GroupSearchPanel2 parent) {
+                               GroupSearchBrowsePanel parent) {
         super(app.getBundles(),
               new BorderLayout(0, 15));
         this.app    = app;

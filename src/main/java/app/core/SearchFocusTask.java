@@ -5,9 +5,9 @@ package app.core;
  */
 class SearchFocusTask implements Runnable {
 
-	final GroupSearchPanel2 owner;
+	final GroupSearchBrowsePanel owner;
 
-	SearchFocusTask(GroupSearchPanel2 owner) {
+	SearchFocusTask(GroupSearchBrowsePanel owner) {
 		this.owner = owner;
 	}
 

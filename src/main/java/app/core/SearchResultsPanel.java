@@ -19,14 +19,14 @@ public class SearchResultsPanel extends SubscriptionPanel
         ListConsumer
 {
 
-    protected final GroupSearchPanel2 resultModel;
+    protected final GroupSearchBrowsePanel resultModel;
     protected final NewsServer searchTerms;
     protected Thread worker = null;
     protected final IntList history = new IntList(4);
     protected final JobQueue queue;
     private HashMap itemsByKey = null;
 
-    public SearchResultsPanel(AppContext context, NewsServer server, GroupSearchPanel2 results) {
+    public SearchResultsPanel(AppContext context, NewsServer server, GroupSearchBrowsePanel results) {
         super(context);
 
         this.searchTerms = server;

@@ -24,7 +24,7 @@ public class NewsgroupSearchTest {
 		z.clickMenu("Newsgroup", "Search Newsgroups...");
 		final JDialog dialog = z.waitForDialog("Newsgroups on");
 		final JTabbedPane tabs = ZenreroFixture.find(dialog, JTabbedPane.class);
-		final GroupSearchPanel2 panel = ZenreroFixture.find(dialog, GroupSearchPanel2.class);
+		final GroupSearchBrowsePanel panel = ZenreroFixture.find(dialog, GroupSearchBrowsePanel.class);
 		selectTab(tabs, 2);
 		z.click(dialog, "Update Now");
 		ZenreroFixture.waitUntil(new Callable<Boolean>() {

@@ -7,7 +7,7 @@ import java.awt.EventQueue;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
-public class GroupSearchPanel2 extends JPanel implements Icons, Browsable {
+public class GroupSearchBrowsePanel extends JPanel implements Icons, Browsable {
   protected final AppContext context;
   protected final BundleLoader settings;
   protected final LocaleProperties bundle;
@@ -16,7 +16,7 @@ public class GroupSearchPanel2 extends JPanel implements Icons, Browsable {
   protected final GroupBrowsePanel2 browsePanel;
   protected final GroupUpdatePanel historyPanel;
 
-  public GroupSearchPanel2(AppContext context, NewsServer group) {
+  public GroupSearchBrowsePanel(AppContext context, NewsServer group) {
     super(new BorderLayout(0, 0));
     this.context = context;
     this.group = group;
