@@ -12,7 +12,7 @@ public class GroupSearchBrowsePanel extends JPanel implements Icons, Browsable {
   protected final BundleLoader settings;
   protected final LocaleProperties bundle;
   protected final NewsServer group;
-  protected final GroupSearchPanel3 searchPanel;
+  protected final GroupSearchTab searchPanel;
   protected final GroupBrowsePanel2 browsePanel;
   protected final GroupUpdatePanel historyPanel;
 
@@ -24,7 +24,7 @@ public class GroupSearchBrowsePanel extends JPanel implements Icons, Browsable {
     bundle = settings.getBundle("/bundles/zenrero");
     JTabbedPane pane = new JTabbedPane();
     add(pane, BorderLayout.CENTER);
-    searchPanel = new GroupSearchPanel3(context, group, this);
+    searchPanel = new GroupSearchTab(context, group, this);
     pane.addTab(searchPanel.getTitle(), searchPanel);
     browsePanel = new GroupBrowsePanel2(context, group, this);
     pane.addTab(browsePanel.getTitle(), browsePanel);

@@ -6,7 +6,7 @@ import java.awt.Component;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
-public class GroupSearchPanel3 extends JPanel implements Icons, Hub, Browsable {
+public class GroupSearchTab extends JPanel implements Icons, Hub, Browsable {
     protected final AppContext app;
     protected final BundleLoader localizer;
     protected final LocaleProperties bundle;
@@ -14,7 +14,7 @@ public class GroupSearchPanel3 extends JPanel implements Icons, Hub, Browsable {
     protected final SearchResultsPanel resultsPanel;
     protected WildcardQueryFilter searchOptions = null;
 
-    public GroupSearchPanel3(AppContext app, NewsServer server, GroupSearchBrowsePanel groupPanel) {
+    public GroupSearchTab(AppContext app, NewsServer server, GroupSearchBrowsePanel groupPanel) {
         super(new BorderLayout(5, 10));
 
         this.app = app;
