@@ -14,6 +14,6 @@ public final class ComponentBounds extends Rectangle {
   public Component component;
   public Dimension size;
   public Vector children;
-  public Handler2 handler;
+  public SizeGroupMember handler;
   public Counts style;
 }

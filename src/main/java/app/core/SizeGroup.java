@@ -14,6 +14,6 @@ public class SizeGroup {
 	}
 
 	public void add(JButton button, int axis) {
-		layout.boundsOf(button).handler = new Handler2(this, axis);
+		layout.boundsOf(button).handler = new SizeGroupMember(this, axis);
 	}
 }

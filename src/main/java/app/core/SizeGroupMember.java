@@ -1,11 +1,11 @@
 package app.core;
 
-public final class Handler2 {
+public final class SizeGroupMember {
 
    public SizeGroup file;
    public int index;
 
-   public Handler2(SizeGroup file, int index) {
+   public SizeGroupMember(SizeGroup file, int index) {
       this.file = file;
       this.index = index;
    }
