@@ -113,7 +113,7 @@ public class FilterListPanel extends ListPanel {
       }
 
       updateActionEnabled();
-      overrideCheckBox.addItemListener(new ItemChangeListener2(this));
+      overrideCheckBox.addItemListener(new ActionOverrideListener(this));
     }
     else {
       actionCombo.selectAction(context.getFilterManager().getDefaultFilterAction());

@@ -3,10 +3,10 @@ package app.core;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-class ItemChangeListener2 implements ItemListener {
+class ActionOverrideListener implements ItemListener {
   final FilterListPanel target;
 
-  ItemChangeListener2(FilterListPanel target) {
+  ActionOverrideListener(FilterListPanel target) {
     this.target = target;
   }
 
