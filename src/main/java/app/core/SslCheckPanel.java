@@ -35,7 +35,7 @@ public class SslCheckPanel extends JPanel implements Icons {
 
         this.sslCheckBox = new JCheckBox(bundle.lookup("dialog.server.button.use_ssl.name"));
         this.sslCheckBox.setOpaque(false);
-        this.sslCheckBox.addItemListener(new ItemChangeListener3(this));
+        this.sslCheckBox.addItemListener(new SslIconListener(this));
         add(this.sslCheckBox);
 
         this.iconLabel = new JLabel(lockIcon);

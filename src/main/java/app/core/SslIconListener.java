@@ -3,10 +3,10 @@ package app.core;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-class ItemChangeListener3 implements ItemListener {
+class SslIconListener implements ItemListener {
 	final SslCheckPanel owner;
 
-	ItemChangeListener3(SslCheckPanel owner) {
+	SslIconListener(SslCheckPanel owner) {
 		this.owner = owner;
 	}
 
