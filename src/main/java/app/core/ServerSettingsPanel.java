@@ -162,7 +162,7 @@ public class ServerSettingsPanel extends JPanel implements Icons, UiConstants {
 		authCheck.addItemListener(new ItemRefreshListener(this));
 		updateAuthFields();
 
-		sslCheck.addItemListener(new ItemChangeListener4(this));
+		sslCheck.addItemListener(new SslToggleListener(this));
 		updatePortDefault();
 
 		NamedItemList buttonGroup = new NamedItemList();

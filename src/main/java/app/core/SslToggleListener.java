@@ -3,10 +3,10 @@ package app.core;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-class ItemChangeListener4 implements ItemListener {
+class SslToggleListener implements ItemListener {
 	final ServerSettingsPanel target;
 
-	ItemChangeListener4(ServerSettingsPanel panel) {
+	SslToggleListener(ServerSettingsPanel panel) {
 		this.target = panel;
 	}
 	
