@@ -233,7 +233,7 @@ public class ServerConfigPanel extends JPanel implements Icons, UiConstants {
       bandwidthText.setWrapWidth(wrapWidth);
       priorityText.setWrapWidth(wrapWidth);
       multiplexText.setWrapWidth(wrapWidth);
-      ItemChangeListener5 itemListener = new ItemChangeListener5(this);
+      ServerCheckBoxListener itemListener = new ServerCheckBoxListener(this);
       this.bandwidthEnabledBox.addItemListener(itemListener);
       this.articlesBox.addItemListener(itemListener);
       this.updateEnabledState();

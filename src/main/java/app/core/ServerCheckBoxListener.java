@@ -7,7 +7,7 @@ import java.awt.event.ItemListener;
  * An item listener that updates the owner's enabled state when a
  * check box's state changes.
  */
-class ItemChangeListener5 implements ItemListener {
+class ServerCheckBoxListener implements ItemListener {
 
     final ServerConfigPanel owner;
 
@@ -17,7 +17,7 @@ class ItemChangeListener5 implements ItemListener {
      *
      * @param  owner   the action owner
      */
-    ItemChangeListener5(ServerConfigPanel owner) {
+    ServerCheckBoxListener(ServerConfigPanel owner) {
         this.owner = owner;
     }
 
@@ -33,4 +33,4 @@ class ItemChangeListener5 implements ItemListener {
     }
 
 
-} // class ItemChangeListener5
+} // class ServerCheckBoxListener
