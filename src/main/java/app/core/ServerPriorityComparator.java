@@ -2,11 +2,11 @@ package app.core;
 
 import java.util.Comparator;
 
-public class ItemComparator2 implements Comparator
+public class ServerPriorityComparator implements Comparator
 {
     private final AppContext context;
 
-    public ItemComparator2(AppContext context)
+    public ServerPriorityComparator(AppContext context)
     {
         this.context = context;
     }
