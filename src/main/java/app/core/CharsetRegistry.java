@@ -21,7 +21,7 @@ public class CharsetRegistry implements ArticleHandler {
   private final ArrayList sortedEncodings = new ArrayList(8);
   private final ArrayList modelListeners = new ArrayList(4);
   private final ReferenceQueue staleRefs = new ReferenceQueue();
-  private ItemComparator3 comparator = null;
+  private EncodingNameComparator comparator = null;
 
   public CharsetRegistry(BundleLoader bundles) {
     this.bundleSource = bundles;
@@ -128,10 +128,10 @@ public class CharsetRegistry implements ArticleHandler {
     return Arrays.asList(this.categories);
   }
   
-  public ItemComparator3 getComparator() {
+  public EncodingNameComparator getComparator() {
     assert EventQueue.isDispatchThread() : Thread.currentThread();
     if (this.comparator == null) {
-      this.comparator = new ItemComparator3(this.bundleSource);
+      this.comparator = new EncodingNameComparator(this.bundleSource);
     }
     return this.comparator;
   }

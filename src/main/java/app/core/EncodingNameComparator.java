@@ -2,11 +2,11 @@ package app.core;
 
 import java.util.Comparator;
 
-public class ItemComparator3 implements Comparator {
+public class EncodingNameComparator implements Comparator {
 
     private final BundleLoader collator;
 
-    public ItemComparator3(BundleLoader collator) {
+    public EncodingNameComparator(BundleLoader collator) {
         this.collator = collator;
     }
 
