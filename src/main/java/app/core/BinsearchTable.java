@@ -22,7 +22,7 @@ public abstract class BinsearchTable extends SearchTab {
 		columns[3] = new TableColumn2(bundle.lookup("main.shared.label.col_age"), "date", loadWidth(settingsStore, "date", 110));
 		columns[3].setOrder(2);
 		columns[3].setAlignment(4);
-		columns[3].setComparator(new OrderComparator2(this));
+		columns[3].setComparator(new AgeComparator(this));
 		columns[4] = new TableColumn2(bundle.lookup("main.web_search.label.col_ng"), "newsgroup", loadWidth(settingsStore, "newsgroup", 120));
 		table.setColumns(columns);
 		scrollPane.getViewport().setView(table);

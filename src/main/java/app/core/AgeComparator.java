@@ -2,10 +2,10 @@ package app.core;
 
 import java.util.Comparator;
 
-class OrderComparator2 implements Comparator {
+class AgeComparator implements Comparator {
 	final BinsearchTable owner;
 
-	OrderComparator2(BinsearchTable owner) {
+	AgeComparator(BinsearchTable owner) {
 		this.owner = owner;
 	}
 
