@@ -143,9 +143,9 @@ public class CharsetRegistry implements ArticleHandler {
     return this.defaultEncoding;    
   }
   
-  public MenuBuilder2 newEncodingModel(boolean hex) {
+  public EncodingMenuBuilder newEncodingModel(boolean hex) {
     purgeStaleListeners();
-    MenuBuilder2 model = new MenuBuilder2(this, hex);
+    EncodingMenuBuilder model = new EncodingMenuBuilder(this, hex);
     model.addListener(this);
     this.modelListeners.add(new WeakReference(model, this.staleRefs));
     return model;
@@ -174,7 +174,7 @@ public class CharsetRegistry implements ArticleHandler {
       this.sortedEncodings.add(pos, encoding);
       
       for (int i = this.modelListeners.size() - 1; i >= 0; i--) {
-        MenuBuilder2 model = (MenuBuilder2)((WeakReference)this.modelListeners.get(i)).get();
+        EncodingMenuBuilder model = (EncodingMenuBuilder)((WeakReference)this.modelListeners.get(i)).get();
         if (model != null) model.insertItem(encoding, pos);
       }
     }

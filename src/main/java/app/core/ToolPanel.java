@@ -28,8 +28,8 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 	private Action markAction = null;
 	private Action unmarkAction = null;
 	private Action copyAction = null;
-	private MenuBuilder2 encodingMenu = null;
-	private MenuBuilder2 encodingPopupMenu = null;
+	private EncodingMenuBuilder encodingMenu = null;
+	private EncodingMenuBuilder encodingPopupMenu = null;
 	private JMenuItem selectAllItem = null;
 	private JMenuItem selectAllPopupItem = null;
 	/** Which items are discarded instead of listed: 0 none, 1 incomplete, 2 complete. */
@@ -266,7 +266,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 
 	/** Returns the encoding menu of the menu bar or, for a popup, its own copy. */
 	protected JMenu getEncodingMenu(boolean popup) {
-		MenuBuilder2 builder = popup ? encodingPopupMenu : encodingMenu;
+		EncodingMenuBuilder builder = popup ? encodingPopupMenu : encodingMenu;
 		if (builder == null) {
 			builder = application.getArticleStore().newEncodingModel(true);
 			builder.addListener(new EventRelayV(this));

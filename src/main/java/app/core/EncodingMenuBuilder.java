@@ -15,9 +15,9 @@ import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 
 /**
- * A MenuBuilder lays out encodings grouped by category into (JPopup)Menus
+ * An EncodingMenuBuilder lays out encodings grouped by category into (JPopup)Menus
  */
-public class MenuBuilder2 implements ActionListener {
+public class EncodingMenuBuilder implements ActionListener {
 
     protected final CharsetRegistry source;
     private final ButtonGroup group;
@@ -29,7 +29,7 @@ public class MenuBuilder2 implements ActionListener {
     private JMenu menu = null;
     private JPopupMenu popupMenu = null;
 
-    protected MenuBuilder2(CharsetRegistry source, boolean isRadio) {
+    protected EncodingMenuBuilder(CharsetRegistry source, boolean isRadio) {
 	this.source = source;
 	this.group = isRadio ? new ButtonGroup() : null;
 	populate(source.getEncodings());
