@@ -573,7 +573,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         JButton fontButton = new JButton(bundle.lookup("dialog.settings.button.art_select_font.name")); // NON-NLS
         fontButton.setDefaultCapable(false);
         fontButton.setToolTipText(bundle.lookup("dialog.settings.button.art_select_font.short_desc")); // NON-NLS
-        fontButton.addActionListener(new PanelActionListener2(this));
+        fontButton.addActionListener(new SelectArticleFontListener(this));
         artFontPanel.add(fontButton);
 
         // -- Look-and-feel panel

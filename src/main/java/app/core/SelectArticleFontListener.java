@@ -3,11 +3,11 @@ package app.core;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class PanelActionListener2 implements ActionListener {
+class SelectArticleFontListener implements ActionListener {
 
     final SettingsPanel owner;
 
-    PanelActionListener2(SettingsPanel owner) {
+    SelectArticleFontListener(SettingsPanel owner) {
 	this.owner = owner;
     }
 
