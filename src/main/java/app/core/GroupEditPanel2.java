@@ -173,7 +173,7 @@ public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
         selectFontButton = new JButton(bundle.lookup("dialog.group_edit.button.select_font.name"));
         selectFontButton.setDefaultCapable(false);
         selectFontButton.setToolTipText(bundle.lookup("dialog.group_edit.button.select_font.short_desc"));
-        selectFontButton.addActionListener(new RunActionListener2(this));
+        selectFontButton.addActionListener(new SelectGroupFontListener(this));
         fontFieldRow.add(Box.createHorizontalStrut(5));
         fontFieldRow.add(selectFontButton);
 

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Opens the font chooser of the group edit panel.
  */
-class RunActionListener2 implements ActionListener {
+class SelectGroupFontListener implements ActionListener {
 
 	final GroupEditPanel2 owner;
 
-	RunActionListener2(GroupEditPanel2 owner) {
+	SelectGroupFontListener(GroupEditPanel2 owner) {
 		this.owner = owner;
 	}
 
