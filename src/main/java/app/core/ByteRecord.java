@@ -4,7 +4,7 @@ public class ByteRecord
 {
   byte[] data = null;
   int offset = -1;
-  RecordTable2 owner = null;
+  RecordBlock owner = null;
 
   public  ByteRecord()
   {

@@ -158,7 +158,7 @@ public class DiskCache implements Icons {
     if (this.closed) throw new IllegalStateException();
     assert (data.number != 0L) : data.number;
 
-    RecordTable2 block = acquireSlot(data.number);
+    RecordBlock block = acquireSlot(data.number);
     ByteRecord cursor = block.cursorAt(slotIndex(data.number), tempSlot);
     
     if (cursor.getType() == 0xFF) {
@@ -201,7 +201,7 @@ public class DiskCache implements Icons {
     output.reset();
     data.number = position;
     
-    RecordTable2 block = acquireSlot(position);
+    RecordBlock block = acquireSlot(position);
     ByteRecord cursor = block.cursorAt(slotIndex(position), tempSlot);
     
     output.secondCount = cursor.getStatus();
@@ -249,7 +249,7 @@ public class DiskCache implements Icons {
     if (this.closed) throw new IllegalStateException();
     assert flagBit != 0 && (flagBit & flagBit - 1) == 0 : flagBit;
     long positionId = flag.size;
-    RecordTable2 block = acquireSlot(positionId);
+    RecordBlock block = acquireSlot(positionId);
     ByteRecord cursor = block.cursorAt(slotIndex(positionId), tempSlot);
     
     int existingBits = cursor.getType();
@@ -290,7 +290,7 @@ public class DiskCache implements Icons {
     stats.reset();
     
     output.size = positionId;
-    RecordTable2 block = acquireSlot(positionId);
+    RecordBlock block = acquireSlot(positionId);
     ByteRecord cursor = block.cursorAt(slotIndex(positionId), tempSlot);
     stats.secondCount = cursor.getStatus();
     
@@ -319,7 +319,7 @@ public class DiskCache implements Icons {
   public void setStatus(long positionId, int status) {
     if (this.closed) throw new IllegalStateException();
     
-    RecordTable2 block = acquireSlot(positionId);
+    RecordBlock block = acquireSlot(positionId);
     block.cursorAt(slotIndex(positionId), tempSlot).setStatus(status);
   }
   
@@ -401,7 +401,7 @@ public class DiskCache implements Icons {
    * block into a free, new or reused slot if no slot holds it yet. The found slot
    * is moved to the head of the slot list.
    */
-  private RecordTable2 acquireSlot(long positionId) {
+  private RecordBlock acquireSlot(long positionId) {
     int keyId = keyBucket(positionId);
     
     ThreadSlot node = this.head;
@@ -413,7 +413,7 @@ public class DiskCache implements Icons {
       Thread thread = Thread.currentThread();
       if (node.slotIndex == -1) {
         if (node.task == null) {
-          node.task = new RecordTable2();
+          node.task = new RecordBlock();
         }
       } else {
         // count entries with this thread and find the first one
@@ -432,7 +432,7 @@ public class DiskCache implements Icons {
         assert count == 0 || oldest != null : "" + count + ' ' + oldest;
         if (count < 2) {
           node = new ThreadSlot(this, null);
-          node.task = new RecordTable2();
+          node.task = new RecordBlock();
         } else {
           if (oldest.task.isDirty()) saveBlock(oldest.task);
           node = oldest;
@@ -460,7 +460,7 @@ public class DiskCache implements Icons {
    * @param keyId the block key id to load
    * @param block the block to fill
    */
-  private void loadBlock(int keyId, RecordTable2 block) {
+  private void loadBlock(int keyId, RecordBlock block) {
     assert ((keyId & ~0x00FFFFFF) == 0) : keyId;
     
     try {
@@ -491,7 +491,7 @@ public class DiskCache implements Icons {
    * 
    * @param block the block to save
    */
-  private void saveBlock(RecordTable2 block) {
+  private void saveBlock(RecordBlock block) {
     assert block.isDirty();
     try {
       int blockIndex = block.getCount();

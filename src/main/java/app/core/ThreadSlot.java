@@ -2,7 +2,7 @@ package app.core;
 
 class ThreadSlot {
  public int slotIndex;
- public RecordTable2 task;
+ public RecordBlock task;
  public Thread thread;
 
  private ThreadSlot prev, next;

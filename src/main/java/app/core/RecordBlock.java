@@ -8,7 +8,7 @@ import java.io.IOException;
  * through <code>{@link ByteRecord}</code> instances.
  * </p>
  */
-public class RecordTable2 {
+public class RecordBlock {
 
 	// --- Internal Constants ---
 	/*
