@@ -374,7 +374,7 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
         else setChoice(part0Choice, -1);
         tempPanel.add(part0Choice);
         
-        hasPartInfoChoice.addActionListener(new RefreshActionListener2(this));
+        hasPartInfoChoice.addActionListener(new PartInfoChoiceListener(this));
         PartChoiceListener choiceListener = new PartChoiceListener(this);
         completeChoice.addActionListener(choiceListener);
         part0Choice.addActionListener(choiceListener);

@@ -3,11 +3,11 @@ package app.core;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class RefreshActionListener2 implements ActionListener
+class PartInfoChoiceListener implements ActionListener
 {
   final FilterPanel owner;
 
-  RefreshActionListener2(FilterPanel owner)
+  PartInfoChoiceListener(FilterPanel owner)
   {
     this.owner = owner;
   }
