@@ -127,7 +127,7 @@ public class GroupUpdatePanel extends BasePanel
         flow.setOpaque(false);
         subPanel.add(flow, "padding=10:0:0:0");
         this.updateButton = new JButton(this.bundle.lookup("dialog.group_update.button.update.name"));
-        this.updateButton.addActionListener(new RefreshActionListener4(this));
+        this.updateButton.addActionListener(new StartUpdateListener(this));
         flow.add(this.updateButton);
 
         // add a 10 pixel gap and the status label

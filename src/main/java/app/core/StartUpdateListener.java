@@ -3,11 +3,11 @@ package app.core;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class RefreshActionListener4 implements ActionListener {
+class StartUpdateListener implements ActionListener {
 
 	final GroupUpdatePanel panel;
 
-	RefreshActionListener4(final GroupUpdatePanel panel) {
+	StartUpdateListener(final GroupUpdatePanel panel) {
 		this.panel = panel;
 	}
 
