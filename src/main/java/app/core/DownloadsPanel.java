@@ -51,7 +51,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
 
         table.setPopupHandler(this);
 
-        refreshTimer = new Timer(TABLE_REFRESH_INTERVAL, new RefreshListener3(this));
+        refreshTimer = new Timer(TABLE_REFRESH_INTERVAL, new DownloadsRefreshListener(this));
         refreshTimer.start();
 
         updateIcon();

@@ -3,10 +3,10 @@ package app.core;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class RefreshListener3 implements ActionListener {
+class DownloadsRefreshListener implements ActionListener {
     final DownloadsPanel owner;
 
-    RefreshListener3(DownloadsPanel owner) {
+    DownloadsRefreshListener(DownloadsPanel owner) {
         this.owner = owner;
     }
 
