@@ -129,7 +129,7 @@ implements ActionListener, Displayable, ListConsumer, Browsable
         }
         if (filtered.size() > 0)
         {
-            final ResultCallback2 callback = new ResultCallback2(this);
+            final SubscribeDoneCallback callback = new SubscribeDoneCallback(this);
             final int id = subscriptions.submit(filtered, group,
                                                 this, callback);
             listModel.add(id);

@@ -1,8 +1,8 @@
 package app.core;
 
-public class ResultCallback2 implements ResultCallback
+public class SubscribeDoneCallback implements ResultCallback
 {
-    public ResultCallback2(GroupConfigPanel window)
+    public SubscribeDoneCallback(GroupConfigPanel window)
     {
         this.owner = window;
         code = -1;
