@@ -73,7 +73,7 @@ public class SearchBar extends JPanel implements ActionListener, DocumentListene
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand() == "so") {
-			ComponentDialog dialog = new ComponentDialog(new SearchOptionsPanel2(context, owner, filter));
+			ComponentDialog dialog = new ComponentDialog(new SearchBarOptionsPanel(context, owner, filter));
 			dialog.showDialog(getRootPane());
 			if (dialog.getResult() == 0)
 				updateFilter();

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 
 import javax.swing.JCheckBox;
 
-public class SearchOptionsPanel2 extends SearchColumnsPanel implements ApplyablePage {
+public class SearchBarOptionsPanel extends SearchColumnsPanel implements ApplyablePage {
 
-    public SearchOptionsPanel2(AppContext app, ImageSourceInfo viewOptions, TextMatchFilter panel) {
+    public SearchBarOptionsPanel(AppContext app, ImageSourceInfo viewOptions, TextMatchFilter panel) {
         super(app, viewOptions, panel);
     }
 
