@@ -4,9 +4,9 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 class FilterFieldListener implements DocumentListener {
-	final SearchPanel2 owner;
+	final SearchFieldPanel owner;
 
-	FilterFieldListener(SearchPanel2 owner) {
+	FilterFieldListener(SearchFieldPanel owner) {
 		this.owner = owner; }
 
 	public void changedUpdate(DocumentEvent event) {}

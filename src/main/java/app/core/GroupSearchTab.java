@@ -10,7 +10,7 @@ public class GroupSearchTab extends JPanel implements Icons, Hub, Browsable {
     protected final AppContext app;
     protected final BundleLoader localizer;
     protected final LocaleProperties bundle;
-    protected final SearchPanel2 searchPanel;
+    protected final SearchFieldPanel searchPanel;
     protected final SearchResultsPanel resultsPanel;
     protected WildcardQueryFilter searchOptions = null;
 
@@ -23,7 +23,7 @@ public class GroupSearchTab extends JPanel implements Icons, Hub, Browsable {
         this.setOpaque(false);
         this.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
-        searchPanel = new SearchPanel2(app, this);
+        searchPanel = new SearchFieldPanel(app, this);
         this.add(searchPanel, BorderLayout.NORTH);
 
         resultsPanel = new SearchResultsPanel(app, server, groupPanel);
@@ -34,7 +34,7 @@ public class GroupSearchTab extends JPanel implements Icons, Hub, Browsable {
         return resultsPanel;
     }
 
-    public SearchPanel2 getSearchPanel() {
+    public SearchFieldPanel getSearchPanel() {
         return searchPanel;
     }
 

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class SearchActionListener implements ActionListener {
-	final SearchPanel2 owner;
+	final SearchFieldPanel owner;
 
-	SearchActionListener(SearchPanel2 owner) {
+	SearchActionListener(SearchFieldPanel owner) {
 		this.owner = owner; }
 
 	public void actionPerformed(ActionEvent event) {

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
 
-public class SearchPanel2
+public class SearchFieldPanel
 		extends JPanel
 		implements ResultCallback, Icons, UiConstants {
 
@@ -27,7 +27,7 @@ public class SearchPanel2
 
 	private boolean statusVisible = false;
 
-	public SearchPanel2 (AppContext app, Hub searchService) {
+	public SearchFieldPanel (AppContext app, Hub searchService) {
 		super (new FormLayout ("columns=3, padding=1:2:1:2, align=center:left"));
 		this.app = app;
 		this.searchService = searchService;
@@ -93,7 +93,7 @@ public class SearchPanel2
 			setStatusVisible (false);
 			searchService.start();
 		} else {
-			ComponentUtil.beginBusy(SearchPanel2.this);
+			ComponentUtil.beginBusy(SearchFieldPanel.this);
 
 			searchService.setValue(filter, this);
 		}
@@ -150,14 +150,14 @@ public class SearchPanel2
 
 	@Override
 	public void onResult(Object result) {
-		ComponentUtil.endBusy((Component)SearchPanel2.this);
+		ComponentUtil.endBusy((Component)SearchFieldPanel.this);
 
 		refreshStatus();
 	}
 
 	@Override
 	public void onError(Throwable e) {
-		ComponentUtil.endBusy((Component)SearchPanel2.this);
+		ComponentUtil.endBusy((Component)SearchFieldPanel.this);
 
 		refreshStatus();
 	}
