@@ -68,7 +68,7 @@ public class AppLauncher implements Runnable {
 			helper.setJMenuBar(c.getMenuBar());
 			helper.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 			helper.getContentPane().setLayout(new BorderLayout());
-			helper.addWindowListener(new WindowCloseHandler2(this, c));
+			helper.addWindowListener(new MainWindowCloseHandler(this, c));
 			helper.setIconImage(Icons.appIcon);
 			helper.setTitle("Zenrero");
 			helper.getContentPane().add(c.getCacheManager(), BorderLayout.CENTER);

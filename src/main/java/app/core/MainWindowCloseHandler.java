@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Exits the program when the main window is closed.
  */
-class WindowCloseHandler2 extends WindowAdapter {
+class MainWindowCloseHandler extends WindowAdapter {
 	final AppLauncher launcher;
 	final AppContext context;
 
-	WindowCloseHandler2(AppLauncher launcher, AppContext context) {
+	MainWindowCloseHandler(AppLauncher launcher, AppContext context) {
 		this.launcher = launcher;
 		this.context = context;
 	}
