@@ -140,7 +140,7 @@ public class BalloonPanel extends OverlayPanel implements UiConstants {
 		int tableX = cellPos.x;
 		int tableY = cellPos.y;
 		// look for renderer
-		TableColumn2 column = table.getColumn2(position);
+		GridColumn column = table.getColumn2(position);
 		int maxWidth = column.getWidth(), maxHeight = table.getRowHeight();
 		CellPainter renderer = column.getRenderer();
 		int width, height;

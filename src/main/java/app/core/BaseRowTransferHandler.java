@@ -23,7 +23,7 @@ public abstract class BaseRowTransferHandler extends GridTable implements DragGe
 
     public BaseRowTransferHandler() { this(null); }
 
-    public BaseRowTransferHandler(TableColumn2[] columns)
+    public BaseRowTransferHandler(GridColumn[] columns)
     {
         super(columns);
 
@@ -88,7 +88,7 @@ public abstract class BaseRowTransferHandler extends GridTable implements DragGe
         if (col == -1)
             return false;
 
-        TableColumn2 tableColumn = this.getColumn2(col);
+        GridColumn tableColumn = this.getColumn2(col);
         CellPainter rend = tableColumn.getRenderer();
         if (rend == null)
             rend = this.getDefaultRenderer();

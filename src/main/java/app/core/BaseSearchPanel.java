@@ -286,7 +286,7 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
 
     public int indexOfColumn(String name) {
         for (int i = table.getColumnCount() - 1; i >= 0; i--) {
-            TableColumn2 column = table.getColumn2(i);
+            GridColumn column = table.getColumn2(i);
             if (TextUtils.equalsNullSafe(name, column.getTitle())) {
                 return i;
             }
@@ -295,14 +295,14 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
     }
 
     public void saveState() {
-        TableColumn2[] columns = table.getColumns();
-        for (TableColumn2 column : columns) {
+        GridColumn[] columns = table.getColumns();
+        for (GridColumn column : columns) {
             String columnName = column.getTitle();
             if (!TextUtils.isEmpty(columnName)) {
                 settingsStore.putInt(columnName + ".width", column.getWidth());
             }
         }
-        for (TableColumn2 column : columns) {
+        for (GridColumn column : columns) {
             if (column.getGroupLevel() != 0) {
                 settingsStore.putString("sortBy", column.getTitle());
                 boolean sortAscending = column.getGroupLevel() == 1;

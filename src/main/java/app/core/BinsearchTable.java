@@ -9,21 +9,21 @@ public abstract class BinsearchTable extends SearchTab {
 	 */
 	public BinsearchTable(AppContext app, MnemonicAssigner context, TooltipMouseListener settings) {
 		super(app, context, settings);
-		TableColumn2[] columns = new TableColumn2[5];
-		columns[0] = new TableColumn2(attachmentIcon, null, 16);
+		GridColumn[] columns = new GridColumn[5];
+		columns[0] = new GridColumn(attachmentIcon, null, 16);
 		columns[0].setSortable(false);
 		columns[0].setAlignment(0);
 		columns[0].setRenderer(iconProvider);
 		columns[0].setTooltip(bundle.lookup("main.table.col.file_type"));
 		columns[0].setComparator(new KeyedOwnerSet(this));
-		columns[1] = new TableColumn2(bundle.lookup("main.table.col.subject"), "subject", loadWidth(settingsStore, "subject", 200));
-		columns[2] = new TableColumn2(bundle.lookup("main.table.col.from"), "author", loadWidth(settingsStore, "author", 125));
+		columns[1] = new GridColumn(bundle.lookup("main.table.col.subject"), "subject", loadWidth(settingsStore, "subject", 200));
+		columns[2] = new GridColumn(bundle.lookup("main.table.col.from"), "author", loadWidth(settingsStore, "author", 125));
 		columns[2].setOrder(2);
-		columns[3] = new TableColumn2(bundle.lookup("main.shared.label.col_age"), "date", loadWidth(settingsStore, "date", 110));
+		columns[3] = new GridColumn(bundle.lookup("main.shared.label.col_age"), "date", loadWidth(settingsStore, "date", 110));
 		columns[3].setOrder(2);
 		columns[3].setAlignment(4);
 		columns[3].setComparator(new AgeComparator(this));
-		columns[4] = new TableColumn2(bundle.lookup("main.web_search.label.col_ng"), "newsgroup", loadWidth(settingsStore, "newsgroup", 120));
+		columns[4] = new GridColumn(bundle.lookup("main.web_search.label.col_ng"), "newsgroup", loadWidth(settingsStore, "newsgroup", 120));
 		table.setColumns(columns);
 		scrollPane.getViewport().setView(table);
 		scrollPane.setColumnHeaderView(table.getHeader());

@@ -5,7 +5,7 @@ import java.awt.Graphics;
 
 public interface CellPainter {
 
-	public Dimension getCellSize(GridTable table, FlaggedValue row, int rowIndex, TableColumn2 column, int columnModelIndex, Object value, Dimension prefSize);
+	public Dimension getCellSize(GridTable table, FlaggedValue row, int rowIndex, GridColumn column, int columnModelIndex, Object value, Dimension prefSize);
 
-	public void paintCell(GridTable table, FlaggedValue row, int rowIndex, TableColumn2 column, int columnModelIndex, Object value, Graphics g, int x, int y, int width, int height);
+	public void paintCell(GridTable table, FlaggedValue row, int rowIndex, GridColumn column, int columnModelIndex, Object value, Graphics g, int x, int y, int width, int height);
 }

@@ -28,7 +28,7 @@ public class CheckBoxCellRenderer extends ComponentRenderer implements UiConstan
   }
 
   @Override
-  protected void configureComponent(GridTable table, FlaggedValue row, int rowIndex, TableColumn2 column, int viewColumn, Object value) {
+  protected void configureComponent(GridTable table, FlaggedValue row, int rowIndex, GridColumn column, int viewColumn, Object value) {
     ButtonModel model = getCheckBox().getModel();
     model.setArmed(armedIndex == rowIndex);
     model.setPressed(pressedIndex == rowIndex);
@@ -50,7 +50,7 @@ public class CheckBoxCellRenderer extends ComponentRenderer implements UiConstan
   }
 
   @Override
-  public void paintCell(GridTable table, FlaggedValue row, int rowIndex, TableColumn2 column, int viewColumn, Object value, Graphics graphics, int x, int y, int width, int height) {
+  public void paintCell(GridTable table, FlaggedValue row, int rowIndex, GridColumn column, int viewColumn, Object value, Graphics graphics, int x, int y, int width, int height) {
     if (preferredSize == null) preferredSize = getCheckBox().getPreferredSize();
     int minWidth = Math.min(width, preferredSize.width);
     int minHeight = Math.min(height, preferredSize.height);

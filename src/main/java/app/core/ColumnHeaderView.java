@@ -41,9 +41,9 @@ public class ColumnHeaderView extends JTableHeader {
         getColumnModel().setColumnMargin(0);
 
         // Add rendered columns.
-        TableColumn2[] columns = owner.getColumns();
+        GridColumn[] columns = owner.getColumns();
         if (columns != null) {
-            for (TableColumn2 c : columns)
+            for (GridColumn c : columns)
                 addColumn(c);
         }
     }
@@ -63,7 +63,7 @@ public class ColumnHeaderView extends JTableHeader {
     }
 
     /** Returns the wrapper at the specified index. */
-    protected TableColumn2 columnAt(int index) {
+    protected GridColumn columnAt(int index) {
         if (index >= 0 && index < this.owner.getColumnCount())
             return this.owner.getColumn2(index);
         else
@@ -101,7 +101,7 @@ public class ColumnHeaderView extends JTableHeader {
     }
 
     /** Adds a column for the given wrapper. */
-    public void addColumn(TableColumn2 column) {
+    public void addColumn(GridColumn column) {
         TableColumnModel m = getColumnModel();
         m.addColumn(new ResultColumn(this, m.getColumnCount(), column));
     }   
@@ -131,7 +131,7 @@ public class ColumnHeaderView extends JTableHeader {
         // Paint ordering indicator if enough room.
         final int lastSorted = lastSortedIndex();
         if (lastSorted != -1) {
-            TableColumn2 column2 = this.columnAt(lastSorted);
+            GridColumn column2 = this.columnAt(lastSorted);
             TableColumn column = this.getTableColumn(lastSorted);
 
             // Get width of label.

@@ -15,7 +15,7 @@ public abstract class ComponentRenderer implements CellPainter {
     protected abstract void configureComponent(GridTable table,
                                                FlaggedValue rowData,
                                                int rowIndex,
-                                               TableColumn2 column,
+                                               GridColumn column,
                                                int columnIndex,
                                                Object cellData);
 
@@ -26,7 +26,7 @@ public abstract class ComponentRenderer implements CellPainter {
     public Dimension getCellSize(GridTable table,
                                  FlaggedValue rowData,
                                  int rowIndex,
-                                 TableColumn2 column,
+                                 GridColumn column,
                                  int columnIndex,
                                  Object cellData,
                                  Dimension buffer) {
@@ -43,7 +43,7 @@ public abstract class ComponentRenderer implements CellPainter {
     public void paintCell(GridTable table,
                           FlaggedValue rowData,
                           int rowIndex,
-                          TableColumn2 column,
+                          GridColumn column,
                           int columnIndex,
                           Object cellData,
                           Graphics g,

@@ -58,8 +58,8 @@ public abstract class DownloadsTab extends DownloadListPanel {
         searchButton.setToolTipText(bundle.lookup("main.action.search.dl_short_desc"));
         toolbar.add(searchButton);
         
-        TableColumn2[] columns = new TableColumn2[8];
-        columns[0] = new TableColumn2(
+        GridColumn[] columns = new GridColumn[8];
+        columns[0] = new GridColumn(
             downloadStatusIcon, 
             null, 
             16
@@ -68,7 +68,7 @@ public abstract class DownloadsTab extends DownloadListPanel {
         columns[0].setAlignment(0);
         columns[0].setRenderer(iconProvider);
         columns[0].setTooltip(bundle.lookup("main.table.col.dl_status"));
-        columns[1] = new TableColumn2(
+        columns[1] = new GridColumn(
             attachmentIcon, 
             null, 
             16
@@ -77,33 +77,33 @@ public abstract class DownloadsTab extends DownloadListPanel {
         columns[1].setAlignment(0);
         columns[1].setRenderer(iconProvider);
         columns[1].setTooltip(bundle.lookup("main.table.col.file_type"));
-        columns[2] = new TableColumn2(
+        columns[2] = new GridColumn(
             bundle.lookup("main.table.col.subject"),
             "subject",
             loadWidth(settingsStore, "subject", 180)
         );
-        columns[3] = new TableColumn2(
+        columns[3] = new GridColumn(
             bundle.lookup("main.table.col.file_name"),
             "fileName",
             loadWidth(settingsStore, "fileName", 160)
         );
-        columns[4] = new TableColumn2(
+        columns[4] = new GridColumn(
             bundle.lookup("main.table.col.progress"),
             "progress",
             loadWidth(settingsStore, "progress", 105)
         );
         columns[4].setRenderer(new DualCellPainter(0, 1000));
-        columns[5] = new TableColumn2(
+        columns[5] = new GridColumn(
             bundle.lookup("main.table.col.xfer_rate"),
             "rate",
             loadWidth(settingsStore, "rate", 85)
         );
-        columns[6] = new TableColumn2(
+        columns[6] = new GridColumn(
             bundle.lookup("main.table.col.xfer_bytes"),
             "bytesRead",
             loadWidth(settingsStore, "bytesRead",  120)
         );
-        columns[7] = new TableColumn2(
+        columns[7] = new GridColumn(
             bundle.lookup("main.table.col.dir"),
             "directory",
             loadWidth(settingsStore, "directory", 95)

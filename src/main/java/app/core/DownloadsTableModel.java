@@ -19,7 +19,7 @@ public class DownloadsTableModel extends GridTable {
         this.sortDirection = direction;
     }
 
-    public void setColumns(TableColumn2[] columns) {
+    public void setColumns(GridColumn[] columns) {
         super.setColumns(columns);
         if (columns != null && sortColumn >= 0 && sortColumn < columns.length && columns[sortColumn].isSortable()) {
             sortByColumn(sortColumn, sortDirection == 1);

@@ -12,7 +12,7 @@ public class DualCellPainter implements Icons, CellPainter {
         numberPainter = new ProgressBarCell(maxBarWidth, barHeight);
     }
 
-    public Dimension getCellSize(GridTable table, FlaggedValue row, int rowIndex, TableColumn2 column, int columnIndex, Object value, Dimension size) {
+    public Dimension getCellSize(GridTable table, FlaggedValue row, int rowIndex, GridColumn column, int columnIndex, Object value, Dimension size) {
         if (value instanceof Number) {
             return numberPainter.getCellSize(table, row, rowIndex, column, columnIndex, value, size);
         } else {
@@ -20,7 +20,7 @@ public class DualCellPainter implements Icons, CellPainter {
         }
     }
 
-    public void paintCell(GridTable table, FlaggedValue row, int rowIndex, TableColumn2 column, int columnIndex, Object value, Graphics g, int x, int y, int width, int height) {
+    public void paintCell(GridTable table, FlaggedValue row, int rowIndex, GridColumn column, int columnIndex, Object value, Graphics g, int x, int y, int width, int height) {
         if (value instanceof Number) {
             numberPainter.paintCell(table, row, rowIndex, column, columnIndex, value, g, x, y, width, height);
         } else {

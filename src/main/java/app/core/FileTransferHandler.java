@@ -9,7 +9,7 @@ public class FileTransferHandler extends BaseRowTransferHandler {
 		this(null);
 	}
 
-	public FileTransferHandler(TableColumn2[] columns) {
+	public FileTransferHandler(GridColumn[] columns) {
 		super(columns);
 	}
 	

@@ -26,9 +26,9 @@ public class FileTypeListPanel extends ListPanel {
         table.setPreferredViewportSize(new Dimension(500, 150));
         table.setSelectionMode(context.getFilterManager().getSelectionMode());
         
-        TableColumn2[] columns = new TableColumn2[] {
-                new TableColumn2(bundle.lookup("dialog.file_type.label.col_ext"), 100),
-                new TableColumn2(bundle.lookup("dialog.file_type.label.col_desc"), 350)};
+        GridColumn[] columns = new GridColumn[] {
+                new GridColumn(bundle.lookup("dialog.file_type.label.col_ext"), 100),
+                new GridColumn(bundle.lookup("dialog.file_type.label.col_desc"), 350)};
         table.setColumns(columns);
         scrollPane.getViewport().setView(table);
         scrollPane.setColumnHeaderView(table.getHeader());

@@ -61,10 +61,10 @@ public class FilterListPanel extends ListPanel {
     table.setPreferredViewportSize(new Dimension(maxWidth, 200));
     table.setCellStyler(new InactiveForegroundStyler(context));
     table.setShowGrid(context.getFilterManager().isPaintRowLines());
-    final TableColumn2[] cols = {
-      new TableColumn2(FILTER_ICON, null, 16),
-      new TableColumn2(bundle.lookup("dialog.filter_list.label.col_name"), 350),
-      new TableColumn2(bundle.lookup("dialog.filter_list.label.col_enabled"), 100),
+    final GridColumn[] cols = {
+      new GridColumn(FILTER_ICON, null, 16),
+      new GridColumn(bundle.lookup("dialog.filter_list.label.col_name"), 350),
+      new GridColumn(bundle.lookup("dialog.filter_list.label.col_enabled"), 100),
     };
     cols[0].setClickable(false);
     cols[0].setSortable(false);

@@ -436,13 +436,13 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
         panel.add(Box.createVerticalStrut(10));
         
         resultTable = new GridTable();
-        TableColumn2[] cols = new TableColumn2[] {
-            new TableColumn2(downloadStatusIcon, null, 16),
-            new TableColumn2(attachmentIcon, null, 16),
-            new TableColumn2(bundle.lookup("main.table.col.subject"), null, 200),
-            new TableColumn2(bundle.lookup("main.table.col.size"), null, 70),
-            new TableColumn2(ratingBwIcon, null, 16),
-            new TableColumn2(bundle.lookup("main.table.col.from"), null, 100),
+        GridColumn[] cols = new GridColumn[] {
+            new GridColumn(downloadStatusIcon, null, 16),
+            new GridColumn(attachmentIcon, null, 16),
+            new GridColumn(bundle.lookup("main.table.col.subject"), null, 200),
+            new GridColumn(bundle.lookup("main.table.col.size"), null, 70),
+            new GridColumn(ratingBwIcon, null, 16),
+            new GridColumn(bundle.lookup("main.table.col.from"), null, 100),
         };
         
         cols[0].setAlignment(SwingConstants.CENTER);

@@ -73,7 +73,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
     protected boolean batchUpdate = false;
     private int focusIndex = -1;
 
-    protected TableColumn2[] columns = null;
+    protected GridColumn[] columns = null;
     private ColumnHeaderView header = null;
     protected int defaultRowHeight = 20;
     protected int cellPadding = 2;
@@ -123,7 +123,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         this(null);
     }
 
-    public GridTable(TableColumn2[] columns)
+    public GridTable(GridColumn[] columns)
     {
         this.columns = columns;
         add(rendererPane);
@@ -201,7 +201,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
             return new Dimension(0, 0);
 
         int totalWidth = 0;
-        TableColumn2[] cols = this.columns;
+        GridColumn[] cols = this.columns;
 
         for (int i = cols.length - 1; i >= 0; i--)
         {
@@ -224,7 +224,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
             painter = defaultRenderer;
         }
 
-        TableColumn2 col = columns[column];
+        GridColumn col = columns[column];
 
         for (int rowIndex = rows.size() - 1; rowIndex >= 0; rowIndex--)
         {
@@ -606,7 +606,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
 
     public Point getCellLocation(int row, int column, Point point)
     {
-        TableColumn2[] cols = this.columns;
+        GridColumn[] cols = this.columns;
         int x = 0;
 
         for (int i = 0; i < column; i++)
@@ -620,12 +620,12 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         return point;
     }
 
-    public TableColumn2[] getColumns()
+    public GridColumn[] getColumns()
     {
         return columns;
     }
 
-    public void setColumns(TableColumn2[] columns)
+    public void setColumns(GridColumn[] columns)
     {
         this.columns = columns;
 
@@ -644,14 +644,14 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         return columns != null ? columns.length : 0;
     }
 
-    public TableColumn2 getColumn2(int column)
+    public GridColumn getColumn2(int column)
     {
         return columns[column];
     }
 
     public int getColumnIndex(String title)
     {
-        TableColumn2[] cols = this.columns;
+        GridColumn[] cols = this.columns;
         if (cols != null)
         {
             for (int i = cols.length - 1; i >= 0; i--)
@@ -666,7 +666,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
 
     public int getColumnX(int column)
     {
-        TableColumn2[] cols = this.columns;
+        GridColumn[] cols = this.columns;
         int x = 0;
 
         for (int i = 0; i < column; i++)
@@ -1455,7 +1455,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         if (getFont() == null)
             return;
 
-        TableColumn2[] cols = this.columns;
+        GridColumn[] cols = this.columns;
         ColumnHeaderView headerView = getHeader();
 
         for (int i = cols.length - 1; i >= 0; i--)
@@ -1656,7 +1656,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         int padding = cellPadding;
         int clipX = rectangle2.x;
         int clipRight = rectangle2.x + rectangle2.width;
-        TableColumn2[] cols = this.columns;
+        GridColumn[] cols = this.columns;
         graphics.setColor(background);
         graphics.fillRect(rectangle2.x, rectangle2.y, rectangle2.width, rectangle2.height);
         boolean hasFocus = hasFocus();
@@ -1743,7 +1743,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
 
                 for (int colIdx = 0; colIdx < colCount; colIdx++)
                 {
-                    TableColumn2 column = cols[colIdx];
+                    GridColumn column = cols[colIdx];
 
                     if (x + column.width < clipX)
                     {
@@ -1840,7 +1840,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         if (this.columns == null)
             return -1;
 
-        TableColumn2[] cols = this.columns;
+        GridColumn[] cols = this.columns;
         int right = 0;
 
         for (int idx = 0; idx < cols.length; idx++)
@@ -2464,15 +2464,15 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
     }
 
     /** Sorts by a column whose header was clicked, if the column is sortable. */
-    public void headerClicked(TableColumn2 column, boolean ascending)
+    public void headerClicked(GridColumn column, boolean ascending)
     {
         if (column.isSortable())
             sortByColumn(column, ascending);
     }
 
-    public void sortByColumn(TableColumn2 column, boolean ascending)
+    public void sortByColumn(GridColumn column, boolean ascending)
     {
-        TableColumn2[] cols = this.columns;
+        GridColumn[] cols = this.columns;
 
         for (int i = cols.length - 1; i >= 0; i--)
         {
@@ -2490,7 +2490,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         if (this.columns == null)
             return;
 
-        TableColumn2 target = this.columns[column];
+        GridColumn target = this.columns[column];
         int targetOrder = ascending ? 1 : 2;
 
         if (target.getGroupLevel() == targetOrder)
@@ -2498,7 +2498,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
 
         focusTracker.hidePopup(this);
 
-        TableColumn2[] cols = this.columns;
+        GridColumn[] cols = this.columns;
 
         for (int i = cols.length - 1; i >= 0; i--)
         {
@@ -2568,7 +2568,7 @@ public class GridTable extends JComponent implements Scrollable, UiConstants
         }
 
         StringBuffer buffer = new StringBuffer(256);
-        TableColumn2[] cols = this.columns;
+        GridColumn[] cols = this.columns;
         int last = cols.length - 1;
 
         for (int i = 0; i <= last; i++)

@@ -44,11 +44,11 @@ public class GroupConfigPanel2 extends JPanel implements Icons, UiConstants {
 		JScrollPane tableScroll = new JScrollPane();
 		tableScroll.getViewport().setScrollMode(JViewport.BLIT_SCROLL_MODE);
 		add(tableScroll, BorderLayout.CENTER);
-		TableColumn2[] columns;
+		GridColumn[] columns;
 		groupTable = new GridTable();
-		columns = new TableColumn2[] {
-			new TableColumn2(bundle.lookup("dialog.group_config.label.col_group"), 280),
-			new TableColumn2(bundle.lookup("dialog.group_config.label.col_count"), 130) };
+		columns = new GridColumn[] {
+			new GridColumn(bundle.lookup("dialog.group_config.label.col_group"), 280),
+			new GridColumn(bundle.lookup("dialog.group_config.label.col_count"), 130) };
 		columns[0].setOrder(1);
 		columns[1].setAlignment(4);
 		groupTable.setColumns(columns);

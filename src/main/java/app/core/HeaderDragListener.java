@@ -17,7 +17,7 @@ class HeaderDragListener extends MouseMotionAdapter {
 
   public void mouseDragged(MouseEvent event) {
     final int draggedColumn = owner.draggedIndex;
-    TableColumn2 column = owner.columnAt(draggedColumn);
+    GridColumn column = owner.columnAt(draggedColumn);
     if (column != null) {
       final boolean wasPressed = column.pressed;
       column.pressed = owner.dragging && owner.columnAtPosition(event.getX(), event.getY()) == draggedColumn;

@@ -19,7 +19,7 @@ class HeaderMouseHandler extends MouseAdapter
 
 		if ( owner.getCursor().getType() != Cursor.E_RESIZE_CURSOR ) {
 			int i = owner.columnAtPosition( event.getX(), event.getY() );
-			TableColumn2 col = owner.columnAt( i );
+			GridColumn col = owner.columnAt( i );
 			if ( col != null && col.isClickable() ) {
 				owner.draggedIndex = i;
 				col.pressed = true;
@@ -31,7 +31,7 @@ class HeaderMouseHandler extends MouseAdapter
 	public void mouseReleased( MouseEvent event )
 	{
 		owner.dragging = false;
-		TableColumn2 col = owner.columnAt( owner.draggedIndex );
+		GridColumn col = owner.columnAt( owner.draggedIndex );
 		if ( col != null && col.isClickable() )
 		{
 			if ( col.pressed ) {

@@ -13,7 +13,7 @@ public class IconCellRenderer extends BaseComponent implements CellPainter
     
     public Dimension getCellSize (
             final GridTable table,
-            final FlaggedValue item, int idx, final TableColumn2 col, final int count,
+            final FlaggedValue item, int idx, final GridColumn col, final int count,
             final Object value, final Dimension r)
     {
         return context.measure (
@@ -22,7 +22,7 @@ public class IconCellRenderer extends BaseComponent implements CellPainter
     
     public void paintCell ( 
             final GridTable table,
-            final FlaggedValue item, final int idx, final TableColumn2 col, final int count,
+            final FlaggedValue item, final int idx, final GridColumn col, final int count,
             final Object value, final Graphics g, final int x, final int y, final int w, final int h)
     {
         context.paint (

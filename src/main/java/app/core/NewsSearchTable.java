@@ -9,8 +9,8 @@ public abstract class NewsSearchTable extends SearchTab {
       TooltipMouseListener tooltipListener)
    {
       super(context, mnemonics, tooltipListener);
-      TableColumn2[] cols = new TableColumn2[6];
-      cols[0] = new TableColumn2(attachmentIcon, null, 16);
+      GridColumn[] cols = new GridColumn[6];
+      cols[0] = new GridColumn(attachmentIcon, null, 16);
       cols[0].setSortable(false);
       cols[0].setAlignment(SwingConstants.CENTER);
       cols[0].setRenderer(iconProvider);
@@ -18,20 +18,20 @@ public abstract class NewsSearchTable extends SearchTab {
       cols[0].setTooltip(bundle.lookup("main.table.col.file_type"));
       // FOR AN ATTACHMENT ICON SORT
       cols[0].setComparator(new ColumnValueGetter(this));
-      cols[1] = new TableColumn2(bundle.lookup("main.table.col.subject"),
+      cols[1] = new GridColumn(bundle.lookup("main.table.col.subject"),
             "subject", loadWidth(settingsStore, "subject", 200));
-      cols[2] = new TableColumn2(bundle.lookup("main.table.col.size"),
+      cols[2] = new GridColumn(bundle.lookup("main.table.col.size"),
             "size", loadWidth(settingsStore, "size", 70));
       cols[2].setAlignment(SwingConstants.RIGHT);
       cols[2].setComparator(new SizeComparator());
-      cols[3] = new TableColumn2(bundle.lookup("main.table.col.from"),
+      cols[3] = new GridColumn(bundle.lookup("main.table.col.from"),
             "author", loadWidth(settingsStore, "author", 125));
       cols[3].setOrder(2);
-      cols[4] = new TableColumn2(bundle.lookup("main.table.col.date"),
+      cols[4] = new GridColumn(bundle.lookup("main.table.col.date"),
             "date", loadWidth(settingsStore, "date", 110));
       cols[4].setOrder(2);
       cols[4].setComparator(new DateComparator());
-      cols[5] = new TableColumn2(bundle.lookup("main.web_search.label.col_ng"),
+      cols[5] = new GridColumn(bundle.lookup("main.web_search.label.col_ng"),
             "newsgroup", loadWidth(settingsStore, "newsgroup", 120));
       table.setColumns(cols);
 

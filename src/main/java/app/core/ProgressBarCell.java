@@ -16,7 +16,7 @@ public class ProgressBarCell extends ComponentRenderer {
     super(new SilentProgressBar(min, max));
   }
 
-  protected void configureComponent(GridTable table, FlaggedValue row, int rowIndex, TableColumn2 col, int colIndex, Object value) {
+  protected void configureComponent(GridTable table, FlaggedValue row, int rowIndex, GridColumn col, int colIndex, Object value) {
     int val = ((Number) value).intValue();
     getProgressBar().setValue(val);
   }
@@ -25,7 +25,7 @@ public class ProgressBarCell extends ComponentRenderer {
     return (JProgressBar) getComponent();
   }
 
-  public void paintCell(GridTable table, FlaggedValue row, int rowIndex, TableColumn2 col, int colIndex, Object value, Graphics g, int left, int top, int width, int height) {
+  public void paintCell(GridTable table, FlaggedValue row, int rowIndex, GridColumn col, int colIndex, Object value, Graphics g, int left, int top, int width, int height) {
     if (cachedHeight < 0) cachedHeight = getProgressBar().getPreferredSize().height;
     int th = Math.min(height, cachedHeight);
     top += (height - th) / 2;

@@ -5,11 +5,11 @@ import javax.swing.table.TableColumn;
 
 public class ResultColumn extends TableColumn
 {
-    private final TableColumn2 model;
+    private final GridColumn model;
     private final ColumnHeaderView table;
     private TableCellRenderer headerRenderer = null;
 
-    public ResultColumn(ColumnHeaderView table, int modelIndex, TableColumn2 model)
+    public ResultColumn(ColumnHeaderView table, int modelIndex, GridColumn model)
     {
         super(modelIndex, model.getWidth());
         this.table = table;

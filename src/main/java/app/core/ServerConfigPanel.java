@@ -181,14 +181,14 @@ public class ServerConfigPanel extends JPanel implements Icons, UiConstants {
       this.serverTable.setComparator(this.resourceStore.getCollator());
       this.serverTable.setCellStyler(new ColorAdjuster(appContext));
       this.serverTable.setShowGrid(appContext.getFilterManager().isPaintRowLines());
-      TableColumn2[] columns = new TableColumn2[2];
-      columns[0] = new TableColumn2(checkIcon, (String)null, 0);
+      GridColumn[] columns = new GridColumn[2];
+      columns[0] = new GridColumn(checkIcon, (String)null, 0);
       columns[0].setSortable(false);
       columns[0].setAlignment(0);
       CheckBoxCellRenderer checkRenderer = new CheckBoxCellRenderer(this.serverTable, 0, new CheckboxEditListener(this));
       columns[0].setRenderer(checkRenderer);
       columns[0].setWidth(Math.max(16, checkRenderer.getComponent().getPreferredSize().width));
-      columns[1] = new TableColumn2("", 250);
+      columns[1] = new GridColumn("", 250);
       columns[1].setSortable(false);
       columns[1].setOrder(1);
       columns[1].setFixedWidth(true);

@@ -55,17 +55,17 @@ public class ServerListPanel extends ListPanel
         this.centerPanel.add(label, BorderLayout.NORTH);
 
         this.table.setPreferredViewportSize(new Dimension(pw, 170));
-        final TableColumn2[] cols = new TableColumn2[] {
-            new TableColumn2(this.bundle.lookup("dialog.server_config.label.col_name"),     250),
-            new TableColumn2(this.bundle.lookup("dialog.server_config.label.col_usage"),    125),
-            new TableColumn2(this.bundle.lookup("dialog.server_config.label.col_con"),       85),
-            new TableColumn2(this.bundle.lookup("dialog.server_config.label.col_priority"),  75),
-            new TableColumn2(flagsIcon,  35)
+        final GridColumn[] cols = new GridColumn[] {
+            new GridColumn(this.bundle.lookup("dialog.server_config.label.col_name"),     250),
+            new GridColumn(this.bundle.lookup("dialog.server_config.label.col_usage"),    125),
+            new GridColumn(this.bundle.lookup("dialog.server_config.label.col_con"),       85),
+            new GridColumn(this.bundle.lookup("dialog.server_config.label.col_priority"),  75),
+            new GridColumn(flagsIcon,  35)
         };
         this.table.setColumns(cols);
 
         // set the alignment of the connection and priority columns
-        TableColumn2 column = this.table.getColumn2(2);
+        GridColumn column = this.table.getColumn2(2);
         column.setAlignment(4);
         column.setTooltip(this.bundle.lookup("dialog.server_config.label.col_con_tip"));
         column = this.table.getColumn2(3);

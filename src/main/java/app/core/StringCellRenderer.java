@@ -15,7 +15,7 @@ public class StringCellRenderer
      GridTable table,
      FlaggedValue row,
      int rowIndex,
-     TableColumn2 column,
+     GridColumn column,
      int columnIndex,
      Object value,
      Dimension bounds )
@@ -34,7 +34,7 @@ public class StringCellRenderer
      GridTable table,
      FlaggedValue row,
      int rowIndex,
-     TableColumn2 column,
+     GridColumn column,
      int columnIndex,
      Object value,
      Graphics g,

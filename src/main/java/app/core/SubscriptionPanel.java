@@ -50,9 +50,9 @@ public abstract class SubscriptionPanel extends JPanel implements Icons, UiConst
 
         table = new GridTable();
 
-        TableColumn2[] columns = new TableColumn2[3];
+        GridColumn[] columns = new GridColumn[3];
 
-        columns[0] = new TableColumn2(checkIcon, null, 0);
+        columns[0] = new GridColumn(checkIcon, null, 0);
         columns[0].setSortable(false);
         columns[0].setAlignment(SwingConstants.CENTER);
         columns[0].setRenderer(new StatusRenderer());
@@ -62,10 +62,10 @@ public abstract class SubscriptionPanel extends JPanel implements Icons, UiConst
         columns[0].setWidth(Math.max(16, renderer.getCheckBox().getPreferredSize().width));
         columns[0].setTooltip(bundle.lookup("dialog.group_subscribe.col.status"));
 
-        columns[1] = new TableColumn2(bundle.lookup("dialog.group_subscribe.col.group"), 250);
+        columns[1] = new GridColumn(bundle.lookup("dialog.group_subscribe.col.group"), 250);
         columns[1].setOrder(1);
 
-        columns[2] = new TableColumn2(bundle.lookup("dialog.group_subscribe.col.count"), 125);
+        columns[2] = new GridColumn(bundle.lookup("dialog.group_subscribe.col.count"), 125);
         columns[2].setAlignment(SwingConstants.RIGHT);
 
         table.setColumns(columns);

@@ -38,18 +38,18 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 	public ToolPanel(AppContext app, MnemonicAssigner mnemonics, TooltipMouseListener tooltips) {
 		super(app, mnemonics, new ArticleFileTransferHandler(app), tooltips);
 
-		TableColumn2[] columns = new TableColumn2[4];
-		columns[0] = new TableColumn2(ArticleStatus.statusIconFor(0), 16);
+		GridColumn[] columns = new GridColumn[4];
+		columns[0] = new GridColumn(ArticleStatus.statusIconFor(0), 16);
 		columns[0].setSortable(false);
 		columns[0].setRenderer(iconProvider);
 		columns[0].setTooltip(bundle.lookup("main.table.col.dl_status"));
-		columns[1] = new TableColumn2(ArticleStatus.defaultIconFor(0), 16);
+		columns[1] = new GridColumn(ArticleStatus.defaultIconFor(0), 16);
 		columns[1].setSortable(false);
 		columns[1].setRenderer(iconProvider);
 		columns[1].setTooltip(bundle.lookup("main.table.col.file_type"));
-		columns[2] = new TableColumn2(bundle.lookup("main.table.col.subject"), "subject",
+		columns[2] = new GridColumn(bundle.lookup("main.table.col.subject"), "subject",
 				loadWidth(settingsStore, "subject", 380));
-		columns[3] = new TableColumn2(bundle.lookup("main.table.col.size"), "size",
+		columns[3] = new GridColumn(bundle.lookup("main.table.col.size"), "size",
 				loadWidth(settingsStore, "size", 80));
 		columns[3].setComparator(new ResultComparator());
 		table.setColumns(columns);

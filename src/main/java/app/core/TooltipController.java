@@ -97,7 +97,7 @@ class TooltipController extends MouseAdapter implements ActionListener {
 		Object cell = value.getValues()[column];
 		if (rootPane == null || !(cell instanceof String || cell instanceof Titled))
 			return;
-		TableColumn2 col = t.getColumn2(column);
+		GridColumn col = t.getColumn2(column);
 		CellPainter renderer = col.getRenderer() != null ? col.getRenderer() : t.getDefaultRenderer();
 		int needed = renderer.getCellSize(t, value, row, col, column, cell, new Dimension()).width;
 		if (needed + 2 * t.getCellPadding() <= col.getWidth())

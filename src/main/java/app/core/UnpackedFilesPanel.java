@@ -46,27 +46,27 @@ public abstract class UnpackedFilesPanel
     // 3. The status of the unpack task.
     // 4. The progress of the unpack task.
 
-    TableColumn2[] columns = new TableColumn2[]
+    GridColumn[] columns = new GridColumn[]
      {
-      new TableColumn2(
+      new GridColumn(
          bundle.lookup( "main.unpack.label.packed_file" ),
          "packedFile",
          loadWidth(
            settingsStore,
            "packedFile",
            150 ) ),
-      new TableColumn2(
+      new GridColumn(
          bundle.lookup( "main.unpack.label.unpacked_file" ),
          "unpackedFile",
          loadWidth(
            settingsStore,
            "unpackedFile",
            150 ) ),
-      new TableColumn2(
+      new GridColumn(
              bundle.lookup( "main.table.col.status" ),
              "status",
              loadWidth( settingsStore, "status", 280 ) ),
-      new TableColumn2(
+      new GridColumn(
              bundle.lookup( "main.table.col.progress" ),
              "progress",
              loadWidth( settingsStore, "progress", 120 ) )
@@ -75,7 +75,7 @@ public abstract class UnpackedFilesPanel
     columns[ 3 ].setRenderer(
       new DualCellPainter( 0, FileTask.PERCENT_SCALE ) );
 
-    for( TableColumn2 column: columns )
+    for( GridColumn column: columns )
       column.setClickable( false );
     table.setColumns( columns );
 

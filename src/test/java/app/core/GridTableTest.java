@@ -23,10 +23,10 @@ public class GridTableTest {
 	@Before
 	public void setUp() {
 		table = new GridTable();
-		TableColumn2[] columns = {
-			new TableColumn2("Group", 200),
-			new TableColumn2("Count", 80),
-			new TableColumn2("Kind", 80) };
+		GridColumn[] columns = {
+			new GridColumn("Group", 200),
+			new GridColumn("Count", 80),
+			new GridColumn("Kind", 80) };
 		columns[0].setOrder(1);
 		columns[1].setComparator(new Comparator() {
 			public int compare(Object a, Object b) {

@@ -8,7 +8,7 @@ import javax.swing.Icon;
  * Defines column specific settings.
  * 
  */
-public class TableColumn2 implements UiConstants {
+public class GridColumn implements UiConstants {
 
 	// String, Icon, Titled or TextOrIcon
 	protected Object value = null;
@@ -41,15 +41,15 @@ public class TableColumn2 implements UiConstants {
 
 	private Tagged editor = new TableHeaderStyle();
 
-	public TableColumn2(final String title, final int width) {
+	public GridColumn(final String title, final int width) {
 		this(title, null, width);
 	}
 
-	public TableColumn2(final Icon icon, final int width) {
+	public GridColumn(final Icon icon, final int width) {
 		this(icon, null, width);
 	}
 
-	public TableColumn2(final Object value, final String title, final int width) {
+	public GridColumn(final Object value, final String title, final int width) {
 		setValue(value);
 		setTitle(title);
 		setWidth(width);
