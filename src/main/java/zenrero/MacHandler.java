@@ -56,7 +56,7 @@ public class MacHandler {
     if (!TextUtils.isEmpty(path) && TextUtils.endsWithIgnoreCase(path, ".nzb")) {
       final File file = new File(path);
       if (file.exists()) {
-        controller.getCacheManager().openDroppedFiles(new File[] { file });
+        controller.getTabbedPane().openDroppedFiles(new File[] { file });
       }
     }
   }

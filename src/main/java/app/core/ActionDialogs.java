@@ -24,7 +24,7 @@ public class ActionDialogs {
 	public static void showAddServer(AppContext app) {
 		ServerCreator creator = new ServerCreator(app);
 		FilterDialog dialog = new FilterDialog(creator);
-		dialog.showDialog3(app.getCacheManager(), true);
+		dialog.showDialog3(app.getTabbedPane(), true);
 		app.getMenuBar().updateServerItems();
 	}
 
@@ -34,8 +34,8 @@ public class ActionDialogs {
 		server.clearDefaultGroups();
 		GroupSearchBrowsePanel panel = new GroupSearchBrowsePanel(app, server);
 		FilterDialog dialog = new FilterDialog(panel);
-		dialog.showDialog3(app.getCacheManager(), true);
-		app.getCacheManager().updateArticleSelection();
+		dialog.showDialog3(app.getTabbedPane(), true);
+		app.getTabbedPane().updateArticleSelection();
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class ActionDialogs {
 		LocaleProperties bundle = app.getBundles().getBundle("/bundles/zenrero");
 		LabeledCheckBox showAgain = new LabeledCheckBox(bundle.lookup("main.message.no_newsgroup"),
 				bundle.lookup("main.message.dont_show_again"));
-		int result = JOptionPane.showConfirmDialog(app.getCacheManager(), showAgain,
+		int result = JOptionPane.showConfirmDialog(app.getTabbedPane(), showAgain,
 				bundle.lookup("main.message.no_newsgroup_title"), JOptionPane.YES_NO_OPTION);
 		if (showAgain.isChecked()) {
 			settings.setAskNoNewsgroup(false);
@@ -64,7 +64,7 @@ public class ActionDialogs {
 		String font = group.getFontName();
 		ComponentDialog dialog = new ComponentDialog(new GroupEditPanel(app, group));
 		dialog.showDialog(owner);
-		app.getCacheManager().onJobUpdated(group, view, rangeSize, font);
+		app.getTabbedPane().onJobUpdated(group, view, rangeSize, font);
 	}
 
 	/**

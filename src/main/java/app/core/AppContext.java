@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 public interface AppContext {
- public abstract NzbTabbedPane getCacheManager();
+ public abstract NzbTabbedPane getTabbedPane();
  public abstract NzbDownloadManager getPreferences();
  public abstract File getDataDir();
  public abstract File getArticleFile(int fileNr);

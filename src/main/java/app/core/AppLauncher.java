@@ -71,7 +71,7 @@ public class AppLauncher implements Runnable {
 			helper.addWindowListener(new MainWindowCloseHandler(this, c));
 			helper.setIconImage(Icons.appIcon);
 			helper.setTitle("Zenrero");
-			helper.getContentPane().add(c.getCacheManager(), BorderLayout.CENTER);
+			helper.getContentPane().add(c.getTabbedPane(), BorderLayout.CENTER);
 			helper.validate();
 			helper.pack();
 

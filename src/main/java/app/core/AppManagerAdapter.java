@@ -30,7 +30,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     }
   }
 
-  public NzbTabbedPane getCacheManager() {
+  public NzbTabbedPane getTabbedPane() {
     return null;
   }
 

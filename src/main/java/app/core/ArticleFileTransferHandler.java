@@ -17,7 +17,7 @@ public class ArticleFileTransferHandler extends BaseRowTransferHandler {
 
     @Override
     protected Transferable createTransferable(int[] rows) {
-        DownloadsPanel downloads = context.getCacheManager().getDownloadsPanel();
+        DownloadsPanel downloads = context.getTabbedPane().getDownloadsPanel();
         final int rowCount = rows.length;
         FileListTransferable result = new FileListTransferable(rowCount);
         for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {

@@ -184,7 +184,7 @@ public class ArticleTabPanel extends JPanel
   final NewsServer feed = getSelectedFeed();
   final Newsgroup category = getSelectedCategory();
   final NzbTabbedPane cfg =
-    context.getCacheManager();
+    context.getTabbedPane();
   cfg.updateWindowTitle();
   if (category == null) {
    assert(false);
@@ -240,7 +240,7 @@ public class ArticleTabPanel extends JPanel
    controller.applySettings(selState, fresh);
    controller.start(feed, category, options, multiQueue, selState, this);
 
-   final NzbTabbedPane simpleCache = context.getCacheManager();
+   final NzbTabbedPane simpleCache = context.getTabbedPane();
    simpleCache.refreshJob(category);
    showDownloadStatus();
   }
@@ -255,7 +255,7 @@ public class ArticleTabPanel extends JPanel
  public void resumeDownload() {
   assert(waiting);
   final NzbTabbedPane simpleCache =
-    context.getCacheManager();
+    context.getTabbedPane();
   final NewsServer feed = getSelectedFeed();
   final Newsgroup category = getSelectedCategory();
 
@@ -299,7 +299,7 @@ public class ArticleTabPanel extends JPanel
   headerOptions.onModelChanged();
   dialog().resumeUpdates();
 
-  context.getCacheManager().retryFailed();
+  context.getTabbedPane().retryFailed();
  }
 
  protected void showProgressCard() {
@@ -443,7 +443,7 @@ public class ArticleTabPanel extends JPanel
  public void confirmClose() throws LoadException {
   final Toggle toggle = new Toggle(this);
 
-  if (!context.getCacheManager().confirmWithOption(
+  if (!context.getTabbedPane().confirmWithOption(
    toggle, "main.message.confirm_close_art", JOptionPane.YES_OPTION)) {
    throw new LoadException();
   }

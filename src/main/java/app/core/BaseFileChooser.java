@@ -21,7 +21,7 @@ public class BaseFileChooser extends JFileChooser implements Icons {
 
         File cd = lastDirectory;
         if (cd == null || !cd.exists()) {
-            Newsgroup group = app.getCacheManager().getCurrentJob();
+            Newsgroup group = app.getTabbedPane().getCurrentJob();
             if (group != null)
                 cd = new File(group.getEffectiveOutputDir());
         }

@@ -201,7 +201,7 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
     }
 
     protected NzbTabbedPane getTabbedPane() {
-        return application.getCacheManager();
+        return application.getTabbedPane();
     }
 
     protected JToggleButton createToggleButton(Action action) {
@@ -390,12 +390,12 @@ public abstract class BaseSearchPanel extends JPanel implements ActionListener,
             if (downloadedFiles != null && downloadedFiles.size() > 0) {
                 File[] files = new File[downloadedFiles.size()];
                 downloadedFiles.toArray(files);
-                application.getCacheManager().openNzbFiles(files, false);
+                application.getTabbedPane().openNzbFiles(files, false);
             }
             if (cacheFiles != null) {
                 File[] files = new File[cacheFiles.size()];
                 cacheFiles.toArray(files);
-                application.getCacheManager().openDroppedFiles(files);
+                application.getTabbedPane().openDroppedFiles(files);
             }
         }
     }

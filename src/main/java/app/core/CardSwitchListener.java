@@ -22,7 +22,7 @@ class CardSwitchListener implements ItemListener {
       if(event.getStateChange() == 1) {
          String command = ((JToggleButton)event.getSource()).getActionCommand();
          this.layout.show(this.panel, command);
-         this.owner.context.getCacheManager().refresh();
+         this.owner.context.getTabbedPane().refresh();
       }
 
    }

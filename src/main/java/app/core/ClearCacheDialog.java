@@ -52,14 +52,14 @@ public class ClearCacheDialog extends ClearCachePanel implements ApplyablePage {
                 } else {
                     assert false;
                 }
-                TabContent[] tabs = app.getCacheManager().getTabs();
+                TabContent[] tabs = app.getTabbedPane().getTabs();
                 for (int i = 0; i < tabs.length; i++) {
                     if (tabs[i] instanceof ArticleTabPanel && (allButton.isSelected() || ((ArticleTabPanel) tabs[i]).getSelectedFeed() == server
                             && (serverButton.isSelected() || ((ArticleTabPanel) tabs[i]).getSelectedCategory() == group))) {
                         tabs[i].refresh();
                     }
                 }
-                app.getCacheManager().refresh();
+                app.getTabbedPane().refresh();
                 break;
 
             case JOptionPane.NO_OPTION:

@@ -52,7 +52,7 @@ public class ClearCachePanel extends JPanel implements Displayable {
         lm.add(new ButtonSpec(
             messages, "dialog.clear_cache.button.all", allButton));
 
-        NzbTabbedPane ntp = app.getCacheManager();
+        NzbTabbedPane ntp = app.getTabbedPane();
 
         NewsServer s = ntp.newArticleTab();
         if (s != null) {

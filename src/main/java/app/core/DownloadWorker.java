@@ -286,8 +286,8 @@ public class DownloadWorker implements Runnable {
 		item.setInfo(out);
 
 		// obtain our reference to the downloads panel
-		if (owner.getCacheManager() != null) {
-			downloadsPanel = owner.getCacheManager().getDownloadsPanel();
+		if (owner.getTabbedPane() != null) {
+			downloadsPanel = owner.getTabbedPane().getDownloadsPanel();
 		} else {
 			downloadsPanel = null;
 		}

@@ -74,7 +74,7 @@ public class EntryTableModel extends BinsearchTable {
 
         HttpPostSource source = new HttpPostSource(this, nzbs);
 
-        NzbTabbedPane dis = application.getCacheManager();
+        NzbTabbedPane dis = application.getTabbedPane();
         dis.openSearchResult(this, source);
     }
 

@@ -480,7 +480,7 @@ public class FilterPanel extends JPanel implements Icons, StreamOpener, UiConsta
         renderer.setNameColumn(0);
         renderer.setTypeColumn(1);
         renderer.setPreviewColumn(4);
-        renderer.setHighlights(context.getCacheManager().getAllJobSet());
+        renderer.setHighlights(context.getTabbedPane().getAllJobSet());
         resultTable.setCellStyler(renderer);
         
         JScrollPane scrollPane = new JScrollPane(resultTable);

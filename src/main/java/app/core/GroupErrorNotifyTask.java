@@ -22,7 +22,7 @@ class GroupErrorNotifyTask implements Runnable {
 	}
 
 	public void run() {
-		NzbTabbedPane cacheManager = owner.app.getCacheManager();
+		NzbTabbedPane cacheManager = owner.app.getTabbedPane();
 		if (cacheManager != null)
 			cacheManager.notifyError(request, error);
 	}

@@ -320,7 +320,7 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
     }
 
     public void onRangeLoaded(TaskProgress progress) {
-        if((this.state == 1) && (this.currentSource == this.session.getCacheManager().newArticleTab()) && (this.currentSelection != null) && this.currentSelection.getName().equals(progress.getLabel())) {
+        if((this.state == 1) && (this.currentSource == this.session.getTabbedPane().newArticleTab()) && (this.currentSelection != null) && this.currentSelection.getName().equals(progress.getLabel())) {
             assert !progress.isUnset() : progress;
 
             this.state = 2;

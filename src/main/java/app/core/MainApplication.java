@@ -206,7 +206,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */
     @Override
-    public NzbTabbedPane getCacheManager() {
+    public NzbTabbedPane getTabbedPane() {
         return groupList;
     }
 
@@ -468,9 +468,9 @@ public class MainApplication extends AppManagerAdapter
             shuttingDown = true;
         }
         
-        getCacheManager().updateTabs();
+        getTabbedPane().updateTabs();
         settings2.flushAll();
-        getCacheManager().resetArticleStates();
+        getTabbedPane().resetArticleStates();
         
         // Stop all active threads
         int activeCount = threadGroup.activeCount();
@@ -526,7 +526,7 @@ public class MainApplication extends AppManagerAdapter
             getBundles().getBundle("/bundles/zenrero"), 
             exiting ? "main.menu.file.exit" : "dialog.eval.button.eval"
         );
-        modal.show(getCacheManager());
+        modal.show(getTabbedPane());
         if (exiting && isNetworkAvailable()) {
             this.isShuttingDown();
             System.exit(0);

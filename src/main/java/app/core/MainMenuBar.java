@@ -79,7 +79,7 @@ public class MainMenuBar
 
     setBorderPainted(false);
 
-    NzbTabbedPane tabs = app.getCacheManager();
+    NzbTabbedPane tabs = app.getTabbedPane();
     MnemonicAssigner mnems = tabs.getActionMenus();
     ButtonSpec spec;
     MnemonicAssigner ma = new MnemonicAssigner();
@@ -344,7 +344,7 @@ public class MainMenuBar
     NewsServer feed;
     Object params[];
 
-    tabs = app.getCacheManager();
+    tabs = app.getTabbedPane();
     tab = tabs.getSelectedNzbTab();
     feed = tab != null ? tab.getSelectedFeed() : null;
     hasServer = feed != null;
@@ -369,7 +369,7 @@ public class MainMenuBar
     Newsgroup grp;
     Object params[];
 
-    tabs = app.getCacheManager();
+    tabs = app.getTabbedPane();
     tab = tabs.getSelectedNzbTab();
     hasServer = tab != null && tab.getSelectedFeed() != null;
     grp = tab != null ? tab.getSelectedCategory() : null;
@@ -404,7 +404,7 @@ public class MainMenuBar
       toolsMenu.add(buyLicenseItem);
     toolsMenu.addSeparator();
 
-    tabs = app.getCacheManager();
+    tabs = app.getTabbedPane();
     tab = tabs.getSelectedNzbTab();
     if (tab != null) {
       toolsMenu.add(filtersDefItem);
@@ -448,40 +448,40 @@ public class MainMenuBar
   }
 
   protected void onNewsgroupConfig() {
-    NzbTabbedPane tabs = app.getCacheManager();
+    NzbTabbedPane tabs = app.getTabbedPane();
     NewsServer server = tabs.newArticleTab();
     if (server == null) return;
     server.clearDefaultGroups();
     GroupConfigPanel panel = new GroupConfigPanel(app, server);
     FilterDialog dlg = new FilterDialog(panel);
     dlg.showDialog3(tabs, true);
-    app.getCacheManager().updateArticleSelection();
+    app.getTabbedPane().updateArticleSelection();
   }
 
   protected void onNewsgroupSearch() {
-    NzbTabbedPane tabs = app.getCacheManager();
+    NzbTabbedPane tabs = app.getTabbedPane();
     NewsServer feed = tabs.newArticleTab();
     ActionDialogs.showNewsgroupSearch(app, feed);
   }
 
   private void onUnpack() {
     DirectoryChooser chooser = new DirectoryChooser(app);
-    if (chooser.showOpenDialog(app.getCacheManager().getRootPane()) !=
+    if (chooser.showOpenDialog(app.getTabbedPane().getRootPane()) !=
             JFileChooser.APPROVE_OPTION) return;
 
     File[] selected = chooser.getSelectedFiles();
     if (selected.length > 0)
-      app.getCacheManager().openNzbFiles(selected, true);
+      app.getTabbedPane().openNzbFiles(selected, true);
   }
 
   private void onImportNzb() {
     NzbFileChooser importer = new NzbFileChooser(app);
-    if (importer.showOpenDialog(app.getCacheManager().getRootPane()) !=
+    if (importer.showOpenDialog(app.getTabbedPane().getRootPane()) !=
             JFileChooser.APPROVE_OPTION) return;
 
     File[] selection = importer.getSelectedFiles();
     if (selection.length > 0)
-      app.getCacheManager().openDroppedFiles(selection);
+      app.getTabbedPane().openDroppedFiles(selection);
   }
 
   protected void onAddServer() {
@@ -492,11 +492,11 @@ public class MainMenuBar
     NzbTabbedPane tabs;
     NewsServer server;
 
-    tabs = app.getCacheManager();
+    tabs = app.getTabbedPane();
     if ((server = tabs.newArticleTab()) != null) {
       ServerEditDialog dlg = new ServerEditDialog(app, server);
       ComponentDialog wnd = new ComponentDialog(dlg);
-      wnd.showDialog(app.getCacheManager());
+      wnd.showDialog(app.getTabbedPane());
       if (wnd.getResult() == 0) {
         updateServerItems();
       }
@@ -511,11 +511,11 @@ public class MainMenuBar
 
     creator = new ServerCreator(app);
     dialog = new FilterDialog(creator);
-    dialog.showDialog3(app.getCacheManager(), true);
+    dialog.showDialog3(app.getTabbedPane(), true);
     updateServerItems();
 
     if ((server = creator.getFirstAdded()) != null) {
-      if ((nzbTab = app.getCacheManager().getSelectedNzbTab()) != null) {
+      if ((nzbTab = app.getTabbedPane().getSelectedNzbTab()) != null) {
         nzbTab.getHeaderOptions().setSelectedItem(server);
       }
     }
@@ -525,14 +525,14 @@ public class MainMenuBar
     NzbTabbedPane tabs;
     NewsServer server;
 
-    tabs = app.getCacheManager();
+    tabs = app.getTabbedPane();
     if ((server = tabs.newArticleTab()) != null) {
       server.clearDefaultGroups();
       GroupAddPanel panel = new GroupAddPanel(app, server);
       ComponentDialog dialog = new ComponentDialog(panel);
-      dialog.showDialog(app.getCacheManager());
+      dialog.showDialog(app.getTabbedPane());
       if (dialog.getResult() == 0) {
-        app.getCacheManager().updateArticleSelection();
+        app.getTabbedPane().updateArticleSelection();
       }
     }
   }
@@ -541,7 +541,7 @@ public class MainMenuBar
     NzbTabbedPane tabs;
     Newsgroup grp;
 
-    tabs = app.getCacheManager();
+    tabs = app.getTabbedPane();
     if ((grp = tabs.getCurrentJob()) != null) {
       ActionDialogs.showEditNewsgroup(app, grp, tabs);
     }
@@ -561,8 +561,8 @@ public class MainMenuBar
     Settings2 rules = null;
     String dir = null;
 
-    tabs = app.getCacheManager();
-    grps = app.getCacheManager().getAllJobs();
+    tabs = app.getTabbedPane();
+    grps = app.getTabbedPane().getAllJobs();
 
     // remember each group's view settings so they can be reapplied after the dialog
     if (grps.size() > 0) {
@@ -630,7 +630,7 @@ public class MainMenuBar
   }
 
   protected void onEditFilters(Newsgroup grp) {
-    NzbTabbedPane tabs = app.getCacheManager();
+    NzbTabbedPane tabs = app.getTabbedPane();
     ArticleTabPanel nzbTab = tabs.getSelectedNzbTab();
     if (nzbTab != null) {
       FilterListPanel2 panel = new FilterListPanel2(app, nzbTab, grp);
@@ -640,7 +640,7 @@ public class MainMenuBar
   }
 
   protected void onLicense() {
-    NzbTabbedPane tabs = app.getCacheManager();
+    NzbTabbedPane tabs = app.getTabbedPane();
 
     // the first tools entry tells whether the license is currently valid
     if (toolsMenu.getItem(0) == licenseInfoItem) {
@@ -655,7 +655,7 @@ public class MainMenuBar
   public void onAbout() {
     AboutDialog dialog = new AboutDialog(app);
     FilterDialog wrapper = new FilterDialog(dialog);
-    wrapper.show(app.getCacheManager());
+    wrapper.show(app.getTabbedPane());
   }
 
   public void onExit() {
@@ -679,7 +679,7 @@ public class MainMenuBar
     } else if (clkType == CLK_SERVER_CONFIG) {
       onConfigServer();
     } else if (clkType == CLK_SERVER_STATS) {
-      NzbTabbedPane tabs = app.getCacheManager();
+      NzbTabbedPane tabs = app.getTabbedPane();
       NewsServer server = tabs.newArticleTab();
       if (server != null) {
         ServerStatsDialog dialog = new ServerStatsDialog(app, server);
@@ -701,7 +701,7 @@ public class MainMenuBar
     } else if (clkType == CLK_FILTER_LIST_DEFAULT) {
       onEditFilters(null);
     } else if (clkType == CLK_FILTER_LIST_GROUP) {
-      Newsgroup ng = app.getCacheManager().getCurrentJob();
+      Newsgroup ng = app.getTabbedPane().getCurrentJob();
       if (ng != null) onEditFilters(ng);
     } else if (clkType == CLK_SETTINGS) {
       onSettings();
@@ -710,17 +710,17 @@ public class MainMenuBar
     } else if (clkType == CLK_TUTORIALS) {
       app.registerListener("http://app-vendor.example/tutorials.html", null);
     } else if (clkType == CLK_NEWARTICLES) {
-      app.getCacheManager().applyNewsgroupToArticles();
+      app.getTabbedPane().applyNewsgroupToArticles();
     } else if (clkType == CLK_BETABINARIES) {
-      app.getCacheManager().newWebSearchTab();
+      app.getTabbedPane().newWebSearchTab();
     } else if (clkType == CLK_BINSEARCH) {
-      app.getCacheManager().newBinSearchTab();
+      app.getTabbedPane().newBinSearchTab();
     } else if (clkType == CLK_DOWNLOADS) {
       JCheckBoxMenuItem cbItem = (JCheckBoxMenuItem) event.getSource();
-      app.getCacheManager().setDownloadsVisible(cbItem.isSelected());
+      app.getTabbedPane().setDownloadsVisible(cbItem.isSelected());
     } else if (clkType == CLK_UNPACK) {
       JCheckBoxMenuItem cbItem = (JCheckBoxMenuItem) event.getSource();
-      app.getCacheManager().setUnpackVisible(cbItem.isSelected());
+      app.getTabbedPane().setUnpackVisible(cbItem.isSelected());
     }
   }
 }

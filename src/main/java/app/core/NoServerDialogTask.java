@@ -31,7 +31,7 @@ public class NoServerDialogTask implements Runnable
           messages.lookup("main.message.dont_show_again"));
 
       int result = JOptionPane.showConfirmDialog(
-          window.getCacheManager(), showAgain,
+          window.getTabbedPane(), showAgain,
           messages.lookup("main.message.no_server_title"),
           JOptionPane.YES_NO_OPTION);
 

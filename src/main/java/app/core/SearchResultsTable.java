@@ -55,7 +55,7 @@ public class SearchResultsTable extends NewsSearchTable
         }
 
         final NzbFetcher task = new NzbFetcher(this, nzbs);
-        application.getCacheManager().openSearchResult(this, task);
+        application.getTabbedPane().openSearchResult(this, task);
     }
 
     @Override

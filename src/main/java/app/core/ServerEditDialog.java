@@ -111,7 +111,7 @@ public class ServerEditDialog extends ServerSettingsPanel
     if( update )
       server.getConnection().closeIdle();
 
-    app.getCacheManager().refreshTabs();
+    app.getTabbedPane().refreshTabs();
   }
 
   //-----------------------------------------------------------------------------

@@ -745,7 +745,7 @@ public class Settings2 implements Icons, ItemConsumer {
       Frame mainFrame;
       Rectangle bounds;
 
-      mainFrame = UiUtil.getParentFrame(this.app.getCacheManager());
+      mainFrame = UiUtil.getParentFrame(this.app.getTabbedPane());
       if (mainFrame != null) {
          bounds = mainFrame.getBounds();
          out.write("windowX", bounds.x);
@@ -758,7 +758,7 @@ public class Settings2 implements Icons, ItemConsumer {
       out.write("createPackedFilesDir", this.createPackedFilesDir);
       out.write("downloadDuplicates", this.downloadDuplicates);
       out.write("downloadDir", this.downloadDir);
-      NzbTabbedPane coordinator = this.app.getCacheManager();
+      NzbTabbedPane coordinator = this.app.getTabbedPane();
       ArticleTabPanel tab = coordinator != null ? coordinator.getSelectedNzbTab() : null;
       int serverId;
       if (tab != null) {

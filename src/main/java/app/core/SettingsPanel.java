@@ -259,7 +259,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         cacheHeader.add(Box.createVerticalStrut(5));
 
         cacheClearButton = new JButton(bundle.lookup("dialog.settings.button.cache_clear.name")); // NON-NLS
-        cacheClearButton.setEnabled(!application.getCacheManager().isAnyDownloading());
+        cacheClearButton.setEnabled(!application.getTabbedPane().isAnyDownloading());
         cacheClearButton.setActionCommand("cc1"); //NON-NLS
         cacheClearButton.addActionListener(this);
         cacheHeader.add(cacheClearButton);
@@ -919,7 +919,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         }
         try {
             application.getUpdateChecker().reopenJournal();
-            application.getCacheManager().clearPendingAll();
+            application.getTabbedPane().clearPendingAll();
         } catch (IOException e) {
             messageArgs[0] = e.getMessage();
             JOptionPane.showMessageDialog(SettingsPanel.this,
@@ -952,7 +952,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
         dialog.show(this);
 
         if (fileTypes.hasSelection()) {
-            application.getCacheManager().refreshAll();
+            application.getTabbedPane().refreshAll();
         }
     }
 

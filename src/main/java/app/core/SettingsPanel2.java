@@ -233,7 +233,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		}
 		if (cachedFont != null) {
 			settings.setArticleFont(FontCodec.formatFont(cachedFont));
-			application.getCacheManager().updateJobs();
+			application.getTabbedPane().updateJobs();
 		}
 
 		// article navigator reply formats
@@ -249,7 +249,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		boolean newRowBg = tableRowBgBox.isSelected();
 		if (settings.isAlternateRowBg() != newRowBg) {
 			settings.setAlternateRowBg(newRowBg);
-			application.getCacheManager().repaint();
+			application.getTabbedPane().repaint();
 		}
 
 		// update table grid line display
@@ -257,7 +257,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		if (settings.isPaintRowLines() != newRowLines) {
 			settings.setPaintRowLines(newRowLines);
 			// need to directly perform an update of table grid lines
-			application.getCacheManager().applyViewSettings();
+			application.getTabbedPane().applyViewSettings();
 		} // end if
 
 		settings.setSelectionPolicy(selectionPolicy.getSelectionMode());

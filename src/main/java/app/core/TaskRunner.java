@@ -91,7 +91,7 @@ public class TaskRunner implements Icons {
     // applies the given options to the article tables and, if asked,
     // refreshes the history and its lists.
     public void applySettings(DownloadOptions options, boolean refresh) throws IOException {
-        NzbTabbedPane nzbTabs = context.getCacheManager();
+        NzbTabbedPane nzbTabs = context.getTabbedPane();
         
         nzbTabs.getDownloadsPanel().refresh();
 

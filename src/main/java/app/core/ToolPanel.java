@@ -206,7 +206,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		} else {
 			queue.enqueueAtEnd(downloads);
 		}
-		application.getCacheManager().setDownloadsVisible(true);
+		application.getTabbedPane().setDownloadsVisible(true);
 	}
 
 	protected void appendSeparator() {
@@ -273,7 +273,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 			if (popup) encodingPopupMenu = builder; else encodingMenu = builder;
 			builder.getMenu().setText(bundle.lookup("main.menu.encoding.name"));
 		}
-		Newsgroup group = application.getCacheManager().getCurrentJob();
+		Newsgroup group = application.getTabbedPane().getCurrentJob();
 		if (group != null) builder.setSelected(group.getGroupView());
 		return builder.getMenu();
 	}
@@ -292,7 +292,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 
 	/** Keeps the encoding for the newsgroup of the tab; the open lists decode its subjects and posters with it. */
 	public void applyEncoding(Article encoding) {
-		NzbTabbedPane tabs = application.getCacheManager();
+		NzbTabbedPane tabs = application.getTabbedPane();
 		Newsgroup group = tabs.getCurrentJob();
 		if (group == null) return;
 		Article old = group.getGroupView();
@@ -318,7 +318,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 	protected void discardSelected() {
 		int[] rows = table.getSelectedIndices();
 		if (rows.length == 0) return;
-		if (!application.getCacheManager().confirmWithOption(new FlagBindingO(this), "main.message.confirm_discard", rows.length)) return;
+		if (!application.getTabbedPane().confirmWithOption(new FlagBindingO(this), "main.message.confirm_discard", rows.length)) return;
 		table.removeRows(rows);
 		updateStatus();
 	}
@@ -327,7 +327,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 	protected void deleteSelected() {
 		int[] rows = table.getSelectedIndices();
 		if (rows.length == 0) return;
-		if (!application.getCacheManager().confirmWithOption(new FlagBindingP(this), "main.message.confirm_delete", rows.length)) return;
+		if (!application.getTabbedPane().confirmWithOption(new FlagBindingP(this), "main.message.confirm_delete", rows.length)) return;
 		// the store keeps the records of the items it is given: all cached items but the selected
 		ArrayList items = new ArrayList(java.util.Arrays.asList(application.getHistory().snapshot()));
 		for (int i = 0; i < rows.length; i++) {
@@ -367,7 +367,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 	protected void cancelSelected() {
 		int[] rows = table.getSelectedIndices();
 		if (rows.length == 0) return;
-		if (!application.getCacheManager().confirmWithOption(new FlagBindingQ(this), "main.message.confirm_cancel", rows.length)) return;
+		if (!application.getTabbedPane().confirmWithOption(new FlagBindingQ(this), "main.message.confirm_cancel", rows.length)) return;
 		ArrayList items = new ArrayList(rows.length);
 		for (int i = 0; i < rows.length; i++) {
 			items.add(getItem(rows[i]));
@@ -379,7 +379,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 	protected void downloadAll() {
 		int count = table.getDisplayedRowCount();
 		if (count == 0) return;
-		if (!application.getCacheManager().confirmWithOption(new FlagBindingN(this), "main.message.confirm_download_all", count)) return;
+		if (!application.getTabbedPane().confirmWithOption(new FlagBindingN(this), "main.message.confirm_download_all", count)) return;
 		table.selectAll();
 		download(false, null);
 	}

@@ -236,7 +236,7 @@ public class ArticleListsTest {
 		final AcceptedArticlesTable list = tab.getAcceptedPanel();
 		final ArticleStatus item = select(list, "drag.bin");
 		perform(list.getDownloadAction());
-		final DownloadsPanel downloads = z.app.getCacheManager().getDownloadsPanel();
+		final DownloadsPanel downloads = z.app.getTabbedPane().getDownloadsPanel();
 		ZenreroFixture.waitUntil(() -> item.isFinished() && (downloads.getDownload(item) == null || !downloads.getDownload(item).isBusy()));
 		Transferable dragged = ZenreroFixture.onEdt(() -> ((ArticleFileTransferHandler) list.table)
 				.createTransferable(new int[] { list.table.indexOfRow(list.table.findRow(item)) }));
@@ -249,7 +249,7 @@ public class ArticleListsTest {
 	@Test
 	public void cancelsTheDownloadOfARow() throws Exception {
 		final AcceptedArticlesTable list = tab.getAcceptedPanel();
-		final DownloadsPanel downloads = z.app.getCacheManager().getDownloadsPanel();
+		final DownloadsPanel downloads = z.app.getTabbedPane().getDownloadsPanel();
 		final DownloadQueue queue = z.app.getPreferences().getEventHandler();
 		queue.setPaused(true);
 		try {

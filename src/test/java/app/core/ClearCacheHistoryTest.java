@@ -98,7 +98,7 @@ public class ClearCacheHistoryTest {
 
 	/** The row of the group's file in the Accepted list, or -1. */
 	private static int row(String group) {
-		ToolPanel list = z.app.getCacheManager().getCurrentNzbTab().getAcceptedPanel();
+		ToolPanel list = z.app.getTabbedPane().getCurrentNzbTab().getAcceptedPanel();
 		for (int i = list.table.getRowCount() - 1; i >= 0; i--)
 			if (list.getItemAt(i, false).getFolder().getName().equals(group))
 				return i;
@@ -108,7 +108,7 @@ public class ClearCacheHistoryTest {
 	/** Downloads the file and waits until the history holds it (the Downloads tab hands it over each second). */
 	private static void download(final ArticleStatus item) throws Exception {
 		ZenreroFixture.onEdt(() -> {
-			ToolPanel list = z.app.getCacheManager().getCurrentNzbTab().getAcceptedPanel();
+			ToolPanel list = z.app.getTabbedPane().getCurrentNzbTab().getAcceptedPanel();
 			list.table.clearSelection();
 			list.table.setRowSelected(row(item.getFolder().getName()), true);
 			list.download(false, null);

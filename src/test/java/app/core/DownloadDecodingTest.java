@@ -83,8 +83,8 @@ public class DownloadDecodingTest {
 		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nzb xmlns=\"http://www.newzbin.com/DTD/2003/nzb\">\n"
 				+ files + "</nzb>\n").getBytes("UTF-8"));
 		final CacheItemPanel tab = ZenreroFixture.onEdt(() -> {
-			z.app.getCacheManager().openDroppedFiles(new File[] { file });
-			TabContent[] tabs = z.app.getCacheManager().getTabs();
+			z.app.getTabbedPane().openDroppedFiles(new File[] { file });
+			TabContent[] tabs = z.app.getTabbedPane().getTabs();
 			return (CacheItemPanel) tabs[tabs.length - 1];
 		});
 		ZenreroFixture.waitUntil(() -> tab.table.getRowCount() >= count);
@@ -135,7 +135,7 @@ public class DownloadDecodingTest {
 	static Download[] download(final String... names) throws Exception {
 		final ArticleStatus[] items = select(tab, names);
 		EventQueue.invokeLater(() -> tab.getDownloadAction().actionPerformed(new ActionEvent(tab, 0, "do05")));
-		final DownloadsPanel downloads = z.app.getCacheManager().getDownloadsPanel();
+		final DownloadsPanel downloads = z.app.getTabbedPane().getDownloadsPanel();
 		ZenreroFixture.waitUntil(() -> {
 			for (ArticleStatus item : items) {
 				Download d = downloads.getDownload(item);

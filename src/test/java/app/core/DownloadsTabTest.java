@@ -41,10 +41,10 @@ public class DownloadsTabTest {
 				DownloadDecodingTest.post(group, "one.bin", NntpPoster.yencPart("one.bin", many, 1, 1, 0, 1000), 1, 1))
 				+ DownloadDecodingTest.nzbFile(group, "a.bin", DownloadDecodingTest.post(group, "a.bin", NntpPoster.yencPart("a.bin", many, 1, 1, 0, 10), 1, 1))
 				+ DownloadDecodingTest.nzbFile(group, "b.bin", DownloadDecodingTest.post(group, "b.bin", NntpPoster.yencPart("b.bin", many, 1, 1, 0, 20), 1, 1)), 4);
-		downloads = z.app.getCacheManager().getDownloadsPanel();
+		downloads = z.app.getTabbedPane().getDownloadsPanel();
 		// Tabs > View > Downloads, then a click on the tab
 		ZenreroFixture.onEdt(() -> {
-			NzbTabbedPane tabs = z.app.getCacheManager();
+			NzbTabbedPane tabs = z.app.getTabbedPane();
 			tabs.setDownloadsVisible(true);
 			tabs.tabs.getSelectionModel().setSelectedIndex(Arrays.asList(tabs.getTabs()).indexOf(downloads));
 			return null;
@@ -96,7 +96,7 @@ public class DownloadsTabTest {
 		assertEquals("Downloaded", progressColumn(d));
 		assertArrayEquals(Arrays.copyOf(many, 1000), Files.readAllBytes(new File(d.getFile(), "one.bin").toPath()));
 		// the status bar shows the rate of the transfer
-		ZenreroFixture.waitUntil(() -> z.app.getCacheManager().rateLabel.getText().matches("[0-9.,]+ ?[KMG]?B/s"));
+		ZenreroFixture.waitUntil(() -> z.app.getTabbedPane().rateLabel.getText().matches("[0-9.,]+ ?[KMG]?B/s"));
 	}
 
 	@Test

@@ -26,11 +26,11 @@ public class FilterTest {
 		NntpPoster.post(group, "big file", "large\n".repeat(4000));
 		final ArticleTabPanel tab = ZenreroFixture.onEdt(new Callable<ArticleTabPanel>() {
 			public ArticleTabPanel call() {
-				ArticleTabPanel panel = z.app.getCacheManager().getCurrentNzbTab();
+				ArticleTabPanel panel = z.app.getTabbedPane().getCurrentNzbTab();
 				panel.getHeaderOptions().setSelectedItem(server);
 				server.addGroupNamed(group);
 				server.notifyServerChanged();
-				z.app.getCacheManager().updateArticleSelection(); // as the newsgroup dialogs do after subscribing
+				z.app.getTabbedPane().updateArticleSelection(); // as the newsgroup dialogs do after subscribing
 				return panel;
 			}
 		});

@@ -60,7 +60,7 @@ public class NewsgroupSearchTest {
 
 		// closed, the Articles tab offers the new group with its count (GROUP)
 		z.click(dialog, "Close");
-		final SourceSelectionPanel source = z.app.getCacheManager().getCurrentNzbTab().getHeaderOptions();
+		final SourceSelectionPanel source = z.app.getTabbedPane().getCurrentNzbTab().getHeaderOptions();
 		ZenreroFixture.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				TaskProgress selected = source.getSelectedProvider();

@@ -56,7 +56,7 @@ public class OpenFileTest {
 		final CacheItemPanel nzb = DownloadDecodingTest.openNzb(z, DownloadDecodingTest.nzbFile(group, "open.bin",
 				DownloadDecodingTest.post(group, "open.bin", NntpPoster.yencPart("open.bin", new byte[100], 1, 1, 0, 100), 1, 1)), 1);
 		final ArticleStatus item = DownloadDecodingTest.select(nzb, "open.bin")[0];
-		final DownloadsPanel downloads = z.app.getCacheManager().getDownloadsPanel();
+		final DownloadsPanel downloads = z.app.getTabbedPane().getDownloadsPanel();
 		ZenreroFixture.onEdt(() -> {
 			nzb.download(false, null);
 			return null;
@@ -65,7 +65,7 @@ public class OpenFileTest {
 		out.println(downloads.getDownload(item).getFiles()[0].getPath());
 		open(nzb.getOpenFileAction(), log, 1);
 		ZenreroFixture.onEdt(() -> {
-			NzbTabbedPane tabs = z.app.getCacheManager();
+			NzbTabbedPane tabs = z.app.getTabbedPane();
 			tabs.setDownloadsVisible(true);
 			tabs.tabs.getSelectionModel().setSelectedIndex(Arrays.asList(tabs.getTabs()).indexOf(downloads));
 			downloads.table.clearSelection();

@@ -92,7 +92,7 @@ public class ServerConfigTest {
 		ZenreroFixture.onEdt(new Callable<Void>() {
 			public Void call() {
 				ZenreroFixture.find(groups, JTabbedPane.class).setSelectedComponent(update);
-				z.app.getCacheManager().getSelectedNzbTab().getHeaderOptions().setSelectedItem(server);
+				z.app.getTabbedPane().getSelectedNzbTab().getHeaderOptions().setSelectedItem(server);
 				return null;
 			}
 		});

@@ -110,7 +110,7 @@ public class SettingsDialogsTest {
 	@Test
 	public void chosenFontIsAppliedToTheArticleLists() throws Exception {
 		// a file of a newsgroup in the Articles tab, handed over as the header download hands its files over
-		final ArticleTabPanel tab = ZenreroFixture.onEdt(() -> z.app.getCacheManager().getCurrentNzbTab());
+		final ArticleTabPanel tab = ZenreroFixture.onEdt(() -> z.app.getTabbedPane().getCurrentNzbTab());
 		final GridTable list = tab.getAcceptedPanel().table;
 		ZenreroFixture.onEdt(() -> {
 			Newsgroup group = z.app.getExecutor().createGroup("alt.binaries.fonts");

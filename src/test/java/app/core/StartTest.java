@@ -27,7 +27,7 @@ public class StartTest {
 		assertTrue(z.frame.isShowing());
 		assertTrue(new File(z.dataDir(), ".lock").exists());
 		assertTrue(z.frame.getTitle().endsWith("Zenrero"));
-		TabDataModel tabs = z.app.getCacheManager().tabs.getModel();
+		TabDataModel tabs = z.app.getTabbedPane().tabs.getModel();
 		assertEquals(2, tabs.size());
 		assertEquals("Articles", tabs.getTab(0).getText());
 		assertEquals("Downloads", tabs.getTab(1).getText());

@@ -27,6 +27,6 @@ public class SynthLookAndFeelTest {
 		z.click(z.waitForDialog("Evaluation"), "Continue Evaluation");
 		assertEquals("Nimbus", ZenreroFixture.onEdt(() -> UIManager.getLookAndFeel().getName()));
 		assertTrue(z.frame.isShowing());
-		assertEquals("Articles", z.app.getCacheManager().tabs.getModel().getTab(0).getText());
+		assertEquals("Articles", z.app.getTabbedPane().tabs.getModel().getTab(0).getText());
 	}
 }

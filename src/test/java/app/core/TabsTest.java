@@ -21,7 +21,7 @@ public class TabsTest {
 	@Test
 	public void opensShowsHidesAndClosesTabs() throws Exception {
 		final ZenreroFixture z = ZenreroFixture.start();
-		final NzbTabbedPane main = z.app.getCacheManager();
+		final NzbTabbedPane main = z.app.getTabbedPane();
 		List<TabContent> before = tabs(main);
 
 		z.clickMenu("Tabs", "New Articles Tab");

@@ -58,7 +58,7 @@ public class UnpackTest {
 		assertEquals("zipped\n", read(new File(dir, "three.txt")));
 
 		// the tab's toolbar holds its buttons
-		UnpackPanel tab = z.app.getCacheManager().unpackTab;
+		UnpackPanel tab = z.app.getTabbedPane().unpackTab;
 		assertTrue(ZenreroFixture.onEdt(() -> Arrays.asList(tab.toolbar.getComponents()).containsAll(Arrays.asList(tab.firstButton, tab.secondButton, tab.thirdButton))));
 	}
 
@@ -79,7 +79,7 @@ public class UnpackTest {
 		Thread.sleep(500);
 		assertEquals(UnpackState.WAITING, set.getState());
 		ZenreroFixture.flushEdt();
-		String status = ZenreroFixture.onEdt(() -> (String) ((FlaggedValue) z.app.getCacheManager().unpackTab.taskRows.get(set)).getValues()[2]);
+		String status = ZenreroFixture.onEdt(() -> (String) ((FlaggedValue) z.app.getTabbedPane().unpackTab.taskRows.get(set)).getValues()[2]);
 		assertTrue(status, status.contains("set.part2.rar"));
 
 		// the volume arrives, as a finished download hands its files to the Unpack tab
@@ -105,7 +105,7 @@ public class UnpackTest {
 	/** Hands the files to the Unpack tab, as File › Unpack and finished downloads do. */
 	private static void unpack(final File... files) throws Exception {
 		ZenreroFixture.onEdt(() -> {
-			z.app.getCacheManager().openNzbFiles(files, true);
+			z.app.getTabbedPane().openNzbFiles(files, true);
 			return null;
 		});
 	}
@@ -113,7 +113,7 @@ public class UnpackTest {
 	/** The Unpack tab's task of the name for the folder. */
 	private static FileTask task(final String name, final File dir) throws Exception {
 		return ZenreroFixture.onEdt(() -> {
-			for (Object task : z.app.getCacheManager().unpackTab.taskRows.keySet())
+			for (Object task : z.app.getTabbedPane().unpackTab.taskRows.keySet())
 				if (((FileTask) task).getName().equals(name) && ((FileTask) task).getDirectory().equals(dir))
 					return (FileTask) task;
 			throw new AssertionError("no task " + name);

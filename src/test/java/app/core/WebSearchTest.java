@@ -147,7 +147,7 @@ public class WebSearchTest {
 		final SearchTab tab = search(site, "alpha");
 		final int index = ZenreroFixture.onEdt(new Callable<Integer>() {
 			public Integer call() {
-				return Arrays.asList(z.app.getCacheManager().getTabs()).indexOf(tab);
+				return Arrays.asList(z.app.getTabbedPane().getTabs()).indexOf(tab);
 			}
 		});
 		Set<String> seen = new HashSet<String>();
@@ -155,7 +155,7 @@ public class WebSearchTest {
 			if (page > 0)
 				assertTrue(ZenreroFixture.onEdt(new Callable<Boolean>() {
 					public Boolean call() {
-						z.app.getCacheManager().tabs.getSelectionModel().setSelectedIndex(index);
+						z.app.getTabbedPane().tabs.getSelectionModel().setSelectedIndex(index);
 						boolean enabled = tab.nextButton.isEnabled();
 						tab.nextButton.activate();
 						return enabled;
@@ -175,7 +175,7 @@ public class WebSearchTest {
 		assertTrue(ZenreroFixture.onEdt(() -> ZenreroFixture.findButton(tab, "Add as NZB") != null));
 		z.click(tab, "Add All as NZB");
 		z.click(ZenreroFixture.waitForDialog("Add as NZB"), "Yes");
-		ZenreroFixture.waitUntil(() -> z.app.getCacheManager().getSelectedTab() == tab.getFilter()
+		ZenreroFixture.waitUntil(() -> z.app.getTabbedPane().getSelectedTab() == tab.getFilter()
 				&& tab.getFilter().table.getRowCount() == 1 + pageSizes[pageSizes.length - 1]);
 	}
 
@@ -191,7 +191,7 @@ public class WebSearchTest {
 		final NzbFileArticlesPanel nzb = tab.getFilter();
 		ZenreroFixture.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return z.app.getCacheManager().getSelectedTab() == nzb && nzb.table.getRowCount() == 1;
+				return z.app.getTabbedPane().getSelectedTab() == nzb && nzb.table.getRowCount() == 1;
 			}
 		});
 		assertTrue(nzb.getNzbName(), nzb.getNzbName().startsWith("NZB from " + tab.getSearchName()));
@@ -231,7 +231,7 @@ public class WebSearchTest {
 								if (site.equals(((JMenu) item).getItem(k).getText()))
 									((JMenu) item).getItem(k).doClick();
 					}
-				SearchTab tab = (SearchTab) z.app.getCacheManager().getSelectedTab();
+				SearchTab tab = (SearchTab) z.app.getTabbedPane().getSelectedTab();
 				tab.searchField.setText(query);
 				tab.searchButton.doClick();
 				return tab;

@@ -198,7 +198,7 @@ final class ZenreroFixture {
 				server.notifyServerChanged();
 				servers.addServer(server);
 				servers.saveConfig();
-				app.getCacheManager().refreshTabs();
+				app.getTabbedPane().refreshTabs();
 				return server;
 			}
 		});
@@ -214,7 +214,7 @@ final class ZenreroFixture {
 				server.addGroupNamed(group);
 				server.notifyServerChanged();
 			}
-			ArticleTabPanel t = app.getCacheManager().getCurrentNzbTab();
+			ArticleTabPanel t = app.getTabbedPane().getCurrentNzbTab();
 			t.getHeaderOptions().setSelectedItem(server);
 			t.getHeaderOptions().clearProviderModel();
 			t.getHeaderOptions().selectByName(group);
