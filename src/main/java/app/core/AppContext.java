@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public interface AppContext {
  public abstract NzbTabbedPane getTabbedPane();
- public abstract NzbDownloadManager getPreferences();
+ public abstract NzbDownloadManager getDownloadManager();
  public abstract File getDataDir();
  public abstract File getArticleFile(int fileNr);
  public abstract File getCacheDir();

@@ -34,7 +34,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public NzbDownloadManager getPreferences() {
+  public NzbDownloadManager getDownloadManager() {
     return null;
   }
 

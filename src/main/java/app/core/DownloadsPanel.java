@@ -43,7 +43,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
 
         pendingSaves = new HashSet(256);
 
-        context = wrapper.getPreferences();
+        context = wrapper.getDownloadManager();
         manager = context.getEventHandler();
         manager.addListener(this);
         speedMeter = new RollingAverage(20);

@@ -214,7 +214,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */
     @Override
-    public NzbDownloadManager getPreferences() {
+    public NzbDownloadManager getDownloadManager() {
         return statusBar;
     }
     

@@ -200,7 +200,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 			download.setFile(folder);
 			downloads.add(download);
 		}
-		DownloadQueue queue = application.getPreferences().getEventHandler();
+		DownloadQueue queue = application.getDownloadManager().getEventHandler();
 		if (first) {
 			queue.enqueue(downloads);
 		} else {
@@ -372,7 +372,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		for (int i = 0; i < rows.length; i++) {
 			items.add(getItem(rows[i]));
 		}
-		application.getPreferences().getEventHandler().cancel(items);
+		application.getDownloadManager().getEventHandler().cancel(items);
 	}
 
 	/** Downloads all listed items. */

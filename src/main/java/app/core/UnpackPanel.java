@@ -32,7 +32,7 @@ public class UnpackPanel extends UnpackedFilesPanel implements PdEventHandler {
 	public UnpackPanel(AppContext context, MnemonicAssigner dialogSource, TooltipMouseListener statusBar) {
 		super(context, dialogSource, statusBar);
 		fileLoader = new FileImporter(context);
-		waitQueue = context.getPreferences().getEventHandler();
+		waitQueue = context.getDownloadManager().getEventHandler();
 		updateIcon();
 		updateActions();
 		reloadData();

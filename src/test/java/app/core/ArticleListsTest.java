@@ -250,7 +250,7 @@ public class ArticleListsTest {
 	public void cancelsTheDownloadOfARow() throws Exception {
 		final AcceptedArticlesTable list = tab.getAcceptedPanel();
 		final DownloadsPanel downloads = z.app.getTabbedPane().getDownloadsPanel();
-		final DownloadQueue queue = z.app.getPreferences().getEventHandler();
+		final DownloadQueue queue = z.app.getDownloadManager().getEventHandler();
 		queue.setPaused(true);
 		try {
 			final ArticleStatus item = select(list, "cancel.bin");
