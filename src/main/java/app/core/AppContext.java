@@ -22,7 +22,7 @@ public interface AppContext {
  public abstract Settings2 getFilterManager();
  public abstract ConfigStore getIconCache();
  public abstract SessionConfig getUiState();
- public abstract StorageManager getUpdateChecker();
+ public abstract StorageManager getStorageManager();
  public abstract CharsetRegistry getArticleStore();
  public abstract RateLimiter getRateLimiter();
  public abstract JobQueue getFilterSet();

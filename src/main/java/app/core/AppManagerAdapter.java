@@ -139,7 +139,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public StorageManager getUpdateChecker() {
+  public StorageManager getStorageManager() {
     return null;
   }
 

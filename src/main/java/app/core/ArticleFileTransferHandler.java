@@ -12,7 +12,7 @@ public class ArticleFileTransferHandler extends BaseRowTransferHandler {
 
     public ArticleFileTransferHandler(AppContext app) {
         context = app;
-        itemLookup = context.getUpdateChecker();
+        itemLookup = context.getStorageManager();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ArticleProcessor implements Displayable {
 
         this.writer = context.getHistory();
         this.codec = context.getArticleStore();
-        this.evaluator = context.getUpdateChecker();
+        this.evaluator = context.getStorageManager();
         this.reader = context.getNavigator();
 
         // Counts template:

@@ -27,7 +27,7 @@ class ChunkWriter implements Runnable {
 	public void run() {
 		owner.progressListener.addSample(start, end, day);
 		try {
-			owner.context.getUpdateChecker().enqueue(owner.progressListener);
+			owner.context.getStorageManager().enqueue(owner.progressListener);
 		}
 		catch (IOException e) {
 			// written again with the next range

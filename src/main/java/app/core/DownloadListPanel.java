@@ -226,7 +226,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
         }
         ArrayList result = new ArrayList(selection.length);
         ItemInfo itemCache = null;
-        StorageManager updateChecker = this.application.getUpdateChecker();
+        StorageManager updateChecker = this.application.getStorageManager();
         this.application.getNavigator();
         File lastDir = null;
         for (int row : selection) {
@@ -401,7 +401,7 @@ public abstract class DownloadListPanel extends BaseSearchPanel implements TabCo
 
         ArrayList filter = new ArrayList(4);
         ItemInfo itemCache = null;
-        StorageManager updateChecker = this.application.getUpdateChecker();
+        StorageManager updateChecker = this.application.getStorageManager();
         FileTypeRegistry navigator = this.application.getNavigator();
 
         for (int i = 0; i < files.length; i++) {

@@ -779,7 +779,7 @@ public class DownloadManager implements Runnable, Icons {
    * Reports the latest written part together with the last file of the download.
    */
   private void notifyListener(final Download download, final DownloadItem item) throws IOException {
-    final StorageManager navigator = context.getUpdateChecker();
+    final StorageManager navigator = context.getStorageManager();
     if (navigator == null) {
       assert false;
       return;

@@ -98,7 +98,7 @@ public class DownloadWorker implements Runnable {
 		taskQueue = connectionFactory.getEventHandler();
 
 		connectionPool = account.getConnection();
-		imageCache = owner.getUpdateChecker();
+		imageCache = owner.getStorageManager();
 
 		// set up decoders
 		mimeDecoder = new MimeDecoder(this);

@@ -656,7 +656,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
         {
             try
             {
-                application.getUpdateChecker().flushAll(pendingSaves);
+                application.getStorageManager().flushAll(pendingSaves);
             }
             catch (final IOException e)
             {
@@ -701,7 +701,7 @@ public class DownloadsPanel extends DownloadsTab implements PropertyChangeListen
         final GroupStatus status = download.getState();
 
         if (status == GroupStatus.NONE)
-            item.setStage(application.getUpdateChecker().countEntries(item));
+            item.setStage(application.getStorageManager().countEntries(item));
         else
             item.setStage(status.getCode());
 

@@ -20,7 +20,7 @@ public class EntryCache {
 	public EntryCache(AppContext context) {
 		this.context = context;
 		keyCodec = new ResultCache(context);
-		store = context.getUpdateChecker();
+		store = context.getStorageManager();
 		nameFormatter = context.getSelectionHolder(); }
 
 	public ResultCache getKeyCodec() {

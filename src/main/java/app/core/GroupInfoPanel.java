@@ -85,7 +85,7 @@ public class GroupInfoPanel extends JPanel
         this.group        = app.getBundles();
         this.bundle        = this.group.getBundle("/bundles/zenrero");
         this.dateFormat   = this.group.getDateFormat(DateFormat.MEDIUM);
-        this.formatter    = app.getUpdateChecker();
+        this.formatter    = app.getStorageManager();
 
         setOpaque(false);
 

@@ -289,7 +289,7 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
             this.state = 0;
         }else {
             this.currentView = new CacheKey(this.currentSource, this.currentSelection);
-            this.session.getUpdateChecker().dequeue(this.currentView);
+            this.session.getStorageManager().dequeue(this.currentView);
             if(!TextUtils.isEmpty(this.errorMessage)) {
                 this.state = 3;
             }else {
@@ -304,7 +304,7 @@ public class HeaderOptionsPanel extends TitledClosablePanel implements Icons {
 
     public void onDataChanged() {
         if(this.currentView != null) {
-            this.session.getUpdateChecker().dequeue(this.currentView);
+            this.session.getStorageManager().dequeue(this.currentView);
             this.updateContent();
             this.updateStatus();
         }

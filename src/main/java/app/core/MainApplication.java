@@ -350,7 +350,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public StorageManager getUpdateChecker() {
+    public StorageManager getStorageManager() {
         return scheduler;
     }
 

@@ -69,7 +69,7 @@ class RangeUpdateTask implements Runnable {
     if(have < wanted) owner.reportProgress(callback, wanted - have);
     if(!owner.stopped && have > 0) {
       CacheKey listener = new CacheKey(server, group);
-      owner.context.getUpdateChecker().dequeue(listener);
+      owner.context.getStorageManager().dequeue(listener);
       owner.scheduleTasks(server, group, fromEvent, listener, source, updatedMap);
     }
     owner.onTaskDone(callback);

@@ -49,7 +49,7 @@ public class ResultCache implements Icons {
         if (rating == null) {
             rating = new Rating(buffer.toString());
             try {
-                final AuthorCache cache = owner.getUpdateChecker().getPool();
+                final AuthorCache cache = owner.getStorageManager().getPool();
                 if (cache.readEntry(buffer, this.interval)) {
                     rating.setRating(this.interval.getLevel());
                     rating.setExcluded(this.interval.isActive());

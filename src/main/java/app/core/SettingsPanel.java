@@ -918,7 +918,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
             return;
         }
         try {
-            application.getUpdateChecker().reopenJournal();
+            application.getStorageManager().reopenJournal();
             application.getTabbedPane().clearPendingAll();
         } catch (IOException e) {
             messageArgs[0] = e.getMessage();

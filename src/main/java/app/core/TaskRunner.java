@@ -125,11 +125,11 @@ public class TaskRunner implements Icons {
             
             // then pass the entries to the update checker
             if (entries.length > 0) {
-                StorageManager updateChecker = context.getUpdateChecker();
+                StorageManager updateChecker = context.getStorageManager();
                 updateChecker.removeRecords(entries);
             }
             else
-                context.getUpdateChecker().clear();
+                context.getStorageManager().clear();
             
             // finally update visible lists
             if (entries.length == 0) {

@@ -153,7 +153,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 			ArticleStatus item = (ArticleStatus) row.getExtra();
 			if (item.getFolder() == group) {
 				if (item.isDamaged() && item.getType() == oldView.getId()) {
-					application.getUpdateChecker().updateRecord(item, oldView, newView);
+					application.getStorageManager().updateRecord(item, oldView, newView);
 				}
 				fillRow(row);
 			}
@@ -339,7 +339,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 			ArrayList used = new ArrayList();
 			try {
 				for (int i = 0; i < rows.length; i++) {
-					RecordTable record = application.getUpdateChecker().loadRecord(getItem(rows[i]));
+					RecordTable record = application.getStorageManager().loadRecord(getItem(rows[i]));
 					for (int k = 0; record != null && k < record.getColumnCount(); k++) {
 						LazyRecord[] pieces = record.rowsWithColumn(k);
 						for (int j = 0; pieces != null && j < pieces.length; j++) {
@@ -353,7 +353,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 				// handed back when all are marked, so that each cache is written once
 				for (int i = used.size() - 1; i >= 0; i--) caches.put((DiskCache) used.get(i));
 			}
-			application.getUpdateChecker().removeRecords((ArticleStatus[]) items.toArray(new ArticleStatus[items.size()]));
+			application.getStorageManager().removeRecords((ArticleStatus[]) items.toArray(new ArticleStatus[items.size()]));
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(getRootPane(), resources.format(bundle.lookup("main.message.err"), new Object[] { e.getMessage() }),
 					bundle.lookup("main.message.dl_err"), JOptionPane.ERROR_MESSAGE);

@@ -30,7 +30,7 @@ public class TrackLoader extends Download
 
     protected DownloadItem[] createParts()
     {
-        StorageManager repository = pageSource.getUpdateChecker();
+        StorageManager repository = pageSource.getStorageManager();
         ArticleStatus pageSample = getSource();
         try {
             RecordTable table = repository.loadRecord(pageSample);

@@ -179,8 +179,8 @@ public class ArticleListsTest {
 		z.click(z.waitForDialog("Delete"), "Yes");
 		assertEquals(all - 2, rows(list));
 		// the header store forgets the deleted file alone
-		assertNull(z.app.getUpdateChecker().loadRecord(deleted));
-		assertNotNull(z.app.getUpdateChecker().loadRecord(select(list, "alpha.bin")));
+		assertNull(z.app.getStorageManager().loadRecord(deleted));
+		assertNotNull(z.app.getStorageManager().loadRecord(select(list, "alpha.bin")));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class ClearCacheHistoryTest {
 		assertFalse(new File(cacheDir(cleared), "rangedata").exists());
 		assertTrue(new File(cacheDir(kept), "cache1.data").exists());
 		assertTrue(new File(cacheDir(kept), "rangedata").exists());
-		assertEquals(5, (int) ZenreroFixture.onEdt(() -> z.app.getUpdateChecker().countEntries(item)));
+		assertEquals(5, (int) ZenreroFixture.onEdt(() -> z.app.getStorageManager().countEntries(item)));
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class ClearCacheHistoryTest {
 		z.click(confirmation("Clear History"), "Yes");
 		z.click(settings, "Cancel");
 
-		assertEquals(0, (int) ZenreroFixture.onEdt(() -> z.app.getUpdateChecker().countEntries(item)));
+		assertEquals(0, (int) ZenreroFixture.onEdt(() -> z.app.getStorageManager().countEntries(item)));
 		assertEquals(0, (int) ZenreroFixture.onEdt(() -> item.getStage()));
 		assertTrue(new File(cacheDir(group), "cache1.data").exists());
 		assertTrue(new File(cacheDir(group), "rangedata").exists());
@@ -114,7 +114,7 @@ public class ClearCacheHistoryTest {
 			list.download(false, null);
 			return null;
 		});
-		ZenreroFixture.waitUntil(() -> z.app.getUpdateChecker().countEntries(item) == 5);
+		ZenreroFixture.waitUntil(() -> z.app.getStorageManager().countEntries(item) == 5);
 	}
 
 	private static File cacheDir(String group) {

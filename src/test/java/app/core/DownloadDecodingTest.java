@@ -195,7 +195,7 @@ public class DownloadDecodingTest {
 	@Test
 	public void aFoldedXFaceIsKeptAsTheBitmapOfUncompface() throws Exception {
 		Download d = download("face.txt")[0];
-		AuthorCache authors = z.app.getUpdateChecker().getPool();
+		AuthorCache authors = z.app.getStorageManager().getPool();
 		IntervalSettings entry = new IntervalSettings();
 		assertTrue(authors.readEntry(new TextBuffer(d.getCategory().getLabel()), entry) && entry.isActive());
 		ByteBitSet bitmap = new ByteBitSet();

@@ -121,7 +121,7 @@ public class HeaderCacheTest {
 			});
 			// the Downloads tab hands finished files to the history once a second
 			ZenreroFixture.waitUntil(() -> tab.getAcceptedPanel().getItemAt(0, false).getStage() == 5
-					&& z.app.getUpdateChecker().countEntries(tab.getAcceptedPanel().getItemAt(0, false)) == 5);
+					&& z.app.getStorageManager().countEntries(tab.getAcceptedPanel().getItemAt(0, false)) == 5);
 		}
 		List<String> rows = ZenreroFixture.onEdt(() -> {
 			List<String> r = new ArrayList<String>();
