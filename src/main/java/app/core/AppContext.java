@@ -23,7 +23,7 @@ public interface AppContext {
  public abstract ConfigStore getIconCache();
  public abstract SessionConfig getUiState();
  public abstract StorageManager getStorageManager();
- public abstract CharsetRegistry getArticleStore();
+ public abstract CharsetRegistry getCharsetRegistry();
  public abstract RateLimiter getRateLimiter();
  public abstract JobQueue getFilterSet();
  public abstract ArticlePartFormatter getSelectionHolder();

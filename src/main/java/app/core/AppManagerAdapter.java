@@ -143,7 +143,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public CharsetRegistry getArticleStore() {
+  public CharsetRegistry getCharsetRegistry() {
     return null;
   }
 

@@ -66,7 +66,7 @@ public class ArticleProcessor implements Displayable {
         this.secondaryIndex = secondary;
 
         this.writer = context.getHistory();
-        this.codec = context.getArticleStore();
+        this.codec = context.getCharsetRegistry();
         this.evaluator = context.getStorageManager();
         this.reader = context.getNavigator();
 

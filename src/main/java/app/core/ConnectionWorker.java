@@ -35,7 +35,7 @@ public class ConnectionWorker implements Runnable {
         this.app = app;
         store = app.getConfigStore();
         connections = app.getExecutor();
-        profiles = app.getArticleStore();
+        profiles = app.getCharsetRegistry();
         serviceHelper = new ConnectionHelper(app);
         name = "ahld" + instanceCount++;
     }

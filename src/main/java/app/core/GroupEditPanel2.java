@@ -216,7 +216,7 @@ public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
 
     protected void showPopup() {
         if (popupMenu == null) {
-            EncodingMenuBuilder menuBuilder = app.getArticleStore().newEncodingModel(false);
+            EncodingMenuBuilder menuBuilder = app.getCharsetRegistry().newEncodingModel(false);
             menuBuilder.addListener(new ForwardingHandler(this));
             popupMenu = menuBuilder.getPopupMenu();
         }

@@ -46,7 +46,7 @@ public class GroupRegistry implements ItemConsumer {
 	/** Returns the encodings the newsgroups use. */
 	public synchronized Collection getEncodings() {
 		ArrayList result = new ArrayList(8);
-		result.add(app.getArticleStore().getEncoding(0));
+		result.add(app.getCharsetRegistry().getEncoding(0));
 		for (Iterator i = groupsByName.values().iterator(); i.hasNext(); ) {
 			Article encoding = ((Newsgroup) i.next()).getGroupView();
 			if (encoding != null && !result.contains(encoding)) result.add(encoding);

@@ -334,7 +334,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public CharsetRegistry getArticleStore() {
+    public CharsetRegistry getCharsetRegistry() {
         return cache;
     }
 

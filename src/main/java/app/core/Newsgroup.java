@@ -116,7 +116,7 @@ public class Newsgroup implements Icons, ItemConsumer {
         Newsgroup grp = new Newsgroup(context, name);
         grp.initId(store.getInt("id", -1));
         grp.setOutputDir(store.getString("outputDir", null));
-        Article groupView = context.getArticleStore().getEncoding(store.getInt("encoding", 0));
+        Article groupView = context.getCharsetRegistry().getEncoding(store.getInt("encoding", 0));
         grp.setGroupView(groupView);
         grp.setRangeSize(store.getInt("rangeSize", 0));
         grp.setFontName(store.getString("font", null));

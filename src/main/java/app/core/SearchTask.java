@@ -16,7 +16,7 @@ public class SearchTask extends ReaderWorker {
     id = "fcl" + Integer.toString(instanceCount++);
     resultWriter = resultList;
     this.searchParams = headerType;
-    this.sourceRegistry = app.getArticleStore();
+    this.sourceRegistry = app.getCharsetRegistry();
     query = new TextMatchFilter();
     query.addOrKeyword(messages.lookup("main.search.syntax.or"));
     query.addAndKeyword(messages.lookup("main.search.syntax.and"));

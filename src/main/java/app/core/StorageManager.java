@@ -24,7 +24,7 @@ public class StorageManager {
 		super();
 		this.owner = owner;
 		this.settings = owner.getFilterManager();
-		this.indexer = owner.getArticleStore();
+		this.indexer = owner.getCharsetRegistry();
 		this.journal = new HistoryWriter(owner);
 		this.fileWriter = new FragmentStore(owner);
 		this.store = new RecordWriter(owner, owner.getLogFile(), owner.getSelectionHolder());

@@ -268,7 +268,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 	protected JMenu getEncodingMenu(boolean popup) {
 		EncodingMenuBuilder builder = popup ? encodingPopupMenu : encodingMenu;
 		if (builder == null) {
-			builder = application.getArticleStore().newEncodingModel(true);
+			builder = application.getCharsetRegistry().newEncodingModel(true);
 			builder.addListener(new EventRelayV(this));
 			if (popup) encodingPopupMenu = builder; else encodingMenu = builder;
 			builder.getMenu().setText(bundle.lookup("main.menu.encoding.name"));

@@ -25,7 +25,7 @@ public class TrackLoader extends Download
 
     public Article createSource()
     {
-        return pageSource.getArticleStore().getEncoding(getSource().getType());
+        return pageSource.getCharsetRegistry().getEncoding(getSource().getType());
     }
 
     protected DownloadItem[] createParts()
