@@ -25,7 +25,7 @@ public interface AppContext {
  public abstract StorageManager getStorageManager();
  public abstract CharsetRegistry getCharsetRegistry();
  public abstract RateLimiter getRateLimiter();
- public abstract JobQueue getFilterSet();
+ public abstract JobQueue getJobQueue();
  public abstract ArticlePartFormatter getSelectionHolder();
  public abstract FeedFetcher getFeedsProvider();
  public abstract CacheManager getNotifications();

@@ -151,7 +151,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public JobQueue getFilterSet() {
+  public JobQueue getJobQueue() {
     return null;
   }
 

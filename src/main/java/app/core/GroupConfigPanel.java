@@ -34,7 +34,7 @@ implements ActionListener, Displayable, ListConsumer, Browsable
     {
         super(app, group);
         accessor = app.getConfigStore();
-        subscriptions = app.getFilterSet();
+        subscriptions = app.getJobQueue();
 
         editButton.addActionListener(this);
         unsubButton.addActionListener(this);

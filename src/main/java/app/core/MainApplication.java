@@ -326,7 +326,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public JobQueue getFilterSet() {
+    public JobQueue getJobQueue() {
         return updater;
     }
 

@@ -31,7 +31,7 @@ public class SearchResultsPanel extends SubscriptionPanel
 
         this.searchTerms = server;
         this.resultModel = results;
-        this.queue = context.getFilterSet();
+        this.queue = context.getJobQueue();
 
         this.subscribeButton.addActionListener(this);
         this.unsubscribeButton.addActionListener(this);

@@ -31,7 +31,7 @@ public class SourceSelectionPanel
         this.config=
             context.getConfigStore();
         this.history=
-            context.getFilterSet();
+            context.getJobQueue();
 
         this.refreshTimer=
             new Timer(500,
