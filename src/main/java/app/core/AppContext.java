@@ -26,7 +26,7 @@ public interface AppContext {
  public abstract CharsetRegistry getCharsetRegistry();
  public abstract RateLimiter getRateLimiter();
  public abstract JobQueue getJobQueue();
- public abstract ArticlePartFormatter getSelectionHolder();
+ public abstract ArticlePartFormatter getArticlePartFormatter();
  public abstract FeedFetcher getFeedsProvider();
  public abstract CacheManager getNotifications();
  public abstract EntryCache getHistory();

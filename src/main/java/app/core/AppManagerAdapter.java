@@ -155,7 +155,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public ArticlePartFormatter getSelectionHolder() {
+  public ArticlePartFormatter getArticlePartFormatter() {
     return null;
   }
 

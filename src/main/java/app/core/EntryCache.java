@@ -21,7 +21,7 @@ public class EntryCache {
 		this.context = context;
 		keyCodec = new ResultCache(context);
 		store = context.getStorageManager();
-		nameFormatter = context.getSelectionHolder(); }
+		nameFormatter = context.getArticlePartFormatter(); }
 
 	public ResultCache getKeyCodec() {
 		return keyCodec; }

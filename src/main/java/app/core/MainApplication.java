@@ -342,7 +342,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public ArticlePartFormatter getSelectionHolder() {
+    public ArticlePartFormatter getArticlePartFormatter() {
         return tasks;
     }
     

@@ -51,7 +51,7 @@ public class NzbParser extends DefaultHandler implements Runnable
         this.listener = listener;
         decoders = context.getHistory().getKeyCodec();
         groupLookup = context.getExecutor();
-        fileIds = context.getSelectionHolder();
+        fileIds = context.getArticlePartFormatter();
         result = new CacheSource(context, sourceFile);
         name = "np" + (sequence++);
     }

@@ -27,7 +27,7 @@ public class StorageManager {
 		this.indexer = owner.getCharsetRegistry();
 		this.journal = new HistoryWriter(owner);
 		this.fileWriter = new FragmentStore(owner);
-		this.store = new RecordWriter(owner, owner.getLogFile(), owner.getSelectionHolder());
+		this.store = new RecordWriter(owner, owner.getLogFile(), owner.getArticlePartFormatter());
 		this.queue = new RangeDataStore(owner);
 		this.pool = new AuthorCache(owner);
 	}
@@ -206,7 +206,7 @@ public class StorageManager {
 	private void rebuildWith(ArticleStatus[] items) throws IOException {
 		assert Thread.holdsLock(this);
 		// acquire new file
-		RecordWriter output = new RecordWriter(owner, owner.getLogFile(), owner.getSelectionHolder());
+		RecordWriter output = new RecordWriter(owner, owner.getLogFile(), owner.getArticlePartFormatter());
 		try {
 			RecordWriter store = this.store;
 			if (items != null && items.length > 0) {
