@@ -27,7 +27,7 @@ public interface AppContext {
  public abstract RateLimiter getRateLimiter();
  public abstract JobQueue getJobQueue();
  public abstract ArticlePartFormatter getArticlePartFormatter();
- public abstract FeedFetcher getFeedsProvider();
+ public abstract FeedFetcher getFeedFetcher();
  public abstract CacheManager getNotifications();
  public abstract EntryCache getHistory();
  public abstract BundleLoader getBundles();

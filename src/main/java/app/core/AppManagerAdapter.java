@@ -159,7 +159,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public FeedFetcher getFeedsProvider() {
+  public FeedFetcher getFeedFetcher() {
     return null;
   }
 

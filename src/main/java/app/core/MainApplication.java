@@ -358,7 +358,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public FeedFetcher getFeedsProvider() {
+    public FeedFetcher getFeedFetcher() {
         if (feedFetcher == null) {
             feedFetcher = new FeedFetcher(this);
             startThread(feedFetcher, feedFetcher.getName()).start();
