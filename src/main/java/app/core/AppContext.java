@@ -28,7 +28,7 @@ public interface AppContext {
  public abstract JobQueue getJobQueue();
  public abstract ArticlePartFormatter getArticlePartFormatter();
  public abstract FeedFetcher getFeedFetcher();
- public abstract CacheManager getNotifications();
+ public abstract CacheManager getCacheManager();
  public abstract EntryCache getHistory();
  public abstract BundleLoader getBundles();
  public abstract RuntimeConfig getWindowManager();

@@ -163,7 +163,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public CacheManager getNotifications() {
+  public CacheManager getCacheManager() {
     return null;
   }
 

@@ -278,7 +278,7 @@ public abstract class ArticleFetcher implements Icons, Named, RangeTask {
 		final RangeMap ranges = new RangeMap(256, -987654321);
 		DiskCache writer = null;
 		try {
-			writer = context.getNotifications().createCache(nzb.getIndex(), sink.getName(),
+			writer = context.getCacheManager().createCache(nzb.getIndex(), sink.getName(),
 					startOffset);
 
 			writer.writeStoredLong2(range.getStart());
@@ -310,7 +310,7 @@ public abstract class ArticleFetcher implements Icons, Named, RangeTask {
 			error = e;
 		} finally {
 			if (writer != null) {
-				context.getNotifications().put(writer);
+				context.getCacheManager().put(writer);
 			}
 			if (error != null) {
 				EventQueue.invokeLater(new UpdateWithStateTask(this));

@@ -38,7 +38,7 @@ public class ClearCacheDialog extends ClearCachePanel implements ApplyablePage {
         int result = JOptionPane.showConfirmDialog(getRootPane(), ml, title, JOptionPane.YES_NO_OPTION);
         switch(result) {
             case JOptionPane.YES_OPTION:
-                app.getNotifications().clear();
+                app.getCacheManager().clear();
                 String cacheDirPath = app.getFilterManager().getCacheDir();
                 if(allButton.isSelected()) {
                     FileUtils.deleteContents(new File(cacheDirPath));

@@ -370,7 +370,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public CacheManager getNotifications() {
+    public CacheManager getCacheManager() {
         return queue;
     }
     

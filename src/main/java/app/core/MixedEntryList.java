@@ -99,7 +99,7 @@ public  class  MixedEntryList
       }
 
       if( array.size() == 0 && sequencePieces != null )
-        app.getNotifications().readPieces( sequencePieces, array );
+        app.getCacheManager().readPieces( sequencePieces, array );
       if( array.size() > 0 )
       {
         Collection serverCollection;

@@ -57,7 +57,7 @@ public abstract class ReaderWorker implements Runnable, Displayable, Named, Rang
       DiskCache reader = null;
       try {
          // OBTAIN A NEW, INDEPENDENT READER
-         reader = app.getNotifications().createCache(server.getIndex(),
+         reader = app.getCacheManager().createCache(server.getIndex(),
                connection.getName(), timeoutMs);
          loop:
          while (true) {
@@ -87,7 +87,7 @@ public abstract class ReaderWorker implements Runnable, Displayable, Named, Rang
       } catch (Throwable e) {
          error = e;
       } finally {
-         app.getNotifications().put(reader);
+         app.getCacheManager().put(reader);
          if (error != null) {
             EventQueue.invokeLater(new FailureNotifier(this));
          } else {

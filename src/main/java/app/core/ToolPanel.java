@@ -335,7 +335,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		}
 		try {
 			// the header caches of their newsgroups keep the articles of the selected items as known missing, so that no list shows them again
-			CacheManager caches = application.getNotifications();
+			CacheManager caches = application.getCacheManager();
 			ArrayList used = new ArrayList();
 			try {
 				for (int i = 0; i < rows.length; i++) {
