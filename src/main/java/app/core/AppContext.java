@@ -29,7 +29,7 @@ public interface AppContext {
  public abstract ArticlePartFormatter getArticlePartFormatter();
  public abstract FeedFetcher getFeedFetcher();
  public abstract CacheManager getCacheManager();
- public abstract EntryCache getHistory();
+ public abstract EntryCache getEntryCache();
  public abstract BundleLoader getBundles();
  public abstract RuntimeConfig getWindowManager();
  public abstract FileTypeRegistry getNavigator();

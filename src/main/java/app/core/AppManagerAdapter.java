@@ -167,7 +167,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return null;
   }
 
-  public EntryCache getHistory() {
+  public EntryCache getEntryCache() {
     return null;
   }
 

@@ -65,7 +65,7 @@ public class ArticleProcessor implements Displayable {
         this.primaryIndex = primary;
         this.secondaryIndex = secondary;
 
-        this.writer = context.getHistory();
+        this.writer = context.getEntryCache();
         this.codec = context.getCharsetRegistry();
         this.evaluator = context.getStorageManager();
         this.reader = context.getNavigator();

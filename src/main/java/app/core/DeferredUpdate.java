@@ -9,5 +9,5 @@ class DeferredUpdate implements Runnable {
 		this.item = item; }
 
 	public void run() {
-		owner.owner.getHistory().getKeyCodec().addEntry(item); }
+		owner.owner.getEntryCache().getKeyCodec().addEntry(item); }
 }

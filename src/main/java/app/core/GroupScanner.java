@@ -73,7 +73,7 @@ public class GroupScanner
 
         this.app = app;
         this.store = app.getNavigator();
-        this.reader = app.getHistory();
+        this.reader = app.getEntryCache();
 
         // create the downloader for newsgroups
         final List col = app.getConfigStore().getServers();

@@ -378,7 +378,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public EntryCache getHistory() {
+    public EntryCache getEntryCache() {
         return history;
     }
     

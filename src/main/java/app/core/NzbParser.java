@@ -49,7 +49,7 @@ public class NzbParser extends DefaultHandler implements Runnable
         this.context = context;
         this.source = source;
         this.listener = listener;
-        decoders = context.getHistory().getKeyCodec();
+        decoders = context.getEntryCache().getKeyCodec();
         groupLookup = context.getExecutor();
         fileIds = context.getArticlePartFormatter();
         result = new CacheSource(context, sourceFile);

@@ -174,7 +174,7 @@ public class RecordWriter {
 			table.getEntry(0, journal);
 		if (table.getCount() == 4) {
 			table.getEntry(2, scratch);
-			ResultCache ratings = context.getHistory().getKeyCodec();
+			ResultCache ratings = context.getEntryCache().getKeyCodec();
 			if (scratch.length() > 0 && item.getCategory() == null)
 				item.setCategory(ratings.getForRequest(scratch, newEncoding));
 			else if (scratch.length() > 0)

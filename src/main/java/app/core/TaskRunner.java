@@ -119,7 +119,7 @@ public class TaskRunner implements Icons {
 
         if (refresh && needsRefresh && !nzbTabs.isAnyDownloading()) {
             // first, update the history cache
-            EntryCache entryCache = context.getHistory();
+            EntryCache entryCache = context.getEntryCache();
             entryCache.reload();
             ArticleStatus[] entries = entryCache.snapshot();
             

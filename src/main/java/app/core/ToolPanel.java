@@ -329,7 +329,7 @@ public abstract class ToolPanel extends DownloadListPanel implements ListCallbac
 		if (rows.length == 0) return;
 		if (!application.getTabbedPane().confirmWithOption(new FlagBindingP(this), "main.message.confirm_delete", rows.length)) return;
 		// the store keeps the records of the items it is given: all cached items but the selected
-		ArrayList items = new ArrayList(java.util.Arrays.asList(application.getHistory().snapshot()));
+		ArrayList items = new ArrayList(java.util.Arrays.asList(application.getEntryCache().snapshot()));
 		for (int i = 0; i < rows.length; i++) {
 			items.remove(getItem(rows[i]));
 		}
