@@ -31,7 +31,7 @@ public interface AppContext {
  public abstract CacheManager getCacheManager();
  public abstract EntryCache getEntryCache();
  public abstract BundleLoader getBundles();
- public abstract RuntimeConfig getWindowManager();
+ public abstract RuntimeConfig getRuntimeConfig();
  public abstract FileTypeRegistry getNavigator();
  public abstract CacheStore loadState() throws IOException;
  public abstract Settings getResources();

@@ -175,7 +175,7 @@ public class AppManagerAdapter implements Icons, AppContext {
     return settings;
   }
 
-  public RuntimeConfig getWindowManager() {
+  public RuntimeConfig getRuntimeConfig() {
     return null;
   }
 

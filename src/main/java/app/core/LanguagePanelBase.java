@@ -45,7 +45,7 @@ public class LanguagePanelBase extends JPanel implements Icons,
     this.app= app;
     theme = app.getBundles();
     bundle = theme.getBundle("/bundles/zenrero");
-    config= app.getWindowManager();
+    config= app.getRuntimeConfig();
     locales = loadLocales();
     setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 

@@ -386,7 +386,7 @@ public class MainApplication extends AppManagerAdapter
      * {@inheritDoc}
      */    
     @Override
-    public RuntimeConfig getWindowManager() {
+    public RuntimeConfig getRuntimeConfig() {
         return appContext;
     }
     

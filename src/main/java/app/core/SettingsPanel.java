@@ -578,7 +578,7 @@ public class SettingsPanel extends JPanel implements ActionListener, Icons, UiCo
 
         // -- Look-and-feel panel
 
-        lafPrefs = application.getWindowManager().getIniFile();
+        lafPrefs = application.getRuntimeConfig().getIniFile();
         systemLafSelected = lafPrefs.isUseSystem();
 
         lafSupported = !SystemUtils.isMacOs();

@@ -276,7 +276,7 @@ public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
 		if (isLafChanged()) {
 			lafPrefs.setUseSystem(isSystemLaf());
 			lafPrefs.setClassName(getSelectedLafClass());
-			application.getWindowManager().saveSafely();
+			application.getRuntimeConfig().saveSafely();
 		} // end if
 
 		// update the saved properties
