@@ -5,7 +5,7 @@ import java.awt.Component;
 /**
  * The panel that shows properties of downloadable binary files.
  */
-public class PropertiesPanel extends PropertiesPanel2 implements Browsable {
+public class PropertiesPanel extends BasePropertiesPanel implements Browsable {
     
     
     /**

@@ -7,10 +7,10 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.StyledDocument;
 
 class TextPaneCallback implements ResultCallback {
-    final PropertiesPanel2 owner;
+    final BasePropertiesPanel owner;
     private final JTextPane pane;
 
-    public TextPaneCallback(PropertiesPanel2 owner, JTextPane textPane) {
+    public TextPaneCallback(BasePropertiesPanel owner, JTextPane textPane) {
         this.owner = owner;
         pane = textPane;
     }
@@ -36,7 +36,7 @@ class TextPaneCallback implements ResultCallback {
                 if (colonPos > 0 && colonPos + 1 < textLen) {
                     label = str.substring(0, colonPos + 1);
                     value = str.substring(colonPos + 1);
-                    PropertiesPanel2.appendField(doc, label, value);
+                    BasePropertiesPanel.appendField(doc, label, value);
                 }
             }
             pane.setCaretPosition(0);

@@ -16,7 +16,7 @@ import javax.swing.text.StyledDocument;
  * Base of the panel that shows the header lines of an item's article, read
  * from the news server by a shared worker.
  */
-public abstract class PropertiesPanel2 extends JPanel {
+public abstract class BasePropertiesPanel extends JPanel {
 
 	/** The worker that reads the headers; started on first use. */
 	private static ConnectionWorker worker = null;
@@ -25,7 +25,7 @@ public abstract class PropertiesPanel2 extends JPanel {
 	protected final BundleLoader formatter;
 	protected final JTextPane textPane;
 
-	public PropertiesPanel2(AppContext ctx, ArticleStatus item) {
+	public BasePropertiesPanel(AppContext ctx, ArticleStatus item) {
 		super(new BorderLayout());
 		formatter = ctx.getBundles();
 		messages = formatter.getBundle("/bundles/zenrero");
@@ -41,7 +41,7 @@ public abstract class PropertiesPanel2 extends JPanel {
 		setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
 		add(scrollPane, BorderLayout.CENTER);
 
-		synchronized (PropertiesPanel2.class) {
+		synchronized (BasePropertiesPanel.class) {
 			if (worker == null) {
 				worker = new ConnectionWorker(ctx);
 				ctx.startThread(worker, worker.getName()).start();
