@@ -549,7 +549,7 @@ public class MainMenuBar
 
   public void onSettings() {
     NzbTabbedPane tabs;
-    SettingsPanel2 panel;
+    SettingsPage panel;
     ComponentDialog dialog;
     List grps;
     Newsgroup grp;
@@ -583,7 +583,7 @@ public class MainMenuBar
 
     rules = app.getFilterManager();
     dir = rules.getDownloadDir();
-    panel = new SettingsPanel2(app);
+    panel = new SettingsPage(app);
     dialog = new ComponentDialog(panel);
     dialog.showDialog(getRootPane());
     if (dialog.getResult() == 0) {

@@ -6,9 +6,9 @@ import java.text.ParseException;
 
 import javax.swing.JOptionPane;
 
-public class SettingsPanel2 extends SettingsPanel implements ApplyablePage {
+public class SettingsPage extends SettingsPanel implements ApplyablePage {
  
-	public SettingsPanel2 (AppContext app){
+	public SettingsPage (AppContext app){
 		super(app);
 	}
 
