@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class EncodingPopupListener implements ActionListener {
-  final GroupEditPanel2 target;
+  final BaseGroupEditPanel target;
 
-  EncodingPopupListener(GroupEditPanel2 target) {
+  EncodingPopupListener(BaseGroupEditPanel target) {
     this.target = target;
   }
 

@@ -1,9 +1,9 @@
 package app.core;
 
 class ForwardingHandler implements ArticleHandler {
-  final GroupEditPanel2 target;
+  final BaseGroupEditPanel target;
 
-  ForwardingHandler(GroupEditPanel2 target) {
+  ForwardingHandler(BaseGroupEditPanel target) {
     this.target = target;
   }
 

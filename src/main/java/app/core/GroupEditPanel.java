@@ -9,7 +9,7 @@ import javax.swing.JOptionPane;
 /**
  * Represents the panel that allows editing nntp group settings.
  */
-public class GroupEditPanel extends GroupEditPanel2 implements ApplyablePage {
+public class GroupEditPanel extends BaseGroupEditPanel implements ApplyablePage {
     
     
     /**

@@ -8,9 +8,9 @@ import java.awt.event.ItemListener;
  */
 class OverrideBoxListener implements ItemListener {
 
-	final GroupEditPanel2 owner;
+	final BaseGroupEditPanel owner;
 
-	OverrideBoxListener(GroupEditPanel2 owner) {
+	OverrideBoxListener(BaseGroupEditPanel owner) {
 		this.owner = owner;
 	}
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class SelectGroupFontListener implements ActionListener {
 
-	final GroupEditPanel2 owner;
+	final BaseGroupEditPanel owner;
 
-	SelectGroupFontListener(GroupEditPanel2 owner) {
+	SelectGroupFontListener(BaseGroupEditPanel owner) {
 		this.owner = owner;
 	}
 

@@ -15,7 +15,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 
-public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
+public class BaseGroupEditPanel extends JPanel implements Icons, UiConstants {
     protected static final ImageIcon arrowDownIcon =
             new ImageIcon(UiUtil.loadCachedImage("/resources/arrow_down.gif"));
     protected static final ImageIcon arrowDownLightIcon =
@@ -50,7 +50,7 @@ public class GroupEditPanel2 extends JPanel implements Icons, UiConstants {
     protected ArrayList recentDirs = null;
     protected final Object[] scratch = new Object[4];
 
-    public GroupEditPanel2(AppContext app, Newsgroup group) {
+    public BaseGroupEditPanel(AppContext app, Newsgroup group) {
         super(new FormLayout("cols=1, padx=0, pady=0, halign=left"));
         this.app = app;
         this.group = group;
