@@ -633,7 +633,7 @@ public class MainMenuBar
     NzbTabbedPane tabs = app.getTabbedPane();
     ArticleTabPanel nzbTab = tabs.getSelectedNzbTab();
     if (nzbTab != null) {
-      FilterListPanel2 panel = new FilterListPanel2(app, nzbTab, grp);
+      FilterListPage panel = new FilterListPage(app, nzbTab, grp);
       FilterDialog dialog = new FilterDialog(panel);
       dialog.showDialog3(getRootPane(), true);
     }

@@ -38,7 +38,7 @@ public class FilterTest {
 		// a default filter on the subject; articles that no filter matches are accepted
 		z.clickMenu("Tools", "Default Filters...");
 		JDialog list = z.waitForDialog("Default Filters");
-		final FilterListPanel2 defaults = ZenreroFixture.find(list, FilterListPanel2.class);
+		final FilterListPage defaults = ZenreroFixture.find(list, FilterListPage.class);
 		ZenreroFixture.onEdt(new Callable<Void>() {
 			public Void call() {
 				defaults.actionCombo.selectAction(1);
@@ -50,7 +50,7 @@ public class FilterTest {
 		// a filter of the newsgroup on the size, before the default filters
 		z.clickMenu("Tools", "Filters for " + group + "...");
 		list = z.waitForDialog("Filters for " + group);
-		addFilter(z, ZenreroFixture.find(list, FilterListPanel2.class), "no big files", "", "10 KB");
+		addFilter(z, ZenreroFixture.find(list, FilterListPage.class), "no big files", "", "10 KB");
 		z.click(list, "Close");
 
 		File ini = new File(z.dataDir(), "filters.ini");
@@ -69,7 +69,7 @@ public class FilterTest {
 		// the list opens again in the order of its filters
 		z.clickMenu("Tools", "Filters for " + group + "...");
 		list = z.waitForDialog("Filters for " + group);
-		FilterListPanel2 again = ZenreroFixture.find(list, FilterListPanel2.class);
+		FilterListPage again = ZenreroFixture.find(list, FilterListPage.class);
 		assertEquals("no big files", again.table.getRow(0).getValues()[1]);
 		assertEquals("Default Filters", again.table.getRow(1).getValues()[1]);
 		z.click(list, "Close");
@@ -128,7 +128,7 @@ public class FilterTest {
 	}
 
 	/** Adds a filter that rejects, through the Add Filter dialog of the list. */
-	private static void addFilter(ZenreroFixture z, final FilterListPanel2 list, final String name, final String subject,
+	private static void addFilter(ZenreroFixture z, final FilterListPage list, final String name, final String subject,
 			final String minSize) throws Exception {
 		final int count = list.filterModel.getFilterCount();
 		z.click(list, "Add...");

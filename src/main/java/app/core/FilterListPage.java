@@ -5,11 +5,11 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JOptionPane;
 
-public class FilterListPanel2 extends FilterListPanel implements Browsable
+public class FilterListPage extends FilterListPanel implements Browsable
 {
   private final ArticleTabPanel filters;
 
-  public FilterListPanel2(AppContext appContext, ArticleTabPanel filters, Newsgroup newsgroup)
+  public FilterListPage(AppContext appContext, ArticleTabPanel filters, Newsgroup newsgroup)
   {
     super(appContext, newsgroup);
     this.filters = filters;
