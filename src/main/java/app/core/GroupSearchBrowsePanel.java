@@ -13,7 +13,7 @@ public class GroupSearchBrowsePanel extends JPanel implements Icons, Browsable {
   protected final LocaleProperties bundle;
   protected final NewsServer group;
   protected final GroupSearchTab searchPanel;
-  protected final GroupBrowsePanel2 browsePanel;
+  protected final GroupBrowseTab browsePanel;
   protected final GroupUpdatePanel historyPanel;
 
   public GroupSearchBrowsePanel(AppContext context, NewsServer group) {
@@ -26,7 +26,7 @@ public class GroupSearchBrowsePanel extends JPanel implements Icons, Browsable {
     add(pane, BorderLayout.CENTER);
     searchPanel = new GroupSearchTab(context, group, this);
     pane.addTab(searchPanel.getTitle(), searchPanel);
-    browsePanel = new GroupBrowsePanel2(context, group, this);
+    browsePanel = new GroupBrowseTab(context, group, this);
     pane.addTab(browsePanel.getTitle(), browsePanel);
     historyPanel = new GroupUpdatePanel(context, group, this);
     pane.addTab(historyPanel.getTitle(), historyPanel);

@@ -8,9 +8,9 @@ import java.awt.event.ItemListener;
  */
 class ItemStateListener implements ItemListener {
 
-	final GroupBrowsePanel2 owner;
+	final GroupBrowseTab owner;
 
-	ItemStateListener(GroupBrowsePanel2 owner) {
+	ItemStateListener(GroupBrowseTab owner) {
 		this.owner = owner;
 	}
 

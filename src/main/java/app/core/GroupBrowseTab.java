@@ -6,7 +6,7 @@ import java.awt.Component;
 /**
  * Panel for browsing news groups.
  */
-public class GroupBrowsePanel2 extends GroupBrowsePanel
+public class GroupBrowseTab extends GroupBrowsePanel
                                 implements ResultCallback, Browsable
 {
     /**
@@ -30,7 +30,7 @@ public class GroupBrowsePanel2 extends GroupBrowsePanel
      * @param  group   the current group
      * @param  parent  the parent panel
      */
-    public GroupBrowsePanel2(final AppContext app,
+    public GroupBrowseTab(final AppContext app,
                              final NewsServer  group,
                              final GroupSearchBrowsePanel parent) {
         super(app);
@@ -180,4 +180,4 @@ public class GroupBrowsePanel2 extends GroupBrowsePanel
         ComponentUtil.endBusy(this);
     }
 
-} // class GroupBrowsePanel2
+} // class GroupBrowseTab
