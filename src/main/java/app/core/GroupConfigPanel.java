@@ -12,7 +12,7 @@ import javax.swing.JOptionPane;
 /**
  * Subscribe frame: dialog to look at and change subscriptions to newsgroups.
  */
-public class GroupConfigPanel extends GroupConfigPanel2
+public class GroupConfigPanel extends BaseGroupConfigPanel
 implements ActionListener, Displayable, ListConsumer, Browsable
 {
 

@@ -13,7 +13,7 @@ import javax.swing.JViewport;
 /**
  * Panel listing groups with edit and unsubscribe buttons.
  */
-public class GroupConfigPanel2 extends JPanel implements Icons, UiConstants {
+public class BaseGroupConfigPanel extends JPanel implements Icons, UiConstants {
 	protected static final Dimension LABEL_SIZE = new Dimension(70, 0);
 	protected static final Dimension FULL_SIZE = new Dimension(32767, 32767);
 	protected final WrappingLabel descLabel;
@@ -25,7 +25,7 @@ public class GroupConfigPanel2 extends JPanel implements Icons, UiConstants {
 	protected final NewsServer group;
 	protected final Object[] descArgs = new Object[2];
 
-	public GroupConfigPanel2(final AppContext app, NewsServer group) {
+	public BaseGroupConfigPanel(final AppContext app, NewsServer group) {
 		super();
 		this.app = app;
 		this.group = group;
