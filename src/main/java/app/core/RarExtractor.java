@@ -349,24 +349,21 @@ public class RarExtractor extends FileTask implements UnrarCallback
 
       totalLength += volume.length();
 
-    if (volumeRef.getVersion() == 1)
-      currentVolume = volume;
+      if (volumeRef.getVersion() == 1)
+        currentVolume = volume;
 
-    switch (getState())
-    {
-      case WAITING:
+      switch (getState())
       {
-        if (volume.equals(currentVolume))
+        case WAITING:
         {
-          setState(UnpackState.READY_TO_UNPACK);
-
-          synchronized (this)
+          if (volume.equals(currentVolume))
           {
+            setState(UnpackState.READY_TO_UNPACK);
+
             notify();
           }
         }
       }
-    }
     }
   }
 
