@@ -542,6 +542,8 @@ public class MimeTextDecoder implements LineParser
         }
         catch( final UnsupportedCharsetException e )
         {
+            setCharset( null );
+            decodeWithCharset( input, eol );
         }
     }
 

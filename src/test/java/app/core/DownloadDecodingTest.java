@@ -64,8 +64,11 @@ public class DownloadDecodingTest {
 						"hello\r\n".getBytes("ISO-8859-1")))
 				+ nzbFile(group, "dash.txt", NntpPoster.post(group, "zenrero test - \"dash.txt\" (1/1)", "MIME-Version: 1.0\r\n"
 						+ "Content-Type: application/octet-stream; name=\"dash.txt\"\r\nContent-Transfer-Encoding: 8bit\r\n",
-						"one\r\n-- two\r\nthree\r\n".getBytes("ISO-8859-1")));
-		tab = openNzb(z, files, 8);
+						"one\r\n-- two\r\nthree\r\n".getBytes("ISO-8859-1")))
+				+ nzbFile(group, "odd.txt", NntpPoster.post(group, "zenrero test - \"odd.txt\" (1/1)", "MIME-Version: 1.0\r\n"
+						+ "Content-Type: text/plain; charset=unknown-8bit\r\nContent-Transfer-Encoding: 8bit\r\n",
+						"caf\u00e9 au lait\r\n".getBytes("ISO-8859-1")));
+		tab = openNzb(z, files, 9);
 	}
 
 	/** The NZB entry of a file whose segments are the articles of the Message-IDs. */
@@ -158,7 +161,7 @@ public class DownloadDecodingTest {
 
 	@Test
 	public void yencInTwoPartsUuencodeAndMimeAttachmentDownloadToTheOriginalFiles() throws Exception {
-		Download[] d = download("two.bin", "uu.bin", "att.bin", "note.txt", "dash.txt");
+		Download[] d = download("two.bin", "uu.bin", "att.bin", "note.txt", "dash.txt", "odd.txt");
 		for (Download each : d)
 			assertEquals(each.getTag(), GroupStatus.DOWNLOADED, each.getState());
 		assertArrayEquals(data(5000, 1), file(d[0], "two.bin"));
@@ -171,6 +174,9 @@ public class DownloadDecodingTest {
 		// an unencoded attachment goes on past a line that starts with two dashes
 		String dash = new String(file(d[4], "dash.txt"), "ISO-8859-1");
 		assertTrue(dash, dash.contains("two") && dash.endsWith("three"));
+		// a text in a charset that Java does not know is kept, read as ISO-8859-1
+		String odd = new String(Files.readAllBytes(d[5].getFiles()[0].toPath()), "UTF-8");
+		assertTrue(odd, odd.endsWith("\r\n\r\ncaf\u00e9 au lait\r\n"));
 	}
 
 	@Test
